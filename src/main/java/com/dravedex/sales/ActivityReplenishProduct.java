@@ -1,0 +1,98 @@
+package com.dravedex.sales;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.text.format.Time;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.ListView;
+import android.widget.TextView;
+
+public class ActivityReplenishProduct extends Activity {
+	private static final String TAG = ActivityReplenishProduct.class.getSimpleName();
+	private DatabaseHelper db;
+	ReplenishProductAdapter orderAdapter;
+	private int productId, position = 0;
+
+	public void btnExit_click(View v) {
+		onBackPressed();
+	}
+	
+	@Override
+	public void onBackPressed(){
+		// Returns pid and position on the launch intent so the caller can find the row it opened.
+		Intent result = getIntent();
+       	Bundle b = new Bundle();
+    	b.putInt("pid", productId);
+    	b.putInt("position", position);
+    	result.putExtras(b);
+ 		setResult(RESULT_OK, result);
+		super.onBackPressed();
+	}
+	
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    
+        DisplayMetrics dm = getResources().getDisplayMetrics();
+        int width = (int)(dm.widthPixels * 0.80);
+        // The window is 80% of screen width and 60% of height; 1080 x 1920 gives 864 x 1152.
+        int height = (int)(dm.heightPixels * 0.60);
+        
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_replenishproduct);
+        getWindow().setLayout(width, height);        
+        
+        db = new DatabaseHelper(this);
+        try {
+			Bundle extras = getIntent().getExtras(); 
+		    if ( extras != null )
+		    {
+		    	// Here pid arrives as a String and is parsed. A non-numeric value throws, is
+		    	// logged below, and leaves the list unset.
+		    	String pid = extras.getString("pid");
+		    	productId = Integer.parseInt(pid);
+		    	position = extras.getInt("position");
+		    	
+		    	Time last = new Time();		    	
+				last.setToNow();
+				String currentDate = last.format("%Y-%m-%d");
+		    	
+		    	Cursor productCursor = db.getProductInfo(productId);
+		    	if (productCursor.moveToFirst()){
+		    		String productName = productCursor.getString(productCursor.getColumnIndex("productname"));
+		    		TextView tvProductTitle = (TextView) findViewById(R.id.txtProductName);
+		    		tvProductTitle.setText(productName);
+		    	}		    	
+		    	if(!productCursor.isClosed()){
+		    		productCursor.close();
+		    	}
+		    			    	
+		    	// The adapter is attached even when no price row exists, in which case the list is
+		    	// simply empty.
+		    	Cursor orderCursor = db.getProductPrices(0, productId, currentDate);
+
+		    	// Attach cursor adapter to the ListView
+				ListView lvOrderList = (ListView) findViewById(R.id.lvProductOrder);
+				orderAdapter = new ReplenishProductAdapter(this, orderCursor);
+				lvOrderList.setAdapter(orderAdapter); 
+		    }
+        }        
+        catch(Exception e){
+            Log.d(TAG, e.getMessage(), e);
+        }
+    }
+    
+    @Override
+	public void onResume(){
+		super.onResume();
+		UserSession us = UserSession.getInstance();
+		
+		if (us.getUserId() == 0)
+			finish();			
+	}    
+}

@@ -1,0 +1,27 @@
+package com.dravedex.sales;
+
+import android.content.DialogInterface;
+import android.util.Log;
+
+class ReturnsInvAdHocRefreshListener implements DialogInterface.OnClickListener {
+    private final ActivityReturnsInvAdHocItems activity;
+
+    ReturnsInvAdHocRefreshListener(ActivityReturnsInvAdHocItems activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Deletes the selected line first, then requeries the basket for the current customer and
+        // visit. This keeps the list and totals in step with the table.
+        try {
+            activity.db.deleteReturnByBarcode(activity.selectedBarcode);
+            activity.basketAdapter.changeCursor(activity.db.getReturnBasketLines(
+                    VisitSession.getInstance().getCustomerId(), VisitSession.getInstance().getVisitId()));
+            activity.basketAdapter.notifyDataSetChanged();
+            activity.updateTotals();
+        } catch (Exception e) {
+            Log.d("exception", e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.dravedex.sales;
+
+import android.widget.SearchView;
+
+/**
+ * Filters the stock-take list on every keystroke, not just on submit.
+ */
+class SearchQueryListener implements SearchView.OnQueryTextListener {
+
+    final ActivityStockTakeMain activity;
+    final SearchView searchView;
+
+    SearchQueryListener(ActivityStockTakeMain host, SearchView searchView) {
+        this.activity = host;
+        this.searchView = searchView;
+    }
+
+    @Override
+    public boolean onQueryTextSubmit(String query) {
+        // Submit only hides the keyboard by clearing focus, because filtering has already happened
+        // in onQueryTextChange. Returning false keeps the SearchView's default handling.
+        this.searchView.clearFocus();
+        return false;
+    }
+
+    @Override
+    public boolean onQueryTextChange(String newText) {
+        this.activity.searchQuery = newText;
+        this.activity.refreshList();
+        return false;
+    }
+}

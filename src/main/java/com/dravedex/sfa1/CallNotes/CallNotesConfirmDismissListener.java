@@ -1,0 +1,21 @@
+package com.dravedex.sfa1.CallNotes;
+
+import android.view.View;
+
+final class CallNotesConfirmDismissListener implements View.OnClickListener 
+{
+    final CallNotesFragment fragment;
+
+    CallNotesConfirmDismissListener(CallNotesFragment fragment)
+    {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        // Saves first and then dismisses, unlike the plain dismiss listener.
+        CallNotesFragment.triggerSave(this.fragment);
+        this.fragment.fa().dismiss();
+    }
+}

@@ -1,0 +1,35 @@
+package com.dravedex.sfa1.CallNotes;
+
+import android.support.v7.widget.SearchView;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+final class CallNotesSearchEditorListener implements TextView.OnEditorActionListener 
+{
+    final CallNotesFragment fragment;
+
+    CallNotesSearchEditorListener(CallNotesFragment fragment)
+    {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Returns true for every action, so no editor action gets the default handling.
+     */
+    @Override
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent)
+    {
+        // 3 is the IME search action
+        if (actionId == 3)
+        {
+            CallNotesFragment searchFragment = this.fragment;
+            SearchView searchView = CallNotesFragment.getSearchView(searchFragment);
+
+            String query = searchView.getQuery().toString();
+            // Feeds the current query straight into onQueryTextChange.
+            searchFragment.onQueryTextChange(query);
+        }
+
+        return true;
+    }
+}

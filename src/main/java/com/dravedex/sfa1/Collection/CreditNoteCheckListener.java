@@ -1,0 +1,31 @@
+package com.dravedex.sfa1.Collection;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+/**
+ * Stores the checkbox state on the item and reports amount, id and new state to the adapter's
+ * listener.
+ */
+class CreditNoteCheckListener implements View.OnClickListener {
+	final CreditNoteAdapter adapter;
+	final int position;
+	final CreditNoteAdapter.CreditNoteViewHolder holder;
+
+	CreditNoteCheckListener(CreditNoteAdapter adapter, int position, CreditNoteAdapter.CreditNoteViewHolder holder) {
+		this.adapter = adapter;
+		this.position = position;
+		this.holder = holder;
+	}
+
+	@Override
+	public void onClick(View v) {
+		CheckBox checkBox = (CheckBox) v;
+		// The tag is the same object as items.get(position) set in onBindViewHolder, so both
+		// assignments write one item.
+		CreditNoteItem contact = (CreditNoteItem) checkBox.getTag();
+		contact.checked = checkBox.isChecked();
+		adapter.items.get(position).checked = checkBox.isChecked();
+		adapter.listener.onItemChecked(adapter.items.get(position).amount, holder.item.id, adapter.items.get(position).checked);
+	}
+}

@@ -1,0 +1,76 @@
+package com.dravedex.sfa1.Collection;
+
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.dravedex.sales.R;
+
+import java.util.ArrayList;
+
+/**
+ * Toggles an invoice in or out of the selection. The row's background colour is the only record of
+ * whether the row is selected.
+ */
+class InvoiceItemClickListener implements AdapterView.OnItemClickListener {
+    final ActivityCollectionInvoice activity;
+
+    InvoiceItemClickListener(ActivityCollectionInvoice activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view,
+                            int position, long id) {
+
+        // highlights selected invoice
+        // calculates total value of selected invoice
+
+        TextView txtInvoiceTotal = (TextView) view.findViewById(R.id.txtInvoiceTotal);
+        String invoiceTotal = txtInvoiceTotal.getText().toString();
+        String newTotal;
+        String totalAmount = activity.selectedInvoiceAmount;
+        ArrayList<Long> invoices = activity.selectedInvoices;
+        int colorBg = 0;
+
+        // check the color.
+        Drawable background = view.getBackground();
+        // A background that is not a ColorDrawable counts as unselected, the same as transparent.
+        if (background instanceof ColorDrawable)
+            colorBg = ((ColorDrawable) background).getColor();
+
+        // Unselected rows add their id and total (mode 1). Any non-zero colour counts as selected,
+        // and those rows remove their id and total (mode 2).
+        if (colorBg == 0) {
+            invoices.add(id);
+            newTotal = activity.computeInvoiceAmount(
+                    activity.selectedInvoiceAmount, invoiceTotal, 1);
+            view.setBackgroundColor(0xFFCCCCCC);
+
+        } else {
+            // id is boxed to Long, so this removes the first matching id and does not remove by
+            // index.
+            invoices.remove(id);
+            newTotal = activity.computeInvoiceAmount(
+                    activity.selectedInvoiceAmount, invoiceTotal, 2);
+            view.setBackgroundColor(0x00000000);
+        }
+
+        Log.v("id", String.valueOf(id));
+        Log.v("color", String.valueOf(colorBg));
+        TextView txtInvTotal = (TextView) activity.
+                findViewById(R.id.txtInvAmount);
+        txtInvTotal.setText(newTotal);
+        activity.selectedInvoices = invoices;
+        // The running total is kept as the string returned by computeInvoiceAmount and is fed back
+        // in on the next click.
+        activity.selectedInvoiceAmount = newTotal;
+
+        Log.v("selInvoices", activity.selectedInvoices.toString());
+        Log.v("mSelectedInvoiceAmount", activity.selectedInvoiceAmount);
+    } // end-onItemClick
+
+}

@@ -1,0 +1,52 @@
+package com.dravedex.sfa1.Expenses;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+
+import com.dravedex.sales.R;
+import com.dravedex.sales.SfaDataHelper;
+import com.dravedex.sales.Gallery.GalleryFragment;
+
+/**
+ * Shows the shared GalleryFragment for one expense, scoped by the expense number and "expenses".
+ */
+public class ActivityExpenseGallery2 extends AppCompatActivity {
+    Boolean isNewExpense;
+    String expenseNo = "";
+    GalleryFragment galleryFragment;
+    private SfaDataHelper dbHelper;
+    private SQLiteDatabase database;
+
+    private void showGalleryFragment() {
+        // If the "ExpenseNO" extra is missing, expenseNo is null and String.valueOf passes the
+        // text "null".
+        galleryFragment = GalleryFragment.Companion.newInstance(String.valueOf(expenseNo), "expenses");
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        fragmentManager.a(R.id.frame_content, galleryFragment, GalleryFragment.Companion.getFragmentTag());
+        fragmentManager.a();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_expense_gallery);
+
+        dbHelper = new SfaDataHelper(this);
+        database = dbHelper.openDatabase(this);
+
+        Bundle extras = getIntent().getExtras();
+        if(extras !=null){
+            expenseNo = extras.getString("ExpenseNO");
+            isNewExpense = extras.getBoolean("IsNewExpenses");
+        }
+
+        showGalleryFragment();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+}

@@ -1,0 +1,34 @@
+package com.dravedex.sfa1.Expenses;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+
+/**
+ * Every tab callback moves the pager to that tab's position, so selecting or reselecting a tab
+ * always shows its page.
+ */
+class TabPagerSync implements TabLayout.c_2 {
+
+    final ActivityExpenseDetailsMain2 activity;
+    final ViewPager pager;
+
+    TabPagerSync(ActivityExpenseDetailsMain2 activity, ViewPager pager) {
+        this.activity = activity;
+        this.pager = pager;
+    }
+
+    @Override
+    public void a(TabLayout.Tab tab) {
+        pager.setCurrentItem(tab.getPosition());
+    }
+
+    @Override
+    public void b(TabLayout.Tab tab) {
+        pager.setCurrentItem(tab.getPosition());
+    }
+
+    @Override
+    public void c(TabLayout.Tab tab) {
+        pager.setCurrentItem(tab.getPosition());
+    }
+}

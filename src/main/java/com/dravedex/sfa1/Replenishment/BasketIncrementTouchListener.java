@@ -1,0 +1,56 @@
+package com.dravedex.sfa1.Replenishment;
+
+import android.os.Handler;
+import android.view.MotionEvent;
+import android.view.View;
+
+class BasketIncrementTouchListener
+        implements View.OnTouchListener
+{
+  Handler handler;
+  final BasketAdapter owner;
+  final BasketAdapter.BasketViewHolder holder;
+  final BasketItem item;
+  Runnable repeatRunnable;
+
+  BasketIncrementTouchListener(BasketAdapter owner, BasketAdapter.BasketViewHolder holder, BasketItem item)
+  {
+    this.owner = owner;
+    this.holder = holder;
+    this.item = item;
+    this.repeatRunnable = new BasketIncrementRunnable(this);
+  }
+
+  /**
+   * Same hold logic as the checkout listeners: 0 (down) starts a repeat unless one runs, and 1, 3,
+   * 7 and 10 stop it.
+   */
+  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  {
+    int i = paramMotionEvent.getAction();
+    switch (i)
+    {
+      default:
+        return false;
+      case 0:
+        if (this.handler != null) {
+          return true;
+        }
+        this.handler = new Handler();
+        this.handler.post(this.repeatRunnable);
+        return false;
+      case 1:
+      case 3:
+      case 7:
+      case 10:
+    }
+    if (this.handler == null) {
+      return true;
+    }
+    // Callbacks are removed first because a tick running after handler is null would fail on
+    // handler.postDelayed.
+    this.handler.removeCallbacks(this.repeatRunnable);
+    this.handler = null;
+    return false;
+  }
+}

@@ -1,0 +1,27 @@
+package com.dravedex.sfa1.Replenishment;
+
+import android.content.DialogInterface;
+
+class DeleteConfirmClickListener
+        implements DialogInterface.OnClickListener
+{
+  final DeleteClickListener owner;
+
+  DeleteConfirmClickListener(DeleteClickListener owner)
+  {
+    this.owner = owner;
+  }
+
+  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    CheckoutAdapter adapter = this.owner.adapter;
+    CheckoutItem localCheckoutItem = this.owner.item;
+    // The removal is reported at the position captured when the card was bound, and only when a
+    // row was actually deleted.
+    boolean bool = adapter.deleteBasketItem(localCheckoutItem.id, localCheckoutItem.productId);
+
+    if (bool) {
+      this.owner.adapter.listener.onItemRemoved(this.owner.position);
+    }
+  }
+}

@@ -1,0 +1,59 @@
+package com.dravedex.sfa1.Replenishment;
+
+import android.os.Handler;
+import android.view.MotionEvent;
+import android.view.View;
+
+class IncrementTouchListener
+        implements View.OnTouchListener
+{
+  Handler handler;
+  final CheckoutAdapter adapter;
+  final CheckoutItem item;
+  final CheckoutAdapter.CheckoutViewHolder holder;
+  boolean pressed;
+  Runnable repeatRunnable;
+
+  IncrementTouchListener(CheckoutAdapter adapter, CheckoutItem item, CheckoutAdapter.CheckoutViewHolder holder)
+  {
+    this.adapter = adapter;
+    this.item = item;
+    this.holder = holder;
+    this.pressed = false;
+    this.repeatRunnable = new IncrementRunnable(this);
+  }
+
+  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  {
+    int i = paramMotionEvent.getAction();
+    switch (i)
+    {
+      default:
+        return false;
+      // 0 is ACTION_DOWN. A live handler means a hold is already running, so no second repeat
+      // starts.
+      case 0:
+        if (this.handler != null) {
+          return true;
+        }
+        this.handler = new Handler();
+        this.handler.post(this.repeatRunnable);
+        return false;
+      // Up, cancel, hover move and hover exit (1, 3, 7, 10) all end the hold.
+      case 1:
+      case 3:
+      case 7:
+      case 10:
+    }
+    if (this.handler == null) {
+      return true;
+    }
+    this.handler.removeCallbacks(this.repeatRunnable);
+    this.handler = null;
+    // The listener hears once per hold, and only if the last step was saved.
+    if (this.pressed) {
+      this.adapter.listener.onQuantityChanged();
+    }
+    return false;
+  }
+}

@@ -1,0 +1,41 @@
+package com.dravedex.sfa1.Replenishment;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.dravedex.sales.R;
+
+import java.util.ArrayList;
+
+/**
+ * Saves the chosen variant to the default preferences and refreshes the products. productVariants
+ * must be in the same order as the spinner entries.
+ */
+class ProductVariantSelectedListener implements AdapterView.OnItemSelectedListener
+{
+  final ActivityReplenishmentRequest activity;
+  final ArrayList productVariants;
+  
+  ProductVariantSelectedListener(ActivityReplenishmentRequest paramArrayList, ArrayList paramArrayList1)
+  {
+    this.activity = paramArrayList;
+    this.productVariants = paramArrayList1;
+  }
+  
+  public void onItemSelected(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  {
+    SharedPreferences.Editor localEditor = PreferenceManager.getDefaultSharedPreferences(this.activity.getApplicationContext()).edit();
+    
+    localEditor.putString(this.activity.getString(R.string.pref_productvariant_key), (String)this.productVariants.get(paramInt));
+    
+    // apply() updates the in-memory preferences at once, so refreshProductList already sees the
+    // new variant.
+    localEditor.apply();
+    
+    this.activity.refreshProductList();
+  }
+  
+  public void onNothingSelected(AdapterView<?> paramAdapterView) {}
+}

@@ -1,0 +1,6 @@
+package com.dravedex.sfa1.Report;
+
+/**
+ * Declares no members and holds no state.
+ */
+class ReportStub {}

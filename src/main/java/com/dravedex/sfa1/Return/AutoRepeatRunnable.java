@@ -1,0 +1,19 @@
+package com.dravedex.sfa1.Return;
+
+class AutoRepeatRunnable implements Runnable {
+
+    final AutoRepeatTouchListener owner;
+
+    AutoRepeatRunnable(AutoRepeatTouchListener owner) {
+        this.owner = owner;
+    }
+
+    // steps the quantity by one and reschedules itself every 100 ms while pressed
+    @Override
+    public void run() {
+        // Only the latest result is kept; it reschedules whatever it returns, and only the touch
+        // listener stops it.
+        owner.repeating = owner.adapter.changeQuantity(owner.item.itemId, 1, owner.holder);
+        owner.handler.postDelayed(this, 100);
+    }
+}

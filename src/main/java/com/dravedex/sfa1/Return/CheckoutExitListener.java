@@ -1,0 +1,22 @@
+package com.dravedex.sfa1.Return;
+
+import android.content.DialogInterface;
+
+class CheckoutExitListener implements DialogInterface.OnClickListener {
+
+    final ActivityReturnCheckout activity;
+
+    CheckoutExitListener(ActivityReturnCheckout activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // When confirmExit returns false, the dialog just closes and nothing else happens.
+        if (activity.confirmExit()) {
+            // Set first so back handling already sees exit as true.
+            activity.exit = true;
+            activity.onBackPressed();
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.dravedex.sfa1.Return;
+
+class DecrementRunnable implements Runnable {
+    final DecrementTouchListener outer;
+
+    DecrementRunnable(DecrementTouchListener outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void run() {
+        this.outer.adapter.changeQuantity(this.outer.holder, this.outer.item, -1);
+        this.outer.handler.postDelayed(this, 100);
+    }
+}

@@ -1,0 +1,20 @@
+package com.dravedex.sfa1.Return;
+
+import android.view.View;
+
+/**
+ * Routes the on-screen back button through the same path as the system back key.
+ */
+class ProductMainBackListener implements View.OnClickListener {
+
+    final ActivityReturnProductMain activity;
+
+    ProductMainBackListener(ActivityReturnProductMain activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.onBackPressed();
+    }
+}

@@ -1,0 +1,22 @@
+package com.dravedex.sfa1.Sales;
+
+import android.view.View;
+
+import com.dravedex.sales.R;
+
+/**
+ * Prints the holder's printData labelled with the customer copy string.
+ */
+class CustomerCopyClickListener implements View.OnClickListener {
+    final CopyDialogHolder holder;
+
+    CustomerCopyClickListener(CopyDialogHolder copyDialogHolder) {
+        this.holder = copyDialogHolder;
+    }
+
+    @Override
+    public void onClick(View view) {
+        ActivitySalesConfirm activitySalesConfirm = this.holder.activity;
+        activitySalesConfirm.printCopy(activitySalesConfirm.getString(R.string.customer_copy), this.holder.printData);
+    }
+}

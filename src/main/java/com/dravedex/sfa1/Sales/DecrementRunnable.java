@@ -1,0 +1,18 @@
+package com.dravedex.sfa1.Sales;
+
+/**
+ * Posts itself again every 100 ms and records the latest changeQuantity result.
+ */
+class DecrementRunnable implements Runnable {
+    final DecrementTouchListener touchListener;
+
+    DecrementRunnable(DecrementTouchListener decrementTouchListener) {
+        this.touchListener = decrementTouchListener;
+    }
+
+    @Override
+    public void run() {
+        this.touchListener.longPressed = this.touchListener.owner.changeQuantity(this.touchListener.item.lineId, -1, this.touchListener.item.uomId, this.touchListener.viewHolder);
+        this.touchListener.handler.postDelayed(this, 100);
+    }
+}

@@ -1,0 +1,30 @@
+package com.dravedex.sfa1.Sales;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.dravedex.sales.R;
+
+class DraftSaveListener implements DialogInterface.OnClickListener {
+    final ActivitySalesCheckout activity;
+
+    DraftSaveListener(ActivitySalesCheckout activitySalesCheckout) {
+        this.activity = activitySalesCheckout;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        this.activity.saveDraft();
+        // A null where clause deletes every row of the temporary table.
+        this.activity.dbHelper.getDatabase(this.activity).delete(this.activity.tempTableName, null, null);
+        Activity currentActivity = this.activity;
+        Toast.makeText(currentActivity, currentActivity.getString(R.string.items_saved_to_draft), 0).show();
+        Intent intent = new Intent(this.activity, ActivitySalesProductMain.class);
+        intent.setFlags(67108864);
+        // Passes sales_type to the product screen so it opens in the same sales mode.
+        intent.putExtra("sales_type", this.activity.salesType);
+        this.activity.startActivity(intent);
+    }
+}

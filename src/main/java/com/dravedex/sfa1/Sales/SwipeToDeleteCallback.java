@@ -1,0 +1,30 @@
+package com.dravedex.sfa1.Sales;
+
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+
+/**
+ * Swiping a draft left or right only opens the delete confirmation; the row is not removed here.
+ */
+class SwipeToDeleteCallback extends ItemTouchHelper.SimpleCallback {
+
+    final SalesDraftFragment fragment;
+
+    SwipeToDeleteCallback(SalesDraftFragment fragment, int dragDirs, int swipeDirs) {
+        super(dragDirs, swipeDirs);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, final int swipeDir) {
+        // The swiped holder is not read. Deletion targets the draft last chosen through
+        // onDraftAction.
+        fragment.confirmDeleteDraft();
+    }
+
+    @Override
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        // Returning false means rows are never reordered by dragging.
+        return false;
+    }
+}

@@ -1,0 +1,20 @@
+package com.dravedex.sfa1.Synchronization;
+
+import android.view.View;
+
+/**
+ * Calls the receiver with the context, then dismisses the dialog without starting a sync.
+ */
+class LoginCancelListener implements View.OnClickListener {
+    final LoginDialogShowListener showListener;
+
+    LoginCancelListener(LoginDialogShowListener showListener) {
+        this.showListener = showListener;
+    }
+
+    @Override
+    public void onClick(View v) {
+        SyncProgressReceiver.access$000(showListener.receiver, showListener.context);
+        showListener.dialog.dismiss();
+    }
+}
