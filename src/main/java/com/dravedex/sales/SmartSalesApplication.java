@@ -1,6 +1,6 @@
 package com.dravedex.sales;
 
-import a.b.e.b_2;
+import android.support.multidex.MultiDexApplication;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.text.format.Time;
@@ -12,7 +12,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import io.fabric.sdk.android.Fabric;
 import io.fabric.sdk.android.Kit;
 
-public class SmartSalesApplication extends b_2
+public class SmartSalesApplication extends MultiDexApplication
 {
     private void initCrashlytics()
     {
