@@ -1,5 +1,7 @@
 package com.dravedex.sales;
 
+import com.dravedex.sfa1.DatabaseHelper;
+
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;

@@ -1,5 +1,7 @@
 package com.dravedex.sales;
 
+import com.dravedex.sfa1.DatabaseHelper;
+
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Rect;

@@ -1,5 +1,7 @@
 package com.dravedex.sales;
 
+import com.dravedex.sfa1.DatabaseHelper;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -21,8 +23,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dravedex.sales.Classes.ImageFileUtils;
-import com.dravedex.sales.Common.GlideHelper;
-import com.dravedex.sales.Common.GlideRequest;
+import com.dravedex.sfa1.Common.GlideHelper;
+import com.dravedex.sfa1.Common.GlideRequest;
 
 import java.io.File;
 import java.io.IOException;

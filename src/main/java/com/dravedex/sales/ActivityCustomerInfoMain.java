@@ -1,5 +1,7 @@
 package com.dravedex.sales;
 
+import com.dravedex.sfa1.DatabaseHelper;
+
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;

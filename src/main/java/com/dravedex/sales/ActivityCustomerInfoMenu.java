@@ -1,5 +1,7 @@
 package com.dravedex.sales;
 
+import com.dravedex.sfa1.DatabaseHelper;
+
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
@@ -10,10 +12,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dravedex.sales.Common.GlideHelper;
-import com.dravedex.sales.Common.GlideRequest;
-import com.dravedex.sales.Customer.ActivityCustomerDetails;
-import com.dravedex.sales.Report.ActivityStockTakeReport;
+import com.dravedex.sfa1.Common.GlideHelper;
+import com.dravedex.sfa1.Common.GlideRequest;
+import com.dravedex.sfa1.Customer.ActivityCustomerDetails;
+import com.dravedex.sfa1.Report.ActivityStockTakeReport;
 
 import java.io.File;
 

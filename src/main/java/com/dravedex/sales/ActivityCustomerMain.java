@@ -1,5 +1,7 @@
 package com.dravedex.sales;
 
+import com.dravedex.sfa1.DatabaseHelper;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -23,9 +25,9 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.dravedex.sales.Common.LocationTracker;
-import com.dravedex.sales.Customer.ActivityCustomerDetails;
-import com.dravedex.sales.Customer.ActivityCustomerGallery2;
+import com.dravedex.sfa1.Common.LocationTracker;
+import com.dravedex.sfa1.Customer.ActivityCustomerDetails;
+import com.dravedex.sfa1.Customer.ActivityCustomerGallery2;
 
 /**
  * Screen for one customer. It shows the shop on a map, tracks the device location and allows a

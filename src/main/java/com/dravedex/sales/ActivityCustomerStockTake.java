@@ -1,5 +1,7 @@
 package com.dravedex.sales;
 
+import com.dravedex.sfa1.DatabaseHelper;
+
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -18,8 +20,8 @@ import android.widget.Button;
 import android.widget.SearchView;
 import android.widget.Spinner;
 
-import com.dravedex.sales.Product.ActivityProductFilter;
-import com.dravedex.sales.Product.ProductListFragment;
+import com.dravedex.sfa1.Product.ActivityProductFilter;
+import com.dravedex.sfa1.Product.ProductListFragment;
 
 import java.util.ArrayList;
 

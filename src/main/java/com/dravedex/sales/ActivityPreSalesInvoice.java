@@ -1,5 +1,7 @@
 package com.dravedex.sales;
 
+import com.dravedex.sfa1.DatabaseHelper;
+
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -39,7 +41,7 @@ import java.util.List;
 public class ActivityPreSalesInvoice extends AppCompatActivity {
 
     String logTag = ActivityPreSalesInvoice.class.getSimpleName();
-    SfaDataHelper dbHelper;
+    DatabaseHelper dbHelper;
     AmountFormatter numberFormatter;
     String customerDiscount;
     boolean fromVisit = false;
@@ -663,11 +665,11 @@ public class ActivityPreSalesInvoice extends AppCompatActivity {
             // With App021 on, tax is treated as already inside the prices, so the nett total does
             // not add it. Otherwise tax is added on top. Example: 1000.00 - 50.00 gives nett
             // 950.00 (App021) or 950.00 plus tax.
-            if (com.dravedex.sales.Common.AppSettingsChecker.isApp021Enabled(this)) {
-                taxAmt = com.dravedex.sales.Sales.TaxCalculator.calculateInclusiveTax(taxRate, taxableAmt);
+            if (com.dravedex.sfa1.Common.AppSettingsChecker.isApp021Enabled(this)) {
+                taxAmt = com.dravedex.sfa1.Sales.TaxCalculator.calculateInclusiveTax(taxRate, taxableAmt);
                 nettTotal = linetotal - totalDiscount;
             } else {
-                taxAmt = com.dravedex.sales.Sales.TaxCalculator.calculateTax(taxRate, taxableAmt);
+                taxAmt = com.dravedex.sfa1.Sales.TaxCalculator.calculateTax(taxRate, taxableAmt);
                 nettTotal = (linetotal - totalDiscount) + taxAmt;
             }
 
@@ -951,7 +953,7 @@ public class ActivityPreSalesInvoice extends AppCompatActivity {
 
         setTitle(R.string.title_activity_presales);
 
-        dbHelper = new SfaDataHelper(this);
+        dbHelper = new DatabaseHelper(this);
         numberFormatter = new AmountFormatter(this);
 
         //Load Invoice Details
@@ -969,7 +971,7 @@ public class ActivityPreSalesInvoice extends AppCompatActivity {
 
             // Payment mode, tax type and delivery type are only loaded and shown when App021 is
             // on.
-            if (com.dravedex.sales.Common.AppSettingsChecker.isApp021Enabled(this)) {
+            if (com.dravedex.sfa1.Common.AppSettingsChecker.isApp021Enabled(this)) {
 
                 llCustomizationViews.setVisibility(View.VISIBLE);
                 loadPaymentModes();

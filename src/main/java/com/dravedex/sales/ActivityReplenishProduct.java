@@ -1,5 +1,7 @@
 package com.dravedex.sales;
 
+import com.dravedex.sfa1.DatabaseHelper;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;

@@ -1,5 +1,7 @@
 package com.dravedex.sales;
 
+import com.dravedex.sfa1.DatabaseHelper;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,9 +18,9 @@ import android.widget.ArrayAdapter;
 import android.widget.SearchView;
 import android.widget.Spinner;
 
-import com.dravedex.sales.Common.AppSettingsChecker;
-import com.dravedex.sales.Product.ActivityProductFilter;
-import com.dravedex.sales.Product.ProductListFragment;
+import com.dravedex.sfa1.Common.AppSettingsChecker;
+import com.dravedex.sfa1.Product.ActivityProductFilter;
+import com.dravedex.sfa1.Product.ProductListFragment;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,5 +1,7 @@
 package com.dravedex.sales;
 
+import com.dravedex.sfa1.DatabaseHelper;
+
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
@@ -21,7 +23,7 @@ import b.d.a.a.a_2;
 import b.d.a.a.c_2;
 
 import com.dravedex.sales.Classes.ReturnNumberGenerator;
-import com.dravedex.sales.Common.AppSettingsChecker;
+import com.dravedex.sfa1.Common.AppSettingsChecker;
 
 import java.io.File;
 import java.io.FileOutputStream;

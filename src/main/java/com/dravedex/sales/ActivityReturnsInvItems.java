@@ -1,5 +1,7 @@
 package com.dravedex.sales;
 
+import com.dravedex.sfa1.DatabaseHelper;
+
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;

@@ -1,5 +1,7 @@
 package com.dravedex.sales;
 
+import com.dravedex.sfa1.DatabaseHelper;
+
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -16,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dravedex.sales.Classes.ReturnNumberGenerator;
-import com.dravedex.sales.Common.AppSettingsChecker;
+import com.dravedex.sfa1.Common.AppSettingsChecker;
 
 import java.io.FileOutputStream;
 import java.io.IOException;

@@ -1,5 +1,7 @@
 package com.dravedex.sales;
 
+import com.dravedex.sfa1.DatabaseHelper;
+
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -15,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dravedex.sales.Sales.PromotionEngine;
+import com.dravedex.sfa1.Sales.PromotionEngine;
 
 import java.util.ArrayList;
 import java.util.List;

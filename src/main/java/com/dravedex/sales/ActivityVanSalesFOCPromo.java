@@ -1,5 +1,7 @@
 package com.dravedex.sales;
 
+import com.dravedex.sfa1.DatabaseHelper;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.database.Cursor;
@@ -14,7 +16,7 @@ import android.widget.TextView;
 public class ActivityVanSalesFOCPromo extends Activity {
 
 	DatabaseHelper dbHelper;
-	com.dravedex.sales.Sales.PromotionEngine basket;
+	com.dravedex.sfa1.Sales.PromotionEngine basket;
 	int promoIncVid;
 	int promoId;
 	int promoLineId;
@@ -79,7 +81,7 @@ public class ActivityVanSalesFOCPromo extends Activity {
 				promoId = extras.getInt("promoid");
 				requiredQty = extras.getInt("quantity");
 				uomId = extras.getInt("uomid");
-				basket = new com.dravedex.sales.Sales.PromotionEngine(this,"vanshopbasket");
+				basket = new com.dravedex.sfa1.Sales.PromotionEngine(this,"vanshopbasket");
 
 				Cursor promotion = dbHelper.getPromotion(promoId);
 				if (promotion.moveToFirst())

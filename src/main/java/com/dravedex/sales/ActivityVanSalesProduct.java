@@ -1,5 +1,7 @@
 package com.dravedex.sales;
 
+import com.dravedex.sfa1.DatabaseHelper;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +21,7 @@ import android.widget.TextView;
 public class ActivityVanSalesProduct extends Activity {
     ProductOrderVanAdapter orderAdapter;
 
-	private SfaDataHelper dataAccess;
+	private DatabaseHelper dataAccess;
 	private String currentDate;
 	private int productId;
 	private int position = 0;
@@ -106,7 +108,7 @@ public class ActivityVanSalesProduct extends Activity {
     	// Called after setContentView so the sizing applies to the inflated layout.
     	getWindow().setLayout(window_width, window_height);
     	
-    	dataAccess = new SfaDataHelper(this);
+    	dataAccess = new DatabaseHelper(this);
     	try {
     		Bundle b = getIntent().getExtras();
     		if(b != null) {    			

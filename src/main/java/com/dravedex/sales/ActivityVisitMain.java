@@ -1,5 +1,7 @@
 package com.dravedex.sales;
 
+import com.dravedex.sfa1.DatabaseHelper;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -19,15 +21,15 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dravedex.sales.Announcements.ActivityAnnouncements;
-import com.dravedex.sales.Asset.ActivityAssetMain;
+import com.dravedex.sfa1.Announcements.ActivityAnnouncements;
+import com.dravedex.sfa1.Asset.ActivityAssetMain;
 import com.dravedex.sales.CallNotes.ActivityCallNotesMain2;
-import com.dravedex.sales.Collection.ActivityCollectionInvoice2;
-import com.dravedex.sales.Common.LocationTracker;
-import com.dravedex.sales.Report.ActivityStockTakeReport;
+import com.dravedex.sfa1.Collection.ActivityCollectionInvoice2;
+import com.dravedex.sfa1.Common.LocationTracker;
+import com.dravedex.sfa1.Report.ActivityStockTakeReport;
 import com.dravedex.sales.Sales.ActivitySalesProductMain;
-import com.dravedex.sales.Survey.ActivitySurvey;
-import com.dravedex.sales.Synchronization.SynchronizeDataIntentService;
+import com.dravedex.sfa1.Survey.ActivitySurvey;
+import com.dravedex.sfa1.Synchronization.SynchronizeDataIntentService;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -41,7 +43,7 @@ public class ActivityVisitMain extends AppCompatActivity implements LocationTrac
     private final String logTag = ActivityVisitMain.class.getSimpleName();
     
     private AmountFormatter visitManager;
-    SfaDataHelper dataAccess;
+    DatabaseHelper dataAccess;
     LocationTracker locationProvider;
     
 	Location currentLocation;
@@ -251,7 +253,7 @@ public class ActivityVisitMain extends AppCompatActivity implements LocationTrac
 		super.onCreate(savedState);
 		setContentView(R.layout.activity_visitmain);
 		
-		dataAccess = new SfaDataHelper(this);
+		dataAccess = new DatabaseHelper(this);
 		
 		// Sales baskets are emptied before the visit starts so lines from an earlier visit are not
 		// carried in.

@@ -1,5 +1,7 @@
 package com.dravedex.sales;
 
+import com.dravedex.sfa1.DatabaseHelper;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;

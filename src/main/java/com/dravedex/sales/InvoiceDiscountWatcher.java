@@ -5,8 +5,8 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dravedex.sales.Common.AppSettingsChecker;
-import com.dravedex.sales.Sales.TaxCalculator;
+import com.dravedex.sfa1.Common.AppSettingsChecker;
+import com.dravedex.sfa1.Sales.TaxCalculator;
 
 /**
  * Recomputes the discount rate, tax and nett total on the invoice screen as the discount is typed.

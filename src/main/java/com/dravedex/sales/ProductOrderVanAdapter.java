@@ -1,5 +1,7 @@
 package com.dravedex.sales;
 
+import com.dravedex.sfa1.DatabaseHelper;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.view.LayoutInflater;
@@ -15,7 +17,7 @@ import android.widget.TextView;
  */
 public class ProductOrderVanAdapter extends CursorAdapter {
 
-    SfaDataHelper dbHelper;
+    DatabaseHelper dbHelper;
 
     private Context context;
 
@@ -32,7 +34,7 @@ public class ProductOrderVanAdapter extends CursorAdapter {
             return;
         }
 
-        dbHelper = new SfaDataHelper(v.getContext());
+        dbHelper = new DatabaseHelper(v.getContext());
         AmountFormatter promoHelper;
 
         String uomname = cursor.getString(cursor.getColumnIndex("uomname"));

@@ -3,7 +3,7 @@ package com.dravedex.sales;
 import android.content.Context;
 import android.widget.CompoundButton;
 
-import com.dravedex.sales.Sales.PromotionEngine;
+import com.dravedex.sfa1.Sales.PromotionEngine;
 
 /**
  * Applies or removes one promotion on the van shop basket when its checkbox changes.

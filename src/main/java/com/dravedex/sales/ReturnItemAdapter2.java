@@ -1,5 +1,7 @@
 package com.dravedex.sales;
 
+import com.dravedex.sfa1.DatabaseHelper;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.view.LayoutInflater;
@@ -17,7 +19,7 @@ import android.widget.TextView;
  */
 public class ReturnItemAdapter2 extends CursorAdapter {
 
-    SfaDataHelper dbHelper;
+    DatabaseHelper dbHelper;
     AmountFormatter promoHelper;
 
     int orderType;
@@ -36,7 +38,7 @@ public class ReturnItemAdapter2 extends CursorAdapter {
 
         // Both helpers are replaced on each bind. The row's watchers and listener read them
         // through this adapter.
-        dbHelper = new SfaDataHelper(v.getContext());
+        dbHelper = new DatabaseHelper(v.getContext());
         promoHelper = new AmountFormatter(v.getContext());
 
         String uomname = cursor.getString(cursor.getColumnIndex("uomname"));

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.dravedex.sales.Common.AppSettingsChecker;
+import com.dravedex.sfa1.Common.AppSettingsChecker;
 
 /**
  * Returns Invoice Confirm Button onClick Event Listener

@@ -1,5 +1,7 @@
 package com.dravedex.sales;
 
+import com.dravedex.sfa1.DatabaseHelper;
+
 import android.support.multidex.MultiDexApplication;
 
 import android.database.sqlite.SQLiteDatabase;

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.dravedex.sales.Return.ActivityReturnMain;
+import com.dravedex.sfa1.Return.ActivityReturnMain;
 import com.dravedex.sales.Return.ActivityReturnProductMain;
 
 /**

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 
 import com.dravedex.sales.AppSettings;
 import com.dravedex.sales.R;
-import com.dravedex.sales.SfaDataHelper;
+import com.dravedex.sfa1.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ import java.util.List;
 public class ActivityAnnouncements extends AppCompatActivity
     implements AnnouncementAdapter.AnnouncementSelectListener {
 
-    private SfaDataHelper dbHelper;
+    private DatabaseHelper dbHelper;
 
     private List<AnnouncementItem> announcements = new ArrayList<>();
     private List<AnnouncementItem> allAnnouncements = new ArrayList<>();
@@ -199,7 +199,7 @@ public class ActivityAnnouncements extends AppCompatActivity
             location = extras.getString("location");
         }
 
-        dbHelper = new SfaDataHelper(this);
+        dbHelper = new DatabaseHelper(this);
 
         // Must be set before the layout manager and adapter below, which are built with it.
         context = this;

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.dravedex.sales.AppSettings;
 import com.dravedex.sales.R;
-import com.dravedex.sales.SfaDataHelper;
+import com.dravedex.sfa1.DatabaseHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class ActivityAssetMain extends AppCompatActivity
      */
     private final int requestCode;
     private SQLiteDatabase database;
-    private SfaDataHelper dbHelper;
+    private DatabaseHelper dbHelper;
     /**
      * The adapter holds this same list instance, so it must be refilled in place and never
      * reassigned.
@@ -64,7 +64,7 @@ public class ActivityAssetMain extends AppCompatActivity
         " FROM custasset A JOIN assetstate S ON S.assetstateid = A.assetstateid " +
         " WHERE  customerid = "+AppSettings.getInstance().getDistanceLimit()+" order by assetnumber desc";
         
-        SfaDataHelper dbHelper = new SfaDataHelper(this);
+        DatabaseHelper dbHelper = new DatabaseHelper(this);
         Cursor cursor = dbHelper.openDatabase(this).rawQuery(query, null);
         
         while (cursor.moveToNext())
@@ -206,7 +206,7 @@ public class ActivityAssetMain extends AppCompatActivity
         setContentView(R.layout.activity_asset_main);
 
         // dbHelper must be set before loadCustomerName, which reads from it.
-        dbHelper = new SfaDataHelper(this);
+        dbHelper = new DatabaseHelper(this);
         database = dbHelper.openDatabase(this);
 
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.assetcheck_toolbar);

@@ -21,12 +21,12 @@ import android.widget.TextView
 import android.widget.Toast
 import com.google.zxing.integration.android.IntentIntegrator
 import com.dravedex.sales.Classes.ReturnNumberGenerator
-import com.dravedex.sales.Common.CameraActivity
+import com.dravedex.sfa1.Common.CameraActivity
 import com.dravedex.sales.Common.GlideApp
 import com.dravedex.sales.R
 import com.dravedex.sales.SessionData
 import com.dravedex.sales.SessionUser
-import com.dravedex.sales.SfaDataHelper
+import com.dravedex.sfa1.DatabaseHelper
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -34,7 +34,7 @@ import java.util.Date
 
 class AssetCheckFragment : Fragment() {
 
-    private lateinit var dataHelperSFA:SfaDataHelper
+    private lateinit var dataHelperSFA:DatabaseHelper
 
     private var imageName = ""
     private var imagePath = ""
@@ -68,7 +68,7 @@ class AssetCheckFragment : Fragment() {
         // across configuration changes while the camera or scanner activity is open.
         retainInstance = true
 
-        dataHelperSFA = SfaDataHelper(context)
+        dataHelperSFA = DatabaseHelper(context)
 
         val args = arguments
         if (args!=null) {

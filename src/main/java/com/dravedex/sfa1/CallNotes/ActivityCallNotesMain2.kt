@@ -10,7 +10,7 @@ import android.support.v7.widget.Toolbar
 import android.view.View
 import android.widget.Button
 import com.dravedex.sales.AppSettings
-import com.dravedex.sales.DatabaseHelper
+import com.dravedex.sfa1.DatabaseHelper
 import com.dravedex.sales.R
 
 /**

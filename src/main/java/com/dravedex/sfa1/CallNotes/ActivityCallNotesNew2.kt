@@ -22,7 +22,7 @@ import android.widget.Spinner
 import android.widget.Toast
 import com.dravedex.sales.AmountFormatter
 import com.dravedex.sales.AppSettings
-import com.dravedex.sales.DatabaseHelper
+import com.dravedex.sfa1.DatabaseHelper
 import com.dravedex.sales.R
 import com.dravedex.sales.UserSession
 import com.dravedex.sfa1.events.AnalyticsTracker

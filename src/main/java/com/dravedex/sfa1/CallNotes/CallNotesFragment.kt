@@ -17,7 +17,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.Toast
 import com.dravedex.sales.AmountFormatter
-import com.dravedex.sales.DatabaseHelper
+import com.dravedex.sfa1.DatabaseHelper
 import com.dravedex.sales.R
 import com.dravedex.sfa1.analytics.AnalyticsTracker
 

@@ -14,11 +14,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dravedex.sales.DatabaseHelper;
+import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sales.R;
 import com.dravedex.sales.SalesOrderState;
 import com.dravedex.sales.UserSession;
-import com.dravedex.sales.Gallery.GalleryFragment;
+import com.dravedex.sfa1.Gallery.GalleryFragment;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -17,9 +17,9 @@ import android.widget.Toast;
 
 import com.dravedex.sales.UserSession;
 import com.dravedex.sales.R;
-import com.dravedex.sales.DatabaseHelper;
+import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sales.SalesOrderState;
-import com.dravedex.sales.Gallery.GalleryFragment;
+import com.dravedex.sfa1.Gallery.GalleryFragment;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -138,22 +138,22 @@ public class ActivityCollectionPayChq2 extends android.support.v7.app.m {
 
 			if (dCollectionAmt == 0.00) {
 				Log.d("dCollectionAmt",String.valueOf(dCollectionAmt));
-				Toast.makeText(com.dravedex.sales.Collection.ActivityCollectionPayChq2.this, getString(R.string.err_enter_amount),
+				Toast.makeText(com.dravedex.sfa1.Collection.ActivityCollectionPayChq2.this, getString(R.string.err_enter_amount),
 						Toast.LENGTH_LONG).show();
 				return;
 			} else if (chequeNo.length() == 0){
 				Log.d("ChequeNo",chequeNo);
-				Toast.makeText(com.dravedex.sales.Collection.ActivityCollectionPayChq2.this, getString(R.string.err_enter_cheque_no),
+				Toast.makeText(com.dravedex.sfa1.Collection.ActivityCollectionPayChq2.this, getString(R.string.err_enter_cheque_no),
 						Toast.LENGTH_LONG).show();
 				return;
 			} else if (chequeDate.length() == 0){
 				Log.d("ChequeDate",chequeDate);
-				Toast.makeText(com.dravedex.sales.Collection.ActivityCollectionPayChq2.this, getString(R.string.err_enter_cheque_date),
+				Toast.makeText(com.dravedex.sfa1.Collection.ActivityCollectionPayChq2.this, getString(R.string.err_enter_cheque_date),
 						Toast.LENGTH_LONG).show();
 				return;
 			} else if (iBankID == 0){
 				Log.d("iBankID",String.valueOf(iBankID));
-				Toast.makeText(com.dravedex.sales.Collection.ActivityCollectionPayChq2.this, getString(R.string.err_select_bank),
+				Toast.makeText(com.dravedex.sfa1.Collection.ActivityCollectionPayChq2.this, getString(R.string.err_select_bank),
 						Toast.LENGTH_LONG).show();
 				return;
 			}

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.dravedex.sales.UserSession;
 import com.dravedex.sales.R;
-import com.dravedex.sales.DatabaseHelper;
+import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sales.SalesOrderState;
 
 /**
@@ -67,7 +67,7 @@ public class ActivityCollectionPayItem extends Activity {
 
 			if (dCollectionAmt == 0.00) {
 				Log.d("dCollectionAmt",String.valueOf(dCollectionAmt));
-				Toast.makeText(com.dravedex.sales.Collection.ActivityCollectionPayItem.this, getString(R.string.err_enter_amount),
+				Toast.makeText(com.dravedex.sfa1.Collection.ActivityCollectionPayItem.this, getString(R.string.err_enter_amount),
 						Toast.LENGTH_LONG).show();
 				return;
 			}

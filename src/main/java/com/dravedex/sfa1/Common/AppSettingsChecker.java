@@ -3,7 +3,7 @@ package com.dravedex.sfa1.Common;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.dravedex.sales.DatabaseHelper;
+import com.dravedex.sfa1.DatabaseHelper;
 
 public class AppSettingsChecker {
     /**

@@ -17,7 +17,7 @@ import android.view.MenuItem;
 
 import settings.PreferenceHelper;
 
-import com.dravedex.sales.DatabaseHelper;
+import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sales.R;
 
 import java.util.ArrayList;

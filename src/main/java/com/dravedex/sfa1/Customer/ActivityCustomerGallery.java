@@ -15,7 +15,7 @@ import android.widget.GridView;
 import com.dravedex.sales.Classes.BankImageAdapter;
 import com.dravedex.sales.Classes.BankImageItem;
 import com.dravedex.sales.Classes.ImageFileUtils;
-import com.dravedex.sales.DatabaseHelper;
+import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sales.R;
 import com.dravedex.sales.UserSession;
 

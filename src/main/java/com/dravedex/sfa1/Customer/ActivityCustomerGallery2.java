@@ -7,8 +7,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
-import com.dravedex.sales.DatabaseHelper;
-import com.dravedex.sales.Gallery.GalleryFragment;
+import com.dravedex.sfa1.DatabaseHelper;
+import com.dravedex.sfa1.Gallery.GalleryFragment;
 import com.dravedex.sales.R;
 
 /**

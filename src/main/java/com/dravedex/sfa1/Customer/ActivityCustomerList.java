@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.dravedex.sales.AppSettings;
 import com.dravedex.sales.R;
-import com.dravedex.sales.SfaDataHelper;
+import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sales.UserSession;
 
 import java.text.SimpleDateFormat;
@@ -36,7 +36,7 @@ import java.util.Locale;
 public class ActivityCustomerList extends android.support.v7.app.m {
 
     private String activityName;
-    private SfaDataHelper dbHelper;
+    private DatabaseHelper dbHelper;
     private Spinner routeSpinner;
     String routeDate,today;
     String searchText = "";
@@ -49,7 +49,7 @@ public class ActivityCustomerList extends android.support.v7.app.m {
      */
     private void loadRouteSpinner() {
         routeSpinner = (Spinner) findViewById(R.id.spinnerRoute);
-        SfaDataHelper sfaDataHelper = new SfaDataHelper(this);
+        DatabaseHelper sfaDataHelper = new DatabaseHelper(this);
 
         Cursor cursorDateSelect = sfaDataHelper.getRouteDates(6, UserSession.getInstance().getSalesmanId());
 
@@ -250,7 +250,7 @@ public class ActivityCustomerList extends android.support.v7.app.m {
 
         // Must be set before the spinner loaders run, because the area and state loaders open the
         // database through dbHelper.
-        dbHelper = new SfaDataHelper(this);
+        dbHelper = new DatabaseHelper(this);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {

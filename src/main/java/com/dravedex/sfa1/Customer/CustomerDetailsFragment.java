@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dravedex.sales.R;
-import com.dravedex.sales.SfaDataHelper;
+import com.dravedex.sfa1.DatabaseHelper;
 
 /**
  * Shows one customer's stored record. A customerId of 0 means nothing is loaded.
@@ -171,7 +171,7 @@ public class CustomerDetailsFragment extends android.support.v4.app.l {
     @Override
     public void c(Bundle savedInstanceState) {
         Context context = k();
-        SfaDataHelper helper = new SfaDataHelper(context);
+        DatabaseHelper helper = new DatabaseHelper(context);
         database = helper.openDatabase(context);
 
         super.c(savedInstanceState);

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dravedex.sales.Common.GlideHelper;
-import com.dravedex.sales.Common.GlideRequest;
+import com.dravedex.sfa1.Common.GlideHelper;
+import com.dravedex.sfa1.Common.GlideRequest;
 import com.dravedex.sales.ImageSizes;
 import com.dravedex.sales.R;
 

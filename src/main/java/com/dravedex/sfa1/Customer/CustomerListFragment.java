@@ -17,7 +17,7 @@ import com.dravedex.sales.R;
 import com.dravedex.sales.UserSession;
 import com.dravedex.sales.ActivityCustomerInfoMenu;
 import com.dravedex.sales.ActivityCustomerMain;
-import com.dravedex.sales.SfaDataHelper;
+import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sales.AppSettings;
 
 import java.util.ArrayList;
@@ -318,7 +318,7 @@ public class CustomerListFragment extends android.support.v4.app.l implements Cu
     @Override
     public void c(Bundle savedInstanceState) {
         context = k();
-        SfaDataHelper helper = new SfaDataHelper(context);
+        DatabaseHelper helper = new DatabaseHelper(context);
         database = helper.openDatabase(context);
 
         super.c(savedInstanceState);

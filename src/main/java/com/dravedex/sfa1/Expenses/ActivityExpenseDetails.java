@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.dravedex.sales.AppSettings;
 import com.dravedex.sales.AmountFormatter;
 import com.dravedex.sales.R;
-import com.dravedex.sales.SfaDataHelper;
+import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sales.UserSession;
 import com.dravedex.sales.Classes.ReturnNumberGenerator;
 
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  */
 public class ActivityExpenseDetails extends Activity{
     private SQLiteDatabase database;
-    private SfaDataHelper dbHelper;
+    private DatabaseHelper dbHelper;
     String expenseNo = "";
     String[] expenseTypeIds;
     Boolean isNewExpense;
@@ -147,7 +147,7 @@ public class ActivityExpenseDetails extends Activity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_expensedetails);
-        dbHelper = new SfaDataHelper(this);
+        dbHelper = new DatabaseHelper(this);
         database = dbHelper.openDatabase(this);
         fab = (FloatingActionButton) findViewById(R.id.fab_detail_add_item);
         Bundle extras = getIntent().getExtras();

@@ -9,7 +9,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 
 import com.dravedex.sales.R;
-import com.dravedex.sales.SfaDataHelper;
+import com.dravedex.sfa1.DatabaseHelper;
 
 /**
  * Hosts the details and map tabs for one expense. The intent extras are passed on to the pager
@@ -19,13 +19,13 @@ public class ActivityExpenseDetailsMain2 extends AppCompatActivity {
     String expenseNo = "";
     Boolean isNewExpense;
     private SQLiteDatabase database;
-    private SfaDataHelper dbHelper;
+    private DatabaseHelper dbHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_expensedetailsmain2);
-        dbHelper = new SfaDataHelper(this);
+        dbHelper = new DatabaseHelper(this);
         database = dbHelper.openDatabase(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.expensedetailsmain_toolbar);
         setSupportActionBar(toolbar);

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.dravedex.sales.R;
-import com.dravedex.sales.SfaDataHelper;
+import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sales.UserSession;
 import com.dravedex.sales.Classes.BankImageAdapter;
 import com.dravedex.sales.Classes.BankImageItem;
@@ -49,7 +49,7 @@ public class ActivityExpenseGallery extends Activity {
     private Boolean photoSaved = false;
     Boolean isNewExpense;
     String expenseNo = "";
-    private SfaDataHelper dbHelper;
+    private DatabaseHelper dbHelper;
     private static String logTag = "ActivityExpenseGallery";
     private GridView gridView;
     private BankImageAdapter adapter;
@@ -206,7 +206,7 @@ public class ActivityExpenseGallery extends Activity {
         setContentView(R.layout.activity_gallery);
 
         // Open database
-        dbHelper = new SfaDataHelper(this);
+        dbHelper = new DatabaseHelper(this);
         database = dbHelper.openDatabase(this);
 
         //get Expense no

@@ -6,8 +6,8 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 
 import com.dravedex.sales.R;
-import com.dravedex.sales.SfaDataHelper;
-import com.dravedex.sales.Gallery.GalleryFragment;
+import com.dravedex.sfa1.DatabaseHelper;
+import com.dravedex.sfa1.Gallery.GalleryFragment;
 
 /**
  * Shows the shared GalleryFragment for one expense, scoped by the expense number and "expenses".
@@ -16,7 +16,7 @@ public class ActivityExpenseGallery2 extends AppCompatActivity {
     Boolean isNewExpense;
     String expenseNo = "";
     GalleryFragment galleryFragment;
-    private SfaDataHelper dbHelper;
+    private DatabaseHelper dbHelper;
     private SQLiteDatabase database;
 
     private void showGalleryFragment() {
@@ -33,7 +33,7 @@ public class ActivityExpenseGallery2 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_expense_gallery);
 
-        dbHelper = new SfaDataHelper(this);
+        dbHelper = new DatabaseHelper(this);
         database = dbHelper.openDatabase(this);
 
         Bundle extras = getIntent().getExtras();

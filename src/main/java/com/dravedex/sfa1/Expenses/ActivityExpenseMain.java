@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.dravedex.sales.AppSettings;
 import com.dravedex.sales.R;
-import com.dravedex.sales.SfaDataHelper;
+import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sales.UserSession;
 import com.dravedex.sales.Classes.ReturnNumberGenerator;
 
@@ -33,7 +33,7 @@ public class ActivityExpenseMain extends AppCompatActivity {
     private static String logTag = "ActivityExpenseMain";
 
     private SQLiteDatabase database;
-    private SfaDataHelper dbHelper;
+    private DatabaseHelper dbHelper;
 
     private void loadExpenses(String filter) {
         expenseItems = new ArrayList<>();
@@ -93,7 +93,7 @@ public class ActivityExpenseMain extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_expensemain);
         // Open database
-        dbHelper = new SfaDataHelper(this);
+        dbHelper = new DatabaseHelper(this);
         database = dbHelper.openDatabase(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.expense_toolbar);
         setSupportActionBar(toolbar);

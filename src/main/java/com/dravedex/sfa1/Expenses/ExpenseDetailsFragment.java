@@ -21,10 +21,10 @@ import android.widget.Spinner;
 import com.dravedex.sales.AmountFormatter;
 import com.dravedex.sales.AppSettings;
 import com.dravedex.sales.R;
-import com.dravedex.sales.SfaDataHelper;
+import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sales.UserSession;
 import com.dravedex.sales.Classes.ReturnNumberGenerator;
-import com.dravedex.sales.Gallery.GalleryFragment;
+import com.dravedex.sfa1.Gallery.GalleryFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class ExpenseDetailsFragment extends Fragment {
     String expenseNo;
     boolean isNewExpense;
 
-    private SfaDataHelper dbHelper;
+    private DatabaseHelper dbHelper;
     private SQLiteDatabase database;
     String[] expenseTypeIds;
     private Button exitButton;
@@ -189,7 +189,7 @@ public class ExpenseDetailsFragment extends Fragment {
         f(true);
         i(true);
         context = k();
-        dbHelper = new SfaDataHelper(context);
+        dbHelper = new DatabaseHelper(context);
         database = dbHelper.openDatabase(context);
 
         if (i() != null) {

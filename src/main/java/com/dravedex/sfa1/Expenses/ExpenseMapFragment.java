@@ -40,8 +40,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.dravedex.sales.AmountFormatter;
 import com.dravedex.sales.R;
-import com.dravedex.sales.SfaDataHelper;
-import com.dravedex.sales.Common.LocationTracker;
+import com.dravedex.sfa1.DatabaseHelper;
+import com.dravedex.sfa1.Common.LocationTracker;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class ExpenseMapFragment extends Fragment
 
     private View rootView;
     Context context;
-    SfaDataHelper dbHelper;
+    DatabaseHelper dbHelper;
 
     String expenseNo;
     boolean isNewExpense;
@@ -372,7 +372,7 @@ public class ExpenseMapFragment extends Fragment
         f(true);
         context = k();
         coordinateParser = new AmountFormatter(context);
-        dbHelper = new SfaDataHelper(context);
+        dbHelper = new DatabaseHelper(context);
         database = dbHelper.openDatabase(context);
 
         if (i() != null) {

@@ -12,16 +12,16 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.dravedex.sales.AmountFormatter;
-import com.dravedex.sales.DatabaseHelper;
+import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sales.R;
 import com.dravedex.sales.SalesOrderState;
-import com.dravedex.sales.Synchronization.AuthSynchronizer;
-import com.dravedex.sales.Synchronization.DatabaseSyncService;
-import com.dravedex.sales.Synchronization.InvoiceSynchronizer;
-import com.dravedex.sales.Synchronization.ProductSync;
-import com.dravedex.sales.Synchronization.ReplenishmentSynchronizer;
-import com.dravedex.sales.Synchronization.ReturnSynchronizer;
-import com.dravedex.sales.Synchronization.StockSyncService;
+import com.dravedex.sfa1.Synchronization.AuthSynchronizer;
+import com.dravedex.sfa1.Synchronization.DatabaseSyncService;
+import com.dravedex.sfa1.Synchronization.InvoiceSynchronizer;
+import com.dravedex.sfa1.Synchronization.ProductSync;
+import com.dravedex.sfa1.Synchronization.ReplenishmentSynchronizer;
+import com.dravedex.sfa1.Synchronization.ReturnSynchronizer;
+import com.dravedex.sfa1.Synchronization.StockSyncService;
 
 import org.json.JSONObject;
 

@@ -22,9 +22,9 @@ import android.view.ViewGroup
 import com.dravedex.sales.AmountFormatter
 import com.dravedex.sales.Classes.ImageFileUtils
 import com.dravedex.sales.Classes.StorageUtil
-import com.dravedex.sales.Common.CameraActivity
+import com.dravedex.sfa1.Common.CameraActivity
 import com.dravedex.sales.R
-import com.dravedex.sales.SfaDataHelper
+import com.dravedex.sfa1.DatabaseHelper
 import com.dravedex.sales.SessionUser
 import io.reactivex.disposables.CompositeDisposable
 import java.io.File
@@ -53,7 +53,7 @@ class GalleryFragment : Fragment(), ImageAdapter.SelectionListener {
     private lateinit var imageDir:String
     private lateinit var subDir:String
     private var selectionMode = false
-    private lateinit var dbHelper: SfaDataHelper
+    private lateinit var dbHelper: DatabaseHelper
     private lateinit var database: SQLiteDatabase
     private var recordId:String? = null
     private var activityName:String? = null
@@ -121,7 +121,7 @@ class GalleryFragment : Fragment(), ImageAdapter.SelectionListener {
         retainInstance = true
         ctx = context
         prefsHelper =  AmountFormatter(ctx)
-        dbHelper = SfaDataHelper(ctx)
+        dbHelper = DatabaseHelper(ctx)
         database = dbHelper.openDatabase(ctx)
         arguments?.let {
             recordId =  it.getString(ARG_ID)

@@ -48,11 +48,11 @@ import com.dravedex.sales.ActivitySettingsWebService;
 import com.dravedex.sales.AmountFormatter;
 import com.dravedex.sales.AppSettings;
 import com.dravedex.sales.R;
-import com.dravedex.sales.SfaDataHelper;
+import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sales.UserSession;
-import com.dravedex.sales.Synchronization.SynchronizeDataIntentService;
-import com.dravedex.sales.Synchronization.SyncProgressReceiver;
-import com.dravedex.sales.Updater.VersionCheckerIntentService;
+import com.dravedex.sfa1.Synchronization.SynchronizeDataIntentService;
+import com.dravedex.sfa1.Synchronization.SyncProgressReceiver;
+import com.dravedex.sfa1.Updater.VersionCheckerIntentService;
 
 import d.b.c_2;
 
@@ -66,7 +66,7 @@ import java.util.Objects;
  * flag is set.
  */
 public class ActivityMain extends AppCompatActivity {
-    SfaDataHelper databaseHelper;
+    DatabaseHelper databaseHelper;
     private SyncProgressReceiver progressReceiver;
     private Boolean switchUser = false;
     private AlertDialog loginDialog = null;
@@ -715,7 +715,7 @@ public class ActivityMain extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        databaseHelper = new SfaDataHelper(this);
+        databaseHelper = new DatabaseHelper(this);
         validator = new AmountFormatter(this);
         // Same preferences file as startDownloadSync, so both see one sync flag.
         syncPreferences = this.getSharedPreferences(this.getString(R.string.preference_synchronize), Context.MODE_PRIVATE);

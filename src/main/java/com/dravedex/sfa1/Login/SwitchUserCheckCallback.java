@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.dravedex.sales.R;
-import com.dravedex.sales.Synchronization.SettingsSync;
+import com.dravedex.sfa1.Synchronization.SettingsSync;
 
 import d.b.f.a_2;
 

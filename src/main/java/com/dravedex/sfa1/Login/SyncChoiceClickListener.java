@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.dravedex.sales.Synchronization.DatabaseSyncService;
+import com.dravedex.sfa1.Synchronization.DatabaseSyncService;
 
 /**
  * Starts the sync service for unsynced data, then reopens the login dialog.

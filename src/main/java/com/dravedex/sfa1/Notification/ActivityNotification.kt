@@ -7,7 +7,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import com.dravedex.sales.AmountFormatter
-import com.dravedex.sales.DatabaseHelper
+import com.dravedex.sfa1.DatabaseHelper
 import com.dravedex.sales.R
 
 class ActivityNotification : AppCompatActivity() {

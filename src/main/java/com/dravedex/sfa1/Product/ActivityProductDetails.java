@@ -8,7 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
-import com.dravedex.sales.DatabaseHelper;
+import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sales.R;
 
 import java.util.ArrayList;

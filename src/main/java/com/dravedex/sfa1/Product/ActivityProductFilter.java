@@ -14,8 +14,8 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.dravedex.sales.Common.AppSettingsChecker;
-import com.dravedex.sales.DatabaseHelper;
+import com.dravedex.sfa1.Common.AppSettingsChecker;
+import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sales.R;
 
 import app.settings.PreferenceHelper;

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 
 import com.dravedex.sales.R;
 import com.dravedex.sales.ImageSizes;
-import com.dravedex.sales.Common.GlideHelper;
-import com.dravedex.sales.Common.GlideRequest;
+import com.dravedex.sfa1.Common.GlideHelper;
+import com.dravedex.sfa1.Common.GlideRequest;
 
 import java.io.File;
 import java.util.List;

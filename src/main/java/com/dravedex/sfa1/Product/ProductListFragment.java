@@ -19,9 +19,9 @@ import android.widget.ProgressBar;
 import com.dravedex.sales.R;
 import com.dravedex.sales.Replenishment.ActivityReplenishmentProduct;
 import com.dravedex.sales.Return.ActivityReturnProduct;
-import com.dravedex.sales.Sales.ActivitySalesProduct;
+import com.dravedex.sfa1.Sales.ActivitySalesProduct;
 import com.dravedex.sales.StockTake.ActivityStockTakeProduct;
-import com.dravedex.sales.DatabaseHelper;
+import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sales.SalesOrderState;
 
 import java.text.SimpleDateFormat;

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dravedex.sales.AmountFormatter;
-import com.dravedex.sales.DatabaseHelper;
+import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sales.R;
 
 import java.util.List;

@@ -9,9 +9,9 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
-import com.dravedex.sales.Common.AesEncryptor;
-import com.dravedex.sales.Common.LinkWebViewClient;
-import com.dravedex.sales.DatabaseHelper;
+import com.dravedex.sfa1.Common.AesEncryptor;
+import com.dravedex.sfa1.Common.LinkWebViewClient;
+import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sales.R;
 import com.dravedex.sales.UserSession;
 

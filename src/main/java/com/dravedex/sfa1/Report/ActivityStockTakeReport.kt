@@ -14,7 +14,7 @@ import android.widget.SearchView
 import android.widget.TextView
 import com.jakewharton.rxbinding2.widget.RxSearchView
 import com.dravedex.sales.AmountFormatter
-import com.dravedex.sales.DatabaseHelper
+import com.dravedex.sfa1.DatabaseHelper
 import com.dravedex.sales.R
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable

@@ -3,7 +3,7 @@ package com.dravedex.sfa1.Report;
 import android.app.IntentService;
 import android.content.Intent;
 
-import com.dravedex.sales.DatabaseHelper;
+import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sales.SalesOrderState;
 
 // Background service that generates the inventory report for the given date.

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dravedex.sales.AmountFormatter;
-import com.dravedex.sales.DatabaseHelper;
+import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sales.R;
 import com.dravedex.sales.SalesOrderState;
 import com.dravedex.sfa1.amount.MultiCurrencyHelper;

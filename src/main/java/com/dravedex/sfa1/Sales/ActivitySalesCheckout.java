@@ -28,7 +28,7 @@ import android.widget.Toast;
 import com.dravedex.sales.UserSession;
 import com.dravedex.sales.AmountFormatter;
 import com.dravedex.sales.R;
-import com.dravedex.sales.DatabaseHelper;
+import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sales.DialogFactory;
 import com.dravedex.sales.SalesOrderState;
 import com.dravedex.sales.Classes.ImageFileUtils;

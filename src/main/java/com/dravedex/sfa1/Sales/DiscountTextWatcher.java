@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dravedex.sales.Common.AppSettingsChecker;
+import com.dravedex.sfa1.Common.AppSettingsChecker;
 import com.dravedex.sales.R;
 import com.dravedex.sfa1.amount.ChargeResult;
 import com.dravedex.sfa1.amount.MultiCurrencyHelper;

@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import com.dravedex.sales.AppSettings;
 import com.dravedex.sales.R;
-import com.dravedex.sales.SfaDataHelper;
+import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sales.UserSession;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class SurveyFormFragment extends Fragment {
     private TextView titleView;
     private TextView descriptionView;
     private SQLiteDatabase db;
-    private SfaDataHelper database;
+    private DatabaseHelper database;
     private Context context;
     private GridLayout answerGrid;
 
@@ -435,7 +435,7 @@ public class SurveyFormFragment extends Fragment {
             scrollView = (ScrollView) rootView.findViewById(R.id.scrollview);
 
             // The helper and db must be open before loadSurvey, which queries through both.
-            database = new SfaDataHelper(context);
+            database = new DatabaseHelper(context);
             db = database.openDatabase(context);
 
 

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import com.dravedex.sales.AppSettings;
 import com.dravedex.sales.R;
-import com.dravedex.sales.SfaDataHelper;
+import com.dravedex.sfa1.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class SurveyListFragment extends Fragment implements SurveyListAdapter.On
 
 
     private SQLiteDatabase db;
-    private SfaDataHelper database;
+    private DatabaseHelper database;
 
     /**
      * Rebuilds the list from scratch on every call, so nothing carries over from earlier loads.
@@ -131,7 +131,7 @@ public class SurveyListFragment extends Fragment implements SurveyListAdapter.On
 
             // The helper and db must be open before initViews, because loadSurveys and
             // countAnswers query through them.
-            database = new SfaDataHelper(context);
+            database = new DatabaseHelper(context);
             db = database.openDatabase(context);
 
             initViews();

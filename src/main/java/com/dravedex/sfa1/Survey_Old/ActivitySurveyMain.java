@@ -15,7 +15,7 @@ import android.widget.Button;
 import com.dravedex.sales.UserSession;
 import com.dravedex.sales.AppSettings;
 import com.dravedex.sales.R;
-import com.dravedex.sales.SfaDataHelper;
+import com.dravedex.sfa1.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class ActivitySurveyMain extends m {
 
     //declare database resources
     private SQLiteDatabase database;
-    private SfaDataHelper dbHelper;
+    private DatabaseHelper dbHelper;
 
     private static String TAG = ActivitySurveyMain.class.getSimpleName();
 
@@ -126,7 +126,7 @@ public class ActivitySurveyMain extends m {
         setContentView(R.layout.activity_surveymain);
 
         //connect to database
-        dbHelper = new SfaDataHelper(this);
+        dbHelper = new DatabaseHelper(this);
         // loadSurveys reads through this handle, so it must be opened before the first load.
         database = dbHelper.openDatabase(this);
 

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.dravedex.sales.UserSession;
 import com.dravedex.sales.AppSettings;
 import com.dravedex.sales.R;
-import com.dravedex.sales.SfaDataHelper;
+import com.dravedex.sfa1.DatabaseHelper;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ public class SurveyDetailsFragment extends l {
 
     //declare database resources
     private SQLiteDatabase database;
-    SfaDataHelper dbHelper;
+    DatabaseHelper dbHelper;
     private Context context;
     String[] stockRotationIds;
 
@@ -154,7 +154,7 @@ public class SurveyDetailsFragment extends l {
         context = k();
 
         //connect to database
-        dbHelper = new SfaDataHelper(context);
+        dbHelper = new DatabaseHelper(context);
         database = dbHelper.openDatabase(context);
 
         f(true);

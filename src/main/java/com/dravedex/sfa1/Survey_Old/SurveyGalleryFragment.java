@@ -19,7 +19,7 @@ import android.widget.GridView;
 import com.dravedex.sales.R;
 import com.dravedex.sales.UserSession;
 import com.dravedex.sales.Classes.ImageFileUtils;
-import com.dravedex.sales.SfaDataHelper;
+import com.dravedex.sfa1.DatabaseHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,7 +47,7 @@ public class SurveyGalleryFragment extends l implements View.OnClickListener {
     private com.dravedex.sales.Classes.BankImageAdapter imageAdapter; //adapter for binding photo data to grid
 
     //declare database resources
-    SfaDataHelper dbHelper;
+    DatabaseHelper dbHelper;
     private SQLiteDatabase database;
 
     String surveyNo = "";
@@ -264,7 +264,7 @@ public class SurveyGalleryFragment extends l implements View.OnClickListener {
         Context thisContext = k();
 
         //connect to database
-        dbHelper = new SfaDataHelper(thisContext);
+        dbHelper = new DatabaseHelper(thisContext);
         database = dbHelper.openDatabase(thisContext);
 
         f(false);

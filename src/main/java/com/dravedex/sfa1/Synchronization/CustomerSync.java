@@ -12,7 +12,7 @@ import com.amazonaws.AmazonClientException;
 import com.dravedex.sales.AmountFormatter;
 import com.dravedex.sales.Classes.CloudStorageClient;
 import com.dravedex.sales.Classes.ImageFileUtils;
-import com.dravedex.sales.DatabaseHelper;
+import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sales.R;
 import com.dravedex.sales.UserSession;
 

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.amazonaws.AmazonClientException;
 import com.dravedex.sales.AmountFormatter;
-import com.dravedex.sales.DatabaseHelper;
+import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sales.R;
 import com.dravedex.sales.UserSession;
 import com.dravedex.sales.Classes.CloudStorageClient;

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.dravedex.sales.AppSession;
 import com.dravedex.sales.R;
-import com.dravedex.sales.DatabaseHelper;
+import com.dravedex.sfa1.DatabaseHelper;
 
 import java.io.File;
 import java.net.HttpURLConnection;

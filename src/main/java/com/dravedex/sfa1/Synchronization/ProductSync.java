@@ -7,7 +7,7 @@ import android.util.Log;
 import com.dravedex.sales.AppSession;
 import com.dravedex.sales.AmountFormatter;
 import com.dravedex.sales.R;
-import com.dravedex.sales.DatabaseHelper;
+import com.dravedex.sfa1.DatabaseHelper;
 
 import java.net.URL;
 import java.util.Locale;

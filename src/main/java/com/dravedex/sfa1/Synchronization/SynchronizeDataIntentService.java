@@ -12,8 +12,8 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.dravedex.sales.AmountFormatter;
-import com.dravedex.sales.DatabaseHelper;
-import com.dravedex.sales.Login.ActivityMain;
+import com.dravedex.sfa1.DatabaseHelper;
+import com.dravedex.sfa1.Login.ActivityMain;
 import com.dravedex.sales.Product.ProductImageDownloadService;
 import com.dravedex.sales.R;
 import com.dravedex.sales.UserSession;

@@ -20,11 +20,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dravedex.sales.DatabaseHelper;
+import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sales.R;
-import com.dravedex.sales.Synchronization.DatabaseSyncService;
-import com.dravedex.sales.Synchronization.SynchronizeDataIntentService;
-import com.dravedex.sales.Synchronization.SyncProgressReceiver;
+import com.dravedex.sfa1.Synchronization.DatabaseSyncService;
+import com.dravedex.sfa1.Synchronization.SynchronizeDataIntentService;
+import com.dravedex.sfa1.Synchronization.SyncProgressReceiver;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.dravedex.sales.AmountFormatter;
-import com.dravedex.sales.DatabaseHelper;
+import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sales.R;
 import com.dravedex.sales.Synchronization.SyncHttpClient;
 

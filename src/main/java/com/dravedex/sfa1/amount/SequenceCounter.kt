@@ -4,7 +4,7 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 
 import com.dravedex.sales.AmountFormatter
-import com.dravedex.sales.DatabaseHelper
+import com.dravedex.sfa1.DatabaseHelper
 
 import java.text.DecimalFormat
 import java.util.ArrayList

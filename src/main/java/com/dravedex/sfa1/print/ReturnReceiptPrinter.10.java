@@ -8,8 +8,8 @@ import android.text.format.Time;
 import android.util.Log;
 
 import com.dravedex.sales.AmountFormatter;
-import com.dravedex.sales.Common.AppSettingsChecker;
-import com.dravedex.sales.DatabaseHelper;
+import com.dravedex.sfa1.Common.AppSettingsChecker;
+import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sales.R;
 import com.dravedex.sales.UserSession;
 import com.dravedex.sfa1.amount.InvoiceTotals;

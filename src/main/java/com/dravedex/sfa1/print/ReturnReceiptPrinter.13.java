@@ -9,9 +9,9 @@ import android.widget.Toast;
 
 import com.dravedex.sales.AmountFormatter;
 import com.dravedex.sales.Classes.BahtTextConverter;
-import com.dravedex.sales.Common.AppSettingsChecker;
+import com.dravedex.sfa1.Common.AppSettingsChecker;
 import com.dravedex.sales.R;
-import com.dravedex.sales.SfaDataHelper;
+import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sales.UserSession;
 
 import java.io.BufferedReader;
@@ -32,7 +32,7 @@ public class ReturnReceiptPrinter {
     private static final String TAG = ReturnReceiptPrinter.class.getSimpleName();
 
     Context context;
-    SfaDataHelper repository;
+    DatabaseHelper repository;
     private AmountFormatter formatter;
 
     // Reads the PrintCPL invoice template, fills its placeholders with line items and

@@ -9,11 +9,11 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.dravedex.sales.AmountFormatter;
-import com.dravedex.sales.DatabaseHelper;
+import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sales.R;
 import com.dravedex.sales.UserSession;
 import com.dravedex.sales.Classes.BahtTextConverter;
-import com.dravedex.sales.Common.AppSettingsChecker;
+import com.dravedex.sfa1.Common.AppSettingsChecker;
 import com.dravedex.sfa1.amount.InvoiceTotals;
 
 import java.io.BufferedReader;

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.dravedex.sales.AmountFormatter;
 import com.dravedex.sales.R;
-import com.dravedex.sales.SfaDataHelper;
+import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sales.UserSession;
 import java.io.UnsupportedEncodingException;
 
@@ -15,7 +15,7 @@ public class ReturnReceiptPrinter {
 	private static final String TAG = ReturnReceiptPrinter.class.getSimpleName();
 	
 	Context context;
-	SfaDataHelper repository;
+	DatabaseHelper repository;
 	private AmountFormatter formatter;
 
     /** Builds the printer data stream for the collection end-of-day report. */

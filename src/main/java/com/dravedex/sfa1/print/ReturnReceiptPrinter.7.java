@@ -9,8 +9,8 @@ import android.util.Log;
 
 import com.dravedex.sales.AppSession;
 import com.dravedex.sales.AmountFormatter;
-import com.dravedex.sales.Common.AppSettingsChecker;
-import com.dravedex.sales.DatabaseHelper;
+import com.dravedex.sfa1.Common.AppSettingsChecker;
+import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sales.R;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

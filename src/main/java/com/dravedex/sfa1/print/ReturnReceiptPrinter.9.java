@@ -7,7 +7,7 @@ import android.text.format.Time;
 import android.util.Log;
 
 import com.dravedex.sales.AmountFormatter;
-import com.dravedex.sales.DatabaseHelper;
+import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sales.R;
 import com.dravedex.sales.UserSession;
 import java.io.UnsupportedEncodingException;
@@ -285,7 +285,7 @@ public class ReturnReceiptPrinter {
             printingText.append("LEFT\r\n");
             // The app setting replaces the non-taxable row with amount before tax on the same y.
             // The totals layout keeps the same number of rows either way.
-            if (com.dravedex.sales.Common.AppSettingsChecker.isApp021Enabled(context)) {
+            if (com.dravedex.sfa1.Common.AppSettingsChecker.isApp021Enabled(context)) {
                 printingText.append("ST ANGSANA.FNT 13 11 20 " + String.valueOf(y) + " " + context.getString(R.string.amount_before_tax) + ":\r\n");
                 printingText.append("RIGHT\r\n");
                 printingText.append("T 0 2 475 " + String.valueOf(y) + " " + amtBeforeTax + "\r\n");

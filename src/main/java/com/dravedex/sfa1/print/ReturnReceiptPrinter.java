@@ -5,8 +5,8 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import com.dravedex.sales.AmountFormatter;
-import com.dravedex.sales.DatabaseHelper;
-import com.dravedex.sales.Sales.TaxCalculator;
+import com.dravedex.sfa1.DatabaseHelper;
+import com.dravedex.sfa1.Sales.TaxCalculator;
 import com.dravedex.sfa1.amount.ChargeResult;
 import com.dravedex.sfa1.amount.InvoiceTotals;
 
@@ -190,7 +190,7 @@ public class ReturnReceiptPrinter {
             // shown but not added. For example, subtotal 100.00, discount 10.00 and tax 9.00 give
             // 90.00 with the setting on and 99.00 with it off. The setting is read again for each
             // currency.
-            if (com.dravedex.sales.Common.AppSettingsChecker.isApp021Enabled(context)) {
+            if (com.dravedex.sfa1.Common.AppSettingsChecker.isApp021Enabled(context)) {
                 second_currency_tax = TaxCalculator.calculateInclusiveTax(taxRate, second_currency_taxableTotal);
                 second_currency_grandtotal = (second_currency_subtotal - second_currency_custdiscount);
             } else {
@@ -260,7 +260,7 @@ public class ReturnReceiptPrinter {
                 third_currency_taxableTotal = 0;
             }
 
-            if (com.dravedex.sales.Common.AppSettingsChecker.isApp021Enabled(context)) {
+            if (com.dravedex.sfa1.Common.AppSettingsChecker.isApp021Enabled(context)) {
                 third_currency_tax = TaxCalculator.calculateInclusiveTax(taxRate, third_currency_taxableTotal);
                 third_currency_grandtotal = (third_currency_subtotal - third_currency_custdiscount);
             } else {

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.dravedex.sales.R;
-import com.dravedex.sales.Synchronization.SynchronizeDataIntentService;
+import com.dravedex.sfa1.Synchronization.SynchronizeDataIntentService;
 
 /**
  * Runs each time the periodic job fires. It starts an incremental sync only when a user is logged

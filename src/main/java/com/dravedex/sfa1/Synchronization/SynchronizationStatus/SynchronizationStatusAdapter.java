@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dravedex.sales.Common.GlideHelper;
-import com.dravedex.sales.Common.GlideRequest;
-import com.dravedex.sales.Common.GlideRequests;
+import com.dravedex.sfa1.Common.GlideHelper;
+import com.dravedex.sfa1.Common.GlideRequest;
+import com.dravedex.sfa1.Common.GlideRequests;
 import com.dravedex.sales.ImageSizes;
 import com.dravedex.sales.R;
 
