@@ -152,7 +152,7 @@ public class ActivityCustomerInfoMenu extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.customer_toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         customerDb = new DatabaseHelper(this);
 

@@ -65,13 +65,13 @@ public class ActivityCustomerMain extends AppCompatActivity implements LocationT
             LatLng customerLatLng = new LatLng(lat, lng);
             MarkerOptions customerMarker = new MarkerOptions();
             customerMarker.position(customerLatLng);
-            customerMarker.a(desc);
+            customerMarker.title(desc);
             customerMarker.icon(BitmapDescriptorFactory.defaultMarker(hue));
-            this.map.addMarker(customerMarker).a();
-            this.map.b(CameraUpdateFactory.newLatLng(customerLatLng));
-            this.map.b(CameraUpdateFactory.a(14.0f));
+            this.map.addMarker(customerMarker).showInfoWindow();
+            this.map.moveCamera(CameraUpdateFactory.newLatLng(customerLatLng));
+            this.map.moveCamera(CameraUpdateFactory.zoomTo(14.0f));
             CameraUpdate zoom = CameraUpdateFactory.newLatLngZoom(customerLatLng, 14.0f);
-            this.map.a(zoom);
+            this.map.animateCamera(zoom);
         }
     }
 
@@ -244,7 +244,7 @@ public class ActivityCustomerMain extends AppCompatActivity implements LocationT
     }
 
     /**
-     * Nothing happens before the map is ready. The save itself runs in SaveLocationDialogListener
+     * Nothing happens before the map is ready. The save itself runs in CustomerSaveClickListener
      * after the user confirms.
      */
     public void btnSaveLocation_click(View v) {
@@ -263,7 +263,7 @@ public class ActivityCustomerMain extends AppCompatActivity implements LocationT
                         .setTitle(R.string.app_name)
                         .setMessage(R.string.confirm_gps_location)
                         .setCancelable(false)
-                        .setPositiveButton(R.string.yes, new SaveLocationDialogListener(this))
+                        .setPositiveButton(R.string.yes, new CustomerSaveClickListener(this))
                         .setNegativeButton(R.string.no, null)
                         .show();
             }
@@ -328,9 +328,9 @@ public class ActivityCustomerMain extends AppCompatActivity implements LocationT
                         .setPositiveButton(R.string.ok, null);
             } else {
 
-                // The distance is written to the current visit before the user answers, so it is
-                // recorded even if they cancel.
-                db.updateGeofenceRadius(distanceToCustomer, SalesSession.getInstance().getVisitId());
+                // The distance goes with the intent; the visit screen records it on the visit it
+                // creates.
+                intent.putExtra("geofencedistance", distanceToCustomer);
 
                 builder = new AlertDialog.Builder(ActivityCustomerMain.this)
                         .setTitle(R.string.app_name)
@@ -364,7 +364,7 @@ public class ActivityCustomerMain extends AppCompatActivity implements LocationT
         Toolbar toolbar = (Toolbar) findViewById(R.id.route_toolbar);
         this.setSupportActionBar(toolbar);
 
-        n().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.setTitle(R.string.route);
 
         db = new DatabaseHelper(this);
@@ -398,7 +398,7 @@ public class ActivityCustomerMain extends AppCompatActivity implements LocationT
         this.locationHelper.start(getApplicationContext());
         this.locationHelper.setCallback(this);
 
-        btnToggleLocation.setOnClickListener(new ToggleLocationClickListener(this));
+        btnToggleLocation.setOnClickListener(new LocationToggleClickListener(this));
     }
 
     @Override

@@ -55,7 +55,7 @@ public class ActivityCustomerSales extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.saleshistory_toolbar);
         this.setSupportActionBar(toolbar);
 
-        this.n().d(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.setTitle(R.string.saleshistory);
 
 		db = new DatabaseHelper(this);

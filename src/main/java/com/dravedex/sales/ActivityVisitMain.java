@@ -23,11 +23,11 @@ import android.widget.Toast;
 
 import com.dravedex.sfa1.Announcements.ActivityAnnouncements;
 import com.dravedex.sfa1.Asset.ActivityAssetMain;
-import com.dravedex.sales.CallNotes.ActivityCallNotesMain2;
+import com.dravedex.sfa1.CallNotes.ActivityCallNotesMain2;
 import com.dravedex.sfa1.Collection.ActivityCollectionInvoice2;
 import com.dravedex.sfa1.Common.LocationTracker;
 import com.dravedex.sfa1.Report.ActivityStockTakeReport;
-import com.dravedex.sales.Sales.ActivitySalesProductMain;
+import com.dravedex.sfa1.Sales.ActivitySalesProductMain;
 import com.dravedex.sfa1.Survey.ActivitySurvey;
 import com.dravedex.sfa1.Synchronization.SynchronizeDataIntentService;
 
@@ -176,6 +176,10 @@ public class ActivityVisitMain extends AppCompatActivity implements LocationTrac
 	    	// The new visit id is kept through setWarehouseId. Return totals filter the return
 	    	// basket by getWarehouseId as the visit id.
 	    	AppSettings.getInstance().setWarehouseId(visitId);
+	    	// A visit started outside the geofence records how far from the customer it began.
+	    	if (getIntent().hasExtra("geofencedistance")) {
+	    		dataAccess.updateGeofenceRadius(getIntent().getFloatExtra("geofencedistance", 0f), visitId);
+	    	}
 	    	// The start time is kept through setToken and shown by showShopInfo.
 	    	AppSettings.getInstance().setToken(currentDateTime);
 	    	// Reset per visit, so each new visit asks for a no-activity reason again until a
@@ -386,7 +390,7 @@ public class ActivityVisitMain extends AppCompatActivity implements LocationTrac
     }
     
     public void btnStockTake_click(View v) {
-    	Intent i = new Intent(this, com.dravedex.sales.StockTake.ActivityStockTakeMain.class);
+    	Intent i = new Intent(this, com.dravedex.sfa1.StockTake.ActivityStockTakeMain.class);
 	    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP 
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	    startActivity(i);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.dravedex.sfa1.Return.ActivityReturnMain;
-import com.dravedex.sales.Return.ActivityReturnProductMain;
+import com.dravedex.sfa1.Return.ActivityReturnProductMain;
 
 /**
  * Handles the return type choice list. Item 0 opens saleable returns and item 1 opens non-saleable

@@ -40,7 +40,7 @@ class VisitMainSaveListener implements DialogInterface.OnClickListener {
         VisitSession.getInstance().setVisitId(-1);
         dialog.dismiss();
         // Location updates are stopped before the screen finishes.
-        activity.locationProvider.stopUpdates();
+        activity.locationProvider.stopLocationUpdates();
         activity.finish();
     }
 }

@@ -8,7 +8,7 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.m;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -41,7 +41,7 @@ import kotlin.collections.CollectionsKt;
  * the same name.
  */
 
-public final class CameraActivity extends m {
+public final class CameraActivity extends AppCompatActivity {
 
     /**
      * Width and height, in pixels, of the centred thumbnail cut by
@@ -58,9 +58,9 @@ public final class CameraActivity extends m {
     private String folderName = "";
     private String imageName = "";
 
-    private static String folderNameKey = "folder name";
-    private static String imageNameKey = "image name";
-    private static int requestCode = 8899;
+    public static String folderNameKey = "folder name";
+    public static String imageNameKey = "image name";
+    public static int requestCode = 8899;
     public static final CameraActivity.Companion companion = new CameraActivity.Companion();
 
     /**

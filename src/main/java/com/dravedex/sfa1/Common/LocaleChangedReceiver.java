@@ -41,15 +41,15 @@ public class LocaleChangedReceiver extends BroadcastReceiver {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor prefsEditor = prefs.edit();
 
-        // Sort order goes back to the pref_productname_key value, and every product filter is
-        // emptied.
+        // Sort order goes back to the pref_productname_key value, every product filter is
+        // emptied and the van-stock switch is turned off.
         prefsEditor.putString(context.getString(R.string.pref_sortby_product_key), context.getString(R.string.pref_productname_key));
         prefsEditor.putString(context.getString(R.string.pref_productbase_key), "");
         prefsEditor.putString(context.getString(R.string.pref_productcode_key), "");
         prefsEditor.putString(context.getString(R.string.pref_productsegment_key), "");
         prefsEditor.putString(context.getString(R.string.pref_productvariant_key), "");
         prefsEditor.putString(context.getString(R.string.pref_productgroup_key), "");
-        prefsEditor.putString(context.getString(R.string.pref_productvan_key), "");
+        prefsEditor.putBoolean(context.getString(R.string.pref_productvan_key), false);
 
         prefsEditor.apply();
     }

@@ -93,9 +93,9 @@ public final class LocationTracker {
 
     public final void createLocationRequest() {
         this.locationRequest = new LocationRequest();
-        this.locationRequest.c(this.updateInterval);
-        this.locationRequest.b(this.fastestInterval);
-        this.locationRequest.d(100);
+        this.locationRequest.setInterval(this.updateInterval);
+        this.locationRequest.setFastestInterval(this.fastestInterval);
+        this.locationRequest.setPriority(100);
     }
 
     /**

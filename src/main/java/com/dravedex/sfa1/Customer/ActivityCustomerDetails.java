@@ -25,7 +25,7 @@ public class ActivityCustomerDetails extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.customer_toolbar);
 
         setSupportActionBar(toolbar);
-        n().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.title_customerdetails);
 
         //Retrieve List item id
@@ -47,7 +47,7 @@ public class ActivityCustomerDetails extends AppCompatActivity {
         ViewPager viewPager = (ViewPager) findViewById(R.id.vpagerCustomerDetails);
 
         // Set the viewpager adapter for the pager.
-        viewPager.setAdapter(new CustomerDetailsPagerAdapter(i(),this,customerId));
+        viewPager.setAdapter(new CustomerDetailsPagerAdapter(getSupportFragmentManager(),this,customerId));
 
 
         TabLayout tabs = (TabLayout) findViewById(R.id.tabLayout);

@@ -76,7 +76,7 @@ public class ActivityCustomerFilter extends AppCompatActivity {
 
         Toolbar localToolbar = (Toolbar) findViewById(R.id.filter_toolbar);
         setSupportActionBar(localToolbar);
-        n().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The clear icon replaces the up arrow; pressing it arrives as android.R.id.home and goes
         // through onBackPressed, so it discards edits.
         localToolbar.setNavigationIcon(R.drawable.ic_clear_white_24dp);

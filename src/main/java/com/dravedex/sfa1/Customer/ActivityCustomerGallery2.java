@@ -23,10 +23,10 @@ public class ActivityCustomerGallery2 extends AppCompatActivity {
     private void showGalleryFragment() {
         // The fragment is given the customer id as text and the type "customer". The id is 0 when
         // the intent had no "CustomerID" extra.
-        galleryFragment = GalleryFragment.GalleryFragmentFactory.newInstance(String.valueOf(customerId), "customer");
-        FragmentTransaction fragmentManager = i().a();
-        fragmentManager.a(R.id.frame_content, galleryFragment, GalleryFragment.GalleryFragmentFactory.getFragmentTag());
-        fragmentManager.a();
+        galleryFragment = GalleryFragment.Companion.newInstance(String.valueOf(customerId), "customer");
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        fragmentManager.add(R.id.frame_content, galleryFragment, GalleryFragment.Companion.getFragmentTag());
+        fragmentManager.commit();
     }
 
     @Override
@@ -48,8 +48,8 @@ public class ActivityCustomerGallery2 extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.customergallery_toolbar);
 
         setSupportActionBar(toolbar);
-        n().d(true);
-        n().b(R.drawable.ic_close);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close);
 
         setTitle(R.string.route);
 

@@ -6,7 +6,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.G;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -33,7 +36,7 @@ import java.util.Locale;
  * customer list; any other value adds a route selector. Search text, sort order, route date and
  * the area and state filters all feed reloadList.
  */
-public class ActivityCustomerList extends android.support.v7.app.m {
+public class ActivityCustomerList extends AppCompatActivity {
 
     private String activityName;
     private DatabaseHelper dbHelper;
@@ -194,11 +197,11 @@ public class ActivityCustomerList extends android.support.v7.app.m {
      * search, sort or route change rebuilds the list this way.
      */
     final void reloadList() {
-        android.support.v4.app.l listFragment = i().a("CUSTOMER_LIST");
-        G ft = i().a();
+        Fragment listFragment = getSupportFragmentManager().findFragmentByTag("CUSTOMER_LIST");
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         if (listFragment != null) {
-            ft.a(listFragment);
+            ft.remove(listFragment);
         }
 
         Bundle bundleCustomerList = new Bundle();
@@ -214,10 +217,10 @@ public class ActivityCustomerList extends android.support.v7.app.m {
         bundleCustomerFragment.putBundle("CUSTOMER_LIST", bundleCustomerList);
 
         listFragment = new CustomerListFragment();
-        listFragment.m(bundleCustomerFragment);
+        listFragment.setArguments(bundleCustomerFragment);
 
-        ft.a(R.id.fmCustomerList, listFragment, "CUSTOMER_LIST");
-        ft.a();
+        ft.add(R.id.fmCustomerList, listFragment, "CUSTOMER_LIST");
+        ft.commit();
     }
 
     @Override
@@ -258,9 +261,9 @@ public class ActivityCustomerList extends android.support.v7.app.m {
         }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.customer_toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        n().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // activityName comes only from the "activity" extra. Any value other than "customerinfo"
         // shows and loads the route selector.
@@ -285,7 +288,7 @@ public class ActivityCustomerList extends android.support.v7.app.m {
 
         MenuItem searchItem = menu.findItem(R.id.actionbar_search);
 
-        final SearchView searchView = (SearchView) android.support.v4.view.l.a(searchItem);
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         searchView.setOnQueryTextListener(new CustomerSearchQueryListener(this, searchView));
 
         return super.onCreateOptionsMenu(menu);

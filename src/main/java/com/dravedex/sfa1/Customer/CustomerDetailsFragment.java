@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +16,7 @@ import com.dravedex.sfa1.DatabaseHelper;
 /**
  * Shows one customer's stored record. A customerId of 0 means nothing is loaded.
  */
-public class CustomerDetailsFragment extends android.support.v4.app.l {
+public class CustomerDetailsFragment extends Fragment {
 
     private int customerId = 0;
     private SQLiteDatabase database;
@@ -67,9 +68,9 @@ public class CustomerDetailsFragment extends android.support.v4.app.l {
                 String isBlocked = cursor.getString(23);
                 String discount = cursor.getString(24);
 
-                String sYes = b(R.string.yes);
-                String sNo = b(R.string.no);
-                String sPaymentType = b(R.string.cash);
+                String sYes = getString(R.string.yes);
+                String sNo = getString(R.string.no);
+                String sPaymentType = getString(R.string.cash);
                 String sTaxable = sNo;
                 String sIsBlocked = sNo;
                 // Row 16 shows the exemption number by default and switches to the tax number only
@@ -87,14 +88,14 @@ public class CustomerDetailsFragment extends android.support.v4.app.l {
 
                 // Payment type 2 shows the cheque label, and every other value keeps cash.
                 if(Integer.valueOf(paymentType) == 2){
-                    sPaymentType = b(R.string.cheque);
+                    sPaymentType = getString(R.string.cheque);
                 }
 
                 // A credit limit stored as the text "0" shows the unlimited label instead of the
                 // pair. For example, current 1200 and limit 5000 shows "1200 / 5000", but "1200 /
                 // 0" shows unlimited. The test compares text, so "0.0" would not match.
                 if(cursor.getString(19).equals("0")) {
-                    ((TextView)view.findViewById(R.id.tvDescriptionRow14)).setText(b(R.string.unlimited));
+                    ((TextView)view.findViewById(R.id.tvDescriptionRow14)).setText(getString(R.string.unlimited));
                 } else {
                     ((TextView)view.findViewById(R.id.tvDescriptionRow14)).setText(credit);
                 }
@@ -132,49 +133,49 @@ public class CustomerDetailsFragment extends android.support.v4.app.l {
                 cursor.close();
         }
 
-        ((TextView)view.findViewById(R.id.tvNameRow1)).setText(b(R.string.title_shortname));
-        ((TextView)view.findViewById(R.id.tvNameRow2)).setText(b(R.string.title_refno));
-        ((TextView)view.findViewById(R.id.tvNameRow3)).setText(b(R.string.title_code));
-        ((TextView)view.findViewById(R.id.tvNameRow4)).setText(b(R.string.title_address));
-        ((TextView)view.findViewById(R.id.tvNameRow5)).setText(b(R.string.title_channels));
-        ((TextView)view.findViewById(R.id.tvNameRow6)).setText(b(R.string.title_postcode));
-        ((TextView)view.findViewById(R.id.tvNameRow7)).setText(b(R.string.title_state));
-        ((TextView)view.findViewById(R.id.tvNameRow8)).setText(b(R.string.title_area));
-        ((TextView)view.findViewById(R.id.tvNameRow9)).setText(b(R.string.title_district));
-        ((TextView)view.findViewById(R.id.tvNameRow10)).setText(b(R.string.title_subdistrict));
-        ((TextView)view.findViewById(R.id.tvNameRow11)).setText(b(R.string.title_keyaccount));
-        ((TextView)view.findViewById(R.id.tvNameRow12)).setText(b(R.string.title_paymenttype));
-        ((TextView)view.findViewById(R.id.tvNameRow13)).setText(b(R.string.credit_term));
-        ((TextView)view.findViewById(R.id.tvNameRow14)).setText(b(R.string.credit));
-        ((TextView)view.findViewById(R.id.tvNameRow15)).setText(b(R.string.title_taxable));
-        ((TextView)view.findViewById(R.id.tvNameRow16)).setText(b(R.string.title_taxno));
-        ((TextView)view.findViewById(R.id.tvNameRow17)).setText(b(R.string.title_blocked));
-        ((TextView)view.findViewById(R.id.tvNameRow18)).setText(b(R.string.title_discount));
+        ((TextView)view.findViewById(R.id.tvNameRow1)).setText(getString(R.string.title_shortname));
+        ((TextView)view.findViewById(R.id.tvNameRow2)).setText(getString(R.string.title_refno));
+        ((TextView)view.findViewById(R.id.tvNameRow3)).setText(getString(R.string.title_code));
+        ((TextView)view.findViewById(R.id.tvNameRow4)).setText(getString(R.string.title_address));
+        ((TextView)view.findViewById(R.id.tvNameRow5)).setText(getString(R.string.title_channels));
+        ((TextView)view.findViewById(R.id.tvNameRow6)).setText(getString(R.string.title_postcode));
+        ((TextView)view.findViewById(R.id.tvNameRow7)).setText(getString(R.string.title_state));
+        ((TextView)view.findViewById(R.id.tvNameRow8)).setText(getString(R.string.title_area));
+        ((TextView)view.findViewById(R.id.tvNameRow9)).setText(getString(R.string.title_district));
+        ((TextView)view.findViewById(R.id.tvNameRow10)).setText(getString(R.string.title_subdistrict));
+        ((TextView)view.findViewById(R.id.tvNameRow11)).setText(getString(R.string.title_keyaccount));
+        ((TextView)view.findViewById(R.id.tvNameRow12)).setText(getString(R.string.title_paymenttype));
+        ((TextView)view.findViewById(R.id.tvNameRow13)).setText(getString(R.string.credit_term));
+        ((TextView)view.findViewById(R.id.tvNameRow14)).setText(getString(R.string.credit));
+        ((TextView)view.findViewById(R.id.tvNameRow15)).setText(getString(R.string.title_taxable));
+        ((TextView)view.findViewById(R.id.tvNameRow16)).setText(getString(R.string.title_taxno));
+        ((TextView)view.findViewById(R.id.tvNameRow17)).setText(getString(R.string.title_blocked));
+        ((TextView)view.findViewById(R.id.tvNameRow18)).setText(getString(R.string.title_discount));
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
        View rootView  = inflater.inflate(R.layout.fragment_customerdetails, container, false);
         // Without arguments or a "CustomerID" entry the id stays 0, and populateDetails skips the
         // query.
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             customerId = bundle.getInt("CustomerID");
         }
 
-        // populateDetails reads database, which c opens, so c must have run before this.
+        // populateDetails reads database, which onCreate opens, so onCreate must have run before this.
         populateDetails(rootView);
         return rootView;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        Context context = k();
+    public void onCreate(Bundle savedInstanceState) {
+        Context context = getContext();
         DatabaseHelper helper = new DatabaseHelper(context);
         database = helper.openDatabase(context);
 
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
     };
 
 }

@@ -2,8 +2,9 @@ package com.dravedex.sfa1.Customer;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.l;
-import android.support.v4.app.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.dravedex.sales.R;
 
@@ -11,13 +12,13 @@ import com.dravedex.sales.R;
  * Single-page pager whose count follows fragmentNames. Adding a page needs an entry there and
  * matching cases in both switches below.
  */
-public class CustomerDetailsPagerAdapter extends android.support.v4.app.F {
-    s fragmentManager;
+public class CustomerDetailsPagerAdapter extends FragmentPagerAdapter {
+    FragmentManager fragmentManager;
     int customerId;
     Context context;
     private String[] fragmentNames = {CustomerDetailsFragment.class.getSimpleName()};
 
-    public CustomerDetailsPagerAdapter(s fm, Context context, int customerId) {
+    public CustomerDetailsPagerAdapter(FragmentManager fm, Context context, int customerId) {
         super(fm);
         this.context = context;
         this.fragmentManager = fm;
@@ -25,12 +26,12 @@ public class CustomerDetailsPagerAdapter extends android.support.v4.app.F {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return fragmentNames.length;
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         // Only position 0 has a title; any other position returns null.
         switch (position) {
             case 0:
@@ -41,8 +42,8 @@ public class CustomerDetailsPagerAdapter extends android.support.v4.app.F {
     }
 
     @Override
-    public l c(int position) {
-        l fragment;
+    public Fragment getItem(int position) {
+        Fragment fragment;
         switch (position) {
             case 0:
                 fragment = new CustomerDetailsFragment();
@@ -50,7 +51,7 @@ public class CustomerDetailsPagerAdapter extends android.support.v4.app.F {
                 // The details fragment gets the customer id under "CustomerID". Positions other
                 // than 0 get no fragment.
                 args.putInt("CustomerID", customerId);
-                fragment.m(args);
+                fragment.setArguments(args);
                 return fragment;
             default:
                 return null;

@@ -2,6 +2,7 @@ package com.dravedex.sfa1.Customer;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +22,7 @@ import java.util.List;
  * Binds CustomerItem rows to customer cards and reports taps through OnItemClickListener with the
  * row's route id and customer id.
  */
-public class CustomerListAdapter extends RecyclerView.a_2<CustomerListAdapter.CustomerViewHolder> {
+public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapter.CustomerViewHolder> {
     private OnItemClickListener clickCallback;
     private List<CustomerItem> customers;
     private Context context;
@@ -30,7 +31,7 @@ public class CustomerListAdapter extends RecyclerView.a_2<CustomerListAdapter.Cu
         void onCustomerSelected(int routeId, int customerId);
     }
 
-    public class CustomerViewHolder extends RecyclerView.x implements View.OnClickListener {
+    public class CustomerViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView nameView;
         TextView codeView;
         TextView addressView;
@@ -66,10 +67,10 @@ public class CustomerListAdapter extends RecyclerView.a_2<CustomerListAdapter.Cu
         @Override
         public void onClick(View view) {
             // Both ids are read from the list when the tap happens, not from the holder's fields.
-            // clickCallback must be set before a tap, because b(RecyclerView) sets it back to
+            // clickCallback must be set before a tap, because onDetachedFromRecyclerView sets it back to
             // null.
-            int routeId = customers.get(f()).routeId;
-            customerId = customers.get(f()).customerId;
+            int routeId = customers.get(getAdapterPosition()).routeId;
+            customerId = customers.get(getAdapterPosition()).customerId;
             clickCallback.onCustomerSelected(routeId, customerId);
         }
     }
@@ -80,7 +81,7 @@ public class CustomerListAdapter extends RecyclerView.a_2<CustomerListAdapter.Cu
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return customers.size();
     }
 
@@ -89,20 +90,20 @@ public class CustomerListAdapter extends RecyclerView.a_2<CustomerListAdapter.Cu
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         // Drops the callback so the adapter stops holding the listener after this call.
         this.clickCallback = null;
-        super.b(recyclerView);
+        super.onDetachedFromRecyclerView(recyclerView);
     }
 
     @Override
-    public CustomerViewHolder b(ViewGroup parent, int viewType) {
+    public CustomerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_customer, parent, false);
         return new CustomerViewHolder(v, viewType);
     }
 
     @Override
-    public void b(CustomerViewHolder holder, int position) {
+    public void onBindViewHolder(CustomerViewHolder holder, int position) {
         // Joins code and subtitle, e.g. code "C001" and subtitle "North" give "C001 | North".
         String detail = customers.get(position).code + " | " + customers.get(position).subtitle;
 
@@ -137,7 +138,7 @@ public class CustomerListAdapter extends RecyclerView.a_2<CustomerListAdapter.Cu
             imageRes = R.drawable.successvisit;
         }
 
-        holder.visitIconView.setImageDrawable(android.support.v4.content.a_2.c(context, imageRes));
+        holder.visitIconView.setImageDrawable(ContextCompat.getDrawable(context, imageRes));
 
         // Loads a photo only when a path is given and the file exists, sized ImageSizes.sizes[0]
         // on both sides.
@@ -145,7 +146,7 @@ public class CustomerListAdapter extends RecyclerView.a_2<CustomerListAdapter.Cu
             File photo = new File(imagePath);
             if (photo.exists()) {
                 GlideRequest<Drawable> imageRequest = GlideHelper.with(context).load(photo);
-                imageRequest.a(ImageSizes.sizes[0], ImageSizes.sizes[0]);
+                imageRequest.override(ImageSizes.sizes[0], ImageSizes.sizes[0]);
                 imageRequest.f();
                 imageRequest.into(holder.imageView);
             }

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.Time;
@@ -26,7 +27,7 @@ import java.util.List;
 /**
  * Lists up to 100 active customers in "customerinfo" or "route" mode and opens the one tapped.
  */
-public class CustomerListFragment extends android.support.v4.app.l implements CustomerListAdapter.OnItemClickListener {
+public class CustomerListFragment extends Fragment implements CustomerListAdapter.OnItemClickListener {
     private SQLiteDatabase database;
     private String searchText = "";
     private String routeDate = "";
@@ -35,7 +36,7 @@ public class CustomerListFragment extends android.support.v4.app.l implements Cu
     private List<CustomerItem> items;
     private Context context;
     private RecyclerView recyclerView;
-    private RecyclerView.i layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private CustomerListAdapter adapter;
     private Boolean sortDescending = false;
 
@@ -164,7 +165,7 @@ public class CustomerListFragment extends android.support.v4.app.l implements Cu
                 // A credit limit of "0" replaces the "current / limit" text with the unlimited
                 // label.
                 if(cursor.getString(14).equals("0")) {
-                    sCredit =  b(R.string.unlimited);
+                    sCredit =  getString(R.string.unlimited);
                 }
                 String creditTerm = cursor.getString(15);
                 String email = cursor.getString(16);
@@ -192,7 +193,7 @@ public class CustomerListFragment extends android.support.v4.app.l implements Cu
 
         // specify an adapter
         adapter = new CustomerListAdapter(context, items);
-        adapter.setOnItemClickListener(this);
+        adapter.setOnCustomerClickListener(this);
         recyclerView.setAdapter(adapter);
     }
 
@@ -233,34 +234,34 @@ public class CustomerListFragment extends android.support.v4.app.l implements Cu
      * subdistrict filters, then GROUP BY, ORDER BY, DESC and LIMIT in the order SQL requires.
      */
     private String buildQuery() {
-        String order = CustomerSettings.PreferenceHelper.getPreference(context.getApplicationContext(), b(R.string.pref_sortby_customer_key));
-        String area = CustomerSettings.PreferenceHelper.getPreference(context.getApplicationContext(), b(R.string.pref_customerarea_key));
-        String state = CustomerSettings.PreferenceHelper.getPreference(context.getApplicationContext(), b(R.string.pref_customerstate_key));
-        String postcode = CustomerSettings.PreferenceHelper.getPreference(context.getApplicationContext(), b(R.string.pref_customerpostcode_key));
-        String district = CustomerSettings.PreferenceHelper.getPreference(context.getApplicationContext(), b(R.string.pref_customerdistrict_key));
-        String subdistrict = CustomerSettings.PreferenceHelper.getPreference(context.getApplicationContext(), b(R.string.pref_customersubdistrict_key));
+        String order = CustomerSettings.PreferenceHelper.getPreference(context.getApplicationContext(), getString(R.string.pref_sortby_customer_key));
+        String area = CustomerSettings.PreferenceHelper.getPreference(context.getApplicationContext(), getString(R.string.pref_customerarea_key));
+        String state = CustomerSettings.PreferenceHelper.getPreference(context.getApplicationContext(), getString(R.string.pref_customerstate_key));
+        String postcode = CustomerSettings.PreferenceHelper.getPreference(context.getApplicationContext(), getString(R.string.pref_customerpostcode_key));
+        String district = CustomerSettings.PreferenceHelper.getPreference(context.getApplicationContext(), getString(R.string.pref_customerdistrict_key));
+        String subdistrict = CustomerSettings.PreferenceHelper.getPreference(context.getApplicationContext(), getString(R.string.pref_customersubdistrict_key));
 
         String sqlFilter = "";
 
         // An empty preference or the all label means no filter. sqlEscapeString quotes the value
         // and doubles any embedded single quote.
-        if (area.length() > 0 && !area.equals(b(R.string.all))) {
+        if (area.length() > 0 && !area.equals(getString(R.string.all))) {
             sqlFilter += " AND C.area = " + DatabaseUtils.sqlEscapeString(area);
         }
 
-        if (state.length() > 0 && !state.equals(b(R.string.all))) {
+        if (state.length() > 0 && !state.equals(getString(R.string.all))) {
             sqlFilter += " AND C.state = " + DatabaseUtils.sqlEscapeString(state);
         }
 
-        if (postcode.length() > 0 && !postcode.equals(b(R.string.all))) {
+        if (postcode.length() > 0 && !postcode.equals(getString(R.string.all))) {
             sqlFilter += " AND C.poscode = " + DatabaseUtils.sqlEscapeString(postcode);
         }
 
-        if (district.length() > 0 && !district.equals(b(R.string.all))) {
+        if (district.length() > 0 && !district.equals(getString(R.string.all))) {
             sqlFilter += " AND C.districtid = " + DatabaseUtils.sqlEscapeString(district);
         }
 
-        if (subdistrict.length() > 0 && !subdistrict.equals(b(R.string.all))) {
+        if (subdistrict.length() > 0 && !subdistrict.equals(getString(R.string.all))) {
             sqlFilter += " AND C.subdistrictid = " + DatabaseUtils.sqlEscapeString(subdistrict);
         }
 
@@ -269,9 +270,9 @@ public class CustomerListFragment extends android.support.v4.app.l implements Cu
         sqlFilter += " GROUP BY C.customerid ";
 
         if (order.length() > 0) {
-            if (order.equals(b(R.string.pref_customername_key))) {
+            if (order.equals(getString(R.string.pref_customername_key))) {
                 sqlFilter += " ORDER BY C.name ";
-            } else if (order.equals(b(R.string.pref_customercode_key))) {
+            } else if (order.equals(getString(R.string.pref_customercode_key))) {
                 sqlFilter += " ORDER BY C.code ";
             }
         }
@@ -288,10 +289,10 @@ public class CustomerListFragment extends android.support.v4.app.l implements Cu
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_customerlist, container, false);
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
         if (bundle != null) {
 
             // All list arguments arrive in the nested "CUSTOMER_LIST" bundle. search defaults to
@@ -311,16 +312,16 @@ public class CustomerListFragment extends android.support.v4.app.l implements Cu
     }
 
     @Override
-    public void onItemClick(int rowId, int customer) {
+    public void onCustomerSelected(int rowId, int customer) {
         openCustomer(rowId, customer);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        context = k();
+    public void onCreate(Bundle savedInstanceState) {
+        context = getContext();
         DatabaseHelper helper = new DatabaseHelper(context);
         database = helper.openDatabase(context);
 
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
     };
 }

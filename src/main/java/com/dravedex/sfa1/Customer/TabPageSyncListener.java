@@ -7,7 +7,7 @@ import android.support.v4.view.ViewPager;
  * All three tab callbacks move the pager to the same index taken from the tab, so the page follows
  * the tab whichever callback fires.
  */
-class TabPageSyncListener implements TabLayout.c_2
+class TabPageSyncListener implements TabLayout.OnTabSelectedListener
 {
     private final ViewPager pager;
     private final ActivityCustomerDetails details;
@@ -18,17 +18,17 @@ class TabPageSyncListener implements TabLayout.c_2
     }
 
     @Override
-    public void a(TabLayout.f_2 tabLayout) {
-        pager.setCurrentItem(tabLayout.c());
+    public void onTabSelected(TabLayout.Tab tabLayout) {
+        pager.setCurrentItem(tabLayout.getPosition());
     }
 
     @Override
-    public void b(TabLayout.f_2 tabLayout) {
-        pager.setCurrentItem(tabLayout.c());
+    public void onTabUnselected(TabLayout.Tab tabLayout) {
+        pager.setCurrentItem(tabLayout.getPosition());
     }
 
     @Override
-    public void c(TabLayout.f_2 tabLayout) {
-        pager.setCurrentItem(tabLayout.c());
+    public void onTabReselected(TabLayout.Tab tabLayout) {
+        pager.setCurrentItem(tabLayout.getPosition());
     }
 }

@@ -233,7 +233,7 @@ class GalleryFragment : Fragment(), ImageAdapter.SelectionListener {
     private fun countUnchecked():Int{
         var count:Int = 0
         for (img in images.indices){
-            if(!images[img].isSaved){ count += 1 }
+            if(!images[img].saved){ count += 1 }
         }
         return count
     }
@@ -313,13 +313,13 @@ class GalleryFragment : Fragment(), ImageAdapter.SelectionListener {
     private fun startCamera(){
         val photoFile: String = createImageFile().name
         val intent = Intent(context, CameraActivity::class.java)
-        intent.putExtra(CameraActivity.getImageDirectoryKey(), subDir)
-        intent.putExtra(CameraActivity.getImageNameKey(), photoFile)
+        intent.putExtra(CameraActivity.folderNameKey, subDir)
+        intent.putExtra(CameraActivity.imageNameKey, photoFile)
         // This path is rebuilt from getExternalFilesDir(null) plus subDir, matching the subDir and
         // name passed to CameraActivity. onActivityResult reads the photo back from it.
         val file: File = File(context?.getExternalFilesDir(null),subDir)
         pendingPhotoPath = File(file,photoFile).absolutePath
-        startActivityForResult(intent,CameraActivity.getRequestImageCapture())
+        startActivityForResult(intent,CameraActivity.requestCode)
     }
 
     class ActionClickListener(private var fragment: GalleryFragment) : View.OnClickListener {
@@ -344,6 +344,11 @@ class GalleryFragment : Fragment(), ImageAdapter.SelectionListener {
                 fragment.images[i].defaultImage = false
             }
             fragment.images[position].defaultImage = true
+            // Only customerimages has a defaultImg column; the customer keeps one default image.
+            if (fragment.tableName == "customerimages") {
+                fragment.database.execSQL("UPDATE customerimages SET defaultImg = CASE WHEN imgname = ? THEN 1 ELSE 0 END WHERE custid = ?",
+                    arrayOf<Any?>(fragment.images[position].imageName, fragment.recordId))
+            }
             fragment.adapter.notifyDataSetChanged()
         }
     }
@@ -354,7 +359,7 @@ class GalleryFragment : Fragment(), ImageAdapter.SelectionListener {
     class DeleteImagesListener(private var fragment: GalleryFragment,private val closeActivity: Boolean)
         : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface?, which: Int) {
-            fragment.images.removeIf{!it.isSaved}
+            fragment.images.removeIf{!it.saved}
             fragment.adapter.notifyDataSetChanged()
             if(fragment.countUnchecked()==0){
                 fragment.itemDelete.isVisible = false
@@ -416,19 +421,19 @@ class GalleryFragment : Fragment(), ImageAdapter.SelectionListener {
     }
 
     /**
-     * One row is inserted per image in the list, keyed by id, and then the host activity is
-     * finished.
+     * One row is inserted per image not yet in the table, keyed by id, and then the host activity
+     * is finished.
      */
     class SaveDataListener(private var fragment: GalleryFragment,
                            private val id:String?)
         : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface?, which: Int) {
-            fragment.images.forEach {  gi ->
+            fragment.images.filter { !it.saved }.forEach {  gi ->
                 fragment.database.insert(fragment.tableName,null,ContentValues().apply{
                     put(fragment.keyColumn,id)
-                    put("imgname",gi.imgName)
-                    put("imgpath",gi.imgPath)
-                    put("imgtitle",gi.imgTitle)
+                    put("imgname",gi.imageName)
+                    put("imgpath",gi.path)
+                    put("imgtitle",gi.title)
                 })
             }
             dialog?.cancel()
@@ -447,9 +452,22 @@ class GalleryFragment : Fragment(), ImageAdapter.SelectionListener {
 
         private const val DATE_PATTERN = "yyyyMMdd'T'HHmmss"
         private const val IMAGE_EXTENSION = ".jpg"
-        fun getTagName():String{
+        fun getFragmentTag():String{
             return TAG
         }
+
+        // Accessors for the top-level listener classes of this package
+        @JvmStatic fun startCameraFrom(owner: GalleryFragment) = owner.startCamera()
+        @JvmStatic fun getImages(owner: GalleryFragment) = owner.images
+        @JvmStatic fun getUncheckedCount(owner: GalleryFragment) = owner.countUnchecked()
+        @JvmStatic fun getAdapter(owner: GalleryFragment) = owner.adapter
+        @JvmStatic fun getContext(owner: GalleryFragment) = owner.ctx
+        @JvmStatic fun getDbHelper(owner: GalleryFragment) = owner.dbHelper
+        @JvmStatic fun getTableName(owner: GalleryFragment) = owner.tableName
+        @JvmStatic fun getKeyColumn(owner: GalleryFragment) = owner.keyColumn
+        @JvmStatic fun getActivityName(owner: GalleryFragment) = owner.activityName
+        @JvmStatic fun getDatabase(owner: GalleryFragment) = owner.database
+        @JvmStatic fun getRecordId(owner: GalleryFragment) = owner.recordId
 
         fun getIdArgKey():String{
             return ARG_ID
