@@ -116,7 +116,7 @@ public class ActivityCustomerMain extends AppCompatActivity implements LocationT
         distanceToCustomer = custLoc.distanceTo(myLoc);
 
         // Compared directly with the metre distance below, so the radius is treated as metres.
-        int maxRadius = db.getMaxGeofencingRadius();
+        int maxRadius = db.getGeofencingRadius();
 
         // 0 means do not check radius
         if (maxRadius == 0)

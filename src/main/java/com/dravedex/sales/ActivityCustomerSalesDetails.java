@@ -58,7 +58,7 @@ public class ActivityCustomerSalesDetails extends Activity {
 				shid = bundle.getLong("shid");				
 
 				ListView list = (ListView)findViewById(R.id.lvSalesHistDetails);
-				detailsAdapter = new SalesHistoryDetAdapter(this, db.getSalesHistoryDetails(shid));
+				detailsAdapter = new SalesHistoryDetAdapter(this, db.getSalesHistory(shid));
 				list.setAdapter(detailsAdapter);
 				
 			}

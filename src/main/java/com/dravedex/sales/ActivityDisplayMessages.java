@@ -113,7 +113,7 @@ public class ActivityDisplayMessages extends Activity {
                             new PromotionsListAdapter(this, dbHelper.getActivePromotions());
                 }else if(location.contains("customervisit")){
                     promotionAdapter =
-                            new PromotionsListAdapter(this, dbHelper.getActivePromotionsForCustomer(customerId));
+                            new PromotionsListAdapter(this, dbHelper.getCustomerPromotions(customerId));
                 }
                 listView.setAdapter(promotionAdapter);
                 //Set item click listener

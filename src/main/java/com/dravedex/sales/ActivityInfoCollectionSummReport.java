@@ -105,9 +105,9 @@ public class ActivityInfoCollectionSummReport extends AppCompatActivity {
 	 */
 	public void loadReportLists(String selectedDte){
 		paymentAdapter = new CollectionsSummaryNumericAdapter(ActivityInfoCollectionSummReport.this, dbHelper.getReportCollectionPayment(selectedDte));
-		noPaymentAdapter = new CollectionsSummaryAdapter(ActivityInfoCollectionSummReport.this, dbHelper.getReportCollectionNoPayment(selectedDte));
+		noPaymentAdapter = new CollectionsSummaryAdapter(ActivityInfoCollectionSummReport.this, dbHelper.getUnpaidInvoicesByDate(selectedDte));
 		summaryAdapter = new PreSalesSummaryAdapter(ActivityInfoCollectionSummReport.this, dbHelper.getReportCollectionSummary(selectedDte));			
-		returnsAdapter = new ReturnsSummaryAdapter(ActivityInfoCollectionSummReport.this, dbHelper.getReportCollectionRetInv(selectedDte));
+		returnsAdapter = new ReturnsSummaryAdapter(ActivityInfoCollectionSummReport.this, dbHelper.getReturnInvoiceReport(selectedDte));
 
 		ListView listViewPayment = (ListView)findViewById(R.id.lvCollPayment);
 		ListView listViewNoPayment = (ListView)findViewById(R.id.lvCollNoPayment);
@@ -152,7 +152,7 @@ public class ActivityInfoCollectionSummReport extends AppCompatActivity {
 		
 		//Payment
         Log.d("getReportCollectionPaymentCount", selectedDte);
-        cursor=dbHelper.getReportCollectionPaymentCount(selectedDte);
+        cursor=dbHelper.getCollectionPaymentTotal(selectedDte);
 		if (cursor.moveToFirst()) {
 			subtotal = cursor.getDouble(cursor.getColumnIndex("total"));
 		}else{
@@ -179,7 +179,7 @@ public class ActivityInfoCollectionSummReport extends AppCompatActivity {
 		
 		//No Payment
         Log.d("getReportCollectionNoPaymentCount", selectedDte);
-        cursor=dbHelper.getReportCollectionNoPaymentCount(selectedDte);
+        cursor=dbHelper.getUnpaidInvoiceSummaryByDate(selectedDte);
 		if (cursor.moveToFirst()) {
 			documentNo = cursor.getString(cursor.getColumnIndex("count"));
 			subtotal = cursor.getDouble(cursor.getColumnIndex("total"));
@@ -198,7 +198,7 @@ public class ActivityInfoCollectionSummReport extends AppCompatActivity {
 		
 		//Summary
         Log.d("getReportCollectionPaymentSumCount", selectedDte);
-        cursor=dbHelper.getReportCollectionPaymentSumCount(selectedDte);
+        cursor=dbHelper.getCollectionTotals(selectedDte);
 		if (cursor.moveToFirst()) {
 			documentNo = cursor.getString(cursor.getColumnIndex("count"));
 			subtotal = cursor.getDouble(cursor.getColumnIndex("total"));
@@ -216,7 +216,7 @@ public class ActivityInfoCollectionSummReport extends AppCompatActivity {
 		//Returns
 
         Log.d("getReportCollectionRetInvCount", selectedDte);
-        cursor=dbHelper.getReportCollectionRetInvCount(selectedDte);
+        cursor=dbHelper.getReturnInvoiceCount(selectedDte);
 		if (cursor.moveToFirst()) {
 			documentNo = cursor.getString(cursor.getColumnIndex("count"));
 			subtotal = cursor.getDouble(cursor.getColumnIndex("total"));
@@ -235,7 +235,7 @@ public class ActivityInfoCollectionSummReport extends AppCompatActivity {
 		Double cashTotal2;
 
         Log.d("getReportCollectionPaymentSumCash", selectedDte);
-        cursor = dbHelper.getReportCollectionPaymentSumCash(selectedDte);
+        cursor = dbHelper.getCashCollectionSummary(selectedDte);
 		if (cursor.moveToFirst()) {
 			cashTotal = cursor.getDouble(cursor.getColumnIndex("total"));
 		} else {
@@ -248,7 +248,7 @@ public class ActivityInfoCollectionSummReport extends AppCompatActivity {
 		Double chequeTotal;
 
         Log.d("getReportCollectionPaymentSumCheque", selectedDte);
-        cursor=dbHelper.getReportCollectionPaymentSumCheque(selectedDte);
+        cursor=dbHelper.getNonCashCollectionSummary(selectedDte);
 		if (cursor.moveToFirst()) {
 			chequeTotal = cursor.getDouble(cursor.getColumnIndex("total"));
 		}else{
@@ -272,13 +272,13 @@ public class ActivityInfoCollectionSummReport extends AppCompatActivity {
 
 		paymentAdapter.changeCursor(dbHelper.getReportCollectionPayment(selectedDte));
 		paymentAdapter.notifyDataSetChanged();
-		noPaymentAdapter.changeCursor(dbHelper.getReportCollectionNoPayment(selectedDte));
+		noPaymentAdapter.changeCursor(dbHelper.getUnpaidInvoicesByDate(selectedDte));
 		noPaymentAdapter.notifyDataSetChanged();
 
 		summaryAdapter.changeCursor(dbHelper.getReportCollectionSummary(selectedDte));
 		summaryAdapter.notifyDataSetChanged();
 
-		returnsAdapter.changeCursor(dbHelper.getReportCollectionRetInv(selectedDte));
+		returnsAdapter.changeCursor(dbHelper.getReturnInvoiceReport(selectedDte));
 		returnsAdapter.notifyDataSetChanged();
 	}
 	

@@ -46,7 +46,7 @@ public class ActivityInfoDailyCollections extends Activity {
 				
 				ListView listView = (ListView)findViewById(R.id.listviewReturns);
 				
-				returnsAdapter = new DailyCollectionsAdapter(ActivityInfoDailyCollections.this, dbHelper.getDailyCollections(dte));
+				returnsAdapter = new DailyCollectionsAdapter(ActivityInfoDailyCollections.this, dbHelper.getCollectionsByDate(dte));
 				listView.setAdapter(returnsAdapter);
 
 				listView.setOnItemClickListener(createItemClickListener());

@@ -128,7 +128,7 @@ public class ActivityPreSalesInvoice extends AppCompatActivity {
         // loop.
         double discountVal = 0, taxVal = 0, lineTotalVal = 0;
 
-        Cursor cPreSalesDetails = dbHelper.getPreSalesDetails(invoiceNo);
+        Cursor cPreSalesDetails = dbHelper.getInvoiceDetails2(invoiceNo);
 
         if (cPreSalesDetails.moveToFirst()) {
             while (!cPreSalesDetails.isAfterLast()) {
@@ -222,7 +222,7 @@ public class ActivityPreSalesInvoice extends AppCompatActivity {
             cPreSalesDetails.close();
         }
 
-        Cursor cPreSales = dbHelper.getPreSalesHeader(invoiceNo);
+        Cursor cPreSales = dbHelper.getInvoiceHeader2(invoiceNo);
 
         if (cPreSales.moveToFirst()) {
 

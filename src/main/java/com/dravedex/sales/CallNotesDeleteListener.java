@@ -17,10 +17,10 @@ class CallNotesDeleteListener implements DialogInterface.OnClickListener{
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.dbHelper.deleteCallNote(SalesOrderState.getInstance().getDistanceLimit(), callNoteId);
+		activity.dbHelper.deleteVisitNotes(SalesOrderState.getInstance().getDistanceLimit(), callNoteId);
 		
 		//Reload cursor
-		activity.callNotesAdapter.changeCursor(activity.dbHelper.getCallNotes(SalesOrderState.getInstance().getDistanceLimit()));
+		activity.callNotesAdapter.changeCursor(activity.dbHelper.getRecentVisitNotes(SalesOrderState.getInstance().getDistanceLimit()));
 		// changeCursor closes the old cursor, so only the newly loaded one stays open.
 		activity.callNotesAdapter.notifyDataSetChanged();
 	}

@@ -57,7 +57,7 @@ class DeleteItemClickListener implements DialogInterface.OnClickListener {
             } else {
                 // changeCursor closes the previous basket cursor after swapping in the new one.
                 this.checkout.adapter.changeCursor(
-                        this.checkout.dbHelper.getShopBasket(
+                        this.checkout.dbHelper.getSalesOrderLines(
                                 SalesOrderState.getInstance().getWarehouseId(),
                                 SalesOrderState.getInstance().getDistanceLimit()));
                 this.checkout.adapter.notifyDataSetChanged();

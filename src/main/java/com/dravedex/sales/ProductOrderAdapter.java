@@ -58,7 +58,7 @@ public class ProductOrderAdapter extends CursorAdapter {
 
         // Basket rows for this puomid in the current warehouse. One product can have both an
         // ordered row and a manual FOC row.
-        Cursor row = dbHelper.getShopBasketByPuom(puomId,SalesOrderState.getInstance().getWarehouseId());
+        Cursor row = dbHelper.getShopBasket(puomId,SalesOrderState.getInstance().getWarehouseId());
 
         if (row.moveToFirst()) {
             while (!row.isAfterLast()){

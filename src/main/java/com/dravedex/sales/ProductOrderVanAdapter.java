@@ -43,7 +43,7 @@ public class ProductOrderVanAdapter extends CursorAdapter {
         final int uomId = cursor.getInt( cursor.getColumnIndex("puomid") );
         // Van stock balance for the product, looked up against today's collection numbers for the
         // current user.
-        final int productBalanceQty = dbHelper.getVanBalanceQty(dbHelper.getCollectionNumbersByDate(UserSession.current().getUserCode()), productId, 1);
+        final int productBalanceQty = dbHelper.getVanBalanceQty(dbHelper.getUserVehicleId(UserSession.getInstance().getUserId()), productId, 1);
         final int ldu = cursor.getInt(cursor.getColumnIndex("ldu"));
         int productBalanceQtyByUom = productBalanceQty/ldu;
 

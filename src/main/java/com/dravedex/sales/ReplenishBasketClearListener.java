@@ -14,7 +14,7 @@ class ReplenishBasketClearListener implements  DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int which) {
         // Empties the replenishbasket table first, then returns to the main menu.
-        request.db.clearBasket("replenishbasket");
+        request.db.clearTable("replenishbasket");
         Intent main = new Intent(context, ActivityMainMenu.class);
         // CLEAR_TOP removes screens above an existing main menu, and finish removes this screen.
         main.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

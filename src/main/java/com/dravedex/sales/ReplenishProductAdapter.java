@@ -43,7 +43,7 @@ public class ReplenishProductAdapter extends CursorAdapter {
         EditText txtOrderQty = (EditText) view.findViewById(R.id.txtOrderQty);
 
         // last stored quantity for this unit, if any
-        Cursor reprdt = dbHelper.getReplenishUoms(puomid);
+        Cursor reprdt = dbHelper.getReplenishQuantities(puomid);
         // If several rows match, the last one wins; with no rows qty stays empty and the field is
         // blank.
         if(reprdt.moveToFirst()) {

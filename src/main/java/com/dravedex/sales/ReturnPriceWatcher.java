@@ -68,7 +68,7 @@ class ReturnPriceWatcher implements TextWatcher {
         }
 
         // Empty text saves 0 with the current mode.
-        owner.dbHelper.saveReturnPrice(SalesOrderState.getInstance().getWarehouseId(),
+        owner.dbHelper.saveReturnBasket(SalesOrderState.getInstance().getWarehouseId(),
                 SalesOrderState.getInstance().getDistanceLimit(), productId,
                 owner.orderType, listPrice, taxable, price, mode);
     }

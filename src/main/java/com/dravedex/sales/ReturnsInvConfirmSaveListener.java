@@ -43,7 +43,7 @@ class ReturnsInvConfirmSaveListener implements DialogInterface.OnClickListener {
             String remarks = txtRemarks.getText().toString();
 
             int masterId =
-                    activity.db.getCollectionNumbersByDate(UserSession.getInstance().getUserId());
+                    activity.db.getUserVehicleId(UserSession.getInstance().getUserId());
 
             activity.db.saveReturnInvoice(
                     masterId,

@@ -14,7 +14,7 @@ class VanSalesBasketClearListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int which) {
         // Empties the vanshopbasket table first, then returns to the visit screen.
-        main.db.clearBasket("vanshopbasket");
+        main.db.clearTable("vanshopbasket");
         Intent visit = new Intent(context, ActivityVisitMain.class);
         // CLEAR_TOP removes screens above an existing visit screen, and finish removes this one.
         visit.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -93,7 +93,7 @@ class VanSalesInvoiceConfirmListener implements DialogInterface.OnClickListener 
 		}
 
 		// Credit limit validation
-		if (activity.dbHelper.isOverCreditLimit(SalesOrderState
+		if (activity.dbHelper.exceedsCreditLimit(SalesOrderState
 				.getInstance().getDistanceLimit(), amount)) {
 			Toast.makeText(
 					activity.getApplicationContext(),
@@ -162,7 +162,7 @@ class VanSalesInvoiceConfirmListener implements DialogInterface.OnClickListener 
 				// amount.
 				double blacklist_limit = Double
 						.parseDouble(amount);
-				activity.dbHelper.updateCreditUsage(SalesOrderState
+				activity.dbHelper.addCustomerCredit(SalesOrderState
 						.getInstance().getDistanceLimit(),
 						blacklist_limit);
 			}

@@ -21,6 +21,11 @@ import java.util.List;
 import com.dravedex.sfa1.amount.SequenceCounter;
 import android.widget.Toast;
 import java.util.Iterator;
+import com.dravedex.sales.AmountFormatter;
+import com.dravedex.sales.AppSettings;
+import com.dravedex.sales.R;
+import com.dravedex.sales.SalesOrderState;
+import com.dravedex.sales.UserSession;
 
 /**
  * Runs the app's queries on the writable database taken from the DatabaseHelperClass singleton. A
@@ -164,7 +169,7 @@ public class DatabaseHelper {
      * Same split as formatQtyByUom, with the UOM short name after each count, e.g. "2 <sname>/1
      * <sname>".
      */
-    private String formatQtyWithUomNames(int qty, int productid){
+    private String formatBalQtyByUom(int qty, int productid){
         String q = "SELECT ldu, sname FROM PUOM PU JOIN UOM U ON U.uomid = PU.uomid WHERE PU.productid = " + productid + " ORDER BY PU.ldu DESC";
 
         int uomqty;
@@ -358,7 +363,7 @@ public class DatabaseHelper {
 
 
     // get shop basket lines
-    public Cursor getShopBasketLines(int visitid, int custid) {
+    public Cursor getSalesOrderLines(int visitid, int custid) {
 
         // linetotal is computed as subtotal minus discount and does not include tax.
         String query = "SELECT SB._id, SB.puomid, SB.qty, SB.uprice, SB.foc, SB.subtotal, SB.discount, SB.cdiscount, SB.tax, " +
@@ -1285,7 +1290,7 @@ public class DatabaseHelper {
      * Rows are grouped per invoice, so the amount is the sum of grandtotal over that invoice's
      * joined rows.
      */
-    public Cursor getCollectionPaymentReport(String selectedDate) {
+    public Cursor getReportCollectionPayment(String selectedDate) {
         String query = "SELECT DISTINCT CHDR._id, C.refno AS custcode, " +
                 " C.name AS custname, CHDR.collectionno, " +
                 " I.invoiceno, ROUND(IFNULL(SUM(WI.grandtotal),0),2) AS amount " +
@@ -1560,7 +1565,7 @@ public class DatabaseHelper {
             new String[] { String.valueOf(id) });
    }
 
-   public Cursor getCollectionPaymentSummary(String dte) {
+   public Cursor getReportCollectionSummary(String dte) {
       String sql = " SELECT CH._id, C.refno AS custcode, C.name AS custname, CH.collectionno AS invoiceno, CP.iscash AS paytype, CP.amount "
             + "FROM collecthdr CH JOIN customer C ON C.customerid=CH.custid JOIN collpayment CP ON CH.collectionno = CP.collectionno  "
             + "WHERE strftime('%Y-%m-%d', collectiondate) = ?";
@@ -3185,7 +3190,7 @@ public class DatabaseHelper {
             AmountFormatter amountFormatter = new AmountFormatter(context);
             String current_time = amountFormatter.currentTimestamp();
             // Like bal_qty, bal_qty_uom reflects the balance after this movement.
-            String uombalqty = getBalanceQtyUom(newBal, productid);
+            String uombalqty = formatBalQtyByUom(newBal, productid);
             ContentValues initialValues = new ContentValues();
             initialValues.put("vehinvid", vehinvid);
             initialValues.put("movementid", movementid);
@@ -3300,7 +3305,7 @@ public class DatabaseHelper {
             String sqlVanInventory = "SELECT * FROM van_inventory WHERE adjustmentid = " + adjustmentid + " AND vehicleid = " + vehicleid + " AND userid = " + userid + " AND productid = " + productid + " AND saleable = " + saleable + " LIMIT 1";
             Cursor cursor = database.rawQuery(sqlVanInventory, null);
             // The UOM balance text is built from newBal, the balance after the adjustment.
-            String uombalqty = getBalanceQtyUom(newBal, productid);
+            String uombalqty = formatBalQtyByUom(newBal, productid);
             if (!cursor.moveToFirst()) {
                 String current_time = amountFormatter.currentTimestamp();
                 initialValue.put("vehinvid", 0);
@@ -3840,7 +3845,7 @@ public class DatabaseHelper {
 
     	// The timestamp is taken on every call but stored only on insert, so mobilecreatedte keeps
     	// the time the line was first added.
-    	String selectedDate = new DateTimeHelper(context).currentTimestamp();
+    	String selectedDate = new AmountFormatter(context).currentTimestamp();
     	int productId = getProductIdByPuom(pricelistid);
 
     	Cursor hasShopbasket = database.rawQuery(selectShopbasket, null);
@@ -6491,10 +6496,10 @@ public class DatabaseHelper {
         // failure stay in the database, because the steps here are not wrapped in a transaction.
         try
         {
-            Utility utils = new Utility(context);
+            AmountFormatter utils = new AmountFormatter(context);
 
             //get mobile date and time
-            mobdate=utils.getCurrentDateTimedb();
+            mobdate=utils.currentTimestamp();
 
             //get sales order lines and insert into invoice table
             MyCursorView=getSalesOrderLines(visitid, customerid);
@@ -6557,7 +6562,7 @@ public class DatabaseHelper {
 
                     // The line total is rounded before it is split into currencies, so the stored
                     // linetotal and the currency roundings start from the same value.
-                    vlinetotal=utils.roundDecimal(String.valueOf(MyCursorView.getDouble(MyCursorView.getColumnIndex("linetotal"))));
+                    vlinetotal=utils.formatDecimalString(String.valueOf(MyCursorView.getDouble(MyCursorView.getColumnIndex("linetotal"))));
                     // Currency calc
                     List<ChargeResult> results = SequenceCounter.INSTANCE.buildCurrencyList(utils.parseDouble(vlinetotal),customerid,context);
 
@@ -7263,7 +7268,7 @@ public class DatabaseHelper {
 
         double cdiscrate = getCustomerDiscountRate(custid);
 
-        double discountAmount = parseAmount(subtotal) * cdiscrate / 100.00;
+        double discountAmount = toDouble(subtotal) * cdiscrate / 100.00;
 
         String cdiscount_formatted = String.format("%.3f", discountAmount);
 
@@ -7568,7 +7573,7 @@ public class DatabaseHelper {
             Cursor cursor = database.rawQuery(query, null);
             // Worked out before the existence check, so it runs even when no row ends up being
             // inserted.
-            String bal_qty_uom = getBalanceUom(bal_qty, product_id);
+            String bal_qty_uom = formatBalQtyByUom(bal_qty, product_id);
             // Only one record per warehouse return, vehicle, user, product and saleable flag
             if (!cursor.moveToFirst()) {
                 String createddte = amountFormatter.currentTimestamp();
@@ -9366,7 +9371,7 @@ public class DatabaseHelper {
         return apkname;
     }
 
-    public String getCollectedCashPaymentText(int visitId, int custId) {
+    public String getNonCreditPaymentText(int visitId, int custId) {
         Double collectedAmount = 0.0;
         String sql="SELECT ROUND(IFNULL(SUM(PB.amount),0),2) AS payamount"
                 + " FROM collpaybasket PB"
@@ -9524,9 +9529,9 @@ public class DatabaseHelper {
             // Any value other than "presales" or "vansales" leaves data2 null. The result then
             // gets empty order and foc strings but still has the productid.
             if(from.equals("presales")) {
-                data2 = getCollectionPaymentReport(String.valueOf(productID), SalesOrderState.getInstance().getWarehouseId());
+                data2 = getShopBasketUoms(String.valueOf(productID), SalesOrderState.getInstance().getWarehouseId());
             } else if(from.equals("vansales")){
-                data2 = getCustomerDetails(String.valueOf(productID), SalesOrderState.getInstance().getWarehouseId());
+                data2 = getVanBasketUoms(String.valueOf(productID), SalesOrderState.getInstance().getWarehouseId());
             }
             if(data2!=null){
                 if(data2.moveToFirst()){
@@ -10758,7 +10763,7 @@ public class DatabaseHelper {
     }
 
     // RETURN BASKET ITEMS
-    public Cursor getReturnBasketItems(int visitid, int custid) {
+    public Cursor getReturnBasketLines(int visitid, int custid) {
         String query =  "select r._id,PU.puomid,r.qty,r.uprice,r.retprice,r.subtotal,r.tax,r.linetotal,r.expiredte, P.lname As productname,PU.uombarcode as productcode, U.lname AS productuom " +
                 "from returnbasket  r  JOIN puom PU ON PU.puomid=r.puomid " +
                 "JOIN uom U ON U.uomid = PU.uomid " +
@@ -10770,7 +10775,7 @@ public class DatabaseHelper {
     }
 
     // Credit Note
-    public Cursor getCreditNotePayments(String collectionNo) {
+    public Cursor getCollectionCreditNotes(String collectionNo) {
         String query = "SELECT creditnoteno, amount " +
                 "FROM collpayment " +
                 " WHERE collectionno=? and iscreditnote = 1;";
@@ -10797,7 +10802,7 @@ public class DatabaseHelper {
     }
 
     // CHECK IF PRODUCT TAXABLE OR NOT
-    public int getProductTaxable(int puomid) {
+    public int getPuomTaxable(int puomid) {
         String query = " SELECT P.taxable "+
                 " FROM puom PU " +
                 " JOIN product P ON P.productid=PU.productid " +
@@ -10834,7 +10839,7 @@ public class DatabaseHelper {
     }
 
     // COLLECTION HEADER
-    public Cursor getCollection(String collectionno) {
+    public Cursor getCollectionHeader(String collectionno) {
         String query = "SELECT C._id, C.collectiondate, C.collectionno, C.amount, " +
                 " CS.name as custname, CS.address1, CS.address2, CS.address3, CS.taxno AS custtax, CS.poscode, CS.refno, " +
                 " DS.lname AS distname, DS.address1 AS dadd1, DS.address2 AS dadd2, DS.address3 AS dadd3, DS.taxno as disttax, " +
@@ -11067,7 +11072,7 @@ public class DatabaseHelper {
     }
 
     // GET RETURN INVOICE TOTAL
-    public Cursor getReturnInvoiceTotals(int visitid, int custid) {
+    public Cursor getReturnBasketTotalsNoTax(int visitid, int custid) {
         // Same shape as getReturnBasketTotals, except that grandtotal here is the rounded line
         // total alone, with no tax added.
         String query = "SELECT ROUND(IFNULL(SUM(subtotal),0),2) AS subtotal, " +
@@ -11089,7 +11094,7 @@ public class DatabaseHelper {
         return database.rawQuery(query, new String[]{String.valueOf(collectionno)});
     }
 
-    public Cursor getActiveMessages() {
+    public Cursor getMessages() {
         AmountFormatter formatter = new AmountFormatter(context);
         String currentTimestamp = formatter.currentTimestamp();
         // Only the end date is checked, so messages whose startdte is still in the future are
@@ -11176,7 +11181,7 @@ public class DatabaseHelper {
     }
 
     // INVOICE INFO
-    public Cursor getInvoiceInfo(String invoiceno) {
+    public Cursor getInvoiceHeader2(String invoiceno) {
         String query = "SELECT INV.invoiceno, INV.invoicedte, INV.custid, INV.userid, INV.subtotal AS subtotal, INV.deliverydte, INV.cdiscrate, " +
                 " INV.discount, IFNULL(INV.custdiscount,0.00) AS custdiscount, INV.tax, INV.taxable, INV.nontaxable,INV.totalbeforetax, INV.rounding, INV.grandtotal, INV.remarks, "  +
                 " DS.lname as companyname, US.name AS username, CS.name as custname, CS.code as custcode, " +
@@ -11236,7 +11241,7 @@ public class DatabaseHelper {
     }
 
     // INVOICE ITEM DETAILS
-    public Cursor getInvoiceItems(String invoiceno) {
+    public Cursor getInvoiceDetails2(String invoiceno) {
         // puomid is exposed as _id, the column name Android's CursorAdapter requires. DISTINCT
         // drops fully identical rows, and rows come back in invoicedetails insertion order.
         String query = "SELECT distinct IVD.puomid as _id, IVD.qty, IVD.foc, IVD.uprice, IVD.subtotal, " +

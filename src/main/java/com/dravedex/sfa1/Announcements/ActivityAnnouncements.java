@@ -75,7 +75,7 @@ public class ActivityAnnouncements extends AppCompatActivity
             if (location.contains("mainmenu")) {
                 res = dbHelper.getActivePromotions();
             } else if (location.contains("customervisit")) {
-                res = dbHelper.getActivePromotions(customerId);
+                res = dbHelper.getCustomerPromotions(customerId);
             }
         }
 

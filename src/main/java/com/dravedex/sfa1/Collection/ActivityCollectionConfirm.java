@@ -134,7 +134,7 @@ public class ActivityCollectionConfirm extends AppCompatActivity {
         if (!paymentCursor.isClosed()) {
             paymentCursor.close();
         }
-        Cursor cursor = dbHelper.getCollectionHeaderDetails(collectionNo);
+        Cursor cursor = dbHelper.getCollectionInfo(collectionNo);
         String receiptText = "";
         // The header is built last but inserted at position 0. Its first command holds the label
         // height, payNoY+400, which is only known once every payment row is placed. For example, a

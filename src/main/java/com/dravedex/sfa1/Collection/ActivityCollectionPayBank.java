@@ -311,12 +311,12 @@ public class ActivityCollectionPayBank extends
 	 */
 	private void showOutstandingAmount() {
 		// totalize collection payment
-		String sPaidAmt = database.getCollectionPaymentReport(
+		String sPaidAmt = database.getCollectedPaymentText(
 				SalesOrderState.getInstance().getWarehouseId(),
 				SalesOrderState.getInstance().getDistanceLimit()
 		);
 		// totalize invoice amount
-		String sTtlSalesVal = database.getUserLogin(
+		String sTtlSalesVal = database.getCollectedAmountSummary(
 				SalesOrderState.getInstance().getWarehouseId(),
 				SalesOrderState.getInstance().getDistanceLimit()
 		);

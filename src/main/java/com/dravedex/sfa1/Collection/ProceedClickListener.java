@@ -32,7 +32,7 @@ class ProceedClickListener implements View.OnClickListener {
 
             // basket: invoice details
             for(Long id : activity.selectedInvoices) {
-                activity.dbHelper.addInvoiceToBasket(
+                activity.dbHelper.insertCollInvBasket(
                     AppSettings.getInstance().getWarehouseId(),
                     AppSettings.getInstance().getDistanceLimit(),
                     id);
@@ -40,13 +40,13 @@ class ProceedClickListener implements View.OnClickListener {
 
             // basket: details
             for(Long paymentId : activity.selectedPayments) {
-                activity.dbHelper.addPaymentToBasket(
+                activity.dbHelper.insertCreditNoteCollection(
                         AppSettings.getInstance().getWarehouseId(),
                         AppSettings.getInstance().getDistanceLimit(),
                         paymentId);
 
                 // This call takes the payment id first, unlike the two basket calls above.
-                activity.dbHelper.addPaymentDetailsToBasket(
+                activity.dbHelper.addCreditNoteToCollection(
                         paymentId,
                         AppSettings.getInstance().getWarehouseId(),
                         AppSettings.getInstance().getDistanceLimit());

@@ -128,7 +128,7 @@ public class ActivityExpenseDetails extends Activity{
         String data = am.currentTimestamp();
         // The row is saved under expenseNo from the intent, with the user id and a timestamp taken
         // at save time.
-        dbHelper.saveExpenseDetails(UserSession.getInstance().getUserId(),  expTypeId, expNo, expAmount, expRemark, expTitle, data);
+        dbHelper.saveExpense(UserSession.getInstance().getUserId(),  expTypeId, expNo, expAmount, expRemark, expTitle, data);
 
         // mark as not synced in preferences
         AppSettings.getInstance().syncEnabled = true;

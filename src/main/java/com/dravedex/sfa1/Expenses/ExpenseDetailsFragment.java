@@ -231,7 +231,7 @@ public class ExpenseDetailsFragment extends Fragment {
 
         String salesmanCode = UserSession.getInstance().getSalesmanCode();
 
-        dbHelper.insertExpense(salesmanCode, expenseType, txtExpeneNo,
+        dbHelper.saveExpense(UserSession.getInstance().getUserId(), expenseType, txtExpeneNo,
                 txtValue, txtRemarks, txtTitle, dateCreated);
         // The pending-upload flag is set both in memory and in the synchronize preferences, so it
         // still holds after the process restarts.

@@ -23,7 +23,7 @@ class SaveLocationClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         try {
 
-            mapFragment.dbHelper.saveExpenseGps(mapFragment.expenseNo, UserSession.getInstance().getSalesmanCode(),
+            mapFragment.dbHelper.saveExpense(mapFragment.expenseNo, UserSession.getInstance().getUserId(),
                     String.valueOf(mapFragment.markerLatitude),
                     String.valueOf(mapFragment.markerLongitude));
 

@@ -185,7 +185,7 @@ public class ActivityMain extends AppCompatActivity {
 
             // Today's total is read before the session is filled and stored in AppSettings
             // together with it.
-            double todayTotalAmt = databaseHelper.getTodayTotalAmount();
+            double todayTotalAmt = databaseHelper.getTaxRate();
 
             //Set user session
             databaseHelper.updateLastLogin(uid);
@@ -391,7 +391,7 @@ public class ActivityMain extends AppCompatActivity {
      * stored user, and outside a switch-user flow, it opens a cancellable login dialog instead.
      */
     final void restoreLastUser() {
-        Cursor cursor = databaseHelper.getLastLoginUser();
+        Cursor cursor = databaseHelper.getLastLoggedInUser();
 
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
@@ -423,7 +423,7 @@ public class ActivityMain extends AppCompatActivity {
             // arrays and the setters below must keep the same order.
             String[] settings = {"1", "2", "20", "4", "5", "21", "22", "14"};
             String[] results;
-            results = databaseHelper.getSettingValues(settings);
+            results = databaseHelper.getPrefixes(settings);
             AppSettings.getInstance().setSetting1Value(results[0]);
             AppSettings.getInstance().setSetting2Value(results[1]);
             AppSettings.getInstance().setSetting20Value(results[2]);
@@ -470,7 +470,7 @@ public class ActivityMain extends AppCompatActivity {
 
         List<Boolean> unsyncedCountIndicatorArray = new ArrayList<Boolean>();
 
-        SQLiteDatabase db = databaseHelper.getDatabase(this);
+        SQLiteDatabase db = databaseHelper.openDatabase(this);
 
         //Get customer asset data
         Cursor customerCursor = db.rawQuery("SELECT * FROM custasset WHERE batchid IS NULL LIMIT 1", null);
@@ -620,15 +620,15 @@ public class ActivityMain extends AppCompatActivity {
      * are never overwritten.
      */
     private void setDefaultPorts() {
-        int httpPort = databaseHelper.getHttpPort();
-        int httpsPort = databaseHelper.getHttpsPort();
+        int httpPort = databaseHelper.getHttpSetting();
+        int httpsPort = databaseHelper.getHttpsSetting();
         if (httpPort == 0) {
             String defaultHttp = getResources().getString(R.string.http_port);
-            databaseHelper.setHttpPort(defaultHttp);
+            databaseHelper.setHttpSetting(defaultHttp);
         }
         if (httpsPort == 0) {
             String defaultHttps = getResources().getString(R.string.https_port);
-            databaseHelper.setHttpsPort(defaultHttps);
+            databaseHelper.setHttpsSetting(defaultHttps);
         }
     }
 

@@ -757,7 +757,7 @@ public class ActivityReturnConfirm extends android.support.v7.app.m {
                     totalQty = cursor.getInt(0);
                     productId = cursor.getInt(1);
 
-                    db.updateVanInventory(0, 3, userVehicle, userId, productId, saleable, 0, totalQty, 0, 0, returnNo, "", 0, 1, remarks, "");
+                    db.insertVanInventory(0, 3, userVehicle, userId, productId, saleable, 0, totalQty, 0, 0, returnNo, "", 0, 1, remarks, "");
                     cursor.moveToNext();
                 }
 

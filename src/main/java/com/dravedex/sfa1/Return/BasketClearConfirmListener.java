@@ -13,7 +13,7 @@ class BasketClearConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Clears first so onBasketCleared runs against an already empty basket.
-        activity.database.clearBasket("returnbasket");
+        activity.database.clearTable("returnbasket");
         activity.onBasketCleared();
     }
 }

@@ -112,7 +112,7 @@ public class ActivityPreSalesFOCPromo2 extends AppCompatActivity implements FocP
 		// Total FOC is the quantity passed in the extras. The selected count is read from the
 		// basket by the promoId field, not by promotionId.
 		totalFocView.setText(String.valueOf(quantity));
-		selectedQuantityView.setText(String.valueOf(dbHelper.getPromoBasketQuantity(promoId, "shopbasket")));
+		selectedQuantityView.setText(String.valueOf(dbHelper.getFocQuantityForPromotion(promoId, "shopbasket")));
 	}
 
 	/**
@@ -128,7 +128,7 @@ public class ActivityPreSalesFOCPromo2 extends AppCompatActivity implements FocP
 		basketQty = 0;
 
 		// Query the database to get the products of this promotion
-		cursor = dbHelper.getPromotionProducts(uomId, groupIds, variantIds, productIds);
+		cursor = dbHelper.getProductUoms(uomId, groupIds, variantIds, productIds);
 
 		if (cursor.moveToFirst()) {
 			while (!cursor.isAfterLast()) {
@@ -143,7 +143,7 @@ public class ActivityPreSalesFOCPromo2 extends AppCompatActivity implements FocP
 				uomName = cursor.getString(cursor.getColumnIndex("uomname"));
 
 				// Get basket quantity
-				basketQty = dbHelper.getBasketQuantity("shopbasket", SalesOrderState.getInstance().getWarehouseId(),
+				basketQty = dbHelper.getBasketQty("shopbasket", SalesOrderState.getInstance().getWarehouseId(),
 						SalesOrderState.getInstance().getDistanceLimit(), puomId, 1);
 
 				// Assign values to productItem

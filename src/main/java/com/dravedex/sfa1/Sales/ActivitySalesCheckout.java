@@ -109,7 +109,7 @@ public class ActivitySalesCheckout extends AppCompatActivity implements Promotio
     }
 
     private void updatePromotionCount() {
-        SQLiteDatabase db = dbHelper.getDatabase(this);
+        SQLiteDatabase db = dbHelper.openDatabase(this);
 
         String sql = "SELECT * FROM promo_valid WHERE applied = 1";
         Cursor cursor = db.rawQuery(sql, null);
@@ -132,9 +132,9 @@ public class ActivitySalesCheckout extends AppCompatActivity implements Promotio
         // The van basket has its own summary query. Both are keyed by the warehouse id and the
         // getDistanceLimit value.
         if (basketTable.equalsIgnoreCase("vanshopbasket")) {
-            cursor = dbHelper.getVanBasketSummary(warehouseId, customerId);
+            cursor = dbHelper.getVanShopBasketTotals(warehouseId, customerId);
         } else {
-            cursor = dbHelper.getBasketSummary(warehouseId, customerId);
+            cursor = dbHelper.recalculateBasketTotals(warehouseId, customerId);
         }
 
         // Per-line totals are rounded to 2 places, with NULL read as 0, and use the same visit and
@@ -237,7 +237,7 @@ public class ActivitySalesCheckout extends AppCompatActivity implements Promotio
         } else {
             // If promotions are not all applied, the user must confirm. "Yes" still goes through
             // the credit-limit check, and "No" leaves the user on this screen.
-            if (!dbHelper.arePromotionsApplied()) {
+            if (!dbHelper.hasNoUnappliedPromos()) {
 
                 AlertDialog.Builder confirmDialogBuilder = new AlertDialog.Builder(ActivitySalesCheckout.this);
                 confirmDialogBuilder.setTitle(R.string.app_name).setMessage(R.string.err_promonotapply).setCancelable(false).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -281,7 +281,7 @@ public class ActivitySalesCheckout extends AppCompatActivity implements Promotio
         Toast.makeText(this, getString(R.string.message_clear_basket), Toast.LENGTH_SHORT).show();
         // Deletes every row of the basket table, without a visit or customer filter. The toast is
         // shown before the delete runs. Returns true only if at least one row was removed.
-        int affectedRows = dbHelper.getDatabase(this).delete(basketTable, null, null);
+        int affectedRows = dbHelper.openDatabase(this).delete(basketTable, null, null);
 
         return affectedRows > 0;
     }
@@ -298,8 +298,8 @@ public class ActivitySalesCheckout extends AppCompatActivity implements Promotio
 
         boolean hasLimit = dbHelper.hasCreditLimit(customerId);
         if (hasLimit) {
-            double creditLimit = dbHelper.getCreditLimit(customerId);
-            Cursor cursor = dbHelper.getBasketSummary(warehouseId, customerId);
+            double creditLimit = dbHelper.getCreditRemaining(customerId);
+            Cursor cursor = dbHelper.recalculateBasketTotals(warehouseId, customerId);
             double lineTotal = 0;
 
             if (cursor.moveToFirst()) {
@@ -331,7 +331,7 @@ public class ActivitySalesCheckout extends AppCompatActivity implements Promotio
                 + " WHERE SB.visitid = " + SalesOrderState.getInstance().getWarehouseId()
                 + " AND SB.custid = " + SalesOrderState.getInstance().getDistanceLimit() + " "
                 + " GROUP BY U.uomid;";
-        Cursor cur2 = dbHelper.getDatabase(this).rawQuery(sql2,null);
+        Cursor cur2 = dbHelper.openDatabase(this).rawQuery(sql2,null);
 
         if (cur2.moveToFirst()) {
             while (cur2.isAfterLast()==false) {
@@ -420,7 +420,7 @@ public class ActivitySalesCheckout extends AppCompatActivity implements Promotio
         while (cursor.moveToNext()) {
             int productId = cursor.getInt(0);
             int soldQty = cursor.getInt(1);
-            int productQty = dbHelper.getInventoryQty(UserSession.getInstance().getTerritoryId(), productId, 1);
+            int productQty = dbHelper.getVanBalanceQty(UserSession.getInstance().getTerritoryId(), productId, 1);
 
             if (productQty < soldQty) {
                 result = false;
@@ -460,7 +460,7 @@ public class ActivitySalesCheckout extends AppCompatActivity implements Promotio
      */
     private ArrayList<DraftLineItem> loadPromotions() {
         ArrayList<DraftLineItem> lines = new ArrayList<>();
-        SQLiteDatabase db = dbHelper.getDatabase(this);
+        SQLiteDatabase db = dbHelper.openDatabase(this);
         String sql = "SELECT PV._id, title, PV.promotionid, PV.step, PV.multiplier, PV.applied "
                 + "FROM promo_valid PV "
                 + "JOIN promotionhdr P ON P.promotionid = PV.promotionid";
@@ -527,7 +527,7 @@ public class ActivitySalesCheckout extends AppCompatActivity implements Promotio
                 + condition
                 + "WHERE SB.visitid = " + warehouseId + " "
                 + "AND SB.custid = " + customerId + " ";
-        Cursor cursor = dbHelper.getDatabase(this).rawQuery(sql, null);
+        Cursor cursor = dbHelper.openDatabase(this).rawQuery(sql, null);
 
         if (cursor.moveToFirst()) {
             AmountFormatter format = new AmountFormatter(this);
@@ -723,7 +723,7 @@ public class ActivitySalesCheckout extends AppCompatActivity implements Promotio
         dbHelper = new DatabaseHelper(this);
         // The database must be open before the PromotionEngine and the views are created, because
         // both run queries during setup.
-        database = dbHelper.getDatabase(this);
+        database = dbHelper.openDatabase(this);
 
         promotionCalc = new PromotionEngine(this, basketTable);
 

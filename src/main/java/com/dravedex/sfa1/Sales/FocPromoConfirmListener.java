@@ -12,7 +12,7 @@ class FocPromoConfirmListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        int processCount = activity.db.getTotalQuantity(activity.orderId, "vanshopbasket");
+        int processCount = activity.db.getFocQuantityForPromotion(activity.orderId, "vanshopbasket");
         // Commits only when the FOC basket holds exactly the allowance, for example 5 of 5.
         // Otherwise the exit prompt is shown.
         if (activity.focQuantity == processCount) {

@@ -30,11 +30,11 @@ class FocQtyConfirmListener implements DialogInterface.OnClickListener {
 
         // position is the key for every dbHelper call here, while index addresses the row in
         // focItems.
-        int productId = promo.dbHelper.getProductId(position);
+        int productId = promo.dbHelper.getProductIdByPuom(position);
         int quantity = promo.formatter.parseInt(qtyInput.getText().toString());
 
         // check if quantity is in range of allowed range
-        boolean inRange = promo.dbHelper.getFocQuantity(promo.promoId, position, "shopbasket") + quantity <= promo.requiredFocQuantity;
+        boolean inRange = promo.dbHelper.getFocQty(promo.promoId, position, "shopbasket") + quantity <= promo.requiredFocQuantity;
 
         // The quantity already held plus the typed quantity may not exceed the requirement, e.g. 3
         // held plus 2 typed against 5 passes and plus 3 fails.
@@ -46,11 +46,11 @@ class FocQtyConfirmListener implements DialogInterface.OnClickListener {
             // The price lookup takes the date as yyyy-MM-dd text.
             String today = t.format("%Y-%m-%d");
 
-            double unitPrice = promo.dbHelper.getUnitPrice(position, SalesOrderState.getInstance().getMaxItems(), today);
+            double unitPrice = promo.dbHelper.getListPrice(position, SalesOrderState.getInstance().getMaxItems(), today);
 
             // The new row id goes into focLog, which the exit dialog rolls back and submit commits
             // by promoId.
-            long lastInsertId = promo.dbHelper.insertBasketItem(SalesOrderState.getInstance().getWarehouseId(), SalesOrderState.getInstance().getDistanceLimit(), position,
+            long lastInsertId = promo.dbHelper.insertShopBasketLine(SalesOrderState.getInstance().getWarehouseId(), SalesOrderState.getInstance().getDistanceLimit(), position,
                     quantity, String.valueOf(unitPrice), 1, promo.formatter.parseAmount("0.00"),
                     promo.formatter.parseAmount("0.00"), promo.formatter.parseAmount("0.00"), promo.formatter.parseAmount("0.00"), promo.promoId);
 
@@ -58,7 +58,7 @@ class FocQtyConfirmListener implements DialogInterface.OnClickListener {
             promo.focLog.record(promo.promoId, promo.promoLineId, 1, quantity, promo.promoItemId, position, productId, lastInsertId);
 
             // update total foc quantity
-            promo.totalFocText.setText(String.valueOf(promo.dbHelper.getTotalFocQuantity(promo.promoId, "shopbasket")));
+            promo.totalFocText.setText(String.valueOf(promo.dbHelper.getFocQuantityForPromotion(promo.promoId, "shopbasket")));
 
             // reload basket items
             promo.basketItems.clear();

@@ -27,12 +27,12 @@ class FocQuantityConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        int storedQty = activity.db.getStoredQuantity(position);
+        int storedQty = activity.db.getProductIdByPuom(position);
 
         int quantity = activity.numberUtil.parseQuantity(input.getText().toString());
         // Quantity of this product already recorded in the FOC basket for this order.
-        int processCount = activity.db.getProductQuantity(activity.orderId, position, "vanshopbasket");
-        int availQty = activity.db.getAvailableQuantity(storedQty, activity.unitId);
+        int processCount = activity.db.getFocQty(activity.orderId, position, "vanshopbasket");
+        int availQty = activity.db.getPromoBalanceQty(storedQty, activity.unitId);
         // All three checks must pass: the quantity fits the FOC allowance, fits the stock, and
         // keeps the running total within the allowance. Example: with allowance 10, 6 already
         // taken and 5 entered, the total is 11, so it fails. On failure, a quantity at or above
@@ -46,7 +46,7 @@ class FocQuantityConfirmListener implements DialogInterface.OnClickListener {
             String date = now.format("%Y-%m-%d");
 
             // Load product price and update the basket
-            double unitPrice = activity.db.getUnitPrice(position,
+            double unitPrice = activity.db.getListPrice(position,
                     AppSettings.getInstance().getMaxItems(), date);
             // The returned basket line id is needed by the FOC line below, so this insert must
             // happen first.
@@ -60,7 +60,7 @@ class FocQuantityConfirmListener implements DialogInterface.OnClickListener {
             activity.focBasket.addLine(activity.orderId, activity.promoId,
                     1, quantity, activity.unitId, position, storedQty, cartId);
             // The counter shows the total of "shopbasket", not the FOC "vanshopbasket".
-            activity.basketCountText.setText(String.valueOf(activity.db.getTotalQuantity(activity.orderId, "shopbasket")));
+            activity.basketCountText.setText(String.valueOf(activity.db.getFocQuantityForPromotion(activity.orderId, "shopbasket")));
 
             // Repopulate product list view to reflect data change
             activity.products.clear();

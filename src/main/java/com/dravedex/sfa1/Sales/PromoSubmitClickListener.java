@@ -14,7 +14,7 @@ class PromoSubmitClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        int totalFocQuantity = promo.dbHelper.getTotalFocQuantity(promo.promoId, "shopbasket");
+        int totalFocQuantity = promo.dbHelper.getFocQuantityForPromotion(promo.promoId, "shopbasket");
 
         // Only an exact match commits the log and returns RESULT_OK; any other total opens the
         // exit confirmation with true.

@@ -221,7 +221,7 @@ public class SalesInvoiceFragment extends android.support.v4.app.l implements Sa
     private void updateProductQuantities(int puomid){
 
         // get product quantities based on puomid
-        ContentValues quantities = dbHelper.getProductQuantities(puomid, salesType);
+        ContentValues quantities = dbHelper.buildOrderValues(puomid, salesType);
         // An empty result leaves the basket untouched.
         if (quantities.size() != 0) {
 

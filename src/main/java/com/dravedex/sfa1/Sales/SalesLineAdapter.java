@@ -146,7 +146,7 @@ public class SalesLineAdapter extends RecyclerView.Adapter<SalesLineAdapter.Item
     // Update the quantity in a sales line
     final boolean updateLineQuantity(int lineId, int value, boolean allowIsFOC, ItemHolder holder) {
         DatabaseHelper dbHelper = new DatabaseHelper(context);
-        SQLiteDatabase db = dbHelper.getDatabase(context);
+        SQLiteDatabase db = dbHelper.openDatabase(context);
         AmountFormatter decimalFormat = new AmountFormatter(context);
 
         Cursor cursor = db.rawQuery("SELECT qty, uprice, taxable "
@@ -205,10 +205,10 @@ public class SalesLineAdapter extends RecyclerView.Adapter<SalesLineAdapter.Item
                 // Code to update uom for order and foc
                 int customerId = SalesOrderState.getInstance().getDistanceLimit();
                 int warehouseId = SalesOrderState.getInstance().getWarehouseId();
-                int pUOMId = dbHelper.getProductUomId(lineId, tableName);
+                int pUOMId = dbHelper.getPuomId(lineId, tableName);
 
                 // vanshopbasket maps to "vansales". Any other table maps to "presales".
-                ContentValues keyValues = dbHelper.getUomQuantities(pUOMId, tableName.equals("vanshopbasket") ? "vansales" : "presales");
+                ContentValues keyValues = dbHelper.buildOrderValues(pUOMId, tableName.equals("vanshopbasket") ? "vansales" : "presales");
 
                 // If no UOM quantities come back, the other lines are not rewritten.
                 if (keyValues.size() != 0) {
@@ -232,7 +232,7 @@ public class SalesLineAdapter extends RecyclerView.Adapter<SalesLineAdapter.Item
     // Delete a sales line
     final boolean deleteLine(int lineId) {
         DatabaseHelper dbHelper = new DatabaseHelper(context);
-        SQLiteDatabase db = dbHelper.getDatabase(context);
+        SQLiteDatabase db = dbHelper.openDatabase(context);
 
         boolean deleted;
         deleted = false;
@@ -241,13 +241,13 @@ public class SalesLineAdapter extends RecyclerView.Adapter<SalesLineAdapter.Item
         int customerId = SalesOrderState.getInstance().getDistanceLimit();
         int warehouseId = SalesOrderState.getInstance().getWarehouseId();
         // The UOM id is looked up by lineId before the delete, while the row still exists.
-        int pUOMId = dbHelper.getProductUomId(lineId, tableName);
+        int pUOMId = dbHelper.getPuomId(lineId, tableName);
 
         deleted = db.delete(tableName, "_id = ?", new String[]{String.valueOf(lineId)}) > 0;
 
         if (deleted) {
 
-            ContentValues keyValues = dbHelper.getUomQuantities(pUOMId, tableName.equals("vanshopbasket") ? "vansales" : "presales");
+            ContentValues keyValues = dbHelper.buildOrderValues(pUOMId, tableName.equals("vanshopbasket") ? "vansales" : "presales");
 
             if (keyValues.size() != 0) {
                 ContentValues newRow3 = new ContentValues();

@@ -223,7 +223,7 @@ public class ProductSync {
                         isLDU = 1;
                     }
 
-                    dbHelper.saveProductUom(puid1, pid1, isLDU, uid_sys, lduid1, qty_sys, bcd, dl, dw, dh, dnw, dgw, dwu,
+                    dbHelper.savePuom(puid1, pid1, isLDU, uid_sys, lduid1, qty_sys, bcd, dl, dw, dh, dnw, dgw, dwu,
                             crdt_sys, crby_sys, updt_sys, upby_sys);
                 } catch (NumberFormatException e) {
                     Log.e("insertProductUOM", e.getMessage());

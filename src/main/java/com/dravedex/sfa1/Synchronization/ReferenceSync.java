@@ -51,7 +51,7 @@ public class ReferenceSync
 
         // The stored "reference" date is sent as the date query parameter, so the request asks
         // relative to the last sync.
-        String lastSyncDate = store.getUserLogin(UserSession.getInstance().getUserId(), "reference");
+        String lastSyncDate = store.getSyncDate(UserSession.getInstance().getUserId(), "reference");
 
         // A full sync drops the stored date and empties these tables, so their rows come only from
         // this response.

@@ -75,7 +75,7 @@ public class ReplenishmentSynchronizer {
                     int productId     = c.getInt(0);
                     int qtyOut        = c.getInt(1);
 
-                    oCount += dbHelper.insertApprovedLine(replenishId, appNumber, reqNumber, vehicleId, userId, productId, qtyOut, appRemarks);
+                    oCount += dbHelper.addVanInventory(replenishId, appNumber, reqNumber, vehicleId, userId, productId, qtyOut, appRemarks);
 
                     c.moveToNext();
                 }
@@ -645,7 +645,7 @@ public class ReplenishmentSynchronizer {
                 String appNumber      = repObject.getString("ano");
 
                 // Update to Local DB
-                dbHelper.saveReplenishHeader(reqNumber, reqDate, vehId, userId, endTripDate, remarks, appNumber);
+                dbHelper.saveReplenish(reqNumber, reqDate, vehId, userId, endTripDate, remarks, appNumber);
             }
 
             // Lines

@@ -248,7 +248,7 @@ public class ReturnSynchronizer {
         String rno;
         AmountFormatter nf = new AmountFormatter(context);
         SyncHttpClient httpc = new SyncHttpClient(context);
-        String lastsync = dbHelper.getUserLogin(UserSession.getInstance().getUserId(), "return");
+        String lastsync = dbHelper.getSyncDate(UserSession.getInstance().getUserId(), "return");
         // A refresh empties both local return tables and sends an empty date instead of the last
         // sync time. The tables are cleared before the download, so a failed download after a
         // refresh leaves them empty until the next successful run.
@@ -317,7 +317,7 @@ public class ReturnSynchronizer {
                 String tcr = jso.getString("tcr");
                 int pqm = jso.getInt("pqm");
 
-                dbHelper.saveReturnHeader(rno, rdt, cnd, cid, uid, ino, idt, vid, dsc, cdr, cds, tax,
+                dbHelper.saveReturnInvoiceHeader(rno, rdt, cnd, cid, uid, ino, idt, vid, dsc, cdr, cds, tax,
                         txr, txp, ntxp, sub, rdg, gtl, rmk, rea, cno, tbt, scrt, scr, tcrt, tcr, pqm);
             }
 

@@ -470,7 +470,7 @@ public class SalesOrderSync {
                 String tcr = jsonObject.getString("tcr");
                 int pqm = jsonObject.getInt("pqm");
 
-                dbHelper.insertSalesOrder(ino, vid, idt, cid, adid, dcr, txr, uid,
+                dbHelper.saveInvoice(ino, vid, idt, cid, adid, dcr, txr, uid,
                         sub, dsc, cds, tax, itx, ntx, tmi, dsd,
                         dti, pmi, ttw, rdg, gtl, rmk, ddt, ctm,
                         ino1, tbt, mdt, scrt, scr, tcrt, tcr, pqm);
@@ -498,7 +498,7 @@ public class SalesOrderSync {
                 String scr = jsonObject.getString("scr");
                 String tcr = jsonObject.getString("tcr");
 
-                dbHelper.insertSalesOrderDetail(sodi, sno, pid, qty, foc, mfc, upc, sub, dsc, cds, tax, ltl, mdt, scr, tcr);
+                dbHelper.setInvoiceDetails(sodi, sno, pid, qty, foc, mfc, upc, sub, dsc, cds, tax, ltl, mdt, scr, tcr);
             }
 
             Log.i(logTag, "get sales order promo conditions");
@@ -512,7 +512,7 @@ public class SalesOrderSync {
                 int uid = jsonObject.getInt("uid");
                 String amt = jsonObject.getString("amt");
 
-                dbHelper.insertSalesOrderPromoCondition(pri, cid, ino, pid, qty, uid, amt);
+                dbHelper.insertPromoSoCond(pri, cid, ino, pid, qty, uid, amt);
             }
 
             Log.i(logTag, "get sales promo incentives");
@@ -527,11 +527,11 @@ public class SalesOrderSync {
                 String amt = jsonObject.getString("amt");
                 String pct = jsonObject.getString("pct");
 
-                dbHelper.insertSalesOrderPromoIncentive(pri, iid, ino, pid, qty, uid, amt, pct);
+                dbHelper.insertPromoSoIncv(pri, iid, ino, pid, qty, uid, amt, pct);
             }
 
             // Reached only when every row above was inserted.
-            dbHelper.updateSyncDate(UserSession.getInstance().getUserId(), "salesorder", server_date, mobile_date);
+            dbHelper.saveSynchronization(UserSession.getInstance().getUserId(), "salesorder", server_date, mobile_date);
         } catch (Exception e){
             Log.e(logTag, e.getMessage(), e);
         }

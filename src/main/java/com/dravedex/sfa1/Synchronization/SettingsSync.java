@@ -82,10 +82,10 @@ public class SettingsSync {
                 boolean sys = af.parseBoolean(json.getString("sys"));
                 String udt = json.getString("udt");
 
-                dbHelper.insertAppSetting(id, cde, val, dsc, sys, udt);
+                dbHelper.saveAppSetting(id, cde, val, dsc, sys, udt);
             }
 
-            dbHelper.updateSyncDate(UserSession.getInstance().getUserId(), "setting", server_date, mobile_date);
+            dbHelper.saveSynchronization(UserSession.getInstance().getUserId(), "setting", server_date, mobile_date);
             success = true;
             dbHelper.openDatabase(context).setTransactionSuccessful();
         } catch (Exception e) {
@@ -137,7 +137,7 @@ public class SettingsSync {
                 boolean isSystem = af.parseBoolean(json.getString("sys"));
                 String lastUpdate = json.getString("udt");
 
-                dbHelper.insertSwitchUserPassword(id,
+                dbHelper.setSwitchUserPassword(id,
                         code,
                         val,
                         description,

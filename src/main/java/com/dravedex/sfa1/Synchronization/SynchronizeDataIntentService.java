@@ -260,7 +260,7 @@ public class SynchronizeDataIntentService extends IntentService {
         ProductSync productSync = new ProductSync(this);
         productSync.syncProducts(isLogin);
         db.updateVanInventoryUom();
-        db.refreshCache();
+        db.updateWarehouseQtyUom();
 
         // Sync Customers
         publishProgress(progressStep++, 10112);
