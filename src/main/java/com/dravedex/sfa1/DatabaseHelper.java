@@ -26,6 +26,7 @@ import com.dravedex.sales.AppSettings;
 import com.dravedex.sales.R;
 import com.dravedex.sales.SalesOrderState;
 import com.dravedex.sales.UserSession;
+import com.dravedex.sfa1.StockTake.StockLine;
 
 /**
  * Runs the app's queries on the writable database taken from the DatabaseHelperClass singleton. A
@@ -2376,7 +2377,7 @@ public class DatabaseHelper {
                 " FROM puom PU " +
                 " JOIN uom U ON U.uomid=PU.uomid " +
                 " JOIN product P ON P.productid=PU.productid " +
-                " LEFT JOIN van_inventory IV ON IV.puomid=PU.puomid " +
+                " LEFT JOIN van_inventory IV ON IV.productid=PU.productid " +
                 " AND IV._id = (SELECT MAX(_id) FROM van_inventory IV2 " +
                 " WHERE IV2.productid=PU.productid AND IV2.vehicleid="+String.valueOf(vehicleId)+" AND saleable="+ String.valueOf(saleable) +") " +
                 " WHERE PU.productid=?"
@@ -3815,6 +3816,15 @@ public class DatabaseHelper {
 			    		stocktakedte});
 	    }
 	    	    
+    }
+
+    // Saves every counted line of the stock-take screen: productId holds the puomid and
+    // locationId the count level (1-3), as saveStocktake takes them.
+    public void saveStocktakeLines(List<StockLine> lines, int visitid, int custid, int userid) {
+        String stocktakedte = new AmountFormatter(context).currentTimestamp();
+        for (StockLine line : lines) {
+            saveStocktake(custid, visitid, line.productId, line.locationId, stocktakedte, line.quantity, userid);
+        }
     }
     /*================  End Stock Take ==================*/
     
@@ -6739,7 +6749,7 @@ public class DatabaseHelper {
         values.put("taxmodeid", taxModeId);
         values.put("deliverytypeid", deliveryTypeId);
         values.put("paymentmodeid", paymentmodeId);
-        values.put("totalweight", taxModeId);
+        values.put("totalweight", totalweight);
         values.put("tax", tax);
         values.put("taxable", taxable);
         values.put("nontaxable", nontaxable);
@@ -6808,7 +6818,7 @@ public class DatabaseHelper {
         values.put("userid", userid);
         values.put("createdt", createDate);
         values.put("createby", createby);
-        values.put("updatedt", updateDate);
+        values.put("updatedte", updateDate);
         values.put("updateby", updateby);
         values.put("batchid", 0);
 
@@ -8402,7 +8412,7 @@ public class DatabaseHelper {
                     " JOIN pvariant P5 ON P5.productvariantid=P.productvariantid " +
                     " JOIN ppacktype P6 ON P6.packtypeid=P.packtypeid " +
                     " JOIN ppacksize P7 ON P7.packsizeid=P.packsizeid " +
-                    " JOIN van_inventory IV ON IV.puomid=PU.puomid " +
+                    " JOIN van_inventory IV ON IV.productid=PU.productid " +
                     " WHERE IV.vehicleid=" + String.valueOf(ldriverId) + " " + filterGroup + " AND (SELECT bal_qty" +
                     " FROM van_inventory IV1 " +
                     " WHERE IV1._id = (SELECT MAX(_id) FROM van_inventory IV2" +

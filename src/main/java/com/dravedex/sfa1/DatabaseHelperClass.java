@@ -526,7 +526,7 @@ public class DatabaseHelperClass extends SQLiteOpenHelper {
 				+ " reasontypeid INT, rtname TEXT" + ");");
 		db.execSQL("CREATE TABLE returnbasket (_id INTEGER PRIMARY KEY, visitid INTEGER, custid INTEGER, puomid INTEGER,"
 				+ " productid INTEGER, taxable TEXT,  qty INTEGER, qty_uom TEXT,"
-				+ " uprice TEXT, discount_amount TEXT, discount_percentage TEXT, condition INT, subtotal TEXT,"
+				+ " uprice TEXT, discount_amount TEXT, discount_percentage TEXT, retprice TEXT, retpercentage TEXT, condition INT, subtotal TEXT,"
 				+ " tax TEXT, linetotal TEXT, expiredte TEXT" + ");");
 		db.execSQL("CREATE TABLE returninvdetails (_id INTEGER PRIMARY KEY,"
 				+ " returndetailid INTEGER, returnno TEXT, "
@@ -801,6 +801,7 @@ public class DatabaseHelperClass extends SQLiteOpenHelper {
 		db.execSQL("CREATE TABLE replenishbasket " +
 				"(_id INTEGER PRIMARY KEY, puomid INTEGER, productid INTEGER, qty INTEGER, qty_uom TEXT, " +
 				"unit_price TEXT, line_total TEXT);");
+		db.execSQL("CREATE TABLE proposeorder (_id INTEGER PRIMARY KEY, productid INTEGER, uomid INTEGER, puomid INTEGER, proposeqty INTEGER);");
 
 		db.execSQL("CREATE TABLE warehouse (_id INTEGER PRIMARY KEY," +
 				" warehouse_id INTEGER, " +
@@ -1131,6 +1132,7 @@ public class DatabaseHelperClass extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS replenishdetails");
         db.execSQL("DROP TABLE IF EXISTS documentstatus");
         db.execSQL("DROP TABLE IF EXISTS replenishbasket");
+        db.execSQL("DROP TABLE IF EXISTS proposeorder");
         db.execSQL("DROP TABLE IF EXISTS collinvbasket");
         db.execSQL("DROP TABLE IF EXISTS collpaybasket");
         db.execSQL("DROP TABLE IF EXISTS collecthdr");

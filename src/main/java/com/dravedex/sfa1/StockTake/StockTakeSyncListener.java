@@ -25,7 +25,7 @@ class StockTakeSyncListener implements DialogInterface.OnClickListener {
 
         DatabaseHelper db = new DatabaseHelper(stockTakeActivity.getApplicationContext());
 
-        db.sumLineTotal(
+        db.saveStocktakeLines(
                 stockTakeActivity.stockTakeItems,
                 AppSettings.getInstance().getWarehouseId(),
                 AppSettings.getInstance().getDistanceLimit(),
