@@ -42,7 +42,7 @@ public class ActivityCustomerInfoMain extends AppCompatActivity {
             areaName = "";
         }
 
-        SalesOrderState salesOrderState = SalesOrderState.getInstance();
+        AppSettings salesOrderState = SalesOrderState.getInstance();
         salesOrderState.setSalesmanId(1);
 
         Cursor cur = customerDb.getCustomersByArea(areaName);

@@ -80,7 +80,7 @@ public class ActivityCustomerMain extends AppCompatActivity implements LocationT
      * Also stores the computed distance in distanceToCustomer as a side effect.
      */
     private boolean isWithinCustomerRange() {
-        Cursor c = db.getCustomerGps(SalesSession.getInstance().getCustomerId());
+        Cursor c = db.getCustomerGps(AppSettings.getInstance().getRouteId());
 
         double lat2 = 0;
         double lng2 = 0;
@@ -138,7 +138,7 @@ public class ActivityCustomerMain extends AppCompatActivity implements LocationT
 
             Cursor cursCust = db.getCustomerDetail(customerId);
             if (cursCust.moveToFirst()) {
-                SalesSession.getInstance().setPriceGroup(cursCust.getInt(cursCust.getColumnIndex("pricegroup")));
+                AppSettings.getInstance().setMaxItems(cursCust.getInt(cursCust.getColumnIndex("pricegroup")));
                 String shopName2 = cursCust.getString(cursCust.getColumnIndex("altname"));
                 shopName = cursCust.getString(cursCust.getColumnIndex("name"));
 
@@ -187,7 +187,7 @@ public class ActivityCustomerMain extends AppCompatActivity implements LocationT
      * Evaluated once, in onCreate. It is not refreshed after a location is saved.
      */
     private void updateSaveButton() {
-        if (db.isLocationUpdateAllowed(SalesSession.getInstance().getCustomerId()))
+        if (db.isLocationUpdateAllowed(AppSettings.getInstance().getRouteId()))
             saveLocationButton.setEnabled(true);
         else
             saveLocationButton.setEnabled(false);
@@ -230,7 +230,7 @@ public class ActivityCustomerMain extends AppCompatActivity implements LocationT
         Intent i = new Intent(ActivityCustomerMain.this, ActivityCustomerGallery2.class);
         Bundle b = new Bundle();
         // Both detail screens receive the session customer id under the "CustomerID" key.
-        b.putInt("CustomerID", SalesSession.getInstance().getCustomerId());
+        b.putInt("CustomerID", AppSettings.getInstance().getRouteId());
         i.putExtras(b);
         startActivity(i);
     }
@@ -238,7 +238,7 @@ public class ActivityCustomerMain extends AppCompatActivity implements LocationT
     public void btnCustInfo_click(View v) {
         Intent i = new Intent(ActivityCustomerMain.this, ActivityCustomerDetails.class);
         Bundle b = new Bundle();
-        b.putInt("CustomerID", SalesSession.getInstance().getCustomerId());
+        b.putInt("CustomerID", AppSettings.getInstance().getRouteId());
         i.putExtras(b);
         startActivity(i);
     }
@@ -298,8 +298,8 @@ public class ActivityCustomerMain extends AppCompatActivity implements LocationT
         Intent intent = new Intent(ActivityCustomerMain.this, ActivityVisitMain.class);
 
         // Open mode 3 is cleared before the range check so later screens see mode 0.
-        if (SalesSession.getInstance().getOpenMode() == 3)
-            SalesSession.getInstance().setOpenMode(0);
+        if (AppSettings.getInstance().getSalesmanId() == 3)
+            AppSettings.getInstance().setSalesmanId(0);
 
         startIfInRange(intent);
 
@@ -330,7 +330,7 @@ public class ActivityCustomerMain extends AppCompatActivity implements LocationT
 
                 // The distance is written to the current visit before the user answers, so it is
                 // recorded even if they cancel.
-                db.updateGeofenceRadius(distanceToCustomer, SalesSession.getInstance().getVisitId());
+                db.updateGeofenceRadius(distanceToCustomer, AppSettings.getInstance().getWarehouseId());
 
                 builder = new AlertDialog.Builder(ActivityCustomerMain.this)
                         .setTitle(R.string.app_name)
@@ -375,17 +375,17 @@ public class ActivityCustomerMain extends AppCompatActivity implements LocationT
         // Open mode 3 means selectedId is already a customer id; the mode is reset so the next
         // open goes through the route lookup. In any other mode, selectedId is a route entry
         // resolved to its customer.
-        if (SalesSession.getInstance().getOpenMode() == 3) {
-            customerId = SalesSession.getInstance().getSelectedId();
-            SalesSession.getInstance().setOpenMode(0);
+        if (AppSettings.getInstance().getSalesmanId() == 3) {
+            customerId = AppSettings.getInstance().getLastOrderId();
+            AppSettings.getInstance().setSalesmanId(0);
         } else {
-            customerId = db.getRouteCustomerId(SalesSession.getInstance().getSelectedId());
+            customerId = db.getRouteCustomerId(AppSettings.getInstance().getLastOrderId());
         }
 
         priceGroup = db.getCustomerIdByRowId(customerId);
         // The session id set here is the one the range check and the button handlers read.
-        SalesSession.getInstance().setCustomerId(customerId);
-        SalesSession.getInstance().setCustomerCode(priceGroup);
+        AppSettings.getInstance().setRouteId(customerId);
+        AppSettings.getInstance().setDistanceLimit(priceGroup);
 
         // set the 'save location' button
         saveLocationButton = (ImageButton) findViewById(R.id.btnSaveLocation);

@@ -77,7 +77,7 @@ public class ActivityCustomerMainGPS extends Activity {
 	private void loadShopName() {
 		TextView textShopName1 = (TextView) findViewById(R.id.textShopName1);
 		
-		Cursor cursCust = db.getCustomerDetail(SalesSession.getInstance().getGpsCustomerId());
+		Cursor cursCust = db.getCustomerDetail(AppSettings.getInstance().getRouteId());
 		if (cursCust.moveToFirst()) {
 			String   shopName1 	    = cursCust.getString(cursCust.getColumnIndex("name"));			
 			textShopName1.setText(shopName1);
@@ -130,7 +130,7 @@ public class ActivityCustomerMainGPS extends Activity {
 	
 				Toast.makeText(this, "Lat:"+lat+", Long:"+lng, Toast.LENGTH_LONG).show();
 				
-				db.updateCustomerGps(SalesSession.getInstance().getGpsCustomerId(), lat, lng);
+				db.updateCustomerGps(AppSettings.getInstance().getRouteId(), lat, lng);
 
                 message = getString(R.string.save_successful);
 

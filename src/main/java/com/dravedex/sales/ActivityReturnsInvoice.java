@@ -184,7 +184,7 @@ public class ActivityReturnsInvoice extends android.support.v7.app.m {
         	String contact1 = cur.getString(cur.getColumnIndex("contact1"));
         	String contact2 = cur.getString(cur.getColumnIndex("contact2"));
         	
-        	AppSession appSession = AppSession.getInstance();
+        	UserSession appSession = AppSession.getInstance();
         	appSession.getUserCode();
         	
         	List <String> reps = new ArrayList <String>();

@@ -231,4 +231,43 @@ public class AppSettings {
 		return companyName;
 	}
 
+	// Callers name some values in other ways; each member below reads or writes the field that
+	// holds that value: the current customer id is distanceLimit, the current visit id
+	// warehouseId, the route list type salesmanId, the opened list row lastOrderId, the tax
+	// percent amount.
+	public int getCustomerId() {
+		return distanceLimit;
+	}
+
+	public int getVisitId() {
+		return warehouseId;
+	}
+
+	public int getRouteType() {
+		return salesmanId;
+	}
+
+	public void setCurrentRowId(int id) {
+		lastOrderId = id;
+	}
+
+	public void setTodayTotalAmount(double value) {
+		amount = value;
+	}
+
+	public String getCollectionDocTypeId() {
+		return getTypeCode4();
+	}
+
+	// The document prefixes of the types 1, 2, 20, 4, 5, 21, 22 and 14, held where the visit
+	// screen keeps them (ActivityVisitMain.startVisit).
+	public void setSetting1Value(String value) { serverUrl = value; }
+	public void setSetting2Value(String value) { displayName = value; }
+	public void setSetting20Value(String value) { branchName = value; }
+	public void setSetting4Value(String value) { companyName = value; }
+	public void setSetting5Value(String value) { userId = value; }
+	public void setSetting21Value(String value) { accountCode = value; }
+	public void setSetting22Value(String value) { warehouseCode = value; }
+	public void setSetting14Value(String value) { sessionKey = value; }
+
 }

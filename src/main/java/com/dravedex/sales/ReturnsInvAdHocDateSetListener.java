@@ -21,7 +21,7 @@ class ReturnsInvAdHocDateSetListener implements DatePickerDialog.OnDateSetListen
         // shows it.
         activity.db.updateExpiryDate(activity.selectedBarcode, activity.expiryDate, "returnbasket");
         activity.basketAdapter.changeCursor(activity.db.getReturnBasketLines(
-                VisitSession.getInstance().getCustomerId(), VisitSession.getInstance().getVisitId()));
+                AppSettings.getInstance().getWarehouseId(), AppSettings.getInstance().getDistanceLimit()));
         activity.basketAdapter.notifyDataSetChanged();
     }
 }

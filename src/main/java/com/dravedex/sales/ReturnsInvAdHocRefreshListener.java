@@ -17,7 +17,7 @@ class ReturnsInvAdHocRefreshListener implements DialogInterface.OnClickListener 
         try {
             activity.db.deleteReturnByBarcode(activity.selectedBarcode);
             activity.basketAdapter.changeCursor(activity.db.getReturnBasketLines(
-                    VisitSession.getInstance().getCustomerId(), VisitSession.getInstance().getVisitId()));
+                    AppSettings.getInstance().getWarehouseId(), AppSettings.getInstance().getDistanceLimit()));
             activity.basketAdapter.notifyDataSetChanged();
             activity.updateTotals();
         } catch (Exception e) {

@@ -47,13 +47,13 @@ class ReturnsInvConfirmSaveListener implements DialogInterface.OnClickListener {
 
             activity.db.saveReturnInvoice(
                     masterId,
-                    returnNo, VisitSession.getInstance().getCustomerId(), VisitSession.getInstance().getVisitId(),
+                    returnNo, AppSettings.getInstance().getWarehouseId(), AppSettings.getInstance().getDistanceLimit(),
                     returnDate, UserSession.getInstance().getUserId(),
                     invoiceNo, returnReason, remarks);
 
             // The unsynced flags are set only after saveReturnInvoice returns without throwing.
             // They go both in the session and in persisted preferences.
-            VisitSession.getInstance().syncEnabled = true;
+            AppSettings.getInstance().syncEnabled = true;
 
             SharedPreferences prefs = activity.getSharedPreferences(
                     activity.getString(R.string.preference_synchronize),

@@ -68,7 +68,7 @@ public class StockTakeAdapter extends CursorAdapter {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         String today = dateFormat.format(calendar.getTime());
 
-        String qty = helper.getStocktakeQty(typeId, locationId, VisitSession.getInstance().getCustomerId(), uomId, today);
+        String qty = helper.getStocktakeQty(typeId, locationId, AppSettings.getInstance().getWarehouseId(), uomId, today);
 
         //  Set text count
         txtQty.setText(qty);

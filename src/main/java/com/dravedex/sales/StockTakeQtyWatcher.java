@@ -40,13 +40,13 @@ class StockTakeQtyWatcher implements TextWatcher {
             // empty or non-numeric input is saved as zero
         }
 
-        adapter.helper.saveStocktake(VisitSession.getInstance().getVisitId(), VisitSession.getInstance().getCustomerId(),
+        adapter.helper.saveStocktake(AppSettings.getInstance().getDistanceLimit(), AppSettings.getInstance().getWarehouseId(),
                 productId, adapter.typeId, adapter.stockTakeDate, qty,
                 UserSession.getInstance().getUserId());
 
         // Each edit flags stocktake data as unsynced, both in the session and in preferences that
         // persist.
-        VisitSession.getInstance().syncEnabled = true;
+        AppSettings.getInstance().syncEnabled = true;
 
         SharedPreferences prefs = adapter.context.getSharedPreferences(
                 adapter.context.getString(R.string.preference_synchronize),

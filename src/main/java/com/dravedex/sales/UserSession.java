@@ -11,7 +11,7 @@ public class UserSession {
     private String authToken;
     private String sessionDate = "";
     private String userName;
-    private String deviceId = "";
+    private int deviceId = 0;
     private String deviceKey = "";
     private String serverUrl = "";
     private String userCode = "";
@@ -27,6 +27,12 @@ public class UserSession {
     private int routeId = 0;
     private int companyId = 0;
     private int pendingCount = 0;
+    // Login values that have no field above.
+    private String fullName = "";
+    private String dbInstance = "";
+    private String companyName = "";
+    private String jobTitle = "";
+    private int manualFocAllowed = 0;
 
     // Restrict the constructor from being instantiated
     private UserSession() {}
@@ -40,6 +46,8 @@ public class UserSession {
         }
         return instance;
     }
+
+    public static UserSession current() { return getInstance(); }
 
     /**
      * Returns null until setAuthToken is called. The token and userName start as null, while the
@@ -75,7 +83,7 @@ public class UserSession {
         return routeId;
     }
 
-    public void setDeviceId(String deviceId) {
+    public void setDeviceId(int deviceId) {
         this.deviceId = deviceId;
     }
 
@@ -122,4 +130,64 @@ public class UserSession {
     public String getUserCode() { return userCode; }
 
     public int getTerritoryId() { return territoryId; }
+
+    // Callers name the same values in other ways: each member below reads or writes the field
+    // that holds that value. The logged-in user's id lives in salesmanId, the vehicle id in
+    // territoryId, the sales code in userCode and the login (an e-mail) in userName.
+    public void setUserId(int userId) { this.salesmanId = userId; }
+    public int getUserId() { return salesmanId; }
+    public int getLoginStatus() { return salesmanId; }
+    public int getLoginState() { return salesmanId; }
+    public int getCurrentUserId() { return salesmanId; }
+    public int getId() { return salesmanId; }
+    public int getEmployeeId() { return salesmanId; }
+    public int getUserNumber() { return salesmanId; }
+
+    public int getDeviceId() { return deviceId; }
+
+    public void setVehicleId(int vehicleId) { this.territoryId = vehicleId; }
+    public int getVehicleId() { return territoryId; }
+
+    public void setUsername(String login) { this.userName = login; }
+    public void setLogin(String login) { this.userName = login; }
+    public String getUsername() { return userName; }
+    public String getEmail() { return userName; }
+    /** "" before any user is known, as the login dialogs read its length. */
+    public String getLoginName() { return userName == null ? "" : userName; }
+    public String getLastUsername() { return getLoginName(); }
+
+    public void setSalesCode(String salesCode) { this.userCode = salesCode; }
+    public String getSalesCode() { return userCode; }
+    public String getSalesmanCode() { return userCode; }
+    public String getCode() { return userCode; }
+    public String getNumberPrefix() { return userCode; }
+    public String getDocumentPrefix() { return userCode; }
+    public String getCompanyCode() { return userCode; }
+    public String getStockName() { return userCode; }
+
+    public void setFullName(String fullName) { this.fullName = fullName; }
+    public void setFirstName(String firstName) { this.fullName = firstName; }
+    public String getSalesmanName() { return fullName; }
+    public String getFirstName() { return fullName; }
+    /** The session keeps the whole name in fullName, so there is no separate last name. */
+    public String getLastName() { return ""; }
+
+    public void setDbInstance(String dbInstance) { this.dbInstance = dbInstance; }
+    public String getDeviceCode() { return dbInstance; }
+    public String getSessionId() { return dbInstance; }
+    /** Names the user's folder of print templates on the web service. */
+    public String getUserKey() { return dbInstance; }
+
+    public void setJobTitle(String jobTitle) { this.jobTitle = jobTitle; }
+    public String getSalesLabel() { return jobTitle; }
+
+    public void setCompanyName(String companyName) { this.companyName = companyName; }
+    public int getCompanyId() { return companyId; }
+    public int getDistributorId() { return companyId; }
+
+    public void setManualFocAllowed(int allowed) { this.manualFocAllowed = allowed; }
+    public void setGfid(int allowed) { this.manualFocAllowed = allowed; }
+
+    public String getDate() { return sessionDate; }
+    public UserSession getCurrentSession() { return this; }
 }

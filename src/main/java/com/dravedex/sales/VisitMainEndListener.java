@@ -23,15 +23,15 @@ class VisitMainEndListener implements DialogInterface.OnClickListener {
         // The visit is closed in the database before the session ids are cleared and before the
         // upload starts.
         activity.dataAccess.closeVisit(
-                VisitSession.getInstance().getCustomerId(),
+                AppSettings.getInstance().getWarehouseId(),
                 dateTimeString,
-                VisitSession.getInstance().getCheckInTime(),
+                AppSettings.getInstance().getLastOrderId(),
                 3, "");
 
-        VisitSession.getInstance().setCustomerId(-1);
-        VisitSession.getInstance().setPriceGroupId(-1);
-        VisitSession.getInstance().setRouteId(-1);
-        VisitSession.getInstance().setVisitId(-1);
+        AppSettings.getInstance().setWarehouseId(-1);
+        AppSettings.getInstance().setMaxItems(-1);
+        AppSettings.getInstance().setLastOrderId(-1);
+        AppSettings.getInstance().setDistanceLimit(-1);
         dialog.dismiss();
         activity.startUpload();
         activity.finish();

@@ -26,18 +26,18 @@ class VisitMainSaveListener implements DialogInterface.OnClickListener {
         String reason = spinner.getSelectedItem().toString();
 
         activity.dataAccess.closeVisit(
-                VisitSession.getInstance().getCustomerId(),
+                AppSettings.getInstance().getWarehouseId(),
                 dateTimeString,
-                VisitSession.getInstance().getCheckInTime(),
+                AppSettings.getInstance().getLastOrderId(),
                 3,
                 reason);
 
         // The visit is closed in the database first, then -1 clears customer, price group, route
         // and visit from the session.
-        VisitSession.getInstance().setCustomerId(-1);
-        VisitSession.getInstance().setPriceGroupId(-1);
-        VisitSession.getInstance().setRouteId(-1);
-        VisitSession.getInstance().setVisitId(-1);
+        AppSettings.getInstance().setWarehouseId(-1);
+        AppSettings.getInstance().setMaxItems(-1);
+        AppSettings.getInstance().setLastOrderId(-1);
+        AppSettings.getInstance().setDistanceLimit(-1);
         dialog.dismiss();
         // Location updates are stopped before the screen finishes.
         activity.locationProvider.stopUpdates();

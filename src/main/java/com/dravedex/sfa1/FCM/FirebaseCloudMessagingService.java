@@ -62,7 +62,7 @@ public final class FirebaseCloudMessagingService extends FirebaseMessagingServic
                     // is stored and the refresh call returned false.
                     if (!isRefreshTokenValid()) {
 
-                        SalesOrderState sessionData = (
+                        com.dravedex.sales.AppSettings sessionData = (
                             SalesOrderState.getInstance()
                         );
                         // The message's "id" becomes the salesman code in the shared session

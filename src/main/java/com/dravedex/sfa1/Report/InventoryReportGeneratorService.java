@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import com.dravedex.sfa1.DatabaseHelper;
-import com.dravedex.sales.SalesOrderState;
+import com.dravedex.sales.AppSettings;
 
 // Background service that generates the inventory report for the given date.
 public class InventoryReportGeneratorService extends IntentService {
@@ -24,7 +24,7 @@ public class InventoryReportGeneratorService extends IntentService {
         dbHelper.rebuildVanInventoryReport(date);
         dbHelper.updateVanInventoryReport();
 
-        SalesOrderState.debugMode = false;
+        AppSettings.debugMode = false;
         Intent resultIntent = new Intent();
         resultIntent.setAction("com.dravedex.sfa1.Report.PUBLISH_PROGRESS");
         resultIntent.putExtra("status", 10200);
@@ -34,7 +34,7 @@ public class InventoryReportGeneratorService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         // Set true while generating; generateReport sets it back to false before broadcasting.
-        SalesOrderState.debugMode = true;
+        AppSettings.debugMode = true;
         generateReport(intent.getStringExtra("date"));
     }
 }

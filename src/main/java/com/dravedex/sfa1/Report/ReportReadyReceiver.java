@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import com.dravedex.sales.R;
-import com.dravedex.sales.SalesOrderState;
+import com.dravedex.sales.AppSettings;
 
 /**
  * Switches from the generating view to the report view once the ready broadcast arrives, then
@@ -26,7 +26,7 @@ class ReportReadyReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Clears the same debug flag the generator service resets, in case this runs first.
-        SalesOrderState.debugMode = false;
+        AppSettings.debugMode = false;
 
         LinearLayout llGenerateReportView = (LinearLayout) report.findViewById(R.id.llGenerateReportView);
         llGenerateReportView.setVisibility(View.GONE);

@@ -395,7 +395,7 @@ public class StockSyncService  {
                 UserSession.getInstance().setGfid(gfid);
                 UserSession.getInstance().setUserId(uid);
                 UserSession.getInstance().setFirstName(fnm);
-                UserSession.getInstance().setDeviceId(deviceId);
+                UserSession.getInstance().setDeviceId(batchId);
                 UserSession.getInstance().setCompanyName(cnm);
 
                 String strCurrentUTCDate2 = amountFormatter.currentTimestamp();

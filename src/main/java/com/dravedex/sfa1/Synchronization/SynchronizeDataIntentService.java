@@ -245,9 +245,9 @@ public class SynchronizeDataIntentService extends IntentService {
         // User Settings
         publishProgress(progressStep++, 10112);
         StockSyncService userSync = new StockSyncService(this);
-        // The session's user id is set from deviceId before user data is downloaded, and
-        // registerGcmToken reads it back after the commit.
-        UserSession.getInstance().setUserId(deviceId);
+        // The session's device id is set before user data is downloaded, and registerGcmToken
+        // reads it back after the commit.
+        UserSession.getInstance().setDeviceId(deviceId);
         userSync.downloadUserData(isLogin, username, password, deviceId);
 
         // Doc Running Number Settings
