@@ -18,7 +18,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.util.Patterns;
@@ -344,7 +344,7 @@ public class AmountFormatter {
 	 */
 	public String getSerialNumber() {
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			if(a_2.a(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
+			if(ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
 			{
 				return Build.getSerial();
 			}
@@ -464,5 +464,18 @@ public class AmountFormatter {
 		}
 	}
 
-
+	// Other names callers use for the helpers above.
+	public String formatAmount(String value) { return formatDecimalString(value); }
+	public Double parseAmount(String value) { return parseDouble(value); }
+	public Double toDouble(String value) { return parseDouble(value); }
+	public Double roundAmount(Double amount) { return formatTwoDecimals(amount); }
+	public boolean parseFlag(String text) { return parseBoolean(text); }
+	public boolean isZeroQuantity(String value) { return isZero(value); }
+	public int toInt(String text) { return parseFlexibleInt(text); }
+	public int parseInt(String value) { return parseIntSafe(value); }
+	public String getCurrentDateTime() { return currentTimestamp(); }
+	public String currentDate() { return formatNow("yyyy-MM-dd"); }
+	public String formatDate(String dateValue, String format, String format2) {
+		return reformatDateFromSettings(dateValue, format, format2);
+	}
 }

@@ -15,7 +15,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import settings.PreferenceHelper;
+import app.settings.PreferenceHelper;
 
 import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sales.R;

@@ -233,12 +233,12 @@ public class CustomerListFragment extends android.support.v4.app.l implements Cu
      * subdistrict filters, then GROUP BY, ORDER BY, DESC and LIMIT in the order SQL requires.
      */
     private String buildQuery() {
-        String order = CustomerSettings.PreferenceHelper.getPreference(context.getApplicationContext(), b(R.string.pref_sortby_customer_key));
-        String area = CustomerSettings.PreferenceHelper.getPreference(context.getApplicationContext(), b(R.string.pref_customerarea_key));
-        String state = CustomerSettings.PreferenceHelper.getPreference(context.getApplicationContext(), b(R.string.pref_customerstate_key));
-        String postcode = CustomerSettings.PreferenceHelper.getPreference(context.getApplicationContext(), b(R.string.pref_customerpostcode_key));
-        String district = CustomerSettings.PreferenceHelper.getPreference(context.getApplicationContext(), b(R.string.pref_customerdistrict_key));
-        String subdistrict = CustomerSettings.PreferenceHelper.getPreference(context.getApplicationContext(), b(R.string.pref_customersubdistrict_key));
+        String order = app.settings.PreferenceHelper.getPreference(context.getApplicationContext(), b(R.string.pref_sortby_customer_key));
+        String area = app.settings.PreferenceHelper.getPreference(context.getApplicationContext(), b(R.string.pref_customerarea_key));
+        String state = app.settings.PreferenceHelper.getPreference(context.getApplicationContext(), b(R.string.pref_customerstate_key));
+        String postcode = app.settings.PreferenceHelper.getPreference(context.getApplicationContext(), b(R.string.pref_customerpostcode_key));
+        String district = app.settings.PreferenceHelper.getPreference(context.getApplicationContext(), b(R.string.pref_customerdistrict_key));
+        String subdistrict = app.settings.PreferenceHelper.getPreference(context.getApplicationContext(), b(R.string.pref_customersubdistrict_key));
 
         String sqlFilter = "";
 

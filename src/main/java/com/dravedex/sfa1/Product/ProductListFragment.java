@@ -348,15 +348,15 @@ public class ProductListFragment extends android.support.v4.app.l implements Pro
      */
     private String buildFilterClause() {
         StringBuilder filters = new StringBuilder();
-        String sortByPref = ProductSettings.PreferenceHelper.getPreference(
+        String sortByPref = app.settings.PreferenceHelper.getPreference(
                 context, b(R.string.pref_sortby_product_key));
-        String productGroup = ProductSettings.PreferenceHelper.getPreference(
+        String productGroup = app.settings.PreferenceHelper.getPreference(
                 context, b(R.string.pref_productgroup_key));
-        String productVariant = ProductSettings.PreferenceHelper.getPreference(
+        String productVariant = app.settings.PreferenceHelper.getPreference(
                 context, b(R.string.pref_productvariant_key));
-        String productBase = ProductSettings.PreferenceHelper.getPreference(
+        String productBase = app.settings.PreferenceHelper.getPreference(
                 context, b(R.string.pref_productbase_key));
-        String productSegment = ProductSettings.PreferenceHelper.getPreference(
+        String productSegment = app.settings.PreferenceHelper.getPreference(
                 context, b(R.string.pref_productsegment_key));
 
         if (productGroup.length() > 0 && !productGroup.equals(b(R.string.all))) {
