@@ -18,7 +18,6 @@ import android.content.SharedPreferences;
 import com.dravedex.sfa1.amount.ChargeResult;
 import com.dravedex.sfa1.amount.MultiCurrencyHelper;
 import java.util.List;
-import com.dravedex.sfa1.amount.SequenceCounter;
 import android.widget.Toast;
 import java.util.Iterator;
 import com.dravedex.sales.AmountFormatter;
@@ -6574,7 +6573,7 @@ public class DatabaseHelper {
                     // linetotal and the currency roundings start from the same value.
                     vlinetotal=utils.formatDecimalString(String.valueOf(MyCursorView.getDouble(MyCursorView.getColumnIndex("linetotal"))));
                     // Currency calc
-                    List<ChargeResult> results = SequenceCounter.INSTANCE.buildCurrencyList(utils.parseDouble(vlinetotal),customerid,context);
+                    List<ChargeResult> results = MultiCurrencyHelper.INSTANCE.buildCurrencyList(utils.parseDouble(vlinetotal),customerid,context);
 
                     // buildCurrencyList must return at least three entries, because indexes 1 and
                     // 2 are read. A shorter list throws, which lands in the outer catch after the
