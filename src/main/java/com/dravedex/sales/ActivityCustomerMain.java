@@ -76,11 +76,11 @@ public class ActivityCustomerMain extends AppCompatActivity implements LocationT
     }
 
     /**
-     * Reads the session customer, not the customerId field; onCreate sets both to the same value.
+     * Reads the session customer id, not the customerId field, which holds the customer's row id.
      * Also stores the computed distance in distanceToCustomer as a side effect.
      */
     private boolean isWithinCustomerRange() {
-        Cursor c = db.getCustomerGps(AppSettings.getInstance().getRouteId());
+        Cursor c = db.getCustomerGps(AppSettings.getInstance().getCustomerId());
 
         double lat2 = 0;
         double lng2 = 0;
@@ -187,7 +187,7 @@ public class ActivityCustomerMain extends AppCompatActivity implements LocationT
      * Evaluated once, in onCreate. It is not refreshed after a location is saved.
      */
     private void updateSaveButton() {
-        if (db.isLocationUpdateAllowed(AppSettings.getInstance().getRouteId()))
+        if (db.isLocationUpdateAllowed(AppSettings.getInstance().getCustomerId()))
             saveLocationButton.setEnabled(true);
         else
             saveLocationButton.setEnabled(false);
@@ -230,7 +230,7 @@ public class ActivityCustomerMain extends AppCompatActivity implements LocationT
         Intent i = new Intent(ActivityCustomerMain.this, ActivityCustomerGallery2.class);
         Bundle b = new Bundle();
         // Both detail screens receive the session customer id under the "CustomerID" key.
-        b.putInt("CustomerID", AppSettings.getInstance().getRouteId());
+        b.putInt("CustomerID", AppSettings.getInstance().getCustomerId());
         i.putExtras(b);
         startActivity(i);
     }
@@ -238,7 +238,7 @@ public class ActivityCustomerMain extends AppCompatActivity implements LocationT
     public void btnCustInfo_click(View v) {
         Intent i = new Intent(ActivityCustomerMain.this, ActivityCustomerDetails.class);
         Bundle b = new Bundle();
-        b.putInt("CustomerID", AppSettings.getInstance().getRouteId());
+        b.putInt("CustomerID", AppSettings.getInstance().getCustomerId());
         i.putExtras(b);
         startActivity(i);
     }
@@ -296,10 +296,6 @@ public class ActivityCustomerMain extends AppCompatActivity implements LocationT
     public void buttonSV_click(View v) {
 
         Intent intent = new Intent(ActivityCustomerMain.this, ActivityVisitMain.class);
-
-        // Open mode 3 is cleared before the range check so later screens see mode 0.
-        if (AppSettings.getInstance().getSalesmanId() == 3)
-            AppSettings.getInstance().setSalesmanId(0);
 
         startIfInRange(intent);
 
@@ -372,18 +368,18 @@ public class ActivityCustomerMain extends AppCompatActivity implements LocationT
 
         initMap();
 
-        // Open mode 3 means selectedId is already a customer id; the mode is reset so the next
-        // open goes through the route lookup. In any other mode, selectedId is a route entry
-        // resolved to its customer.
+        // Open mode 3 (the list's "show all") means the selected row is already the customer's
+        // row. The mode stays, as the visit and the list read it again. In any other mode, the
+        // selected row is a route entry resolved to its customer.
         if (AppSettings.getInstance().getSalesmanId() == 3) {
             customerId = AppSettings.getInstance().getLastOrderId();
-            AppSettings.getInstance().setSalesmanId(0);
         } else {
             customerId = db.getRouteCustomerId(AppSettings.getInstance().getLastOrderId());
         }
 
         priceGroup = db.getCustomerIdByRowId(customerId);
-        // The session id set here is the one the range check and the button handlers read.
+        // The session ids set here are the ones the range check and the button handlers read: the
+        // row id, and through setDistanceLimit the customer id.
         AppSettings.getInstance().setRouteId(customerId);
         AppSettings.getInstance().setDistanceLimit(priceGroup);
 
