@@ -108,7 +108,7 @@ public class UserSession {
     }
 
     public String getSessionDate() {
-        return sessionDate;
+        return userCode;
     }
 
     public void setServerUrl(String url) {
@@ -133,7 +133,8 @@ public class UserSession {
 
     // Callers name the same values in other ways: each member below reads or writes the field
     // that holds that value. The logged-in user's id lives in salesmanId, the vehicle id in
-    // territoryId, the sales code in userCode and the login (an e-mail) in userName.
+    // territoryId, the sales code (which keys the document running numbers) in userCode and the
+    // login (an e-mail) in userName.
     public void setUserId(int userId) { this.salesmanId = userId; }
     public int getUserId() { return salesmanId; }
     public int getLoginStatus() { return salesmanId; }

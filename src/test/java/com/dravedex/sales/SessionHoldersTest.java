@@ -11,7 +11,7 @@ import org.junit.Test;
 public class SessionHoldersTest {
 
     @Test
-    public void theLoggedInUserIdIsWhatEverySessionGateReads() {
+    public void loginValuesAreWhatTheSessionGatesAndNumberingRead() {
         UserSession session = UserSession.getInstance();
         session.setUserId(0);
         // No user: the screens' onResume gates see 0 and close.
@@ -27,6 +27,12 @@ public class SessionHoldersTest {
         assertEquals(42, SessionUser.getInstance().getUserId());
         assertEquals(42, AppSession.getInstance().getUserId());
         session.setUserId(0);
+
+        // The numbering screens key the document running numbers on the login's sales code.
+        session.setSalesCode("S01");
+        assertEquals("S01", session.getSessionDate());
+        assertEquals("S01", session.getNumberPrefix());
+        assertEquals("S01", session.getCompanyCode());
     }
 
     @Test
