@@ -10664,7 +10664,7 @@ public class DatabaseHelper {
     }
 
     public Cursor getAltAddresses() {
-        String dstlimit = SalesOrderState.getInstance().getDistanceLimit();
+        String dstlimit = String.valueOf(SalesOrderState.getInstance().getDistanceLimit());
         String query = "SELECT _id,altaddid,address1,address2, address3 FROM altaddress  where custid = '" + dstlimit + "';";
         return this.database.rawQuery(query, null);
     }

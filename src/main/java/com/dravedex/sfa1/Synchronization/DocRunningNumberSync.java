@@ -77,7 +77,7 @@ public class DocRunningNumberSync {
                 URL url = new URL(webServiceUrl);
                 String userWebServiceHostName = url.getHost();
 
-                String httpsSetting = databaseHelper.getHttpsSetting();
+                String httpsSetting = String.valueOf(databaseHelper.getHttpsSetting());
                 // Only the host of the stored URL is kept. The HTTPS setting becomes the port, so
                 // host h with setting 8443 gives "h:8443".
                 String authority = userWebServiceHostName + ":" + httpsSetting;
@@ -160,7 +160,7 @@ public class DocRunningNumberSync {
             URL url = new URL(webServiceUrl);
             String userWebServiceHostName = url.getHost();
 
-            String httpsSetting = databaseHelper.getHttpsSetting();
+            String httpsSetting = String.valueOf(databaseHelper.getHttpsSetting());
             String authority = userWebServiceHostName + ":" + httpsSetting;
 
             Uri.Builder builder = new Uri.Builder();
