@@ -486,7 +486,7 @@ public class ActivityReturnConfirm extends android.support.v7.app.m {
                 tvCustomerName.setText(cursor.getString(cursor.getColumnIndex("name")));
                 tvCustomerDiscount.setText(cursor.getString(cursor.getColumnIndex("discount")));
                 tvPromotionDiscount.setText(cursor.getString(cursor.getColumnIndex("promotion")));
-                tvSubtotal.setText(invoiceTotals.subtotal);
+                tvSubtotal.setText(invoiceTotals.grossTotal);
                 tvNetTotal.setText(invoiceTotals.grandTotal);
                 tvTaxable.setText(invoiceTotals.taxable);
                 tvNonTaxable.setText(invoiceTotals.nonTaxable);

@@ -86,8 +86,8 @@ public class ReturnCheckoutAdapter extends RecyclerView.Adapter<ReturnCheckoutAd
         holder.nameText.setText(productName);
         holder.discountText.setText(discountAmount);
 
-        String priceText = MultiCurrencyHelper.ExpiryFormatter
-                .formatPrice(productPrice, SalesOrderState
+        String priceText = MultiCurrencyHelper.INSTANCE
+                .buildMultiCurrencyText(productPrice, SalesOrderState
                         .getInstance()
                         .getDistanceLimit(),context);
         holder.priceText.setText(priceText);

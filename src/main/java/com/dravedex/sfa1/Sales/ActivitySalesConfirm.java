@@ -623,12 +623,12 @@ public class ActivitySalesConfirm extends AppCompatActivity {
                 }
 
                 // Only element 0 is read. Its getAmount is what the nett line shows, while
-                // getRoundedAmount replaces second_nett_total and is the value kept in salesTotals
-                // and saved.
+                // the same rounded amount replaces second_nett_total and is the value kept in
+                // salesTotals and saved.
                 List<ChargeResult> second_nett_rounded = MultiCurrencyHelper.INSTANCE.buildConvertedValues(second_nett_total, base_rounding_adjustment, second_rate, second_rounding, second_symbol, numberFormatter, true);
 
                 second_formatted_nett = second_nett_rounded.get(0).getAmount();
-                second_nett_total = second_nett_rounded.get(0).getRoundedAmount();
+                second_nett_total = second_nett_rounded.get(0).getAmount();
             }
 
             double third_subtotal = 0;
@@ -701,11 +701,11 @@ public class ActivitySalesConfirm extends AppCompatActivity {
                 }
 
                 // Same as the second currency: the displayed nett comes from getAmount, and the
-                // stored nett comes from getRoundedAmount.
+                // stored nett is the same rounded amount.
                 List<ChargeResult> third_nett_rounded = MultiCurrencyHelper.INSTANCE.buildConvertedValues(third_nett_total, base_rounding_adjustment, third_rate, third_rounding, third_symbol, numberFormatter, true);
 
                 third_formatted_nett = third_nett_rounded.get(0).getAmount();
-                third_nett_total = third_nett_rounded.get(0).getRoundedAmount();
+                third_nett_total = third_nett_rounded.get(0).getAmount();
             }
 
             ((TextView) findViewById(R.id.customer_name)).setText(customer);

@@ -132,7 +132,7 @@ class DiscountTextWatcher implements TextWatcher {
         if (this.discountRate1 > 0.0d) {
             // Converts the discount into this currency first, so that amount1 as the taxable base
             // and amount2 as the total base are reduced in their own units.
-            double secondDiscount = ((ChargeResult) MultiCurrencyHelper.INSTANCE.buildSecondCurrencyValues(discount, this.discountRate1, "", this.activity.numberHelper).get(0)).getConvertedAmount();
+            double secondDiscount = ((ChargeResult) MultiCurrencyHelper.INSTANCE.buildSecondCurrencyValues(discount, this.discountRate1, "", this.activity.numberHelper).get(0)).getAmount();
             secondTaxable = this.amount1 - secondDiscount;
             if (secondTaxable < 0.0d) {
                 secondTaxable = 0.0d;
@@ -147,8 +147,8 @@ class DiscountTextWatcher implements TextWatcher {
             }
             // The nett and adjusted totals come from the first converted result.
             List<ChargeResult> secondResults = MultiCurrencyHelper.INSTANCE.buildConvertedValues(secondTotal, this.percentage1, this.discountRate1, this.percentage2, this.label1, this.activity.numberHelper, true);
-            secondNettTotal = secondResults.get(0).getConvertedAmount();
-            secondAdjustedTotal = secondResults.get(0).getAdjustedAmount();
+            secondNettTotal = secondResults.get(0).getAmount();
+            secondAdjustedTotal = secondResults.get(0).getAmount();
         } else {
             // Zeros keep the second-currency part of each label and the summary empty when no rate
             // is set.
@@ -163,7 +163,7 @@ class DiscountTextWatcher implements TextWatcher {
         double thirdAdjustedTotal;
         // Works the same way as the second currency, using discountRate2, amount3 and amount4.
         if (this.discountRate2 > 0.0d) {
-            double thirdDiscount = ((ChargeResult) MultiCurrencyHelper.INSTANCE.buildSecondCurrencyValues(discount, this.discountRate2, "", this.activity.numberHelper).get(0)).getConvertedAmount();
+            double thirdDiscount = ((ChargeResult) MultiCurrencyHelper.INSTANCE.buildSecondCurrencyValues(discount, this.discountRate2, "", this.activity.numberHelper).get(0)).getAmount();
             thirdTaxable = this.amount3 - thirdDiscount;
             if (thirdTaxable < 0.0d) {
                 thirdTaxable = 0.0d;
@@ -177,8 +177,8 @@ class DiscountTextWatcher implements TextWatcher {
                 thirdTotal = ((this.amount4 - thirdDiscount) - 0.0d) + thirdTax;
             }
             List<ChargeResult> thirdResults = MultiCurrencyHelper.INSTANCE.buildConvertedValues(thirdTotal, this.percentage3, this.discountRate2, this.percentage4, this.label2, this.activity.numberHelper, true);
-            thirdNettTotal = thirdResults.get(0).getConvertedAmount();
-            thirdAdjustedTotal = thirdResults.get(0).getAdjustedAmount();
+            thirdNettTotal = thirdResults.get(0).getAmount();
+            thirdAdjustedTotal = thirdResults.get(0).getAmount();
         } else {
             thirdAdjustedTotal = 0.0d;
             thirdNettTotal = 0.0d;

@@ -340,13 +340,13 @@ public class ReturnReceiptPrinter
             invDetailsLength += 30;
             fHeader.append("ST PHETSARATH_OT.TTF 9 11 20 " + String.valueOf(invDetailsLength) + " " + context.getString(R.string.discount) + "(" + strDisc2Rate + "%):\r\n");
             fHeader.append("RIGHT\r\n");
-            fHeader.append("ST PHETSARATH_OT.TTF 8 11 20 " + String.valueOf(invDetailsLength) + " " + invoiceTotals.discountAmount + "\r\n");
+            fHeader.append("ST PHETSARATH_OT.TTF 8 11 20 " + String.valueOf(invDetailsLength) + " " + invoiceTotals.customerDiscount + "\r\n");
             fHeader.append("LEFT\r\n");
 
             invDetailsLength += 30;
             fHeader.append("ST PHETSARATH_OT.TTF 9 11 20 " + String.valueOf(invDetailsLength) + " " + context.getString(R.string.taxable) + ":\r\n");
             fHeader.append("RIGHT\r\n");
-            fHeader.append("ST PHETSARATH_OT.TTF 8 11 20 " + String.valueOf(invDetailsLength) + " " + invoiceTotals.taxableAmount + "\r\n");
+            fHeader.append("ST PHETSARATH_OT.TTF 8 11 20 " + String.valueOf(invDetailsLength) + " " + invoiceTotals.taxable + "\r\n");
             fHeader.append("LEFT\r\n");
 
             invDetailsLength += 30;
@@ -359,14 +359,14 @@ public class ReturnReceiptPrinter
             } else {
                 fHeader.append("ST PHETSARATH_OT.TTF 9 11 20 " + String.valueOf(invDetailsLength) + " " + context.getString(R.string.non_taxable_amount) + ":\r\n");
                 fHeader.append("RIGHT\r\n");
-                fHeader.append("ST PHETSARATH_OT.TTF 8 11 20 " + String.valueOf(invDetailsLength) + " " + invoiceTotals.nonTaxableAmount + "\r\n");
+                fHeader.append("ST PHETSARATH_OT.TTF 8 11 20 " + String.valueOf(invDetailsLength) + " " + invoiceTotals.nonTaxable + "\r\n");
             }
             fHeader.append("LEFT\r\n");
 
             invDetailsLength += 30;
             fHeader.append("ST PHETSARATH_OT.TTF 9 11 20 " + String.valueOf(invDetailsLength) + " " + context.getString(R.string.tax) + ":\r\n");
             fHeader.append("RIGHT\r\n");
-            fHeader.append("ST PHETSARATH_OT.TTF 8 11 20 " + String.valueOf(invDetailsLength) + " " + invoiceTotals.taxAmount + "\r\n");
+            fHeader.append("ST PHETSARATH_OT.TTF 8 11 20 " + String.valueOf(invDetailsLength) + " " + invoiceTotals.tax + "\r\n");
             fHeader.append("LEFT\r\n");
 
             invDetailsLength += 30;
@@ -378,7 +378,7 @@ public class ReturnReceiptPrinter
             invDetailsLength += 30;
             fHeader.append("ST PHETSARATH_OT.TTF 9 11 20 " + String.valueOf(invDetailsLength) + " " + context.getString(R.string.nett_total) + ":\r\n");
             fHeader.append("RIGHT\r\n");
-            fHeader.append("ST PHETSARATH_OT.TTF 8 11 20 " + String.valueOf(invDetailsLength) + " " + invoiceTotals.nettTotal + "\r\n");
+            fHeader.append("ST PHETSARATH_OT.TTF 8 11 20 " + String.valueOf(invDetailsLength) + " " + invoiceTotals.grandTotal + "\r\n");
 
             invDetailsLength += 30;
             fHeader.append("RIGHT\r\n");
@@ -386,7 +386,7 @@ public class ReturnReceiptPrinter
 
             // The reprint row is added only when the returned count is above 1. It is the +320 row
             // that the page height allows for.
-            int iReprintCount = SequenceCounter.counter.nextNumber("returninv", "returnno", epson_idcol, context);
+            int iReprintCount = com.dravedex.sfa1.amount.MultiCurrencyHelper.getPrintCount("returninv", "returnno", epson_idcol, context);
             if (iReprintCount > 1) {
                 invDetailsLength += 30;
                 fHeader.append("RIGHT\r\n");

@@ -421,7 +421,7 @@ public class ReturnReceiptPrinter {
             header.append("LEFT" + "\r\n");
             header.append("ST PHETSARATH_OT.TTF 9 11 20 " + String.valueOf(linepos) + " " + this.context.getString(R.string.nett_total) + ":" + "\r\n");
             header.append("RIGHT" + "\r\n");
-            header.append("ST PHETSARATH_OT.TTF 9 11 20 " + String.valueOf(linepos) + " " + totals.nettTotal + "\r\n");
+            header.append("ST PHETSARATH_OT.TTF 9 11 20 " + String.valueOf(linepos) + " " + totals.grandTotal + "\r\n");
 
             linepos += 30; //increase line position
 
@@ -430,7 +430,7 @@ public class ReturnReceiptPrinter {
 
             // The reprint line appears only from the second print onward and takes 30 of the
             // reserved footer space.
-            int receiptprintcount = SequenceCounter.INSTANCE.getPrintCount("returninv", "returnno", returnno, this.context);
+            int receiptprintcount = com.dravedex.sfa1.amount.MultiCurrencyHelper.getPrintCount("returninv", "returnno", returnno, this.context);
 
             if(receiptprintcount > 1) {
                 header.append("RIGHT" + "\r\n");

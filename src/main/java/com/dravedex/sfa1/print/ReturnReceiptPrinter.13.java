@@ -537,7 +537,7 @@ public class ReturnReceiptPrinter {
                     // TextBahtVal.
                     double getAmountGrandTotal = formatter.parseDouble(grandtotal);
                     BigDecimal bigDecimal = new BigDecimal(getAmountGrandTotal);
-                    String bahtTextConverter = BahtTextConverter.convert(bigDecimal);
+                    String bahtTextConverter = BahtTextConverter.toBahtText(bigDecimal);
 
                     footerString = footerString.replaceAll("\\bh9\\b",String.valueOf(heightVal));
                     footerString = footerString.replaceAll("\\bTextBahtVal\\b",String.valueOf(bahtTextConverter));

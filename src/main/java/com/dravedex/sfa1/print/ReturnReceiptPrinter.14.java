@@ -474,20 +474,20 @@ public class ReturnReceiptPrinter {
                     LabelHeight = LabelHeight + 30;
                     Footer = Footer.replaceAll("\\bh20\\b", LabelHeight + "");
                     String ExchageRateVal = "";
-                    double dExchangeRate = formatter.parseDouble(totals.exchangeRate);
-                    // The rate follows the currency code, separated by " , ", only when it parses
-                    // above zero.
+                    double dExchangeRate = formatter.parseDouble(totals.exchangeRateValue);
+                    // The third currency rate follows the second, separated by " , ", only when it
+                    // parses above zero.
                     if (dExchangeRate > 0.00) {
-                        ExchageRateVal = totals.currencyCode + " , " + totals.exchangeRate;
+                        ExchageRateVal = totals.exchangeRate + " , " + totals.exchangeRateValue;
                     }
                     else {
-                        ExchageRateVal = totals.currencyCode;
+                        ExchageRateVal = totals.exchangeRate;
                     }
                     Footer = Footer.replaceAll("\\bExchangeRateVal\\b", ExchageRateVal);
 
                     LabelHeight = LabelHeight + 30;
                     Footer = Footer.replaceAll("\\bh2\\b", LabelHeight + "");
-                    Footer = Footer.replaceAll("\\bSubTotalVal\\b", totals.subTotal);
+                    Footer = Footer.replaceAll("\\bSubTotalVal\\b", totals.grossTotal);
                     LabelHeight = LabelHeight + 30;
                     Footer = Footer.replaceAll("\\bh3\\b", LabelHeight + "");
                     Footer = Footer.replaceAll("\\bPromoDiscVal\\b", promodiscount);
@@ -509,7 +509,7 @@ public class ReturnReceiptPrinter {
                     }
                     LabelHeight = LabelHeight + 30;
                     Footer = Footer.replaceAll("\\bh7\\b", LabelHeight + "");
-                    Footer = Footer.replaceAll("\\bVatVal\\b", totals.vat);
+                    Footer = Footer.replaceAll("\\bVatVal\\b", totals.tax);
                     LabelHeight = LabelHeight+ 30;
                     Footer = Footer.replaceAll("\\bh8\\b", LabelHeight + "");
                     Footer = Footer.replaceAll("\\bGrandTotalVal\\b", totals.grandTotal);
@@ -570,7 +570,7 @@ public class ReturnReceiptPrinter {
                     String atTime5 = formatter.reformatDateFromSettings(atTime4, "yyyy-MM-dd HH:mm:ss", "");
                     Footer = Footer.replaceAll("\\bh12\\b", LabelHeight + "");
                     Footer = Footer.replaceAll("\\bPrintDateVal\\b", "  " + atTime5);
-                    final int PrintTimes = SequenceCounter.Companion.getPrintCount("winvoice", "invoiceno", invoiceNo, context);
+                    final int PrintTimes = com.dravedex.sfa1.amount.MultiCurrencyHelper.getPrintCount("winvoice", "invoiceno", invoiceNo, context);
                     // The RePrintVal row and its step appear only when the count exceeds 1.
                     // Otherwise h13 and RePrintVal stay as written in the template.
                     if (PrintTimes > 1) {
@@ -591,7 +591,7 @@ public class ReturnReceiptPrinter {
                     Footer = Footer.replaceAll("\\bh3\\b", LabelHeight + "");
                     LabelHeight = LabelHeight + 20 ;
                     Footer = Footer.replaceAll("\\bh4\\b", LabelHeight + "");
-                    Footer = Footer.replaceAll("\\bSubTotalVal\\b", totals.subTotal);
+                    Footer = Footer.replaceAll("\\bSubTotalVal\\b", totals.grossTotal);
                     LabelHeight = LabelHeight + 30;
                     Footer = Footer.replaceAll("\\bh5\\b", LabelHeight + "");
                     Footer = Footer.replaceAll("\\bPromoDiscVal\\b", promodiscount);
@@ -607,7 +607,7 @@ public class ReturnReceiptPrinter {
                     Footer = Footer.replaceAll("\\bNonTaxableVal\\b", totals.nonTaxable);
                     LabelHeight = LabelHeight + 30;
                     Footer = Footer.replaceAll("\\bh9\\b", LabelHeight + "");
-                    Footer = Footer.replaceAll("\\bVatVal\\b", totals.vat);
+                    Footer = Footer.replaceAll("\\bVatVal\\b", totals.tax);
                     LabelHeight = LabelHeight + 30;
                     Footer = Footer.replaceAll("\\bh10\\b", LabelHeight + "");
                     Footer = Footer.replaceAll("\\bGrandTotalVal\\b", totals.grandTotal);

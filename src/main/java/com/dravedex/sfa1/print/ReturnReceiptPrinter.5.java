@@ -256,7 +256,7 @@ public class ReturnReceiptPrinter {
 			label1.append("ST PHETSARATH_OT.TTF 9 11 20 " + String.valueOf(yPosition) + " " + context.getString(R.string.date_time) + ": " + currentdate + "\r\n");
 				
 			//Print Count
-			int printcount = PrintCounter.instance.getPrintCount("collecthdr", "collectionno", collectionno, context);
+			int printcount = com.dravedex.sfa1.amount.MultiCurrencyHelper.getPrintCount("collecthdr", "collectionno", collectionno, context);
 			
 			// The reprint line appears only for counts above 1. A first print gets no extra line.
 			if(printcount > 1){

@@ -129,9 +129,9 @@ public class ReturnReceiptPrinter {
 
                 n = n + 30;
                 presalesdet.append("RIGHT\r\n");
-                // This assumes totals.lineTotals has one entry per detail row, in the same order
+                // This assumes totals.lineAmounts has one entry per detail row, in the same order
                 // as the cursor. A shorter list throws IndexOutOfBoundsException.
-                presalesdet.append("ST PHETSARATH_OT.TTF 8 11 20 " + String.valueOf(n) + " " + totals.lineTotals.get(j) + "\r\n");
+                presalesdet.append("ST PHETSARATH_OT.TTF 8 11 20 " + String.valueOf(n) + " " + totals.lineAmounts.get(j) + "\r\n");
 
                 n = n + 10;
                 j = j + 1;
@@ -378,7 +378,7 @@ public class ReturnReceiptPrinter {
             presales.append("LEFT\r\n");
             presales.append("ST PHETSARATH_OT.TTF 8 11 20 "+String.valueOf(n)+" " + context.getString(R.string.discount)+"("+cdiscrate+"%):\r\n");
             presales.append("RIGHT\r\n");
-            presales.append("ST PHETSARATH_OT.TTF 7 11 20 "+String.valueOf(n)+" " + totals.discount + "\r\n");
+            presales.append("ST PHETSARATH_OT.TTF 7 11 20 "+String.valueOf(n)+" " + totals.customerDiscount + "\r\n");
 
             // Taxable
             n = n + 30;
@@ -427,7 +427,7 @@ public class ReturnReceiptPrinter {
             presales.append("LEFT\r\n");
             presales.append("ST PHETSARATH_OT.TTF 8 11 20 "+String.valueOf(n)+" " + context.getString(R.string.nett_total)+":\r\n");
             presales.append("RIGHT\r\n");
-            presales.append("ST PHETSARATH_OT.TTF 7 11 20 "+String.valueOf(n)+" "+ totals.nettTotal + "\r\n");
+            presales.append("ST PHETSARATH_OT.TTF 7 11 20 "+String.valueOf(n)+" "+ totals.grandTotal + "\r\n");
 
             // This leaves 180 dots of blank space for the signatures above the two signature
             // rules.
@@ -484,7 +484,7 @@ public class ReturnReceiptPrinter {
 
             // Show reprint count in receipt
             // get print count
-            int printcount = SequenceCounter.Companion.getPrintCount("invoice", "invoiceno", docNo, context);
+            int printcount = com.dravedex.sfa1.amount.MultiCurrencyHelper.getPrintCount("invoice", "invoiceno", docNo, context);
 
             // The reprint line appears only from the second print onward, and n advances only when
             // it is shown.

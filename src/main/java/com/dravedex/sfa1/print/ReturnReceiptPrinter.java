@@ -112,7 +112,7 @@ public class ReturnReceiptPrinter {
                 " WHERE " + keyColumn + "=" + keyLiteral;
         // The item lines use the same detail query without a taxable filter, so every line of the
         // document is listed.
-        printData.lineItems = com.dravedex.sfa1.amount.MultiCurrencyHelper.INSTANCE.buildPrintLines(
+        printData.lineAmounts = com.dravedex.sfa1.amount.MultiCurrencyHelper.INSTANCE.buildPrintLines(
                 selectLine, baseCurrencySymbol,
                 secondCCode, thirdCCode,
                 second_currency_rate, third_currency_rate,
@@ -173,10 +173,10 @@ public class ReturnReceiptPrinter {
             // The customer discount is converted as one amount at the same rate, and the charge of
             // the first result is used as the converted discount.
             second_currency_custdiscount =
-                    ((ChargeResult) com.dravedex.sfa1.amount.MultiCurrencyHelper.INSTANCE.sumConvertedTotal(
+                    ((ChargeResult) com.dravedex.sfa1.amount.MultiCurrencyHelper.INSTANCE.buildSecondCurrencyValues(
                             custdiscount,
                             second_currency_rate, "", amountFormatter).get(0)
-                    ).getCharge();
+                    ).getAmount();
             // The discounted taxable amount is floored at zero, so a discount larger than the
             // taxable lines never gives negative tax. For example, taxable 40.00 and discount
             // 50.00 give a taxable total of 0 and a tax of 0. The grand total below still
@@ -251,10 +251,10 @@ public class ReturnReceiptPrinter {
                             third_currency_rate, "third_currency_rounding",
                             amountFormatter, db);
             third_currency_custdiscount =
-                    ((ChargeResult) com.dravedex.sfa1.amount.MultiCurrencyHelper.INSTANCE.sumConvertedTotal(
+                    ((ChargeResult) com.dravedex.sfa1.amount.MultiCurrencyHelper.INSTANCE.buildSecondCurrencyValues(
                             custdiscount,
                             third_currency_rate, "", amountFormatter).get(0)
-                    ).getCharge();
+                    ).getAmount();
             third_currency_taxableTotal = third_currency_taxable - third_currency_custdiscount;
             if (third_currency_taxableTotal < 0) {
                 third_currency_taxableTotal = 0;
@@ -271,7 +271,7 @@ public class ReturnReceiptPrinter {
         }
         // Base amounts are printed as stored on the header row. Only the second and third currency
         // amounts come from the sums above.
-        printData.subtotal = com.dravedex.sfa1.amount.MultiCurrencyHelper.INSTANCE.formatCurrencyLine(
+        printData.grossTotal = com.dravedex.sfa1.amount.MultiCurrencyHelper.INSTANCE.formatCurrencyLine(
                 amountFormatter.formatDecimalString(String.valueOf(subtotal)),
                 amountFormatter.formatDecimalString(String.valueOf(second_currency_subtotal)),
                 amountFormatter.formatDecimalString(String.valueOf(third_currency_subtotal)),
@@ -308,8 +308,8 @@ public class ReturnReceiptPrinter {
                 baseCurrencySymbol, secondCCode, thirdCCode,
                 second_currency_rate, third_currency_rate, printTemplateType);
         // A currency that is not in use is reported as the string "0.0".
-        printData.secondCurrencyRate = String.valueOf(second_currency_rate);
-        printData.thirdCurrencyRate = String.valueOf(third_currency_rate);
+        printData.exchangeRate = String.valueOf(second_currency_rate);
+        printData.exchangeRateValue = String.valueOf(third_currency_rate);
 
         return printData;
     }

@@ -12,7 +12,7 @@ import java.util.Locale
 import kotlin.math.ceil
 import kotlin.math.floor
 
-object SequenceCounter {
+object MultiCurrencyHelper {
     lateinit var sqlDatabase: SQLiteDatabase
 
     fun sumConvertedTotal(sql: String, exchangeRate1: Double, exchangeRate2: Double, theoritical_rounding: Double, currency_symbol: String, utility: AmountFormatter, sqldb: SQLiteDatabase):Double {
@@ -165,7 +165,7 @@ object SequenceCounter {
         }
         return currencyText
     }
-    fun formatCurrencyLineTemplate(firstCurrencyAmount: String,
+    fun formatCurrencyLine(firstCurrencyAmount: String,
                            secondCurrencyAmount: String,
                            thirdCurrencyAmount: String,
                            firstCurrencySymbol: String,
@@ -186,6 +186,7 @@ object SequenceCounter {
         }
         return currencyText
     }
+    @JvmStatic
     fun formatTotals(listAmount: List<Double>,
                      customerId: Int, context: Context): String{
         var t1 = 0.00
@@ -487,6 +488,20 @@ object SequenceCounter {
             c.close()
         }
         return print
+    }
+
+    /**
+     * Counts one more print of the document whose keyColumn is keyValue in table's
+     * print_quantity_mobile column and returns the new count: 1 for the first print, more for a
+     * reprint. 0 when no row matches.
+     */
+    @JvmStatic
+    fun getPrintCount(table: String, keyColumn: String, keyValue: String, context: Context): Int {
+        val db = DatabaseHelper(context).openDatabase(context)
+        db.execSQL("UPDATE $table SET print_quantity_mobile = IFNULL(print_quantity_mobile, 0) + 1 WHERE $keyColumn = ?", arrayOf(keyValue))
+        db.rawQuery("SELECT print_quantity_mobile FROM $table WHERE $keyColumn = ?", arrayOf(keyValue)).use { c ->
+            return if (c.moveToFirst()) c.getInt(0) else 0
+        }
     }
 
     fun getDistributorIdForUser(userId: Int, sqldb: SQLiteDatabase):Int{
