@@ -64,9 +64,9 @@ public class ActivityInfoCollectionSummReport extends AppCompatActivity {
 		// Only an exact match of the company_name string selects the alternative report layout.
 		if(companyName.equals("Laos")){
 			
-			data = rrBilReporter.getCollectionReportLaos(dte);
+			data = rrBilReporter.buildReport(dte);
 		}else{
-			data = rrBilReporter.getCollectionReport(dte);
+			data = rrBilReporter.buildCollectionReport(dte);
 		}
 		
 		fos.write(data);

@@ -73,9 +73,9 @@ public class ActivityInfoDailyReturnsDet extends Activity {
         // The company_name resource decides the receipt layout, and only the exact value "Laos"
         // takes the first builder.
         if (getString(R.string.company_name).equals("Laos")) {
-            printBytes = printer.buildLaosReturnBytes(invoiceNo, printerCopy);
+            printBytes = printer.buildReturnReceipt(invoiceNo, printerCopy);
         } else {
-            printBytes = printer.buildReturnBytes(invoiceNo, printerCopy);
+            printBytes = printer.buildReceiptBytes(invoiceNo, printerCopy);
         }
         outputStream.write(printBytes);
         outputStream.flush();

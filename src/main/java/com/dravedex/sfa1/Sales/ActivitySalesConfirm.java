@@ -1488,22 +1488,22 @@ public class ActivitySalesConfirm extends AppCompatActivity {
             // When the company_name string is "Laos", the Laos variant of each receipt layout is
             // used.
             if (getString(R.string.company_name).equals("Laos")) {
-                POSCmd = receiptPrinter.buildCollectionReceiptLaos(collectionNo, title);
+                POSCmd = receiptPrinter.buildPrintData(collectionNo, title);
             } else {
-                POSCmd = receiptPrinter.buildCollectionReceipt(collectionNo, title);
+                POSCmd = receiptPrinter.buildReceipt(collectionNo, title);
             }
         } else {
             if (isVanSales) {
                 if (getString(R.string.company_name).equals("Laos")) {
-                    POSCmd = receiptPrinter.buildInvoiceReceiptLaos(documentNumber, title);
+                    POSCmd = receiptPrinter.getPrintBytes(documentNumber, title);
                 } else {
-                    POSCmd = receiptPrinter.buildInvoiceReceipt(documentNumber, title);
+                    POSCmd = receiptPrinter.buildInvoiceBytes(documentNumber, title);
                 }
             } else {
                 if (getString(R.string.company_name).equals("Laos")) {
-                    POSCmd = receiptPrinter.buildSalesOrderReceiptLaos(documentNumber, title);
+                    POSCmd = receiptPrinter.buildPrintData2(documentNumber, title);
                 } else {
-                    POSCmd = receiptPrinter.buildSalesOrderReceipt(documentNumber, title);
+                    POSCmd = receiptPrinter.buildPresalesReceipt(documentNumber, title);
                 }
             }
         }
