@@ -17,12 +17,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.d.a.a.a_2;
-import b.d.a.a.c_2;
-import b.d.a.a.e_2;
-import b.d.a.b.h;
-import b.d.a.b.i;
-import b.d.a.b.j;
+import lib.printer.sdk.comm.BluetoothPrinterConnection;
+import lib.printer.sdk.comm.PrinterConnection;
+import lib.printer.sdk.comm.PrinterConnectionException;
+import lib.printer.sdk.device.PrinterJob;
+import lib.printer.sdk.device.PrinterFactory;
+import lib.printer.sdk.device.PrinterException;
 
 import com.dravedex.sfa1.print.ReturnReceiptPrinter;
 
@@ -309,7 +309,7 @@ public class ActivityInfoCollectionSummReport extends AppCompatActivity {
 		//Get Selected report date
 		String selectedDte = ((Spinner) this.findViewById(R.id.spReportDate)).getSelectedItem().toString();
 
-		c_2 connection;
+		PrinterConnection connection;
 
 		try {
 			String deviceName = getPrinterAddress();
@@ -319,18 +319,18 @@ public class ActivityInfoCollectionSummReport extends AppCompatActivity {
 				throw new Exception("Please Setup Default Bluetooth Printer.");
 			}
 
-			connection = new a_2(deviceName);
+			connection = new BluetoothPrinterConnection(deviceName);
 
-			connection.a();
-			h job = i.a(connection);
+			connection.open();
+			PrinterJob job = PrinterFactory.getInstance(connection);
 			String reportName="collectionrpt.prn";
 			File file = getFileStreamPath(reportName);
 			// getFileStreamPath points to the same private file that openFileOutput writes, so the
 			// job reads exactly this report.
 			writeReportFile(reportName, selectedDte);
-			job.a().a(file.getAbsolutePath());
+			job.getTools().sendFile(file.getAbsolutePath());
 			connection.close();
-		} catch (e_2 | j e) {
+		} catch (PrinterConnectionException | PrinterException e) {
 			Toast.makeText(ActivityInfoCollectionSummReport.this,
 					e.getMessage().toString(), Toast.LENGTH_SHORT).show();
 		} catch (IOException e) {

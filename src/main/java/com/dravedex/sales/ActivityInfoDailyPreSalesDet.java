@@ -14,12 +14,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.d.a.a.a_2;
-import b.d.a.a.c_2;
-import b.d.a.a.e_2;
-import b.d.a.b.h;
-import b.d.a.b.i;
-import b.d.a.b.j;
+import lib.printer.sdk.comm.BluetoothPrinterConnection;
+import lib.printer.sdk.comm.PrinterConnection;
+import lib.printer.sdk.comm.PrinterConnectionException;
+import lib.printer.sdk.device.PrinterJob;
+import lib.printer.sdk.device.PrinterFactory;
+import lib.printer.sdk.device.PrinterException;
 
 import com.dravedex.sfa1.print.ReturnReceiptPrinter;
 
@@ -120,22 +120,22 @@ public class ActivityInfoDailyPreSalesDet extends Activity {
 			if (printerAdd.length() < 2) {
 				throw new Exception("Please Setup Default Bluetooth Printer.");
 			} else {
-				c_2 connection = new a_2(printerAdd);
-				connection.a();
+				PrinterConnection connection = new BluetoothPrinterConnection(printerAdd);
+				connection.open();
 				
-				h job = i.a(connection);
+				PrinterJob job = PrinterFactory.getInstance(connection);
 				
 				// The same file name is reused on every print. The file is written before its path
 				// is handed to the job.
 				File file = this.getFileStreamPath("presales2.prn");
 				writePrintFile("presales2.prn", docno, copy);
-				job.a().a(file.getAbsolutePath());
+				job.getTools().sendFile(file.getAbsolutePath());
 				connection.close();
 			}
-		} catch (e_2 e) {
+		} catch (PrinterConnectionException e) {
 			String errMsg = e.getMessage();
 			Toast.makeText(this, errMsg.toString(), Toast.LENGTH_SHORT).show();
-		} catch (j e) {
+		} catch (PrinterException e) {
 			String errMsg = e.getMessage();
 			Toast.makeText(this, errMsg.toString(), Toast.LENGTH_SHORT).show();
 		} catch (IOException e) {

@@ -26,8 +26,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.d.a.a.c_2;
-import b.d.a.a.e_2;
+import lib.printer.sdk.comm.PrinterConnection;
+import lib.printer.sdk.comm.PrinterConnectionException;
 
 import com.dravedex.sales.Classes.ReturnNumberGenerator;
 
@@ -795,10 +795,10 @@ public class ActivityPreSalesInvoice extends AppCompatActivity {
                 throw new Exception("Please Setup Default Bluetooth Printer.");
 
             String printerAddress = strPrinterMacAddress;
-            c_2 connection = new b.d.a.a.a_2(printerAddress);
-            connection.a(); // Connect to printer
+            PrinterConnection connection = new lib.printer.sdk.comm.BluetoothPrinterConnection(printerAddress);
+            connection.open(); // Connect to printer
 
-            b.d.a.b.h printer = b.d.a.b.i.a(connection);
+            lib.printer.sdk.device.PrinterJob printer = lib.printer.sdk.device.PrinterFactory.getInstance(connection);
 
             // getFileStreamPath points at the same private file that saveReceiptFile writes, so
             // the printer is given the file just built.
@@ -806,11 +806,11 @@ public class ActivityPreSalesInvoice extends AppCompatActivity {
             // The file is rebuilt for every copy, so the copy label always matches the button
             // pressed.
             saveReceiptFile("presales.prn", invoiceNo, copyType);
-            printer.a().a(file.getAbsolutePath()); // print receipt file
+            printer.getTools().sendFile(file.getAbsolutePath()); // print receipt file
 
             connection.close(); // Close connection
 
-        } catch (e_2 | b.d.a.b.j e) {
+        } catch (PrinterConnectionException | lib.printer.sdk.device.PrinterException e) {
             Toast.makeText(this, e.getMessage().toString(), Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             Toast.makeText(this, e.getMessage().toString(), Toast.LENGTH_SHORT).show();

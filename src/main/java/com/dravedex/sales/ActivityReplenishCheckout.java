@@ -16,12 +16,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.d.a.a.a_2;
-import b.d.a.a.c_2;
-import b.d.a.a.e_2;
-import b.d.a.b.h;
-import b.d.a.b.i;
-import b.d.a.b.j;
+import lib.printer.sdk.comm.BluetoothPrinterConnection;
+import lib.printer.sdk.comm.PrinterConnection;
+import lib.printer.sdk.comm.PrinterConnectionException;
+import lib.printer.sdk.device.PrinterJob;
+import lib.printer.sdk.device.PrinterFactory;
+import lib.printer.sdk.device.PrinterException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -261,26 +261,26 @@ public class ActivityReplenishCheckout extends android.support.v7.app.m
 				if(printerAddress.length() < 2)
 					throw new Exception("Please Setup Default Bluetooth Printer.");				
 				
-				c_2 conn = new a_2(printerAddress);
+				PrinterConnection conn = new BluetoothPrinterConnection(printerAddress);
 				// Initialize
-				conn.a();					
+				conn.open();					
 				// Get Printer Instance
-				h printer = i.a(conn);					
+				PrinterJob printer = PrinterFactory.getInstance(conn);					
 				// Write the print script and send it to the printer
 				File file = getFileStreamPath("replenishreq.prn");
 			
 				// The script must be written before its path is handed over; getFileStreamPath
 				// only resolves the name.
 				saveToFile("replenishreq.prn", replenishNo);
-				printer.a().a(file.getAbsolutePath());
+				printer.getTools().sendFile(file.getAbsolutePath());
 				conn.close();
 			}
-			catch (e_2 pce){
+			catch (PrinterConnectionException pce){
 				// Every failure, including messages thrown by getPrinterAddress, is shown as a
 				// short toast.
 				Toast.makeText(this, pce.getMessage().toString(), Toast.LENGTH_SHORT).show();	
 			}
-			catch (j pe) {
+			catch (PrinterException pe) {
 				Toast.makeText(this, pe.getMessage().toString(), Toast.LENGTH_SHORT).show();
 			}
 			catch (IOException ioe) {

@@ -19,8 +19,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.d.a.a.a_2;
-import b.d.a.a.c_2;
+import lib.printer.sdk.comm.BluetoothPrinterConnection;
+import lib.printer.sdk.comm.PrinterConnection;
 
 import com.dravedex.sales.Classes.ReturnNumberGenerator;
 import com.dravedex.sfa1.Common.AppSettingsChecker;
@@ -404,7 +404,7 @@ public class ActivityReturnsInvConfirm extends m {
 
     public void printReturn(String copy) {
         BluetoothAdapter mBluetoothAdapter;
-        c_2 printerConnection;
+        PrinterConnection printerConnection;
         // The return number shown on screen is the key for reading this return's header and detail
         // rows.
         String sId=((TextView)findViewById(R.id.txtReturnNo)).getText().toString();
@@ -431,20 +431,20 @@ public class ActivityReturnsInvConfirm extends m {
                 throw new Exception("Please Setup Default Bluetooth Printer.");
             } else {
                 //Open bluetooth connection
-                printerConnection = new a_2(printer_address);
+                printerConnection = new BluetoothPrinterConnection(printer_address);
                 // The connection is opened, the file is written, its path is sent, and then the
                 // connection is closed. The file must be fully written before its path goes to the
                 // job.
-                printerConnection.a();
+                printerConnection.open();
 
                 //Setup Print Job and Generate Print File
                 String filename = "returnsinv.prn";
-                b.d.a.b.h printerJob = b.d.a.b.i.a(printerConnection);
+                lib.printer.sdk.device.PrinterJob printerJob = lib.printer.sdk.device.PrinterFactory.getInstance(printerConnection);
                 File file = getFileStreamPath(filename);
                 writePrintFile(filename, sId, copy);
 
                 //Send Print File to Printer job
-                printerJob.a().a(file.getAbsolutePath());
+                printerJob.getTools().sendFile(file.getAbsolutePath());
 
                 //Close Connection
                 printerConnection.close();

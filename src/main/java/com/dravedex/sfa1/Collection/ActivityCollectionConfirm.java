@@ -282,20 +282,20 @@ public class ActivityCollectionConfirm extends AppCompatActivity {
             if (printerAddress.length() < 2) {
                 throw new Exception("Please Setup Default Bluetooth Printer.");
             }
-            b.d.a.a.c_2 connection = new b.d.a.a.a_2(printerAddress);
-            connection.a();
-            b.d.a.b.h printerJob = b.d.a.b.i.a(connection);
+            lib.printer.sdk.comm.PrinterConnection connection = new lib.printer.sdk.comm.BluetoothPrinterConnection(printerAddress);
+            connection.open();
+            lib.printer.sdk.device.PrinterJob printerJob = lib.printer.sdk.device.PrinterFactory.getInstance(connection);
             // This only resolves the path. The file is written on the next line, after the
             // connection is already open.
             File file = getFileStreamPath("collection.prn");
 
             saveReceiptFile("collection.prn",collectionNo,referenceNo);
-            printerJob.a().a(file.getAbsolutePath());
+            printerJob.getTools().sendFile(file.getAbsolutePath());
 
             // The connection is closed only when printing succeeds.
             connection.close();
 
-        } catch (b.d.a.a.e_2 | b.d.a.b.j conExp) {
+        } catch (lib.printer.sdk.comm.PrinterConnectionException | lib.printer.sdk.device.PrinterException conExp) {
             String conExpErrMsg = conExp.getMessage();
             Toast.makeText(this, conExpErrMsg.toString(), Toast.LENGTH_SHORT).show();
         } catch (IOException ioException) {

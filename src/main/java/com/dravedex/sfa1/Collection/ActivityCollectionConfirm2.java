@@ -314,20 +314,20 @@ public class ActivityCollectionConfirm2 extends android.support.v7.app.m impleme
                 throw new Exception("Please Setup Default Bluetooth Printer.");
             }
 
-            b.d.a.a.c connection = new b.d.a.a.a(printerAddress);
-            connection.a();
+            lib.printer.sdk.comm.PrinterConnection connection = new lib.printer.sdk.comm.BluetoothPrinterConnection(printerAddress);
+            connection.open();
 
-            b.d.a.b.h printerJob = b.d.a.b.i.a(connection);
+            lib.printer.sdk.device.PrinterJob printerJob = lib.printer.sdk.device.PrinterFactory.getInstance(connection);
             // Must name the same private file that writeReceiptFile writes, or a stale or missing
             // file would be printed.
             File file = getFileStreamPath("collection.prn");
             writeReceiptFile("collection.prn", collectionNo, copy);
 
-            printerJob.a().a(file.getAbsolutePath());
+            printerJob.getTools().sendFile(file.getAbsolutePath());
             connection.close();
-        } catch (b.d.a.a.e e) {
+        } catch (lib.printer.sdk.comm.PrinterConnectionException e) {
             Toast.makeText(this, e.getMessage().toString(), Toast.LENGTH_SHORT).show();
-        } catch (b.d.a.b.j e) {
+        } catch (lib.printer.sdk.device.PrinterException e) {
             Toast.makeText(this, e.getMessage().toString(), Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             Toast.makeText(this, e.getMessage().toString(), Toast.LENGTH_SHORT).show();

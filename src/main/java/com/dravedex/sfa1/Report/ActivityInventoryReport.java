@@ -50,12 +50,12 @@ import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import lib.printer.sdk.comm.BluetoothConnection;
-import lib.printer.sdk.comm.Connection;
-import lib.printer.sdk.comm.ConnectionException;
-import lib.printer.sdk.device.Printer;
+import lib.printer.sdk.comm.BluetoothPrinterConnection;
+import lib.printer.sdk.comm.PrinterConnection;
+import lib.printer.sdk.comm.PrinterConnectionException;
+import lib.printer.sdk.device.PrinterJob;
 import lib.printer.sdk.device.PrinterFactory;
-import lib.printer.sdk.device.PrinterLanguageException;
+import lib.printer.sdk.device.PrinterException;
 
 public class ActivityInventoryReport extends AppCompatActivity
 {
@@ -555,18 +555,18 @@ public class ActivityInventoryReport extends AppCompatActivity
                 throw new Exception("Please Setup Default Bluetooth Printer.");
             }
 
-            Connection connection = new BluetoothConnection(address);
+            PrinterConnection connection = new BluetoothPrinterConnection(address);
             connection.open();
 
-            Printer job = PrinterFactory.getInstance(connection);
+            PrinterJob job = PrinterFactory.getInstance(connection);
 
             File filePath = this.getFileStreamPath("inventorysumm.prn");
             writeReportFile("inventorysumm.prn");
-            job.getFileUtil().sendFileContents(filePath.getAbsolutePath());
+            job.getTools().sendFile(filePath.getAbsolutePath());
 
             connection.close();
         }
-        catch (ConnectionException | PrinterLanguageException ex) {
+        catch (PrinterConnectionException | PrinterException ex) {
             Toast.makeText(this, ex.getMessage(), Toast.LENGTH_SHORT).show();
         }
         catch (IOException ex) {

@@ -318,7 +318,7 @@ public class ActivityReturnConfirm extends android.support.v7.app.m {
     private void printReceipt(String copy) {
         String printerAddress;
         String filename = "returns.prn";
-        b.d.a.a.c_2 btPrinterConnection;
+        lib.printer.sdk.comm.PrinterConnection btPrinterConnection;
 
         // Every failure ends as a short toast, including a missing printer or Bluetooth being off.
         // Nothing is rethrown, and the saved return is not touched.
@@ -331,23 +331,23 @@ public class ActivityReturnConfirm extends android.support.v7.app.m {
                 throw new Exception("Please Setup Default Bluetooth Printer.");
             }
 
-            btPrinterConnection = new b.d.a.a.a_2(printerAddress);
-            btPrinterConnection.a();
+            btPrinterConnection = new lib.printer.sdk.comm.BluetoothPrinterConnection(printerAddress);
+            btPrinterConnection.open();
 
-            b.d.a.b.h printerJob = b.d.a.b.i.a(btPrinterConnection);
+            lib.printer.sdk.device.PrinterJob printerJob = lib.printer.sdk.device.PrinterFactory.getInstance(btPrinterConnection);
             File filePath = this.getFileStreamPath(filename);
 
             // The file must be written before the job sends it. getFileStreamPath only resolves
             // the path and creates nothing.
             writeReceiptFile(filename, returnNo, copy);
 
-            printerJob.a().a(filePath.getAbsolutePath());
+            printerJob.getTools().sendFile(filePath.getAbsolutePath());
 
             btPrinterConnection.close();
 
-        } catch (b.d.a.a.e_2 e) {
+        } catch (lib.printer.sdk.comm.PrinterConnectionException e) {
             Toast.makeText(this, e.getMessage().toString(), Toast.LENGTH_SHORT).show();
-        } catch (b.d.a.b.j e) {
+        } catch (lib.printer.sdk.device.PrinterException e) {
             Toast.makeText(this, e.getMessage().toString(), Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             Toast.makeText(this, e.getMessage().toString(), Toast.LENGTH_SHORT).show();

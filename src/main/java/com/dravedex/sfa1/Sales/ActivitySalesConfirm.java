@@ -28,12 +28,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.d.a.a.a_2;
-import b.d.a.a.c_2;
-import b.d.a.a.e_2;
-import b.d.a.b.h;
-import b.d.a.b.i;
-import b.d.a.b.j;
+import lib.printer.sdk.comm.BluetoothPrinterConnection;
+import lib.printer.sdk.comm.PrinterConnection;
+import lib.printer.sdk.comm.PrinterConnectionException;
+import lib.printer.sdk.device.PrinterJob;
+import lib.printer.sdk.device.PrinterFactory;
+import lib.printer.sdk.device.PrinterException;
 
 import com.dravedex.sales.ActivityVisitMain;
 import com.dravedex.sales.AmountFormatter;
@@ -1425,9 +1425,9 @@ public class ActivitySalesConfirm extends AppCompatActivity {
 
             // An address shorter than two characters is treated as having no default printer.
             if (btPrinterAddress.length() >= 2) {
-                c_2 connection = new a_2(btPrinterAddress);
-                connection.a(); //connect
-                h printer = i.a(connection);
+                PrinterConnection connection = new BluetoothPrinterConnection(btPrinterAddress);
+                connection.open(); //connect
+                PrinterJob printer = PrinterFactory.getInstance(connection);
 
                 File localFile = getFileStreamPath(fileName);
 
@@ -1435,12 +1435,12 @@ public class ActivitySalesConfirm extends AppCompatActivity {
                 // current document.
                 writePrintFile(title, fileName);
 
-                printer.a().a((localFile.getAbsolutePath()));
+                printer.getTools().sendFile((localFile.getAbsolutePath()));
                 connection.close(); //disconnect
             } else {
                 throw new Exception("Please Setup Default Bluetooth Printer.");
             }
-        } catch (e_2 | j e) {
+        } catch (PrinterConnectionException | PrinterException e) {
             // Every failure is reported only as a toast of the exception message.
             String message = e.getMessage();
             Toast.makeText(this, message.toString(), 0).show();
