@@ -5715,7 +5715,7 @@ public class ReturnReceiptPrinter {
             }
 
             //Get Invoice Header Detail
-            Cursor collectionHdr = repository.getCollectionHeader(invoiceNo);
+            Cursor collectionHdr = repository.getInvoiceHeader(invoiceNo);
 
             // If there is no header row, every header and footer placeholder is left as literal
             // text. LabelHeight is still filled in later.
