@@ -65,22 +65,22 @@ public class ActivityCustomerMain extends AppCompatActivity implements LocationT
             LatLng customerLatLng = new LatLng(lat, lng);
             MarkerOptions customerMarker = new MarkerOptions();
             customerMarker.position(customerLatLng);
-            customerMarker.a(desc);
+            customerMarker.title(desc);
             customerMarker.icon(BitmapDescriptorFactory.defaultMarker(hue));
-            this.map.addMarker(customerMarker).a();
-            this.map.b(CameraUpdateFactory.newLatLng(customerLatLng));
-            this.map.b(CameraUpdateFactory.a(14.0f));
+            this.map.addMarker(customerMarker).showInfoWindow();
+            this.map.moveCamera(CameraUpdateFactory.newLatLng(customerLatLng));
+            this.map.moveCamera(CameraUpdateFactory.zoomTo(14.0f));
             CameraUpdate zoom = CameraUpdateFactory.newLatLngZoom(customerLatLng, 14.0f);
-            this.map.a(zoom);
+            this.map.animateCamera(zoom);
         }
     }
 
     /**
-     * Reads the session customer, not the customerId field; onCreate sets both to the same value.
+     * Reads the session customer id, not the customerId field, which holds the customer's row id.
      * Also stores the computed distance in distanceToCustomer as a side effect.
      */
     private boolean isWithinCustomerRange() {
-        Cursor c = db.getCustomerGps(SalesSession.getInstance().getCustomerId());
+        Cursor c = db.getCustomerGps(AppSettings.getInstance().getCustomerId());
 
         double lat2 = 0;
         double lng2 = 0;
@@ -116,7 +116,7 @@ public class ActivityCustomerMain extends AppCompatActivity implements LocationT
         distanceToCustomer = custLoc.distanceTo(myLoc);
 
         // Compared directly with the metre distance below, so the radius is treated as metres.
-        int maxRadius = db.getMaxGeofencingRadius();
+        int maxRadius = db.getGeofencingRadius();
 
         // 0 means do not check radius
         if (maxRadius == 0)
@@ -138,7 +138,7 @@ public class ActivityCustomerMain extends AppCompatActivity implements LocationT
 
             Cursor cursCust = db.getCustomerDetail(customerId);
             if (cursCust.moveToFirst()) {
-                SalesSession.getInstance().setPriceGroup(cursCust.getInt(cursCust.getColumnIndex("pricegroup")));
+                AppSettings.getInstance().setMaxItems(cursCust.getInt(cursCust.getColumnIndex("pricegroup")));
                 String shopName2 = cursCust.getString(cursCust.getColumnIndex("altname"));
                 shopName = cursCust.getString(cursCust.getColumnIndex("name"));
 
@@ -187,7 +187,7 @@ public class ActivityCustomerMain extends AppCompatActivity implements LocationT
      * Evaluated once, in onCreate. It is not refreshed after a location is saved.
      */
     private void updateSaveButton() {
-        if (db.isLocationUpdateAllowed(SalesSession.getInstance().getCustomerId()))
+        if (db.isLocationUpdateAllowed(AppSettings.getInstance().getCustomerId()))
             saveLocationButton.setEnabled(true);
         else
             saveLocationButton.setEnabled(false);
@@ -230,7 +230,7 @@ public class ActivityCustomerMain extends AppCompatActivity implements LocationT
         Intent i = new Intent(ActivityCustomerMain.this, ActivityCustomerGallery2.class);
         Bundle b = new Bundle();
         // Both detail screens receive the session customer id under the "CustomerID" key.
-        b.putInt("CustomerID", SalesSession.getInstance().getCustomerId());
+        b.putInt("CustomerID", AppSettings.getInstance().getCustomerId());
         i.putExtras(b);
         startActivity(i);
     }
@@ -238,13 +238,13 @@ public class ActivityCustomerMain extends AppCompatActivity implements LocationT
     public void btnCustInfo_click(View v) {
         Intent i = new Intent(ActivityCustomerMain.this, ActivityCustomerDetails.class);
         Bundle b = new Bundle();
-        b.putInt("CustomerID", SalesSession.getInstance().getCustomerId());
+        b.putInt("CustomerID", AppSettings.getInstance().getCustomerId());
         i.putExtras(b);
         startActivity(i);
     }
 
     /**
-     * Nothing happens before the map is ready. The save itself runs in SaveLocationDialogListener
+     * Nothing happens before the map is ready. The save itself runs in CustomerSaveClickListener
      * after the user confirms.
      */
     public void btnSaveLocation_click(View v) {
@@ -263,7 +263,7 @@ public class ActivityCustomerMain extends AppCompatActivity implements LocationT
                         .setTitle(R.string.app_name)
                         .setMessage(R.string.confirm_gps_location)
                         .setCancelable(false)
-                        .setPositiveButton(R.string.yes, new SaveLocationDialogListener(this))
+                        .setPositiveButton(R.string.yes, new CustomerSaveClickListener(this))
                         .setNegativeButton(R.string.no, null)
                         .show();
             }
@@ -297,10 +297,6 @@ public class ActivityCustomerMain extends AppCompatActivity implements LocationT
 
         Intent intent = new Intent(ActivityCustomerMain.this, ActivityVisitMain.class);
 
-        // Open mode 3 is cleared before the range check so later screens see mode 0.
-        if (SalesSession.getInstance().getOpenMode() == 3)
-            SalesSession.getInstance().setOpenMode(0);
-
         startIfInRange(intent);
 
     }
@@ -328,9 +324,9 @@ public class ActivityCustomerMain extends AppCompatActivity implements LocationT
                         .setPositiveButton(R.string.ok, null);
             } else {
 
-                // The distance is written to the current visit before the user answers, so it is
-                // recorded even if they cancel.
-                db.updateGeofenceRadius(distanceToCustomer, SalesSession.getInstance().getVisitId());
+                // The distance goes with the intent; the visit screen records it on the visit it
+                // creates.
+                intent.putExtra("geofencedistance", distanceToCustomer);
 
                 builder = new AlertDialog.Builder(ActivityCustomerMain.this)
                         .setTitle(R.string.app_name)
@@ -364,7 +360,7 @@ public class ActivityCustomerMain extends AppCompatActivity implements LocationT
         Toolbar toolbar = (Toolbar) findViewById(R.id.route_toolbar);
         this.setSupportActionBar(toolbar);
 
-        n().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.setTitle(R.string.route);
 
         db = new DatabaseHelper(this);
@@ -372,20 +368,20 @@ public class ActivityCustomerMain extends AppCompatActivity implements LocationT
 
         initMap();
 
-        // Open mode 3 means selectedId is already a customer id; the mode is reset so the next
-        // open goes through the route lookup. In any other mode, selectedId is a route entry
-        // resolved to its customer.
-        if (SalesSession.getInstance().getOpenMode() == 3) {
-            customerId = SalesSession.getInstance().getSelectedId();
-            SalesSession.getInstance().setOpenMode(0);
+        // Open mode 3 (the list's "show all") means the selected row is already the customer's
+        // row. The mode stays, as the visit and the list read it again. In any other mode, the
+        // selected row is a route entry resolved to its customer.
+        if (AppSettings.getInstance().getSalesmanId() == 3) {
+            customerId = AppSettings.getInstance().getLastOrderId();
         } else {
-            customerId = db.getRouteCustomerId(SalesSession.getInstance().getSelectedId());
+            customerId = db.getRouteCustomerId(AppSettings.getInstance().getLastOrderId());
         }
 
         priceGroup = db.getCustomerIdByRowId(customerId);
-        // The session id set here is the one the range check and the button handlers read.
-        SalesSession.getInstance().setCustomerId(customerId);
-        SalesSession.getInstance().setCustomerCode(priceGroup);
+        // The session ids set here are the ones the range check and the button handlers read: the
+        // row id, and through setDistanceLimit the customer id.
+        AppSettings.getInstance().setRouteId(customerId);
+        AppSettings.getInstance().setDistanceLimit(priceGroup);
 
         // set the 'save location' button
         saveLocationButton = (ImageButton) findViewById(R.id.btnSaveLocation);
@@ -398,7 +394,7 @@ public class ActivityCustomerMain extends AppCompatActivity implements LocationT
         this.locationHelper.start(getApplicationContext());
         this.locationHelper.setCallback(this);
 
-        btnToggleLocation.setOnClickListener(new ToggleLocationClickListener(this));
+        btnToggleLocation.setOnClickListener(new LocationToggleClickListener(this));
     }
 
     @Override

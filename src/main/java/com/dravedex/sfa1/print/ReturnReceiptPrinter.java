@@ -130,7 +130,7 @@ public class ReturnReceiptPrinter {
                 " WHERE " + keyColumn + "=" + keyLiteral;
         // The item lines use the same detail query without a taxable filter, so every line of the
         // document is listed.
-        printData.lineItems = com.dravedex.sfa1.amount.MultiCurrencyHelper.INSTANCE.buildPrintLines(
+        printData.lineAmounts = com.dravedex.sfa1.amount.MultiCurrencyHelper.INSTANCE.buildPrintLines(
                 selectLine, baseCurrencySymbol,
                 secondCCode, thirdCCode,
                 second_currency_rate, third_currency_rate,
@@ -191,10 +191,10 @@ public class ReturnReceiptPrinter {
             // The customer discount is converted as one amount at the same rate, and the charge of
             // the first result is used as the converted discount.
             second_currency_custdiscount =
-                    ((ChargeResult) com.dravedex.sfa1.amount.MultiCurrencyHelper.INSTANCE.sumConvertedTotal(
+                    ((ChargeResult) com.dravedex.sfa1.amount.MultiCurrencyHelper.INSTANCE.buildSecondCurrencyValues(
                             custdiscount,
                             second_currency_rate, "", formatter).get(0)
-                    ).getCharge();
+                    ).getAmount();
             // The discounted taxable amount is floored at zero, so a discount larger than the
             // taxable lines never gives negative tax. For example, taxable 40.00 and discount
             // 50.00 give a taxable total of 0 and a tax of 0. The grand total below still
@@ -269,10 +269,10 @@ public class ReturnReceiptPrinter {
                             third_currency_rate, "third_currency_rounding",
                             formatter, db);
             third_currency_custdiscount =
-                    ((ChargeResult) com.dravedex.sfa1.amount.MultiCurrencyHelper.INSTANCE.sumConvertedTotal(
+                    ((ChargeResult) com.dravedex.sfa1.amount.MultiCurrencyHelper.INSTANCE.buildSecondCurrencyValues(
                             custdiscount,
                             third_currency_rate, "", formatter).get(0)
-                    ).getCharge();
+                    ).getAmount();
             third_currency_taxableTotal = third_currency_taxable - third_currency_custdiscount;
             if (third_currency_taxableTotal < 0) {
                 third_currency_taxableTotal = 0;
@@ -289,7 +289,7 @@ public class ReturnReceiptPrinter {
         }
         // Base amounts are printed as stored on the header row. Only the second and third currency
         // amounts come from the sums above.
-        printData.subtotal = com.dravedex.sfa1.amount.MultiCurrencyHelper.INSTANCE.formatCurrencyLine(
+        printData.grossTotal = com.dravedex.sfa1.amount.MultiCurrencyHelper.INSTANCE.formatCurrencyLine(
                 formatter.formatDecimalString(String.valueOf(subtotal)),
                 formatter.formatDecimalString(String.valueOf(second_currency_subtotal)),
                 formatter.formatDecimalString(String.valueOf(third_currency_subtotal)),
@@ -326,8 +326,8 @@ public class ReturnReceiptPrinter {
                 baseCurrencySymbol, secondCCode, thirdCCode,
                 second_currency_rate, third_currency_rate, printTemplateType);
         // A currency that is not in use is reported as the string "0.0".
-        printData.secondCurrencyRate = String.valueOf(second_currency_rate);
-        printData.thirdCurrencyRate = String.valueOf(third_currency_rate);
+        printData.exchangeRate = String.valueOf(second_currency_rate);
+        printData.exchangeRateValue = String.valueOf(third_currency_rate);
 
         return printData;
     }
@@ -2509,7 +2509,7 @@ public class ReturnReceiptPrinter {
 			label1.append("ST PHETSARATH_OT.TTF 9 11 20 " + String.valueOf(yPosition) + " " + context.getString(R.string.date_time) + ": " + currentdate + "\r\n");
 				
 			//Print Count
-			int printcount = PrintCounter.instance.getPrintCount("collecthdr", "collectionno", collectionno, context);
+			int printcount = com.dravedex.sfa1.amount.MultiCurrencyHelper.getPrintCount("collecthdr", "collectionno", collectionno, context);
 			
 			// The reprint line appears only for counts above 1. A first print gets no extra line.
 			if(printcount > 1){
@@ -3565,9 +3565,9 @@ public class ReturnReceiptPrinter {
 
                 n = n + 30;
                 presalesdet.append("RIGHT\r\n");
-                // This assumes totals.lineTotals has one entry per detail row, in the same order
+                // This assumes totals.lineAmounts has one entry per detail row, in the same order
                 // as the cursor. A shorter list throws IndexOutOfBoundsException.
-                presalesdet.append("ST PHETSARATH_OT.TTF 8 11 20 " + String.valueOf(n) + " " + totals.lineTotals.get(j) + "\r\n");
+                presalesdet.append("ST PHETSARATH_OT.TTF 8 11 20 " + String.valueOf(n) + " " + totals.lineAmounts.get(j) + "\r\n");
 
                 n = n + 10;
                 j = j + 1;
@@ -3814,7 +3814,7 @@ public class ReturnReceiptPrinter {
             presales.append("LEFT\r\n");
             presales.append("ST PHETSARATH_OT.TTF 8 11 20 "+String.valueOf(n)+" " + context.getString(R.string.discount)+"("+cdiscrate+"%):\r\n");
             presales.append("RIGHT\r\n");
-            presales.append("ST PHETSARATH_OT.TTF 7 11 20 "+String.valueOf(n)+" " + totals.discount + "\r\n");
+            presales.append("ST PHETSARATH_OT.TTF 7 11 20 "+String.valueOf(n)+" " + totals.customerDiscount + "\r\n");
 
             // Taxable
             n = n + 30;
@@ -3863,7 +3863,7 @@ public class ReturnReceiptPrinter {
             presales.append("LEFT\r\n");
             presales.append("ST PHETSARATH_OT.TTF 8 11 20 "+String.valueOf(n)+" " + context.getString(R.string.nett_total)+":\r\n");
             presales.append("RIGHT\r\n");
-            presales.append("ST PHETSARATH_OT.TTF 7 11 20 "+String.valueOf(n)+" "+ totals.nettTotal + "\r\n");
+            presales.append("ST PHETSARATH_OT.TTF 7 11 20 "+String.valueOf(n)+" "+ totals.grandTotal + "\r\n");
 
             // This leaves 180 dots of blank space for the signatures above the two signature
             // rules.
@@ -3920,7 +3920,7 @@ public class ReturnReceiptPrinter {
 
             // Show reprint count in receipt
             // get print count
-            int printcount = SequenceCounter.Companion.getPrintCount("invoice", "invoiceno", docNo, context);
+            int printcount = com.dravedex.sfa1.amount.MultiCurrencyHelper.getPrintCount("invoice", "invoiceno", docNo, context);
 
             // The reprint line appears only from the second print onward, and n advances only when
             // it is shown.
@@ -4578,13 +4578,13 @@ public class ReturnReceiptPrinter {
             invDetailsLength += 30;
             fHeader.append("ST PHETSARATH_OT.TTF 9 11 20 " + String.valueOf(invDetailsLength) + " " + context.getString(R.string.discount) + "(" + strDisc2Rate + "%):\r\n");
             fHeader.append("RIGHT\r\n");
-            fHeader.append("ST PHETSARATH_OT.TTF 8 11 20 " + String.valueOf(invDetailsLength) + " " + invoiceTotals.discountAmount + "\r\n");
+            fHeader.append("ST PHETSARATH_OT.TTF 8 11 20 " + String.valueOf(invDetailsLength) + " " + invoiceTotals.customerDiscount + "\r\n");
             fHeader.append("LEFT\r\n");
 
             invDetailsLength += 30;
             fHeader.append("ST PHETSARATH_OT.TTF 9 11 20 " + String.valueOf(invDetailsLength) + " " + context.getString(R.string.taxable) + ":\r\n");
             fHeader.append("RIGHT\r\n");
-            fHeader.append("ST PHETSARATH_OT.TTF 8 11 20 " + String.valueOf(invDetailsLength) + " " + invoiceTotals.taxableAmount + "\r\n");
+            fHeader.append("ST PHETSARATH_OT.TTF 8 11 20 " + String.valueOf(invDetailsLength) + " " + invoiceTotals.taxable + "\r\n");
             fHeader.append("LEFT\r\n");
 
             invDetailsLength += 30;
@@ -4597,14 +4597,14 @@ public class ReturnReceiptPrinter {
             } else {
                 fHeader.append("ST PHETSARATH_OT.TTF 9 11 20 " + String.valueOf(invDetailsLength) + " " + context.getString(R.string.non_taxable_amount) + ":\r\n");
                 fHeader.append("RIGHT\r\n");
-                fHeader.append("ST PHETSARATH_OT.TTF 8 11 20 " + String.valueOf(invDetailsLength) + " " + invoiceTotals.nonTaxableAmount + "\r\n");
+                fHeader.append("ST PHETSARATH_OT.TTF 8 11 20 " + String.valueOf(invDetailsLength) + " " + invoiceTotals.nonTaxable + "\r\n");
             }
             fHeader.append("LEFT\r\n");
 
             invDetailsLength += 30;
             fHeader.append("ST PHETSARATH_OT.TTF 9 11 20 " + String.valueOf(invDetailsLength) + " " + context.getString(R.string.tax) + ":\r\n");
             fHeader.append("RIGHT\r\n");
-            fHeader.append("ST PHETSARATH_OT.TTF 8 11 20 " + String.valueOf(invDetailsLength) + " " + invoiceTotals.taxAmount + "\r\n");
+            fHeader.append("ST PHETSARATH_OT.TTF 8 11 20 " + String.valueOf(invDetailsLength) + " " + invoiceTotals.tax + "\r\n");
             fHeader.append("LEFT\r\n");
 
             invDetailsLength += 30;
@@ -4616,7 +4616,7 @@ public class ReturnReceiptPrinter {
             invDetailsLength += 30;
             fHeader.append("ST PHETSARATH_OT.TTF 9 11 20 " + String.valueOf(invDetailsLength) + " " + context.getString(R.string.nett_total) + ":\r\n");
             fHeader.append("RIGHT\r\n");
-            fHeader.append("ST PHETSARATH_OT.TTF 8 11 20 " + String.valueOf(invDetailsLength) + " " + invoiceTotals.nettTotal + "\r\n");
+            fHeader.append("ST PHETSARATH_OT.TTF 8 11 20 " + String.valueOf(invDetailsLength) + " " + invoiceTotals.grandTotal + "\r\n");
 
             invDetailsLength += 30;
             fHeader.append("RIGHT\r\n");
@@ -4624,7 +4624,7 @@ public class ReturnReceiptPrinter {
 
             // The reprint row is added only when the returned count is above 1. It is the +320 row
             // that the page height allows for.
-            int iReprintCount = SequenceCounter.counter.nextNumber("returninv", "returnno", epson_idcol, context);
+            int iReprintCount = com.dravedex.sfa1.amount.MultiCurrencyHelper.getPrintCount("returninv", "returnno", epson_idcol, context);
             if (iReprintCount > 1) {
                 invDetailsLength += 30;
                 fHeader.append("RIGHT\r\n");
@@ -5389,7 +5389,7 @@ public class ReturnReceiptPrinter {
             header.append("LEFT" + "\r\n");
             header.append("ST PHETSARATH_OT.TTF 9 11 20 " + String.valueOf(linepos) + " " + this.context.getString(R.string.nett_total) + ":" + "\r\n");
             header.append("RIGHT" + "\r\n");
-            header.append("ST PHETSARATH_OT.TTF 9 11 20 " + String.valueOf(linepos) + " " + totals.nettTotal + "\r\n");
+            header.append("ST PHETSARATH_OT.TTF 9 11 20 " + String.valueOf(linepos) + " " + totals.grandTotal + "\r\n");
 
             linepos += 30; //increase line position
 
@@ -5398,7 +5398,7 @@ public class ReturnReceiptPrinter {
 
             // The reprint line appears only from the second print onward and takes 30 of the
             // reserved footer space.
-            int receiptprintcount = SequenceCounter.INSTANCE.getPrintCount("returninv", "returnno", returnno, this.context);
+            int receiptprintcount = com.dravedex.sfa1.amount.MultiCurrencyHelper.getPrintCount("returninv", "returnno", returnno, this.context);
 
             if(receiptprintcount > 1) {
                 header.append("RIGHT" + "\r\n");
@@ -5932,7 +5932,7 @@ public class ReturnReceiptPrinter {
                     // TextBahtVal.
                     double getAmountGrandTotal = formatter.parseDouble(grandtotal);
                     BigDecimal bigDecimal = new BigDecimal(getAmountGrandTotal);
-                    String bahtTextConverter = BahtTextConverter.convert(bigDecimal);
+                    String bahtTextConverter = BahtTextConverter.toBahtText(bigDecimal);
 
                     footerString = footerString.replaceAll("\\bh9\\b",String.valueOf(heightVal));
                     footerString = footerString.replaceAll("\\bTextBahtVal\\b",String.valueOf(bahtTextConverter));
@@ -6550,20 +6550,20 @@ public class ReturnReceiptPrinter {
                     LabelHeight = LabelHeight + 30;
                     Footer = Footer.replaceAll("\\bh20\\b", LabelHeight + "");
                     String ExchageRateVal = "";
-                    double dExchangeRate = formatter.parseDouble(totals.exchangeRate);
-                    // The rate follows the currency code, separated by " , ", only when it parses
-                    // above zero.
+                    double dExchangeRate = formatter.parseDouble(totals.exchangeRateValue);
+                    // The third currency rate follows the second, separated by " , ", only when it
+                    // parses above zero.
                     if (dExchangeRate > 0.00) {
-                        ExchageRateVal = totals.currencyCode + " , " + totals.exchangeRate;
+                        ExchageRateVal = totals.exchangeRate + " , " + totals.exchangeRateValue;
                     }
                     else {
-                        ExchageRateVal = totals.currencyCode;
+                        ExchageRateVal = totals.exchangeRate;
                     }
                     Footer = Footer.replaceAll("\\bExchangeRateVal\\b", ExchageRateVal);
 
                     LabelHeight = LabelHeight + 30;
                     Footer = Footer.replaceAll("\\bh2\\b", LabelHeight + "");
-                    Footer = Footer.replaceAll("\\bSubTotalVal\\b", totals.subTotal);
+                    Footer = Footer.replaceAll("\\bSubTotalVal\\b", totals.grossTotal);
                     LabelHeight = LabelHeight + 30;
                     Footer = Footer.replaceAll("\\bh3\\b", LabelHeight + "");
                     Footer = Footer.replaceAll("\\bPromoDiscVal\\b", promodiscount);
@@ -6585,7 +6585,7 @@ public class ReturnReceiptPrinter {
                     }
                     LabelHeight = LabelHeight + 30;
                     Footer = Footer.replaceAll("\\bh7\\b", LabelHeight + "");
-                    Footer = Footer.replaceAll("\\bVatVal\\b", totals.vat);
+                    Footer = Footer.replaceAll("\\bVatVal\\b", totals.tax);
                     LabelHeight = LabelHeight+ 30;
                     Footer = Footer.replaceAll("\\bh8\\b", LabelHeight + "");
                     Footer = Footer.replaceAll("\\bGrandTotalVal\\b", totals.grandTotal);
@@ -6646,7 +6646,7 @@ public class ReturnReceiptPrinter {
                     String atTime5 = formatter.reformatDateFromSettings(atTime4, "yyyy-MM-dd HH:mm:ss", "");
                     Footer = Footer.replaceAll("\\bh12\\b", LabelHeight + "");
                     Footer = Footer.replaceAll("\\bPrintDateVal\\b", "  " + atTime5);
-                    final int PrintTimes = SequenceCounter.Companion.getPrintCount("winvoice", "invoiceno", invoiceNo, context);
+                    final int PrintTimes = com.dravedex.sfa1.amount.MultiCurrencyHelper.getPrintCount("winvoice", "invoiceno", invoiceNo, context);
                     // The RePrintVal row and its step appear only when the count exceeds 1.
                     // Otherwise h13 and RePrintVal stay as written in the template.
                     if (PrintTimes > 1) {
@@ -6667,7 +6667,7 @@ public class ReturnReceiptPrinter {
                     Footer = Footer.replaceAll("\\bh3\\b", LabelHeight + "");
                     LabelHeight = LabelHeight + 20 ;
                     Footer = Footer.replaceAll("\\bh4\\b", LabelHeight + "");
-                    Footer = Footer.replaceAll("\\bSubTotalVal\\b", totals.subTotal);
+                    Footer = Footer.replaceAll("\\bSubTotalVal\\b", totals.grossTotal);
                     LabelHeight = LabelHeight + 30;
                     Footer = Footer.replaceAll("\\bh5\\b", LabelHeight + "");
                     Footer = Footer.replaceAll("\\bPromoDiscVal\\b", promodiscount);
@@ -6683,7 +6683,7 @@ public class ReturnReceiptPrinter {
                     Footer = Footer.replaceAll("\\bNonTaxableVal\\b", totals.nonTaxable);
                     LabelHeight = LabelHeight + 30;
                     Footer = Footer.replaceAll("\\bh9\\b", LabelHeight + "");
-                    Footer = Footer.replaceAll("\\bVatVal\\b", totals.vat);
+                    Footer = Footer.replaceAll("\\bVatVal\\b", totals.tax);
                     LabelHeight = LabelHeight + 30;
                     Footer = Footer.replaceAll("\\bh10\\b", LabelHeight + "");
                     Footer = Footer.replaceAll("\\bGrandTotalVal\\b", totals.grandTotal);
