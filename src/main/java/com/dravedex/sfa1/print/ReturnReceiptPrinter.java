@@ -1269,7 +1269,7 @@ public class ReturnReceiptPrinter {
 		} else {
 			conditionString = context.getString(R.string.condition_bad);
 		}
-		productCursor = this.repository.getInventorySummary(salesmanid, additionalQuery);
+		productCursor = this.repository.getVanInventoryReport(salesmanid, additionalQuery);
 
 		boolean dateLine = false;
 		if (productCursor.moveToFirst()) {
@@ -1530,7 +1530,7 @@ public class ReturnReceiptPrinter {
 		}
 
 		// If no company row exists, the name and address lines print empty strings.
-		companyCursor = this.repository.getCompany(AppSession.getInstance().getCompanyId());
+		companyCursor = this.repository.getDistributorInfo(AppSession.getInstance().getCompanyId());
 		if (companyCursor.moveToFirst()) {
 
 			companyname = companyCursor.getString(companyCursor
@@ -1591,7 +1591,7 @@ public class ReturnReceiptPrinter {
 		invoiceStringBuilder
 				.append("ST ANGSANA.FNT 13 11 100 240 "
 						+ context.getString(R.string.total_summary)
-						+ String.valueOf(this.repository.getInventoryTotal(dateString)
+						+ String.valueOf(this.repository.getStockClosingAmount(dateString)
 								+ " "
 								+ context
 										.getString(R.string.symbol_currency))
