@@ -404,7 +404,7 @@ class Api {
     }
 
     JSONObject update(int versionCode) throws Exception {
-        JSONObject app = seed.getJSONObject("app");
+        JSONObject app = db.has("app") ? db.getJSONObject("app") : seed.getJSONObject("app");
         return new JSONObject().put("date", fmt(System.currentTimeMillis())).put("nvr", app.getInt("code") > versionCode)
                 .put("apn", app.getString("apk")).put("cde", app.getInt("code")).put("nme", app.getString("name"))
                 .put("fce", app.getString("forced")).put("rdt", app.getString("released")).put("ucd", app.getInt("updatecode"));
@@ -602,14 +602,18 @@ class Api {
         return null;
     }
 
+    void push(int uid, String module, String id) throws Exception {
+        db.getJSONArray("pushes").put(new JSONObject().put("to", db.getJSONObject("fcm").optString(String.valueOf(uid)))
+                .put("uid", uid).put("module", module).put("id", id));
+    }
+
     private JSONObject newApproval(String kind, String prefix, int uid, JSONArray details) throws Exception {
         int id = next("approval");
         JSONObject u = user(uid);
         JSONObject a = new JSONObject().put("_id", id).put("kind", kind).put("rno", String.format("%s%06d", prefix, id)).put("uid", uid)
                 .put("vid", toInt(u.opt("vid"))).put("details", details).put("state", "sent").put("_t", tick());
         coll("approvals").put(a);
-        db.getJSONArray("pushes").put(new JSONObject().put("to", db.getJSONObject("fcm").optString(String.valueOf(uid)))
-                .put("uid", uid).put("module", kind).put("id", String.valueOf(id)));
+        push(uid, kind, String.valueOf(id));
         return a;
     }
 

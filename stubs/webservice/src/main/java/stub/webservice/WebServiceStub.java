@@ -176,6 +176,25 @@ public final class WebServiceStub {
         }
     }
 
+    /** Asks the user's device for a copy of its database (push "requestmobiledb" carrying the sales code). */
+    public void requestDatabase(String login) throws Exception {
+        synchronized (api) {
+            int uid = api.uidOf(login);
+            api.push(uid, "requestmobiledb", api.user(uid).getString("scd"));
+            api.save();
+        }
+    }
+
+    /** Puts another app version on offer (the update check answers from it); the seed offers 429. */
+    public void offerVersion(int code, String name) throws Exception {
+        synchronized (api) {
+            JSONObject app = new JSONObject(api.seed.getJSONObject("app").toString());
+            api.db.put("app", app.put("code", code).put("name", name).put("apk", "SmartSales-" + name + ".apk"));
+            api.save();
+            seedFiles();
+        }
+    }
+
     // ---- http ----
 
     private void handle(HttpExchange x) {
@@ -353,7 +372,7 @@ public final class WebServiceStub {
                 Files.write(f.toPath(), png(img.getString("imn").hashCode()));
             }
         }
-        JSONObject app = api.seed.getJSONObject("app");
+        JSONObject app = api.db.has("app") ? api.db.getJSONObject("app") : api.seed.getJSONObject("app");
         File apk = safe("files", "Installer", app.getString("apk"));
         if (apk != null && !apk.exists()) {
             apk.getParentFile().mkdirs();
