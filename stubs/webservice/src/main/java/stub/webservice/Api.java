@@ -447,7 +447,7 @@ class Api {
                 if (name.equals("replenishments")) row.put("_doc", "11");
                 coll(store + "/" + name).put(row);
                 Object id = o.opt(idKey);
-                acks.put(new JSONObject().put(idKey, toInt(id) != 0 || "0".equals(str(id)) ? toInt(id) : id));
+                acks.put(new JSONObject().put(idKey, str(id).matches("-?\\d+") ? (Object) toInt(id) : id));
             }
             if (ack.length > 1) out.put(ack[1], acks);
         }
