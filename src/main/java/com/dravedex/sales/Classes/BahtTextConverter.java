@@ -21,15 +21,18 @@ public class BahtTextConverter {
         if (rounded.signum() == 0) {
             return "ศูนย์บาทถ้วน";
         }
-        String text = baht.equals("0") ? "" : words(baht) + "บาท";
-        return sign + text + (satang == 0 ? "ถ้วน" : words(String.valueOf(satang)) + "สตางค์");
+        String text = baht.equals("0") ? "" : words(baht, false) + "บาท";
+        return sign + text + (satang == 0 ? "ถ้วน" : words(String.valueOf(satang), false) + "สตางค์");
     }
 
-    /** Words for a whole number given as digits; every six digits below the top end in ล้าน. */
-    private static String words(String number) {
+    /**
+     * Words for a whole number given as digits; every six digits below the top end in ล้าน. A
+     * closing 1 after a higher digit (afterHigher: in the millions above) is เอ็ด.
+     */
+    private static String words(String number, boolean afterHigher) {
         int split = number.length() - 6;
         if (split > 0) {
-            return words(number.substring(0, split)) + "ล้าน" + words(number.substring(split));
+            return words(number.substring(0, split), afterHigher) + "ล้าน" + words(number.substring(split), true);
         }
         StringBuilder text = new StringBuilder();
         int length = number.length();
@@ -43,7 +46,7 @@ public class BahtTextConverter {
                 text.append("สิบ");
             } else if (place == 1 && digit == 2) {
                 text.append("ยี่สิบ");
-            } else if (place == 0 && digit == 1 && text.length() > 0) {
+            } else if (place == 0 && digit == 1 && (afterHigher || text.length() > 0)) {
                 text.append("เอ็ด");
             } else {
                 text.append(DIGITS[digit]).append(PLACES[place]);
