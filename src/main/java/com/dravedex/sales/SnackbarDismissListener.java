@@ -20,6 +20,6 @@ class SnackbarDismissListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        _sb.c();
+        _sb.dismiss();
     }
 }

@@ -3832,7 +3832,7 @@ public class ReturnReceiptPrinter {
 
 
             // Amount before tax is printed only when the setting allows it
-            if (AppSettingsChecker.isAmountBeforeTaxShown(context)) {
+            if (AppSettingsChecker.isApp021Enabled(context)) {
                 // Amount Before Tax
                 n = n + 30;
                 // The 30-dot advance for this row sits inside the condition, so hiding the row
@@ -4438,8 +4438,6 @@ public class ReturnReceiptPrinter {
             String strTel1 = retHeader.getString(retHeader.getColumnIndex("contact1"));
             String strTel2 = retHeader.getString(retHeader.getColumnIndex("contact2"));
 
-            UserSession session = UserSession.getInstance();
-            session.getPhones();
             List<String> au_phones = new ArrayList<String>();
             List<String> au_emails = new ArrayList<String>();
 
@@ -4782,8 +4780,6 @@ public class ReturnReceiptPrinter {
             _invoiceno = c.getString(c.getColumnIndex("invoiceno"));
             _contact1 = c.getString(c.getColumnIndex("contact1"));
             _contact2 = c.getString(c.getColumnIndex("contact2"));
-
-            UserSession.getInstance().getPromotionIds();
 
             ArrayList<String> alUomname = new ArrayList<>();
             ArrayList<String> alPromoUomName = new ArrayList<>();
@@ -5210,8 +5206,6 @@ public class ReturnReceiptPrinter {
             contact1 = cursor1.getString(cursor1.getColumnIndex("contact1"));
             contact2 = cursor1.getString(cursor1.getColumnIndex("contact2"));
 
-            UserSession session = UserSession.getInstance();
-            session.getCurrentUser();
             List<String> numarray = new ArrayList<>();
             List<String> smarray = new ArrayList<>();
 

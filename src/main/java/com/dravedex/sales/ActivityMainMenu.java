@@ -1,0 +1,27 @@
+package com.dravedex.sales;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+
+/**
+ * The main menu the login screen opens after a login: one entry per top-level screen, settings and
+ * exit.
+ */
+public class ActivityMainMenu extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_mainmenu);
+    }
+
+    public void btnSettings_click(View v) {
+        startActivity(new Intent(this, ActivitySettingsMain.class));
+    }
+
+    public void btnExit_click(View v) {
+        finish();
+    }
+}
