@@ -21,15 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dravedex.sfa1.Announcements.ActivityAnnouncements;
-import com.dravedex.sfa1.Asset.ActivityAssetMain;
-import com.dravedex.sfa1.CallNotes.ActivityCallNotesMain2;
-import com.dravedex.sfa1.Collection.ActivityCollectionInvoice2;
 import com.dravedex.sfa1.Common.LocationTracker;
-import com.dravedex.sfa1.Report.ActivityStockTakeReport;
-import com.dravedex.sfa1.Sales.ActivitySalesProductMain;
-import com.dravedex.sfa1.Survey.ActivitySurvey;
-import com.dravedex.sfa1.Synchronization.SynchronizeDataIntentService;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -238,7 +230,7 @@ public class ActivityVisitMain extends AppCompatActivity implements LocationTrac
     }
     
     final void startUpload() {
-    	Intent dataSync = new Intent(getApplicationContext(), SynchronizeDataIntentService.class);
+    	Intent dataSync = new Intent().setClassName(getApplicationContext(), "com.dravedex.sfa1.Synchronization.SynchronizeDataIntentService");
     	dataSync.putExtra("isLogin", false);
     	dataSync.putExtra("singleTask", "upload");
 		startService(dataSync);
@@ -289,7 +281,7 @@ public class ActivityVisitMain extends AppCompatActivity implements LocationTrac
 	}
 
     public void btnAssets_click(View v) {
-	    Intent i = new Intent(this, ActivityAssetMain.class);
+	    Intent i = new Intent().setClassName(this, "com.dravedex.sfa1.Asset.ActivityAssetMain");
 	    // CLEAR_TOP with SINGLE_TOP reuses a running instance of the target and drops activities
 	    // above it, rather than stacking a copy.
 	    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP 
@@ -298,14 +290,14 @@ public class ActivityVisitMain extends AppCompatActivity implements LocationTrac
     }
 
     public void btnCallNotes_click(View v) {
-	    Intent i = new Intent(this, ActivityCallNotesMain2.class);
+	    Intent i = new Intent().setClassName(this, "com.dravedex.sfa1.CallNotes.ActivityCallNotesMain2");
 	    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP 
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	    startActivity(i);
     }
     
     public void btnCollection_click(View v) {
-    	Intent i = new Intent(this, ActivityCollectionInvoice2.class);
+    	Intent i = new Intent().setClassName(this, "com.dravedex.sfa1.Collection.ActivityCollectionInvoice2");
 	    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP 
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	    startActivity(i);
@@ -316,7 +308,7 @@ public class ActivityVisitMain extends AppCompatActivity implements LocationTrac
     }
     
     public void btnInfo_click(View v) {
-    	Intent i = new Intent(this, ActivityTransactionMain.class);
+    	Intent i = new Intent().setClassName(this, "com.dravedex.sales.ActivityTransactionMain");
 	    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP 
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	    startActivity(i);
@@ -332,7 +324,7 @@ public class ActivityVisitMain extends AppCompatActivity implements LocationTrac
     		Toast.makeText(this, getResources().getString(R.string.msg_customerovercredit), Toast.LENGTH_SHORT).show();
     	}
     	else {
-    		Intent intent = new Intent(this, ActivitySalesProductMain.class);
+    		Intent intent = new Intent().setClassName(this, "com.dravedex.sfa1.Sales.ActivitySalesProductMain");
     		intent.putExtra("sales_type", "presales");
     		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP 
     				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -378,7 +370,7 @@ public class ActivityVisitMain extends AppCompatActivity implements LocationTrac
     }
     
     public void btnStockTakeReport_click(View v) {
-    	Intent i = new Intent(this, ActivityStockTakeReport.class);
+    	Intent i = new Intent().setClassName(this, "com.dravedex.sfa1.Report.ActivityStockTakeReport");
     	Bundle b = new Bundle();
     	
     	b.putInt("customerid", AppSettings.getInstance().getDistanceLimit());
@@ -390,14 +382,14 @@ public class ActivityVisitMain extends AppCompatActivity implements LocationTrac
     }
     
     public void btnStockTake_click(View v) {
-    	Intent i = new Intent(this, com.dravedex.sfa1.StockTake.ActivityStockTakeMain.class);
+    	Intent i = new Intent().setClassName(this, "com.dravedex.sfa1.StockTake.ActivityStockTakeMain");
 	    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP 
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	    startActivity(i);
     }
     
     public void btnSurvey_click(View v) {
-    	Intent i = new Intent(this, ActivitySurvey.class);
+    	Intent i = new Intent().setClassName(this, "com.dravedex.sfa1.Survey.ActivitySurvey");
 	    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP 
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	    startActivity(i);
@@ -415,7 +407,7 @@ public class ActivityVisitMain extends AppCompatActivity implements LocationTrac
     			Toast.makeText(this, getResources().getString(R.string.msg_novehicleassigned), Toast.LENGTH_SHORT).show();
     		}
     		else {
-    			Intent intent = new Intent(getBaseContext(), ActivitySalesProductMain.class);
+    			Intent intent = new Intent().setClassName(getBaseContext(), "com.dravedex.sfa1.Sales.ActivitySalesProductMain");
 	    		intent.putExtra("sales_type", "vansales");
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP 
 						| Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -448,7 +440,7 @@ public class ActivityVisitMain extends AppCompatActivity implements LocationTrac
     public boolean onOptionsItemSelected(MenuItem item) {
     	
 	    // Both menu items share this intent and differ only in the "type" extra.
-	    Intent i = new Intent(this, ActivityAnnouncements.class);
+	    Intent i = new Intent().setClassName(this, "com.dravedex.sfa1.Announcements.ActivityAnnouncements");
 	    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP 
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	    i.putExtra("location", "customervisit");

@@ -4,9 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.dravedex.sfa1.Return.ActivityReturnMain;
-import com.dravedex.sfa1.Return.ActivityReturnProductMain;
-
 /**
  * Handles the return type choice list. Item 0 opens saleable returns and item 1 opens non-saleable
  * product returns.
@@ -27,13 +24,13 @@ class VisitMainReturnChoiceListener implements DialogInterface.OnClickListener {
             case 0: {
                 extras = new Bundle();
                 extras.putInt("saleable", 1);
-                intent = new Intent(activity.getApplicationContext(), ActivityReturnMain.class);
+                intent = new Intent().setClassName(activity.getApplicationContext(), "com.dravedex.sfa1.Return.ActivityReturnMain");
                 break;
             }
             case 1: {
                 extras = new Bundle();
                 extras.putInt("saleable", 0);
-                intent = new Intent(activity.getApplicationContext(), ActivityReturnProductMain.class);
+                intent = new Intent().setClassName(activity.getApplicationContext(), "com.dravedex.sfa1.Return.ActivityReturnProductMain");
                 break;
             }
 
