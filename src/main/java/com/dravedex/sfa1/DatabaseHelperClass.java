@@ -966,7 +966,7 @@ public class DatabaseHelperClass extends SQLiteOpenHelper {
 		ContentValues appSettings_values = new ContentValues();
 
 		// The seed rows fill only skey and sval. settingid, description, issystem and
-		// updatedte start as NULL, while sval starts as an empty string. Calling clear() after
+		// updatedte start as NULL, while sval starts as an empty string (BTPrinter: " | "). Calling clear() after
 		// each insert stops a key put for one row from carrying into the next, since the same
 		// ContentValues is reused.
 		appSettings_values.put("skey", "WebService");
@@ -986,8 +986,10 @@ public class DatabaseHelperClass extends SQLiteOpenHelper {
 		db.insert("appsettings", null, appSettings_values);
 		appSettings_values.clear();
 
+		// No printer yet: "<name> | <address>" with both empty, so the printing screens find no
+		// address after the bar and say "Please Set Default Printer!".
 		appSettings_values.put("skey", "BTPrinter");
-		appSettings_values.put("sval", "");
+		appSettings_values.put("sval", " | ");
 		db.insert("appsettings", null, appSettings_values);
 		appSettings_values.clear();
 
