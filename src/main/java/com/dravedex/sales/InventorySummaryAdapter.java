@@ -141,12 +141,12 @@ public class InventorySummaryAdapter extends BaseExpandableListAdapter{
 				group.getStatus().trim(),
 				0,
 				context,
-				UserSession.getInstance().getDate()).get(0);
+				UserSession.getInstance().getSalesmanId()).get(0);
 		String line2 = (String) MultiCurrencyHelper.INSTANCE.buildCurrencyLines(
 				group.getStatus().trim(),
 				0,
 				context,
-				UserSession.getInstance().getDate()).get(1);
+				UserSession.getInstance().getSalesmanId()).get(1);
 		String combinedAmount = amountFormatted + line1 + "<br>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" + line2;
 
 		// Html.fromHtml renders the <b>, <br> and &nbsp; markup instead of showing it as text.

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.webkit.WebView;
 
 import com.dravedex.sales.R;
+import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sales.UserSession;
 import com.dravedex.sales.Synchronization.SyncHttpClient;
 
@@ -87,14 +88,15 @@ public class ActivityCallNoteReport extends AppCompatActivity {
             String payload = "{json: \"" + json.toString().replace("\"", "'") + "\"}";
 
             if(payload.length() > 0) {
-                URL url = new URL("http://203.0.113.10/dashboard1/Dashboard/CallRate");
+                // The report site is the web service host from the settings, as for ActivityReport.
+                URL url = new URL(new URL(new DatabaseHelper(this).getWebServiceUrl()), "/dashboard1/Dashboard/CallRate");
                 String domain = url.getHost();
                 builder = new Uri.Builder();
                 builder.scheme("http")
                         .authority(domain);
 
                 SyncHttpClient client = new SyncHttpClient(this);
-                response = client.postJson("http://203.0.113.10/dashboard1/Dashboard/CallRate", payload);
+                response = client.postJson(url.toString(), payload);
             }
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);

@@ -74,14 +74,14 @@ public class ActivityInventoryReport extends AppCompatActivity
     boolean allDates;
     int measuredWidth;
     int measuredHeight;
-    private DatePickerDialog.OnDateSetListener dateListener = new DateSetHandler(this);
+    private DatePickerDialog.OnDateSetListener dateListener = new ReportDateListener(this);
 
-    private BroadcastReceiver reportReceiver = new ReportGeneratedReceiver(this);
+    private BroadcastReceiver reportReceiver = new ReportReadyReceiver(this);
 
     private ValueAnimator createHeightAnimator(int start, int end, View view) {
         final View animationView = view;
         ValueAnimator animator = ValueAnimator.ofInt(start, end);
-        animator.addUpdateListener(new HeightUpdateListener(this, animationView));
+        animator.addUpdateListener(new HeightAnimatorUpdateListener(this, animationView));
         return animator;
     }
 
@@ -89,7 +89,7 @@ public class ActivityInventoryReport extends AppCompatActivity
         final View v = view;
         int finalHeight = v.getHeight();
         ValueAnimator valueAnimator = createHeightAnimator(finalHeight, 0, view);
-        valueAnimator.addListener(new CollapseListener(this, v));
+        valueAnimator.addListener(new HideOnAnimationEndListener(this, v));
         valueAnimator.start();
     }
 
@@ -189,7 +189,7 @@ public class ActivityInventoryReport extends AppCompatActivity
     private void setupNonZeroSpinner()
     {
         Spinner nonZeroSpinner = (Spinner) findViewById(R.id.spNonZero);
-        List<String> nonZeroOption;
+        ArrayList<String> nonZeroOption;
 
         nonZeroOption = new ArrayList<>();
         nonZeroOption.add(getString(R.string.quantity_more_than_zero));
@@ -203,7 +203,7 @@ public class ActivityInventoryReport extends AppCompatActivity
                 android.R.layout.simple_spinner_dropdown_item, priceTypeArray);
 
         nonZeroSpinner.setAdapter(winLossAdapter);
-        nonZeroSpinner.setOnItemSelectedListener(new NonZeroFilterListener(this, nonZeroOption));
+        nonZeroSpinner.setOnItemSelectedListener(new QuantitySelectListener(this, nonZeroOption));
     }
 
     private void setupProductGroupSpinner()
@@ -211,7 +211,7 @@ public class ActivityInventoryReport extends AppCompatActivity
         SQLiteDatabase db = dataHelper.openDatabase(this);
         Spinner ddl = (Spinner) findViewById(R.id.spProductGroup);
         List<String> groups;
-        List<String> groupIds;
+        ArrayList<String> groupIds;
         StringBuilder sql;
 
         groups = new ArrayList<>();
@@ -262,7 +262,7 @@ public class ActivityInventoryReport extends AppCompatActivity
                 android.R.layout.simple_spinner_dropdown_item, groupArray);
 
         ddl.setAdapter(spGroupAdapter);
-        ddl.setOnItemSelectedListener(new ProductGroupListener(this, groupIds));
+        ddl.setOnItemSelectedListener(new CategorySelectListener(this, groupIds));
     }
 
     final void setupProductVariantSpinner()
@@ -270,7 +270,7 @@ public class ActivityInventoryReport extends AppCompatActivity
         SQLiteDatabase db = dataHelper.openDatabase(this);
         Spinner ddl = (Spinner) findViewById(R.id.spProductVariant);
         List<String> variants;
-        List<String> variantIds;
+        ArrayList<String> variantIds;
 
         variants = new ArrayList<>();
         variantIds = new ArrayList<>();
@@ -325,13 +325,13 @@ public class ActivityInventoryReport extends AppCompatActivity
                 android.R.layout.simple_spinner_dropdown_item, variantArray);
 
         ddl.setAdapter(spVariantAdapter);
-        ddl.setOnItemSelectedListener(new ProductVariantListener(this, variantIds));
+        ddl.setOnItemSelectedListener(new FilterSelectListener(this, variantIds));
     }
 
     private void setupSellableSpinner()
     {
         Spinner sellableSpinner = (Spinner) findViewById(R.id.spSellable);
-        List<String> sellableOption;
+        ArrayList<String> sellableOption;
 
         sellableOption = new ArrayList<>();
         sellableOption.add(getString(R.string.condition_good));
@@ -344,13 +344,13 @@ public class ActivityInventoryReport extends AppCompatActivity
                 android.R.layout.simple_spinner_dropdown_item, priceTypeArray);
 
         sellableSpinner.setAdapter(winLossAdapter);
-        sellableSpinner.setOnItemSelectedListener(new SellableListener(this, sellableOption));
+        sellableSpinner.setOnItemSelectedListener(new ConditionSelectListener(this, sellableOption));
     }
 
     private void setupTransactionSpinner()
     {
         Spinner transactionSpinner = (Spinner) findViewById(R.id.spTransaction);
-        List<String> transactionOption;
+        ArrayList<String> transactionOption;
 
         transactionOption = new ArrayList<>();
         transactionOption.add(getString(R.string.show_all));
@@ -363,7 +363,7 @@ public class ActivityInventoryReport extends AppCompatActivity
                 android.R.layout.simple_spinner_dropdown_item, priceTypeArray);
 
         transactionSpinner.setAdapter(winLossAdapter);
-        transactionSpinner.setOnItemSelectedListener(new TransactionListener(this, transactionOption));
+        transactionSpinner.setOnItemSelectedListener(new ShowAllFilterListener(this, transactionOption));
     }
 
     private void restoreLastReport()
@@ -472,7 +472,7 @@ public class ActivityInventoryReport extends AppCompatActivity
 
         filterLayout = (LinearLayout) findViewById(R.id.llFilter);
         ViewTreeObserver viewTreeObserver = filterLayout.getViewTreeObserver();
-        viewTreeObserver.addOnGlobalLayoutListener(new LayoutListener(this));
+        viewTreeObserver.addOnGlobalLayoutListener(new MeasureSizeListener(this));
 
         dataHelper = new DatabaseHelper(this);
         Calendar c = Calendar.getInstance();
@@ -520,7 +520,7 @@ public class ActivityInventoryReport extends AppCompatActivity
                         .setTitle(R.string.print)
                         .setMessage(R.string.print)
                         .setCancelable(false)
-                        .setPositiveButton(R.string.print, new PrintClickListener(this))
+                        .setPositiveButton(R.string.print, new ConfirmClickListener(this))
                         .setNegativeButton(R.string.exit, null)
                         .show();
                 return true;

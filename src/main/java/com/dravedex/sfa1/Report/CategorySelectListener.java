@@ -20,7 +20,7 @@ class CategorySelectListener implements AdapterView.OnItemSelectedListener {
         // The options must hold Strings or this cast throws. A group change refreshes the program
         // list, not the report rows.
         report.groupId = (String) options.get(pos);
-        report.showProgramList();
+        report.setupProductVariantSpinner();
     }
 
     @Override

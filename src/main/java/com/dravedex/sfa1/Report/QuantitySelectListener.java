@@ -20,14 +20,14 @@ class QuantitySelectListener implements AdapterView.OnItemSelectedListener {
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
         Object selectedItem = options.get(pos);
-        // The stockFilter code becomes 1 for the localized quantity_more_than_zero label and 2 for
-        // any other option. The rows are then reloaded using the new code.
+        // The stockFilter code becomes 1 for the localized quantity_more_than_zero label, 2 for
+        // quantity_equal_zero and 0 (no filter) for "All". The rows are then reloaded using the new code.
         if (selectedItem.equals(report.getString(R.string.quantity_more_than_zero)))
             report.stockFilter = 1;
-        else if (selectedItem.equals(report.getString(R.string.quantity_more_than_zero)))
-            report.stockFilter = 0;
-        else
+        else if (selectedItem.equals(report.getString(R.string.quantity_equal_zero)))
             report.stockFilter = 2;
+        else
+            report.stockFilter = 0;
         report.loadReportRows();
     }
 
