@@ -17,6 +17,14 @@ public class ActivityMainMenu extends AppCompatActivity {
         setContentView(R.layout.activity_mainmenu);
     }
 
+    public void btnInventoryReport_click(View v) {
+        startActivity(new Intent(this, com.dravedex.sfa1.Report.ActivityInventoryReport.class));
+    }
+
+    public void btnWebReport_click(View v) {
+        startActivity(new Intent(this, com.dravedex.sfa1.Report.ActivityReport.class));
+    }
+
     public void btnSettings_click(View v) {
         startActivity(new Intent(this, ActivitySettingsMain.class));
     }
