@@ -26,7 +26,7 @@ import com.dravedex.sfa1.DatabaseHelper
 import com.dravedex.sales.R
 import com.dravedex.sales.UserSession
 import com.dravedex.sfa1.events.AnalyticsTracker
-import com.dravedex.sfa1.events.ProductEvents
+import com.dravedex.sfa1.events.ProductEventBus
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import java.util.Calendar
@@ -43,15 +43,15 @@ class ActivityCallNotesNew2 : AppCompatActivity() {
      * The last date chosen in the picker, with a zero-based month as Calendar uses. It is read
      * only when the next-visit field is not empty.
      */
-    private var selectedYear: Int = 0
-    private var selectedMonth: Int = 0
-    private var selectedDay: Int = 0
+    var selectedYear: Int = 0
+    var selectedMonth: Int = 0
+    var selectedDay: Int = 0
     private val disposables = CompositeDisposable()
 
     lateinit var productAdapter: CallNotesProductAdapter
     private val dateSetListener = CallNotesDatePickerListener(this)
 
-    private var nextVisitDateEdit: TextInputEditText? = null
+    var nextVisitDateEdit: TextInputEditText? = null
     private var notesEdit: TextInputEditText? = null
     private var followUpEdit: TextInputEditText? = null
     private var natureSpinner: Spinner? = null
@@ -66,7 +66,7 @@ class ActivityCallNotesNew2 : AppCompatActivity() {
     lateinit var natureOfVisitIds: Array<String>
 
     private fun setupProductList() {
-        val recyclerView = findViewById<RecyclerView>(R.id.recycler_call_notes_selected_product)
+        val recyclerView = findViewById<RecyclerView>(R.id.recycler_call_notes_selected_product)!!
         recyclerView.layoutManager = LinearLayoutManager(this)
         productAdapter = CallNotesProductAdapter(this@ActivityCallNotesNew2, queryCheckedProducts())
         recyclerView.adapter = productAdapter
@@ -99,7 +99,7 @@ class ActivityCallNotesNew2 : AppCompatActivity() {
         return array
     }
 
-    private fun showDatePicker() {
+    fun showDatePicker() {
         var mYear: Int
         var mMonth: Int
         var mDay: Int
@@ -231,7 +231,7 @@ class ActivityCallNotesNew2 : AppCompatActivity() {
         loadNatureOfVisitSpinner()
     }
 
-    private fun openProductPicker() {
+    fun openProductPicker() {
         CallNotesFragment.newInstance().show(supportFragmentManager, CallNotesFragment::class.java.simpleName)
     }
 
@@ -322,7 +322,7 @@ class ActivityCallNotesNew2 : AppCompatActivity() {
         )
 
         disposables.add(
-            ProductEvents.toObservable()
+            ProductEventBus.toObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ProductUncheckConsumer(this))
         )

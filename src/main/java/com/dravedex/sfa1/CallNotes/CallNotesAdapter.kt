@@ -10,9 +10,9 @@ import android.widget.TextView
 import com.dravedex.sales.R
 
 class CallNotesAdapter(
-    private val context: Context,
+    val context: Context,
     private val callNotes: List<CallNote>,
-    private val callback: CallNoteCallback
+    val callback: CallNoteCallback
 ) : RecyclerView.Adapter<CallNotesAdapter.CallNoteViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CallNoteViewHolder {

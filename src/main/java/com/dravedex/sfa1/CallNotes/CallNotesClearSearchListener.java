@@ -15,7 +15,7 @@ final class CallNotesClearSearchListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        SearchView searchView = CallNotesFragment.getSearchView(this.fragment);
+        SearchView searchView = this.fragment.getSearchView();
         // Passing false clears the text without submitting it as a search.
         searchView.setQuery("", false);
     }

@@ -15,7 +15,7 @@ final class CallNotesConfirmDismissListener implements View.OnClickListener
     public final void onClick(View view)
     {
         // Saves first and then dismisses, unlike the plain dismiss listener.
-        CallNotesFragment.triggerSave(this.fragment);
-        this.fragment.fa().dismiss();
+        this.fragment.saveCheckedProducts();
+        this.fragment.dismiss();
     }
 }

@@ -17,6 +17,6 @@ final class CallNotesDateClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        ActivityCallNotesNew2.onDateFieldClicked(this.activity);
+        this.activity.showDatePicker();
     }
 }

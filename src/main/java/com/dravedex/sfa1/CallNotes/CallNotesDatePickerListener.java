@@ -25,9 +25,9 @@ final class CallNotesDatePickerListener implements DatePickerDialog.OnDateSetLis
     {
         // The stored month stays zero-based, as the picker gives it; only the displayed text adds
         // one.
-        ActivityCallNotesNew2.setSelectedYear(this.activity, year);
-        ActivityCallNotesNew2.setSelectedMonth(this.activity, month);
-        ActivityCallNotesNew2.setSelectedDay(this.activity, dayOfMonth);
+        this.activity.setSelectedYear(year);
+        this.activity.setSelectedMonth(month);
+        this.activity.setSelectedDay(dayOfMonth);
         Locale locale = Locale.getDefault();
         Object[] yearArgs = new Object[]{Integer.valueOf(year)};
         // %4d pads with spaces, not zeros. %02d turns picker month 2 into "03" and day 7 into
@@ -40,7 +40,7 @@ final class CallNotesDatePickerListener implements DatePickerDialog.OnDateSetLis
         locale = Locale.getDefault();
         Object[] dayArgs = new Object[]{Integer.valueOf(dayOfMonth)};
         String ds = String.format(locale, "%02d", Arrays.copyOf(dayArgs, dayArgs.length));
-        EditText dateField = ActivityCallNotesNew2.getNextVisitDateField(this.activity);
+        EditText dateField = this.activity.getNextVisitDateEdit();
 
         dateField.setText((CharSequence)(ys + "-" + ms + "-" + ds));
     }

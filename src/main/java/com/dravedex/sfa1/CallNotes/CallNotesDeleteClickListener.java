@@ -23,7 +23,7 @@ final class CallNotesDeleteClickListener implements View.OnClickListener
     {
         // The dialog cannot be cancelled, so it closes only through Yes or No. No has no listener,
         // so it dismisses without deleting anything.
-        new AlertDialog.Builder(CallNotesAdapter.getContext(this.adapter))
+        new AlertDialog.Builder(this.adapter.getContext())
                 .setTitle(R.string.confirm_delete_warning)
                 .setCancelable(false)
                 .setPositiveButton(R.string.yes, new CallNotesDeleteConfirmListener(this))

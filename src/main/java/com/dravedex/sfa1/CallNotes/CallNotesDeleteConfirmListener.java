@@ -18,7 +18,7 @@ final class CallNotesDeleteConfirmListener implements DialogInterface.OnClickLis
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        CallNotesAdapter.CallNoteCallback callback = CallNotesAdapter.getCallback(this.clickListener.adapter);
+        CallNotesAdapter.CallNoteCallback callback = this.clickListener.adapter.getCallback();
         CallNote callNote = this.clickListener.holder.getCallNote();
 
         callback.onDeleteClick(callNote.getCallNoteId(), this.clickListener.position);

@@ -14,7 +14,7 @@ final class CallNotesDismissListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        // Dismisses without calling triggerSave.
-        this.fragment.fa().dismiss();
+        // Dismisses without saving the checked products.
+        this.fragment.dismiss();
     }
 }

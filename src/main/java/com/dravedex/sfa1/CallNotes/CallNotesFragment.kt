@@ -19,13 +19,13 @@ import android.widget.Toast
 import com.dravedex.sales.AmountFormatter
 import com.dravedex.sfa1.DatabaseHelper
 import com.dravedex.sales.R
-import com.dravedex.sfa1.analytics.AnalyticsTracker
+import com.dravedex.sfa1.events.AnalyticsTracker
 
 class CallNotesFragment : DialogFragment(), SearchView.OnQueryTextListener {
 
     private var databaseHelper: DatabaseHelper? = null
     private var database: SQLiteDatabase? = null
-    private var searchView: SearchView? = null
+    var searchView: SearchView? = null
     lateinit var adapter: CallNotesProductAdapter2
 
     companion object {
@@ -75,10 +75,10 @@ class CallNotesFragment : DialogFragment(), SearchView.OnQueryTextListener {
         return true
     }
 
-    override fun onQueryTextSubmit(query: String): Boolean = TODO("not implemented")
+    override fun onQueryTextSubmit(query: String): Boolean = onQueryTextChange(query)
 
     private fun setupRecyclerView(v: View) {
-        val recycler = v.findViewById<RecyclerView>(R.id.recycler_call_notes_product)
+        val recycler = v.findViewById<RecyclerView>(R.id.recycler_call_notes_product)!!
         recycler.layoutManager = LinearLayoutManager(context)
         adapter = CallNotesProductAdapter2(context, loadProducts())
         recycler.adapter = adapter
@@ -88,7 +88,7 @@ class CallNotesFragment : DialogFragment(), SearchView.OnQueryTextListener {
         adapter.filter(query)
     }
 
-    private fun saveCheckedProducts() {
+    fun saveCheckedProducts() {
 
         // One ContentValues is reused. Each put replaces "ischecked", so every update writes only
         // that product's own value.

@@ -41,7 +41,7 @@ class CallNotesProductAdapter2(
             filteredProducts.addAll(products)
         else {
            for (p in products) {
-                if (p.productName.toLowerCase().contains(query.toLowerCase()))
+                if (p.productName.lowercase().contains(query.lowercase()))
                     filteredProducts.add(p)
             }
         }
@@ -54,8 +54,8 @@ class CallNotesProductAdapter2(
     }
 
     class ProductViewHolder(private val view: View) : RecyclerView.ViewHolder(view) {
-        val productName = view.findViewById<TextView>(R.id.tvProductName)
-        val checkBox = view.findViewById<CheckBox>(R.id.chkSelectCallNotesProduct)
-        val rootView = view.findViewById<LinearLayout>(R.id.rootview)
+        val productName = view.findViewById<TextView>(R.id.tvProductName)!!
+        val checkBox = view.findViewById<CheckBox>(R.id.chkSelectCallNotesProduct)!!
+        val rootView = view.findViewById<LinearLayout>(R.id.rootview)!!
     }
 }

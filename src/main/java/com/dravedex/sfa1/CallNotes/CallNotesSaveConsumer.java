@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer;
  * Ignores the emitted value. Each emission replaces the adapter's list with the currently checked
  * products.
  */
-final class CallNotesSaveConsumer<T> implements Consumer<Object>
+final class CallNotesSaveConsumer implements Consumer<Object>
 {
     final ActivityCallNotesNew2 activity;
 
@@ -18,6 +18,6 @@ final class CallNotesSaveConsumer<T> implements Consumer<Object>
     @Override
     public final void accept(Object observable)
     {
-        this.activity.getProductAdapter().setProducts(ActivityCallNotesNew2.getCheckedProducts(this.activity));
+        this.activity.getProductAdapter().setProducts(this.activity.queryCheckedProducts());
     }
 }

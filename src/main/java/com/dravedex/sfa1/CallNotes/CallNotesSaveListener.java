@@ -17,6 +17,6 @@ final class CallNotesSaveListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        ActivityCallNotesMain2.onAddButtonClicked(this.activity);
+        this.activity.openNewCallNote();
     }
 }

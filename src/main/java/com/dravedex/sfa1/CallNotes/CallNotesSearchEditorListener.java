@@ -23,7 +23,7 @@ final class CallNotesSearchEditorListener implements TextView.OnEditorActionList
         if (actionId == 3)
         {
             CallNotesFragment searchFragment = this.fragment;
-            SearchView searchView = CallNotesFragment.getSearchView(searchFragment);
+            SearchView searchView = searchFragment.getSearchView();
 
             String query = searchView.getQuery().toString();
             // Feeds the current query straight into onQueryTextChange.

@@ -17,6 +17,6 @@ final class CallNotesSubmitListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        ActivityCallNotesNew2.onAddProductClicked(this.activity);
+        this.activity.openProductPicker();
     }
 }
