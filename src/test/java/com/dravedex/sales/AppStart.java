@@ -76,7 +76,7 @@ public class AppStart {
 
     private static int id(String name) {
         return RuntimeEnvironment.getApplication().getResources()
-                .getIdentifier(name, "id", "com.dravedex.sales");
+                .getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
     }
 
     static View find(View view, String label) {
