@@ -72,7 +72,7 @@ public class ActivityCustomerStockTake extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.stocktake_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setTitle(R.string.stock_take);
 
@@ -345,7 +345,7 @@ public class ActivityCustomerStockTake extends AppCompatActivity {
             frag_ProductList = getSupportFragmentManager().findFragmentByTag(TAG_PRODUCTLIST);
             FragmentTransaction transaction1 = getSupportFragmentManager().beginTransaction();
             if (frag_ProductList != null) {
-                transaction1.a(frag_ProductList);
+                transaction1.remove(frag_ProductList);
             }
 
             Bundle productListBundle = new Bundle();
@@ -363,9 +363,9 @@ public class ActivityCustomerStockTake extends AppCompatActivity {
             // arguments.
             args.putBundle(TAG_PRODUCTLIST, productListBundle);
             frag_ProductList = new ProductListFragment();
-            frag_ProductList.m(args);
-            transaction1.a(R.id.fmProductList, frag_ProductList, TAG_PRODUCTLIST);
-            transaction1.a();
+            frag_ProductList.setArguments(args);
+            transaction1.add(R.id.fmProductList, frag_ProductList, TAG_PRODUCTLIST);
+            transaction1.commit();
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.dravedex.sales;
 
+import com.dravedex.sfa1.StockTake.ActivityStockTakeMain;
+
 import android.content.DialogInterface;
 
 /**

@@ -31,7 +31,7 @@ class ProductGroupSelectListener2 implements AdapterView.OnItemSelectedListener 
                 (String) groupList.get(position)
         );
         editor.apply();
-        activity.refreshVariants();
+        activity.populateVariantSpinner();
     }
 
     @Override

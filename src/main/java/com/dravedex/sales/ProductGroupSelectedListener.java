@@ -1,5 +1,7 @@
 package com.dravedex.sales;
 
+import com.dravedex.sfa1.StockTake.ActivityStockTakeMain;
+
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.AdapterView;
@@ -29,7 +31,7 @@ class ProductGroupSelectedListener implements AdapterView.OnItemSelectedListener
         // apply() updates the in-memory preferences at once, so a reload that reads this key sees
         // the new group.
         edit.apply();
-        this.activity.reloadProductList();
+        this.activity.refreshProductList();
     }
 
     @Override

@@ -30,7 +30,7 @@ class ProductVariantSelectListener2 implements AdapterView.OnItemSelectedListene
                 (String) variantList.get(position)
         );
         editor.apply();
-        activity.refreshProductList();
+        activity.reloadProductList();
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.dravedex.sales;
 
+import com.dravedex.sfa1.StockTake.ActivityStockTakeMain;
+
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -10,11 +12,11 @@ import java.util.ArrayList;
 /**
  * Stores the chosen product variant in the default preferences and refreshes the stock-take list.
  */
-class ProductVariantSelectedListener implements AdapterView.OnItemSelectedListener {
+public class ProductVariantSelectedListener implements AdapterView.OnItemSelectedListener {
     final ActivityStockTakeMain activity;
     final ArrayList prodVariantIDList;
 
-    ProductVariantSelectedListener(ActivityStockTakeMain main, ArrayList variantIDList) {
+    public ProductVariantSelectedListener(ActivityStockTakeMain main, ArrayList variantIDList) {
         this.activity = main;
         this.prodVariantIDList = variantIDList;
     }
@@ -27,8 +29,7 @@ class ProductVariantSelectedListener implements AdapterView.OnItemSelectedListen
         // order.
         edit.putString(this.activity.getString(R.string.pref_productvariant_key), (String) this.prodVariantIDList.get(position));
         edit.apply();
-        // A variant change calls refreshList, whereas a group change calls reloadProductList.
-        this.activity.refreshList();
+        this.activity.refreshProductList();
     }
 
     @Override

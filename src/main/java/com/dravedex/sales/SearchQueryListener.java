@@ -1,16 +1,18 @@
 package com.dravedex.sales;
 
+import com.dravedex.sfa1.StockTake.ActivityStockTakeMain;
+
 import android.widget.SearchView;
 
 /**
  * Filters the stock-take list on every keystroke, not just on submit.
  */
-class SearchQueryListener implements SearchView.OnQueryTextListener {
+public class SearchQueryListener implements SearchView.OnQueryTextListener {
 
     final ActivityStockTakeMain activity;
     final SearchView searchView;
 
-    SearchQueryListener(ActivityStockTakeMain host, SearchView searchView) {
+    public SearchQueryListener(ActivityStockTakeMain host, SearchView searchView) {
         this.activity = host;
         this.searchView = searchView;
     }
@@ -26,7 +28,7 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
     @Override
     public boolean onQueryTextChange(String newText) {
         this.activity.searchQuery = newText;
-        this.activity.refreshList();
+        this.activity.refreshProductList();
         return false;
     }
 }

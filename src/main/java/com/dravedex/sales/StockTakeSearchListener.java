@@ -22,8 +22,8 @@ class StockTakeSearchListener implements SearchView.OnQueryTextListener {
     @Override
     public boolean onQueryTextChange(String newText) {
         // The query is stored before refreshing, so the refresh can use the latest text.
-        activity.searchQuery = newText;
-        activity.refreshProductList();
+        activity.searchText = newText;
+        activity.reloadProductList();
         return false;
     }
 }

@@ -9685,15 +9685,15 @@ public class DatabaseHelper {
         return title;
     }
 
-    public String getStocktakeQty(String reportdate, int productID){
+    public String getStocktakeQty(String reportdate, int productID, int custid){
         Cursor cursor;
 
         // reportdate must be in yyyy-MM-dd form to equal the strftime output. The result is an
-        // empty string when no stocktake exists for that day.
+        // empty string when the customer has no stocktake for that day.
         String selectQuery="SELECT total_qty from stocktake WHERE strftime('%Y-%m-%d', stocktakedte) = ? "+
-                " AND productid = "+productID+" GROUP BY productid";
+                " AND productid = "+productID+" AND custid = ? GROUP BY productid";
 
-        cursor = database.rawQuery(selectQuery, new String[]{reportdate});
+        cursor = database.rawQuery(selectQuery, new String[]{reportdate, String.valueOf(custid)});
         String total_qty="";
 
         if(cursor.moveToFirst()){

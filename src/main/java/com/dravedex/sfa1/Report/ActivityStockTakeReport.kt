@@ -159,7 +159,7 @@ class ActivityStockTakeReport : AppCompatActivity() {
             // start
             for(c in 0..4){
                 // One query per product per day, so each product row costs five quantity lookups.
-                product.stockQty.add(dbHelper.getStocktakeQty(currentDate, product.productId))
+                product.stockQty.add(dbHelper.getStocktakeQty(currentDate, product.productId, customerId))
 
                 date = utility.addDays(date, 1)
                 currentDate = utility.reformatDate(date, dateTimeFormat, dateFormat)

@@ -55,7 +55,7 @@ class StockTakeAdapter constructor(private val context: Context, products: List<
             query.isEmpty() -> displayed.addAll(allProducts)
             else -> {
                 for(item in allProducts) {
-                    if (item.productName.toLowerCase().contains(query.toLowerCase()) || item.productCode.toLowerCase().contains(query.toLowerCase())) {
+                    if (item.productName.lowercase().contains(query.lowercase()) || item.productCode.lowercase().contains(query.lowercase())) {
                         displayed.add(item)
                     }
                 }

@@ -4,13 +4,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class StockTakeProduct {
-    public int id;
-    public String code;
-    public String name;
+    public int productId;
+    public String productCode;
+    public String productName;
+    public String productInfo;
+    public String uom;
     /**
      * Starts as an empty list, so callers can add values without a null check.
      */
-    public List<String> values = new ArrayList<String>();
-    public String status;
-    public String date;
+    public List<String> stockQty = new ArrayList<String>();
 }

@@ -10,7 +10,7 @@ import com.dravedex.sales.UserSession;
 
 /**
  * Dialog button handler that saves the counted lines with warehouse, distance limit and user,
- * clears the pending-sync state, then notifies the activity.
+ * flags them for the next sync, then notifies the activity.
  */
 class StockTakeSyncListener implements DialogInterface.OnClickListener {
     final ActivityStockTakeMain stockTakeActivity;
@@ -33,10 +33,10 @@ class StockTakeSyncListener implements DialogInterface.OnClickListener {
         );
 
         // Update sync enabled and sync preference unsync status
-        AppSettings.getInstance().syncEnabled = false;
-        stockTakeActivity.getSharedPreferences(stockTakeActivity.getString(R.string.preference_synchronize), Context.MODE_PRIVATE).edit().putBoolean(stockTakeActivity.getString(R.string.pref_stocktake_unsync_key), false).apply();
+        AppSettings.getInstance().syncEnabled = true;
+        stockTakeActivity.getSharedPreferences(stockTakeActivity.getString(R.string.preference_synchronize), Context.MODE_PRIVATE).edit().putBoolean(stockTakeActivity.getString(R.string.pref_stocktake_unsync_key), true).apply();
 
-        // The activity is told only after both sync flags are cleared. The preference is written
+        // The activity is told only after both sync flags are set. The preference is written
         // with apply(), which updates memory at once.
         stockTakeActivity.onStockTakeSaved();
         dialog.dismiss();
