@@ -97,14 +97,14 @@ class ActivityStockTakeReport : AppCompatActivity() {
         var lastMonth: String
 
         // header
-        val txtMonth = findViewById(R.id.tvMonth) as TextView
+        val txtMonth = findViewById<View>(R.id.tvMonth) as TextView
 
         // start
         for(c in 0..4){
             // column
             val textId = resources.getIdentifier("txtHeader${c + 1}", "id", packageName)
             // The layout must define txtHeader1..txtHeader5, or the cast fails on a null view.
-            val txtColumn = findViewById(textId) as TextView
+            val txtColumn = findViewById<View>(textId) as TextView
             txtColumn.text = dateHeader
 
             date = utility.addDays(date, 1)
@@ -123,7 +123,7 @@ class ActivityStockTakeReport : AppCompatActivity() {
 
     private fun setupProductList() {
         // list container
-        val recycle = findViewById(R.id.recycler_stocktakeproduct) as RecyclerView
+        val recycle = findViewById<View>(R.id.recycler_stocktakeproduct) as RecyclerView
 
         // list style
         recycle.layoutManager = LinearLayoutManager(this)
@@ -172,7 +172,7 @@ class ActivityStockTakeReport : AppCompatActivity() {
     }
 
     private fun setupToolbar() {
-        val toolbar = findViewById(R.id.stocktake_toolbar) as Toolbar
+        val toolbar = findViewById<View>(R.id.stocktake_toolbar) as Toolbar
         setSupportActionBar(toolbar)
 
         // enable action bar back button
@@ -196,7 +196,7 @@ class ActivityStockTakeReport : AppCompatActivity() {
         val dateHeader = utility.reformatDate(startDate, dateTimeFormat, dateFormat)
 
         // text date from
-        val txtDateFrom = findViewById(R.id.tvReportStartDate) as TextView
+        val txtDateFrom = findViewById<View>(R.id.tvReportStartDate) as TextView
         txtDateFrom.text = dateHeader
 
         // update day headers
@@ -285,7 +285,7 @@ class ActivityStockTakeReport : AppCompatActivity() {
             val stringDate = "$year-$fromMonth-$fromDay"
 
             // text view from date
-            val txtDateFrom = report.findViewById(R.id.tvReportStartDate) as TextView
+            val txtDateFrom = report.findViewById<View>(R.id.tvReportStartDate) as TextView
 
             // set date value
             report.setStartDate(report.utility.parseDate(stringDate, ActivityStockTakeReport.dateFormat))

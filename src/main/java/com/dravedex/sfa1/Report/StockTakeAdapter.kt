@@ -17,14 +17,14 @@ class StockTakeAdapter constructor(private val context: Context, products: List<
     private val displayed: MutableList<StockTakeProduct> = ArrayList()
 
     class ProductViewHolder(private val rootView: View): RecyclerView.ViewHolder(rootView) {
-        val productName = itemView.findViewById(R.id.txtProductName) as TextView
-        val productCode = itemView.findViewById(R.id.txtProductCode) as TextView
-        val productUOM = itemView.findViewById(R.id.txtUOM) as TextView
-        val day1 = itemView.findViewById(R.id.txtDay1) as TextView
-        val day2 = itemView.findViewById(R.id.txtDay2) as TextView
-        val day3 = itemView.findViewById(R.id.txtDay3) as TextView
-        val day4 = itemView.findViewById(R.id.txtDay4) as TextView
-        val day5 = itemView.findViewById(R.id.txtDay5) as TextView
+        val productName = itemView.findViewById<View>(R.id.txtProductName) as TextView
+        val productCode = itemView.findViewById<View>(R.id.txtProductCode) as TextView
+        val productUOM = itemView.findViewById<View>(R.id.txtUOM) as TextView
+        val day1 = itemView.findViewById<View>(R.id.txtDay1) as TextView
+        val day2 = itemView.findViewById<View>(R.id.txtDay2) as TextView
+        val day3 = itemView.findViewById<View>(R.id.txtDay3) as TextView
+        val day4 = itemView.findViewById<View>(R.id.txtDay4) as TextView
+        val day5 = itemView.findViewById<View>(R.id.txtDay5) as TextView
     }
 
     override fun getItemCount(): Int {
