@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.dravedex.sfa1.Common.GlideHelper;
 import com.dravedex.sfa1.Common.GlideRequest;
 import com.dravedex.sfa1.Customer.ActivityCustomerDetails;
-import com.dravedex.sfa1.Report.ActivityStockTakeReport;
 
 import java.io.File;
 
@@ -43,7 +42,7 @@ public class ActivityCustomerInfoMenu extends AppCompatActivity {
                 GlideRequest<Drawable> glideRequest = GlideHelper.with(this).load(imgFile);
                 glideRequest.override(ImageSizes.thumbnail[0], ImageSizes.thumbnail[0]);
 
-                glideRequest.f();
+                glideRequest.dontTransform();
                 glideRequest.into(ivCustomerImage);
             }
         } else {
@@ -93,7 +92,7 @@ public class ActivityCustomerInfoMenu extends AppCompatActivity {
     }
 
     public void btnCustomerStockTakeReport_click(View v) {
-        Intent intent = new Intent(this, ActivityStockTakeReport.class);
+        Intent intent = new Intent().setClassName(this, "com.dravedex.sfa1.Report.ActivityStockTakeReport");
 
         //Create the bundle
         Bundle bundle = new Bundle();
@@ -110,7 +109,7 @@ public class ActivityCustomerInfoMenu extends AppCompatActivity {
     }
 
     public void btnCustomerStockTake_click(View v) {
-        Intent intent = new Intent(this, ActivityCustomerStockTake.class);
+        Intent intent = new Intent().setClassName(this, "com.dravedex.sales.ActivityCustomerStockTake");
 
         //Create the bundle
         Bundle bundle = new Bundle();

@@ -12,8 +12,8 @@ final class Shop {
         db.execSQL("INSERT INTO keyacct (keyacctid, lname) VALUES (1, 'Retail')");
         db.execSQL("INSERT INTO channel (channelid, lname) VALUES (1, 'Trade'), (2, 'Shop'), (3, 'Grocery')");
         db.execSQL("INSERT INTO customer (_id, customerid, code, name, altname, address1, address2, address3, area, keyacct,"
-                + " channel1, channel2, channel3, pricegroup, gpslat, gpslng, creditlmt, currcredit, creditterm, active)"
-                + " VALUES (?, ?, 'C001', 'Shop A', '', 'Main St', '', '', 7, 1, 1, 2, 3, 4, ?, ?, '0', '0', 30, 1)",
+                + " channel1, channel2, channel3, pricegroup, gpslat, gpslng, creditlmt, currcredit, creditterm, active, isuserallowupdatelocation)"
+                + " VALUES (?, ?, 'C001', 'Shop A', '', 'Main St', '', '', 7, 1, 1, 2, 3, 4, ?, ?, '0', '0', 30, 1, 1)",
                 new Object[]{ROW, CUSTOMER, lat, lng});
         db.execSQL("INSERT INTO contact (custid, primaryctc, tel) VALUES (?, 1, '021234')", new Object[]{CUSTOMER});
     }

@@ -147,7 +147,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
             if (photo.exists()) {
                 GlideRequest<Drawable> imageRequest = GlideHelper.with(context).load(photo);
                 imageRequest.override(ImageSizes.sizes[0], ImageSizes.sizes[0]);
-                imageRequest.f();
+                imageRequest.dontTransform();
                 imageRequest.into(holder.imageView);
             }
         }

@@ -294,10 +294,10 @@ class GalleryFragment : Fragment(), ImageAdapter.SelectionListener {
     }
 
     private fun setupViews(rootView:View){
-        fabCamera = rootView.findViewById(R.id.fab_camera)
+        fabCamera = rootView.findViewById<FloatingActionButton>(R.id.fab_camera)!!
         fabCamera.setOnClickListener(ActionClickListener(this))
         images = mutableListOf()
-        recyclerView = rootView.findViewById(R.id.recycler_imagegallery)
+        recyclerView = rootView.findViewById<RecyclerView>(R.id.recycler_imagegallery)!!
         val layoutManager = GridLayoutManager(ctx,2)
         layoutManager.setAutoMeasureEnabled(true)
         recyclerView.layoutManager =layoutManager

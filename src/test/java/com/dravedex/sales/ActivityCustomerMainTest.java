@@ -1,0 +1,101 @@
+package com.dravedex.sales;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.dravedex.sfa1.Customer.ActivityCustomerList;
+import com.dravedex.sfa1.DatabaseHelper;
+import com.dravedex.sfa1.FreshDatabase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** From the route list to the customer screen; the visit starts only inside the geofence. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityCustomerMainTest {
+
+    private Application app;
+    private SQLiteDatabase db;
+
+    @Before
+    public void open() {
+        app = RuntimeEnvironment.getApplication();
+        db = new DatabaseHelper(app).database;
+        Shop.insert(db, "13.75", "100.5");
+        // The user's radius is 100 m and enforced.
+        db.execSQL("INSERT INTO user (userid, maximumgeofencingradius, enforcegeofencing) VALUES (5, 100, 1)");
+        UserSession.getInstance().setUserId(5);
+    }
+
+    @After
+    public void close() throws Exception {
+        FreshDatabase.drop();
+    }
+
+    private void deviceAt(double lat, double lng) {
+        // The tracker takes a fix at most every 5 s.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        ShadowLocationManager location = shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE));
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        location.simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The route list as the main menu opens it; "show all" is selected first. Taps the shop. */
+    private Activity openShopFromRoute() {
+        ActivityCustomerList list = Robolectric.buildActivity(ActivityCustomerList.class,
+                new Intent(app, ActivityCustomerList.class).putExtra("activity", "route")).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = list.findViewById(R.id.recyclerviewCustomer);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        rows.getChildAt(0).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActivityCustomerMain.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(ActivityCustomerMain.class, open).setup().get();
+    }
+
+    @Test
+    public void aVisitStartsInsideTheRadiusAndNotOutside() {
+        Activity shop = openShopFromRoute();
+        View startVisit = AppStart.find(shop.getWindow().getDecorView(), shop.getString(R.string.cust_start_visit));
+
+        deviceAt(13.7502, 100.5);   // about 22 m away
+        startVisit.performClick();
+        assertEquals(ActivityVisitMain.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        deviceAt(13.76, 100.5);     // about 1.1 km away
+        startVisit.performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(shop.getString(R.string.error_exceed_distance_to_customer),
+                shadowOf(refused).getMessage().toString());
+    }
+}
