@@ -10,7 +10,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.dravedex.sfa1.Customer.ActivityCustomerList;
 import com.dravedex.sfa1.DatabaseHelper;
@@ -85,14 +84,13 @@ public class ActivityCustomerMainTest {
     @Test
     public void aVisitStartsInsideTheRadiusAndNotOutside() {
         Activity shop = openShopFromRoute();
-        View startVisit = AppStart.find(shop.getWindow().getDecorView(), shop.getString(R.string.cust_start_visit));
 
         deviceAt(13.7502, 100.5);   // about 22 m away
-        startVisit.performClick();
+        Screens.click(shop, shop.getString(R.string.cust_start_visit));
         assertEquals(ActivityVisitMain.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         deviceAt(13.76, 100.5);     // about 1.1 km away
-        startVisit.performClick();
+        Screens.click(shop, shop.getString(R.string.cust_start_visit));
         assertNull(shadowOf(app).getNextStartedActivity());
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(shop.getString(R.string.error_exceed_distance_to_customer),

@@ -87,7 +87,7 @@ public class ActivityVisitMainTest {
     public void endingAVisitAfterWorkConfirmsAndStartsTheUpload() {
         ActivityVisitMain hub = Robolectric.buildActivity(ActivityVisitMain.class).setup().get();
         String visit = one("SELECT _id FROM visits");
-        AppStart.find(hub.getWindow().getDecorView(), hub.getString(R.string.end_visit)).performClick();
+        Screens.click(hub, hub.getString(R.string.end_visit));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
