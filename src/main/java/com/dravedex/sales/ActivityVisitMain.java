@@ -21,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dravedex.sfa1.Report.ActivityStockTakeReport;
 import com.dravedex.sfa1.Common.LocationTracker;
 
 import java.util.ArrayList;
@@ -370,7 +371,7 @@ public class ActivityVisitMain extends AppCompatActivity implements LocationTrac
     }
     
     public void btnStockTakeReport_click(View v) {
-    	Intent i = new Intent().setClassName(this, "com.dravedex.sfa1.Report.ActivityStockTakeReport");
+    	Intent i = new Intent(this, ActivityStockTakeReport.class);
     	Bundle b = new Bundle();
     	
     	b.putInt("customerid", AppSettings.getInstance().getDistanceLimit());

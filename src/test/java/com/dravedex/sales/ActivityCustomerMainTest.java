@@ -67,10 +67,10 @@ public class ActivityCustomerMainTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The route list as the main menu opens it; "show all" is selected first. Taps the shop. */
+    /** The route list from the main menu; "show all" is selected first. Taps the shop. */
     private Activity openShopFromRoute() {
-        ActivityCustomerList list = Robolectric.buildActivity(ActivityCustomerList.class,
-                new Intent(app, ActivityCustomerList.class).putExtra("activity", "route")).setup().visible().get();
+        ActivityMainMenu menu = Robolectric.buildActivity(ActivityMainMenu.class).setup().get();
+        ActivityCustomerList list = SettingsScreensTest.open(menu, R.string.route, ActivityCustomerList.class);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView rows = list.findViewById(R.id.recyclerviewCustomer);
         rows.measure(0, 0);
