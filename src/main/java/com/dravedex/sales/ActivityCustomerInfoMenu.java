@@ -12,10 +12,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dravedex.sfa1.Report.ActivityStockTakeReport;
 import com.dravedex.sfa1.Common.GlideHelper;
 import com.dravedex.sfa1.Common.GlideRequest;
 import com.dravedex.sfa1.Customer.ActivityCustomerDetails;
-import com.dravedex.sfa1.Report.ActivityStockTakeReport;
 
 import java.io.File;
 
@@ -43,7 +43,7 @@ public class ActivityCustomerInfoMenu extends AppCompatActivity {
                 GlideRequest<Drawable> glideRequest = GlideHelper.with(this).load(imgFile);
                 glideRequest.override(ImageSizes.thumbnail[0], ImageSizes.thumbnail[0]);
 
-                glideRequest.f();
+                glideRequest.dontTransform();
                 glideRequest.into(ivCustomerImage);
             }
         } else {
@@ -110,7 +110,7 @@ public class ActivityCustomerInfoMenu extends AppCompatActivity {
     }
 
     public void btnCustomerStockTake_click(View v) {
-        Intent intent = new Intent(this, ActivityCustomerStockTake.class);
+        Intent intent = new Intent().setClassName(this, "com.dravedex.sales.ActivityCustomerStockTake");
 
         //Create the bundle
         Bundle bundle = new Bundle();

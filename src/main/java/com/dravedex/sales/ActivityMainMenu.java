@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
+import com.dravedex.sfa1.Customer.ActivityCustomerList;
+
 /**
  * The main menu the login screen opens after a login: one entry per top-level screen, settings and
  * exit.
@@ -23,6 +25,14 @@ public class ActivityMainMenu extends AppCompatActivity {
 
     public void btnWebReport_click(View v) {
         startActivity(new Intent(this, com.dravedex.sfa1.Report.ActivityReport.class));
+    }
+
+    public void btnRoute_click(View v) {
+        startActivity(new Intent(this, ActivityCustomerList.class).putExtra("activity", "route"));
+    }
+
+    public void btnCustomers_click(View v) {
+        startActivity(new Intent(this, ActivityCustomerList.class).putExtra("activity", "customerinfo"));
     }
 
     public void btnSettings_click(View v) {

@@ -31,6 +31,7 @@ public class MainMenuTest {
     public void eachEntryStartsItsScreen() {
         ActivityMainMenu menu = menu();
         SettingsScreensTest.open(menu, R.string.menu_settings, ActivitySettingsMain.class);
+        SettingsScreensTest.open(menu, R.string.menu_web_report, com.dravedex.sfa1.Report.ActivityReport.class);
 
         Screens.click(menu, menu.getString(R.string.menu_exit));
         assertTrue(menu.isFinishing());
