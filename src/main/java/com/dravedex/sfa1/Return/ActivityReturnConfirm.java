@@ -10,6 +10,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -51,7 +53,7 @@ import java.util.Locale;
  * the return header and lines, posts the quantities to van inventory and then enables receipt
  * printing.
  */
-public class ActivityReturnConfirm extends android.support.v7.app.m {
+public class ActivityReturnConfirm extends AppCompatActivity {
 
     private DatabaseHelper db;
     private AmountFormatter amountFormatter;
@@ -179,7 +181,7 @@ public class ActivityReturnConfirm extends android.support.v7.app.m {
         dataToInsert.put("third_currency_rounding", third_currency_rounding);
         // inserted starts from the header insert, and any failing line insert below also clears
         // it.
-        boolean inserted = db2.insert("returninv", null, dataToInsert) != 0;
+        boolean inserted = db2.insert("returninv", null, dataToInsert) != -1;
 
         // Inserting to Return Details
         String sqlInvoiceDetails = "SELECT WID.puomid, WID.qty, WID.uprice, WID.subtotal, WID.tax, WID.linetotal, RB.expiredte, " +
@@ -210,7 +212,7 @@ public class ActivityReturnConfirm extends android.support.v7.app.m {
             invDetDataToInsert.put("second_currency_rounding", cursor.getString(cursor.getColumnIndex("second_currency_rounding")));
             invDetDataToInsert.put("third_currency_rounding", cursor.getString(cursor.getColumnIndex("third_currency_rounding")));
 
-            if (db2.insert("returninvdetails", null, invDetDataToInsert) == 0) {
+            if (db2.insert("returninvdetails", null, invDetDataToInsert) == -1) {
                 inserted = false;
             }
         }
@@ -263,7 +265,7 @@ public class ActivityReturnConfirm extends android.support.v7.app.m {
         SQLiteDatabase db2 = db.openDatabase(this);
         db2.beginTransaction();
 
-        boolean inserted = db2.insert("returninv", null, dataToInsert) != 0;
+        boolean inserted = db2.insert("returninv", null, dataToInsert) != -1;
 
         // INSERT RETURN BASKET DETAILS
         AmountFormatter amountFormatter = new AmountFormatter(this);
@@ -299,7 +301,7 @@ public class ActivityReturnConfirm extends android.support.v7.app.m {
             dataDetToInsert.put("second_currency_rounding", second_currency_rounding);
             dataDetToInsert.put("third_currency_rounding", third_currency_rounding);
 
-            if (db2.insert("returninvdetails", null, dataDetToInsert) == 0) {
+            if (db2.insert("returninvdetails", null, dataDetToInsert) == -1) {
                 inserted = false;
             }
         }
@@ -315,7 +317,7 @@ public class ActivityReturnConfirm extends android.support.v7.app.m {
     /**
      * Prints the return receipt on the default Bluetooth printer.
      */
-    private void printReceipt(String copy) {
+    void printReceipt(String copy) {
         String printerAddress;
         String filename = "returns.prn";
         lib.printer.sdk.comm.PrinterConnection btPrinterConnection;
@@ -379,14 +381,14 @@ public class ActivityReturnConfirm extends android.support.v7.app.m {
      * primary green background.
      */
     private void showSnackbar(String message) {
-        Snackbar snackbar = Snackbar.a(findViewById(R.id.rlParent), message, Snackbar.LENGTH_SHORT);
-        snackbar.e(android.support.v4.content.a_2.a(this, R.color.white));
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.rlParent), message, Snackbar.LENGTH_SHORT);
+        snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.white));
 
-        View view = snackbar.g();
-        view.setBackgroundColor(android.support.v4.content.a_2.a(this, R.color.primaryGreen));
+        View view = snackbar.getView();
+        view.setBackgroundColor(ContextCompat.getColor(this, R.color.primaryGreen));
         TextView tv = view.findViewById(R.id.snackbar_text);
-        tv.setTextColor(android.support.v4.content.a_2.a(this, R.color.white));
-        snackbar.l();
+        tv.setTextColor(ContextCompat.getColor(this, R.color.white));
+        snackbar.show();
     }
 
     /**
@@ -694,7 +696,7 @@ public class ActivityReturnConfirm extends android.support.v7.app.m {
             confirmMenuItem.setVisible(false);
             printMenuItem.setVisible(true);
             previousButton.setText(R.string.exit);
-            n().b(R.drawable.ic_close);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close);
         }
 
         return confirmation;
@@ -860,8 +862,8 @@ public class ActivityReturnConfirm extends android.support.v7.app.m {
         setContentView(R.layout.activity_return_confirm);
 
         Toolbar myToolbar = findViewById(R.id.return_toolbar);
-        a(myToolbar);
-        n().d(true);
+        setSupportActionBar(myToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.title_activity_returns);
 
         currencyRates = new CurrencyRates();

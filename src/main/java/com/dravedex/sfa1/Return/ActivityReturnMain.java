@@ -37,7 +37,7 @@ public class ActivityReturnMain extends AppCompatActivity
 
     private DatabaseHelper dbHelper;
 
-    private void startCheckout(String invoiceNo) {
+    final void startCheckout(String invoiceNo) {
         Intent startCheckoutActivity;
 
         // A non-empty invoice number opens checkout straight away. An empty one means basket
@@ -96,7 +96,7 @@ public class ActivityReturnMain extends AppCompatActivity
     }
 
     final void openProducts() {
-        Intent intent = new Intent(this, ActivityReturnProductMain.class);
+        Intent intent = new Intent().setClassName(this, "com.dravedex.sfa1.Return.ActivityReturnProductMain");
         intent.putExtra("saleable", saleable);
         this.startActivity(intent);
     }
@@ -121,10 +121,10 @@ public class ActivityReturnMain extends AppCompatActivity
             // Create the ReturnInvoice instance based on the data retrieved from the invoice table.
             ReturnInvoice invoice = new ReturnInvoice();
             // These indices follow the SELECT order: _id, grandtotal, invoicedte, invoiceno.
-            invoice.id = c.getInt(0);
-            invoice.grandTotal = c.getString(1);
+            invoice.invoiceId = c.getInt(0);
+            invoice.invoiceAmount = c.getString(1);
             invoice.invoiceDate = c.getString(2);
-            invoice.invoiceNo = c.getString(3);
+            invoice.invoiceNumber = c.getString(3);
             // Add the invoice into the list.
             invoices.add(invoice);
         }

@@ -8,12 +8,12 @@ class AutoRepeatRunnable implements Runnable {
         this.owner = owner;
     }
 
-    // steps the quantity by one and reschedules itself every 100 ms while pressed
+    // steps the quantity by the listener's step and reschedules itself every 100 ms while pressed
     @Override
     public void run() {
         // Only the latest result is kept; it reschedules whatever it returns, and only the touch
         // listener stops it.
-        owner.repeating = owner.adapter.changeQuantity(owner.item.itemId, 1, owner.holder);
+        owner.repeating = owner.adapter.applyReturnQuantity(owner.item.id, owner.step, owner.holder);
         owner.handler.postDelayed(this, 100);
     }
 }

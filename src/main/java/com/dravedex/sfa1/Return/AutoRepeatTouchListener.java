@@ -11,13 +11,16 @@ class AutoRepeatTouchListener implements View.OnTouchListener {
     final BasketItem item;
     final ReturnCheckoutAdapter.CheckoutViewHolder holder;
     /**
-     * Latest changeQuantity result; decides whether one change notice is sent on release.
+     * Latest applyReturnQuantity result; decides whether one change notice is sent on release.
      */
     boolean repeating;
     Runnable repeater;
+    // +1 on the increase button, -1 on the reduce button.
+    final int step;
 
-    AutoRepeatTouchListener(ReturnCheckoutAdapter adapter, BasketItem item, ReturnCheckoutAdapter.CheckoutViewHolder holder) {
+    AutoRepeatTouchListener(ReturnCheckoutAdapter adapter, BasketItem item, ReturnCheckoutAdapter.CheckoutViewHolder holder, int step) {
         this.adapter = adapter;
+        this.step = step;
         this.item = item;
         this.holder = holder;
         this.repeating = false;
@@ -48,7 +51,7 @@ class AutoRepeatTouchListener implements View.OnTouchListener {
 
                 if (repeating) {
                     // The listener hears once per press, not once per step.
-                    adapter.listener.onQuantityChanged();
+                    adapter.listener.onReload();
                 }
                 break;
             }

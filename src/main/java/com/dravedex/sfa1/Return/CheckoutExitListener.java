@@ -12,10 +12,10 @@ class CheckoutExitListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // When confirmExit returns false, the dialog just closes and nothing else happens.
-        if (activity.confirmExit()) {
-            // Set first so back handling already sees exit as true.
-            activity.exit = true;
+        // When clearBasket returns false, the dialog just closes and nothing else happens.
+        if (activity.clearBasket()) {
+            // Set first so back handling already reports the change.
+            activity.changed = true;
             activity.onBackPressed();
         }
     }

@@ -3,7 +3,7 @@ package com.dravedex.sfa1.Return;
 import android.view.View;
 
 /**
- * Forwards the submit button tap to the activity's submitReturn.
+ * Forwards the submit button tap to the activity's goToConfirm.
  */
 class CheckoutSubmitListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ class CheckoutSubmitListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.submitReturn();
+        activity.goToConfirm();
     }
 }

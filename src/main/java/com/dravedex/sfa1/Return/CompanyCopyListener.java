@@ -15,6 +15,6 @@ class CompanyCopyListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Prints a copy labelled with company_copy; the dialog stays open for further prints.
-        listener.activity.printCopy(listener.activity.getString(R.string.company_copy));
+        listener.activity.printReceipt(listener.activity.getString(R.string.company_copy));
     }
 }

@@ -15,6 +15,6 @@ class CustomerCopyListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Prints a copy labelled with customer_copy; the dialog stays open for further prints.
-        listener.activity.printCopy(listener.activity.getString(R.string.customer_copy));
+        listener.activity.printReceipt(listener.activity.getString(R.string.customer_copy));
     }
 }

@@ -14,7 +14,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The row is reported removed only when removeReturnItem returns true, using the position
         // captured earlier.
-        if(owner.adapter.removeReturnItem(owner.item.itemId)) {
+        if(owner.adapter.removeReturnItem(owner.item.id)) {
             owner.adapter.listener.onItemRemoved(owner.position);
         }
     }

@@ -14,7 +14,7 @@ class InvoiceItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int pos = holder.f();
+        int pos = holder.getAdapterPosition();
         // The invoice is looked up in the adapter's current list when tapped, not captured at bind
         // time.
         ReturnInvoice item = adapter.items.get(pos);

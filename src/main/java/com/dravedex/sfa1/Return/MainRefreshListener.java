@@ -3,7 +3,7 @@ package com.dravedex.sfa1.Return;
 import android.view.View;
 
 /**
- * Hands the refresh button tap to the activity's refresh.
+ * Hands the checkout button tap to the activity's basket checkout.
  */
 class MainRefreshListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ class MainRefreshListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.refresh();
+        activity.startCheckout("");
     }
 }

@@ -76,10 +76,10 @@ public class ReturnCheckoutAdapter extends RecyclerView.Adapter<ReturnCheckoutAd
         final BasketItem item = items.get(position);
 
         // For example, code "A1" and name "Soap" are shown as "(A1) - Soap".
-        final String productName = "(" + item.productCode + ") - " + item.productName;
-        final String productPrice = item.price;
+        final String productName = "(" + item.uomBarcode + ") - " + item.productName;
+        final String productPrice = item.lineTotal;
         final String productQuantity = String.valueOf(item.quantity);
-        final String productUOM = item.uom;
+        final String productUOM = item.uomName;
         final String expiryDate = item.expiryDate;
         final String discountAmount = context.getString(R.string.discount) +" - "+item.discount;
 
@@ -108,10 +108,10 @@ public class ReturnCheckoutAdapter extends RecyclerView.Adapter<ReturnCheckoutAd
         } else {
             // The delete listener receives the position as it was at bind time.
             holder.deleteButton.setOnClickListener(
-                    new CheckoutDeleteClickListener(this,item,position));
+                    new DeleteClickListener(this,item,position));
 
-            holder.increaseButton.setOnTouchListener(new CheckoutIncrementTouchListener(this,item,holder));
-            holder.reduceButton.setOnTouchListener(new CheckoutDecrementTouchListener(this,item,holder));
+            holder.increaseButton.setOnTouchListener(new AutoRepeatTouchListener(this,item,holder,1));
+            holder.reduceButton.setOnTouchListener(new AutoRepeatTouchListener(this,item,holder,-1));
         }
     }
 

@@ -65,9 +65,9 @@ public class ReturnInvoiceAdapter extends RecyclerView.Adapter<ReturnInvoiceAdap
 
     // drops the selection listener before handing over to the base adapter
     @Override
-    public void b(RecyclerView recyclerView) {
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         listener = null;
-        super.b(recyclerView);
+        super.onDetachedFromRecyclerView(recyclerView);
     }
 
     /**
