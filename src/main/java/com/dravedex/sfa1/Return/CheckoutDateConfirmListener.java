@@ -2,7 +2,6 @@ package com.dravedex.sfa1.Return;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.dravedex.sfa1.DatabaseHelper;
@@ -27,10 +26,7 @@ class CheckoutDateConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            DatePicker datePicker = this.dialog.getDatePicker();
-            String month = String.format("%02d", datePicker.getMonth() + 1);
-            String day = String.format("%02d", datePicker.getDayOfMonth());
-            String expiryDate = String.format("%4d", datePicker.getYear()) + "-" + month + "-" + day;
+            String expiryDate = ConfirmDateClickListener.pickedDate(this.dialog.getDatePicker());
 
             this.view.setText(expiryDate);
             BasketItem item = adapter.items.get(itemPosition);
