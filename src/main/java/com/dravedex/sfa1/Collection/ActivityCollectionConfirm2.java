@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -37,7 +38,7 @@ import java.util.List;
  * already entered, saves the collection once, and then allows receipt printing. Payments are
  * read-only on this screen.
  */
-public class ActivityCollectionConfirm2 extends android.support.v7.app.m implements PaymentListAdapter.OnRemoveListener {
+public class ActivityCollectionConfirm2 extends AppCompatActivity implements PaymentListAdapter.OnRemoveListener {
     private String customerName;
     private String collectionNo;
     private String collectionDate;
@@ -70,8 +71,8 @@ public class ActivityCollectionConfirm2 extends android.support.v7.app.m impleme
      */
     private boolean collectionSaved = false;
     /**
-     * Set on the first save tap so repeated taps cannot open a second confirmation dialog. Only
-     * the dialog's "no" button clears it.
+     * Set on the first save tap so repeated taps cannot open a second confirmation dialog. The
+     * dialog's "no" button and a failed save clear it.
      */
     private boolean saving = false;
     private boolean editable = false;
@@ -137,7 +138,7 @@ public class ActivityCollectionConfirm2 extends android.support.v7.app.m impleme
             String documentNo = cursor.getString(cursor.getColumnIndex("invoiceno"));
             String amount = cursor.getString(cursor.getColumnIndex("grandtotal"));
             InvoiceSummary row = new InvoiceSummary();
-            row.documentNo = documentNo;
+            row.number = documentNo;
             row.amount = amount;
             rows.add(row);
         }
@@ -150,7 +151,7 @@ public class ActivityCollectionConfirm2 extends android.support.v7.app.m impleme
             String documentNo = cursor.getString(cursor.getColumnIndex("creditnoteno"));
             String amount = cursor.getString(cursor.getColumnIndex("grandtotal"));
             InvoiceSummary row = new InvoiceSummary();
-            row.documentNo = documentNo;
+            row.number = documentNo;
             row.amount = amount;
             rows.add(row);
         }
@@ -216,18 +217,18 @@ public class ActivityCollectionConfirm2 extends android.support.v7.app.m impleme
             // cheque.
             if (isBank.equals("1")) {
                 paymentType = 2;
-                row.name = getString(R.string.bankTfr);
+                row.type = getString(R.string.bankTfr);
                 row.bankName = companyBankName;
-                row.bankRefNo = companyAccountNo;
+                row.reference = companyAccountNo;
                 row.date = effectiveDate;
             } else if (isCash.equals("1")) {
                 paymentType = 1;
-                row.name = getString(R.string.cash);
+                row.type = getString(R.string.cash);
             } else {
                 paymentType = 3;
-                row.name = getString(R.string.cheque);
+                row.type = getString(R.string.cheque);
                 row.bankName = bankName;
-                row.bankRefNo = chequeNo;
+                row.reference = chequeNo;
                 row.date = chequeDate;
             }
             row.paymentType = paymentType;
@@ -250,7 +251,7 @@ public class ActivityCollectionConfirm2 extends android.support.v7.app.m impleme
         invoiceRecycler.setAdapter(invoiceSummaryAdapter);
         invoiceRows.clear();
         invoiceRows.addAll(loadInvoiceRows());
-        invoiceSummaryAdapter.c();
+        invoiceSummaryAdapter.notifyDataSetChanged();
     }
 
     private void setupPaymentList() {
@@ -261,13 +262,13 @@ public class ActivityCollectionConfirm2 extends android.support.v7.app.m impleme
         collectionRecycler.setAdapter(paymentAdapter);
         paymentRows.clear();
         paymentRows.addAll(loadPaymentRows());
-        paymentAdapter.c();
+        paymentAdapter.notifyDataSetChanged();
     }
 
     private void setupViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.collection_toolbar);
-        a(toolbar);
-        n().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.collection);
 
         customerText = (TextView) findViewById(R.id.text_customer);
@@ -398,13 +399,14 @@ public class ActivityCollectionConfirm2 extends android.support.v7.app.m impleme
                                     saveMenuItem.setVisible(false);
                                     // The close icon and the Exit label match onBackPressed, which
                                     // now returns to ActivityVisitMain.
-                                    n().b(R.drawable.ic_close);
+                                    getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close);
                                     previousButton.setText(getString(R.string.exit));
                                 } else {
                                     Toast.makeText(getBaseContext(), getString(R.string.collection_failed), Toast.LENGTH_LONG).show();
+                                    saving = false;
                                 }
                             } catch(Exception e) {
-                                /* ignore this exception */
+                                saving = false;
                             }
                         })
                         .setNegativeButton(R.string.no, (dialog, which) -> saving = false)
@@ -445,7 +447,7 @@ public class ActivityCollectionConfirm2 extends android.support.v7.app.m impleme
         // getTypeCode4() must be a numeric string, or Integer.valueOf throws NumberFormatException
         // before the screen is filled.
         int moduleID = Integer.valueOf(SalesOrderState.getInstance().getTypeCode4());
-        com.dravedex.sales.Classes.ReturnNumberGenerator returnDoc = new com.dravedex.sales.Classes.ReturnNumberGenerator(this, moduleID, UserSession.getInstance().getSessionDate());
+        com.dravedex.sales.Classes.ReturnNumberGenerator returnDoc = new com.dravedex.sales.Classes.ReturnNumberGenerator(this, moduleID, UserSession.getInstance().getSalesCode());
         collectionNo = returnDoc.formatDocumentNo(SalesOrderState.getInstance().getCompanyName());
         customerName = dbHelper.getCustomerName(SalesOrderState.getInstance().getDistanceLimit());
 

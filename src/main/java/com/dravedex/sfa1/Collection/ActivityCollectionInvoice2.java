@@ -3,6 +3,7 @@ package com.dravedex.sfa1.Collection;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatImageButton;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -23,7 +24,7 @@ import java.util.List;
  * Selection step for invoices and credit notes, with a running total for each kind updated on
  * every check or uncheck.
  */
-public class ActivityCollectionInvoice2 extends android.support.v7.app.m implements InvoiceCheckAdapter.InvoiceSelectionListener, CreditNoteAdapter.CreditNoteSelectionListener {
+public class ActivityCollectionInvoice2 extends AppCompatActivity implements InvoiceCheckAdapter.InvoiceSelectionListener, CreditNoteAdapter.CreditNoteSelectionListener {
 
     List<Long> selectedInvoiceIds;
     List<Long> selectedCreditNoteIds;
@@ -76,8 +77,8 @@ public class ActivityCollectionInvoice2 extends android.support.v7.app.m impleme
             String amount = cursor.getString(cursor.getColumnIndex("grandtotal"));
             CreditNoteItem cnRow = new CreditNoteItem();
             cnRow.id = id;
-            cnRow.documentNo = documentNo;
-            cnRow.documentDate = documentDate;
+            cnRow.number = documentNo;
+            cnRow.date = documentDate;
             cnRow.amount = amount;
             creditNotes.add(cnRow);
         }
@@ -104,9 +105,9 @@ public class ActivityCollectionInvoice2 extends android.support.v7.app.m impleme
             String amount = cursor.getString(cursor.getColumnIndex("grandtotal"));
             InvoiceItem invRow = new InvoiceItem();
             invRow.id = id;
-            invRow.invoiceNo = documentNo;
-            invRow.invoiceDate = documentDate;
-            invRow.invoiceAmount = amount;
+            invRow.number = documentNo;
+            invRow.date = documentDate;
+            invRow.amount = amount;
             invoices.add(invRow);
         }
         if (!cursor.isClosed()) {
@@ -117,9 +118,9 @@ public class ActivityCollectionInvoice2 extends android.support.v7.app.m impleme
 
     private void setupViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.collection_toolbar);
-        a(toolbar);
-        n().d(true);
-        n().b(R.drawable.ic_close);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close);
         setTitle(R.string.collection);
 
         invoiceTotalText = (TextView) findViewById(R.id.txtInvAmount);
@@ -146,7 +147,7 @@ public class ActivityCollectionInvoice2 extends android.support.v7.app.m impleme
         creditNoteRecycler.setAdapter(creditNoteAdapter);
         creditNoteRows.clear();
         creditNoteRows.addAll(loadCreditNotes());
-        creditNoteAdapter.c();
+        creditNoteAdapter.notifyDataSetChanged();
     }
 
     private void setupInvoiceList() {
@@ -156,7 +157,7 @@ public class ActivityCollectionInvoice2 extends android.support.v7.app.m impleme
         invoiceRecycler.setAdapter(invoiceAdapter);
         invoiceRows.clear();
         invoiceRows.addAll(loadInvoices());
-        invoiceAdapter.c();
+        invoiceAdapter.notifyDataSetChanged();
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
@@ -27,7 +28,7 @@ import java.util.Calendar;
  * Same form as ActivityCollectionPayBank, but photos are handled by GalleryFragment. Saving hands
  * off to the fragment instead of finishing.
  */
-public class ActivityCollectionPayBank2 extends android.support.v7.app.m {
+public class ActivityCollectionPayBank2 extends AppCompatActivity {
 
 	private static String logTag = "ActivityCollectionPayBank2";
 	private DatabaseHelper database;
@@ -47,9 +48,9 @@ public class ActivityCollectionPayBank2 extends android.support.v7.app.m {
 		setContentView(R.layout.activity_collectionpaybank2);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.collectionbank_toolbar);
-		a(toolbar);
-		if (n() != null) {
-			n().d(true);
+		setSupportActionBar(toolbar);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		setTitle(R.string.bankTfr);
 
@@ -167,11 +168,11 @@ public class ActivityCollectionPayBank2 extends android.support.v7.app.m {
 
 	private void showGalleryFragment() {
 		galleryFragment = GalleryFragment.Companion.newInstance(accountNo, "bank");
-		i().a().a(
+		getSupportFragmentManager().beginTransaction().add(
 				R.id.frame_content,
 				galleryFragment,
 				GalleryFragment.Companion.getFragmentTag()
-		).a();
+		).commit();
 	}
 
 	public void btnEffectiveDate_click(View view) {

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
@@ -28,7 +29,7 @@ import java.util.Calendar;
  * Same cheque form, but photos are handled by GalleryFragment in frame_content rather than by the
  * camera code here.
  */
-public class ActivityCollectionPayChq2 extends android.support.v7.app.m {
+public class ActivityCollectionPayChq2 extends AppCompatActivity {
 	private SQLiteDatabase db;
 	private DatabaseHelper dbHelper;
 	String chequeNo = "";
@@ -96,9 +97,9 @@ public class ActivityCollectionPayChq2 extends android.support.v7.app.m {
 	private void showGalleryFragment(){
 		galleryFragment = GalleryFragment.Companion.newInstance(this.chequeNo, "cheque");
 
-		android.support.v4.app.G ft = i().a();
-		ft.a(R.id.frame_content, galleryFragment , GalleryFragment.Companion.getFragmentTag());
-		ft.a();
+		android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.add(R.id.frame_content, galleryFragment , GalleryFragment.Companion.getFragmentTag());
+		ft.commit();
 	}
 
 	/**
@@ -188,9 +189,9 @@ public class ActivityCollectionPayChq2 extends android.support.v7.app.m {
 		setContentView(R.layout.activity_collectionpaychq2);
 
 		Toolbar toolbar = (Toolbar)findViewById(R.id.collectioncheque_toolbar);
-		a(toolbar);
-		if (n() != null) {
-			n().d(true);
+		setSupportActionBar(toolbar);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		setTitle(R.string.cheque);
 

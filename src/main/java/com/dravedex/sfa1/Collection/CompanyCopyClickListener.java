@@ -16,6 +16,6 @@ class CompanyCopyClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        parent.activity.printCopy(parent.activity.getString(R.string.company_copy));
+        parent.activity.printReceipt(parent.activity.getString(R.string.company_copy));
     }
 }

@@ -16,6 +16,6 @@ class CustomerCopyClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        parent.activity.printCopy(parent.activity.getString(R.string.customer_copy));
+        parent.activity.printReceipt(parent.activity.getString(R.string.customer_copy));
     }
 }

@@ -17,21 +17,21 @@ class DetailsToggleClickListener implements View.OnClickListener {
         // With detail items, the details view toggles and the empty placeholder stays hidden. With
         // none, the details view stays hidden and the placeholder toggles. At most one of them is
         // visible.
-        if(!(activity.detailItems.size() == 0)) {
-            activity.emptyDetailsView.setVisibility(View.GONE);
+        if(!(activity.creditNoteRows.size() == 0)) {
+            activity.creditNoteUnavailableText.setVisibility(View.GONE);
 
-            if (activity.detailsView.getVisibility() == View.GONE) {
-                activity.detailsView.setVisibility(View.VISIBLE);
+            if (activity.creditNoteRecycler.getVisibility() == View.GONE) {
+                activity.creditNoteRecycler.setVisibility(View.VISIBLE);
             } else {
-                activity.detailsView.setVisibility(View.GONE);
+                activity.creditNoteRecycler.setVisibility(View.GONE);
             }
         } else {
-            activity.detailsView.setVisibility(View.GONE);
+            activity.creditNoteRecycler.setVisibility(View.GONE);
 
-            if(activity.emptyDetailsView.getVisibility() == View.GONE){
-                activity.emptyDetailsView.setVisibility(View.VISIBLE);
+            if(activity.creditNoteUnavailableText.getVisibility() == View.GONE){
+                activity.creditNoteUnavailableText.setVisibility(View.VISIBLE);
             }else{
-                activity.emptyDetailsView.setVisibility(View.GONE);
+                activity.creditNoteUnavailableText.setVisibility(View.GONE);
             }
         }
     }

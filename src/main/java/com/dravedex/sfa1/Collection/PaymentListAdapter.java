@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class PaymentListAdapter extends RecyclerView.Adapter<PaymentListAdapter.PaymentViewHolder> {
     private Context context;
-    private List<PaymentItem> payments;
+    private List<CollectionPaymentItem> payments;
     private boolean editable;
 
     OnRemoveListener removeListener;
@@ -30,7 +30,7 @@ public class PaymentListAdapter extends RecyclerView.Adapter<PaymentListAdapter.
         void onRemove(Long collectionId);
     }
 
-    public PaymentListAdapter(Context context, List<PaymentItem> payments, OnRemoveListener removeListener, boolean editable){
+    public PaymentListAdapter(Context context, List<CollectionPaymentItem> payments, OnRemoveListener removeListener, boolean editable){
         this.context = context;
         this.payments = payments;
         this.removeListener = removeListener;
@@ -44,7 +44,7 @@ public class PaymentListAdapter extends RecyclerView.Adapter<PaymentListAdapter.
 
     @Override
     public void onBindViewHolder(final PaymentViewHolder holder, int position) {
-        holder.typeView.setText(payments.get(position).typeName);
+        holder.typeView.setText(payments.get(position).type);
         // The second argument comes from AppSettings.getDistanceLimit(), the same value the basket
         // and save calls pass next to the warehouse id.
         holder.amountView.setText(MultiCurrencyHelper.INSTANCE.buildInlineCurrencyText(payments.get(position).amount, AppSettings.getInstance().getDistanceLimit(), this.context));
@@ -64,14 +64,14 @@ public class PaymentListAdapter extends RecyclerView.Adapter<PaymentListAdapter.
                 holder.dateView.setText(payments.get(position).date);
                 holder.bankView.setText(payments.get(position).bankName);
                 holder.numberTitleView.setText(this.context.getString(R.string.account_no));
-                holder.numberView.setText(payments.get(position).number);
+                holder.numberView.setText(payments.get(position).reference);
             } else if(payments.get(position).paymentType == 3) {    // cheque
                 holder.detailsLayout.setVisibility(View.VISIBLE);
                 holder.dateTitleView.setText(this.context.getString(R.string.cheque_date));
                 holder.dateView.setText(payments.get(position).date);
                 holder.bankView.setText(payments.get(position).bankName);
                 holder.numberTitleView.setText(this.context.getString(R.string.cheque_no));
-                holder.numberView.setText(payments.get(position).number);
+                holder.numberView.setText(payments.get(position).reference);
             }
         }  // end-if
 
@@ -110,7 +110,7 @@ public class PaymentListAdapter extends RecyclerView.Adapter<PaymentListAdapter.
         private final AppCompatImageButton exitButton;
         private final GridLayout detailsLayout;
 
-        PaymentItem payment;
+        CollectionPaymentItem payment;
 
         public PaymentViewHolder(View itemView) {
             super(itemView);

@@ -21,7 +21,7 @@ class ProceedClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // At least one invoice must be selected. Otherwise an alert is shown and the baskets are
         // left untouched.
-        if (activity.selectedInvoices.size() > 0) {
+        if (activity.selectedInvoiceIds.size() > 0) {
             // Insert into basket DB
 
             // clear basket
@@ -31,7 +31,7 @@ class ProceedClickListener implements View.OnClickListener {
 
 
             // basket: invoice details
-            for(Long id : activity.selectedInvoices) {
+            for(Long id : activity.selectedInvoiceIds) {
                 activity.dbHelper.insertCollInvBasket(
                     AppSettings.getInstance().getWarehouseId(),
                     AppSettings.getInstance().getDistanceLimit(),
@@ -39,7 +39,7 @@ class ProceedClickListener implements View.OnClickListener {
             }
 
             // basket: details
-            for(Long paymentId : activity.selectedPayments) {
+            for(Long paymentId : activity.selectedCreditNoteIds) {
                 activity.dbHelper.insertCreditNoteCollection(
                         AppSettings.getInstance().getWarehouseId(),
                         AppSettings.getInstance().getDistanceLimit(),
