@@ -297,7 +297,7 @@ public class ActivityVisitMain extends AppCompatActivity implements LocationTrac
     }
     
     public void btnCollection_click(View v) {
-    	Intent i = new Intent().setClassName(this, "com.dravedex.sfa1.Collection.ActivityCollectionInvoice2");
+    	Intent i = new Intent(this, com.dravedex.sfa1.Collection.ActivityCollectionInvoice2.class);
 	    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP 
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	    startActivity(i);

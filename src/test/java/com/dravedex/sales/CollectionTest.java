@@ -3,6 +3,7 @@ package com.dravedex.sales;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,9 +18,11 @@ import android.widget.TextView;
 
 import com.dravedex.sfa1.Collection.ActivityCollectionConfirm2;
 import com.dravedex.sfa1.Collection.ActivityCollectionInvoice2;
+import com.dravedex.sfa1.Collection.ActivityCollectionPayBank2;
 import com.dravedex.sfa1.Collection.ActivityCollectionPayChq2;
 import com.dravedex.sfa1.Collection.ActivityCollectionPayItem;
 import com.dravedex.sfa1.Collection.ActivityCollectionPayment2;
+import com.dravedex.sfa1.Common.CameraActivity;
 import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sfa1.FreshDatabase;
 
@@ -31,7 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -97,9 +102,8 @@ public class CollectionTest {
         return start(from, type).get();
     }
 
-    /** Clicks the view of the screen that shows this text. */
     private static void click(Activity screen, int label) {
-        AppStart.find(screen.getWindow().getDecorView(), screen.getString(label)).performClick();
+        Screens.click(screen, screen.getString(label));
     }
 
     private static void idle() {
@@ -227,5 +231,35 @@ public class CollectionTest {
         shadowOf(confirm).clickMenuItem(R.id.actionbar_save);
         AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(second != first && second.isShowing());
+    }
+
+    @Test
+    public void aBankTransferIsAddedWithItsPickedDateAndItsPhotoKeptUnderTheAccount() throws Exception {
+        ActivityCollectionPayment2 payments = pickAllInvoices().get();
+        ActivityCollectionPayBank2 bank = addPayment(payments, 2, ActivityCollectionPayBank2.class);
+        type(bank, R.id.txtAcountNo, "123-456");
+
+        bank.findViewById(R.id.fab_camera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(bank).getNextStartedActivityForResult();
+        File photo = new File(new File(bank.getExternalFilesDir(null),
+                camera.intent.getStringExtra(CameraActivity.folderNameKey)), camera.intent.getStringExtra(CameraActivity.imageNameKey));
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        shadowOf(bank).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+        click(bank, R.string.coll_choose_date);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 11, 24);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("2026-12-24", ((TextView) bank.findViewById(R.id.txtEffectiveDate)).getText().toString());
+
+        click(bank, R.string.coll_add_payment);
+        assertEquals("150.50", one("SELECT amount FROM collpaybasket WHERE isbank = 1 AND account_no = '123-456'"
+                + " AND effective_date = '2026-12-24' AND bank_id = 9"));
+        // The gallery asks whether to keep the photo: yes keeps it under the account number.
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(photo.getPath(), one("SELECT imgpath FROM bankimages WHERE accountno = '123-456'"));
+        assertTrue(bank.isFinishing());
     }
 }
