@@ -7,7 +7,6 @@ import android.app.DatePickerDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -55,20 +54,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class CollectionTest {
 
     private Application app;
+    private Visit visit;
     private SQLiteDatabase db;
     private final String yy = String.format("%02d", Calendar.getInstance().get(Calendar.YEAR) % 100);
 
     @Before
     public void open() {
         app = RuntimeEnvironment.getApplication();
-        db = new DatabaseHelper(app).database;
-        Shop.insert(db, "", "");
-        UserSession.getInstance().setUserId(5);
+        visit = new Visit();
+        db = visit.db;
         UserSession.getInstance().setSalesCode("S01");
-        AppSettings.getInstance().setSalesmanId(3);
-        AppSettings.getInstance().setCurrentRowId(Shop.ROW);
-        AppSettings.getInstance().setRouteId(Shop.ROW);
-        AppSettings.getInstance().setDistanceLimit(Shop.CUSTOMER);
         db.execSQL("INSERT INTO document_type (document_type_id, prefix, num_of_digits) VALUES (4, 'CL', 4)");
         db.execSQL("INSERT INTO winvoice (invoiceno, invoicedte, custid, grandtotal) VALUES "
                 + "('INV001', '2026-12-01', ?, '100.00'), ('INV002', '2026-12-02', ?, '50.50')",
@@ -87,9 +82,7 @@ public class CollectionTest {
     }
 
     private String one(String sql) {
-        try (Cursor c = db.rawQuery(sql, null)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        }
+        return visit.one(sql);
     }
 
     private static <T extends Activity> ActivityController<T> start(Activity from, Class<T> type) {
@@ -112,9 +105,8 @@ public class CollectionTest {
 
     /** The visit hub's Collection button, then every invoice of the shop checked and Next. */
     private ActivityController<ActivityCollectionPayment2> pickAllInvoices() {
-        ActivityVisitMain hub = Robolectric.buildActivity(ActivityVisitMain.class).setup().get();
-        click(hub, R.string.cust_collection);
-        ActivityCollectionInvoice2 invoices = next(hub, ActivityCollectionInvoice2.class);
+        ActivityCollectionInvoice2 invoices = (ActivityCollectionInvoice2) Visit.click(visit.startHub(),
+                app.getString(R.string.cust_collection));
         RecyclerView list = invoices.findViewById(R.id.lvSalesInvoice);
         for (int i = 0; i < list.getChildCount(); i++) {
             list.getChildAt(i).findViewById(R.id.checkbox_invoice).performClick();
