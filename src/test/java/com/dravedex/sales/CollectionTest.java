@@ -254,4 +254,30 @@ public class CollectionTest {
         assertEquals(photo.getPath(), one("SELECT imgpath FROM bankimages WHERE accountno = '123-456'"));
         assertTrue(bank.isFinishing());
     }
+
+    @Test
+    public void aCreditNoteOffsetsTheInvoiceAfterEarlierCashCollections() {
+        // An earlier collection paid in cash: its payment row has no credit note number.
+        db.execSQL("INSERT INTO collpayment (collectionno, custid, iscash, amount) VALUES ('CL0', ?, 1, '10.00')",
+                new Object[]{Shop.CUSTOMER});
+        db.execSQL("INSERT INTO creditnote (creditnoteno, creditnotedt, custid, grandtotal) VALUES ('CN01', '2026-12-03', ?, '20.50')",
+                new Object[]{Shop.CUSTOMER});
+        ActivityCollectionInvoice2 invoices = (ActivityCollectionInvoice2) Visit.click(visit.startHub(),
+                app.getString(R.string.cust_collection));
+        RecyclerView creditNotes = invoices.findViewById(R.id.recycler_credit_note);
+        invoices.findViewById(R.id.button_add_credit_note).performClick();
+        assertEquals(View.VISIBLE, creditNotes.getVisibility());
+        Visit.layout(creditNotes);
+        creditNotes.getChildAt(0).findViewById(R.id.checkbox_credit_note).performClick();
+        ((RecyclerView) invoices.findViewById(R.id.lvSalesInvoice)).getChildAt(1).findViewById(R.id.checkbox_invoice).performClick();
+        invoices.findViewById(R.id.button_next).performClick();
+        ActivityCollectionPayment2 payments = next(invoices, ActivityCollectionPayment2.class);
+
+        // INV002 (50.50) less CN01 (20.50) is left to pay.
+        ActivityCollectionPayItem cash = addPayment(payments, 0, ActivityCollectionPayItem.class);
+        assertEquals("30.00", ((TextView) cash.findViewById(R.id.txtECollectionAmt)).getText().toString());
+        click(cash, R.string.coll_add_payment);
+        payments.findViewById(R.id.button_next).performClick();
+        next(payments, ActivityCollectionConfirm2.class);
+    }
 }

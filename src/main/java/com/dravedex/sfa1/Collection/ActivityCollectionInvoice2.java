@@ -65,10 +65,11 @@ public class ActivityCollectionInvoice2 extends AppCompatActivity implements Inv
         List<CreditNoteItem> creditNotes = new ArrayList<>();
 
         // Credit notes of the current getDistanceLimit() customer whose number does not appear in
-        // collpayment.
+        // collpayment. Cash, cheque and transfer rows there have no credit note number; they are
+        // left out of the list, as a NULL in it would make NOT IN match nothing.
         String sql = "SELECT _id, creditnoteno, creditnotedt, grandtotal FROM creditnote "
                 + "WHERE custid = " + String.valueOf(SalesOrderState.getInstance().getDistanceLimit())
-                + " AND creditnoteno NOT IN (SELECT creditnoteno FROM collpayment)";
+                + " AND creditnoteno NOT IN (SELECT creditnoteno FROM collpayment WHERE creditnoteno IS NOT NULL)";
         Cursor cursor = database.rawQuery(sql, null);
         while (cursor.moveToNext()) {
             Long id = cursor.getLong(cursor.getColumnIndex("_id"));
