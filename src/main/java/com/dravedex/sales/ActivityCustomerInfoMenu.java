@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dravedex.sfa1.Report.ActivityStockTakeReport;
 import com.dravedex.sfa1.Common.GlideHelper;
 import com.dravedex.sfa1.Common.GlideRequest;
 import com.dravedex.sfa1.Customer.ActivityCustomerDetails;
@@ -92,7 +93,7 @@ public class ActivityCustomerInfoMenu extends AppCompatActivity {
     }
 
     public void btnCustomerStockTakeReport_click(View v) {
-        Intent intent = new Intent().setClassName(this, "com.dravedex.sfa1.Report.ActivityStockTakeReport");
+        Intent intent = new Intent(this, ActivityStockTakeReport.class);
 
         //Create the bundle
         Bundle bundle = new Bundle();
