@@ -72,8 +72,6 @@ public class CollectionTest {
         db.execSQL("INSERT INTO distributor (distributorid, lname, second_currency_rate, second_currency_symbol, third_currency_rate, third_currency_symbol) VALUES (3, 'North Trading', '0', '', '0', '')");
         db.execSQL("UPDATE customer SET distributorid = 3");
         db.execSQL("INSERT INTO user (userid, name, salescode) VALUES (5, 'Anna', 'S01')");
-        // As the printer settings screen stores the chosen printer.
-        new DatabaseHelper(app).setBtPrinter("Van printer | 00:11:22:33:44:55");
     }
 
     @After
@@ -122,6 +120,14 @@ public class CollectionTest {
         return next(payments, screen);
     }
 
+    /** The confirmation's print action and the first copy of its print dialog. */
+    private static void print(ActivityCollectionConfirm2 confirm) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(confirm).clickMenuItem(R.id.actionbar_print);
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }
@@ -168,13 +174,15 @@ public class CollectionTest {
         assertEquals("CLS01" + yy + "0002",
                 new com.dravedex.sales.Classes.ReturnNumberGenerator(app, 4, "S01").formatDocumentNo("CL"));
 
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(confirm).clickMenuItem(R.id.actionbar_print);
-        idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // As the printer settings screen stores the chosen printer.
+        new DatabaseHelper(app).setBtPrinter("Van printer | 00:11:22:33:44:55");
+        print(confirm);
         String printed = new String(Files.readAllBytes(new File(app.getFilesDir(), "printer_001122334455.out").toPath()),
                 "MS874");
-        assertTrue(printed, printed.contains("INV001") && printed.contains("INV002"));
+        assertTrue(printed, printed.contains(app.getString(R.string.collection) + ": " + number));
+        assertTrue(printed, printed.contains(" INV001\r\n") && printed.contains(" INV002\r\n"));
+        assertTrue(printed, printed.contains("[x] " + app.getString(R.string.cash) + " - 100.50")
+                && printed.contains(app.getString(R.string.cheque_no) + ": CHQ-77"));
 
         // Back after the save returns to the visit hub.
         confirm.onBackPressed();
@@ -204,13 +212,28 @@ public class CollectionTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
+    /** Every invoice of the shop paid in cash, up to the confirmation. */
+    private ActivityCollectionConfirm2 confirmAllInCash() {
+        ActivityCollectionPayment2 payments = pickAllInvoices().get();
+        click(addPayment(payments, 0, ActivityCollectionPayItem.class), R.string.coll_add_payment);
+        payments.findViewById(R.id.button_next).performClick();
+        return next(payments, ActivityCollectionConfirm2.class);
+    }
+
+    @Test
+    public void printingWithNoPrinterChosenShowsTheScreensMessage() {
+        ActivityCollectionConfirm2 confirm = confirmAllInCash();
+        shadowOf(confirm).clickMenuItem(R.id.actionbar_save);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        print(confirm);
+        assertEquals("Please Set Default Printer!", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void aFailedSaveLeavesSaveAvailable() {
-        ActivityCollectionPayment2 payments = pickAllInvoices().get();
-        ActivityCollectionPayItem cash = addPayment(payments, 0, ActivityCollectionPayItem.class);
-        click(cash, R.string.coll_add_payment);
-        payments.findViewById(R.id.button_next).performClick();
-        ActivityCollectionConfirm2 confirm = next(payments, ActivityCollectionConfirm2.class);
+        ActivityCollectionConfirm2 confirm = confirmAllInCash();
         // The invoices are gone from the basket meanwhile, so the save fails.
         db.execSQL("DELETE FROM collinvbasket");
         shadowOf(confirm).clickMenuItem(R.id.actionbar_save);

@@ -31,9 +31,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Receipts built by ReturnReceiptPrinter and sent through the printer SDK the way the collection and
- * van-sales screens send them (a .prn file in the app's files dir, then getTools().sendFile); the
- * printer stand-in's output holds what reached the printer.
+ * A van-sales invoice built by ReturnReceiptPrinter from the web service's template and sent through the
+ * printer SDK the way the sales screens send it (a .prn file in the app's files dir, then
+ * getTools().sendFile); the printer stand-in's output holds what reached the printer. (The collection
+ * receipt is printed from its screen in CollectionTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptPrintTest {
@@ -74,22 +75,6 @@ public class ReceiptPrintTest {
         printer.getTools().sendFile(app.getFileStreamPath(fileName).getAbsolutePath());
         connection.close();
         return new String(Files.readAllBytes(new File(app.getFilesDir(), "printer_001122334455.out").toPath()), "MS874");
-    }
-
-    @Test
-    public void aCollectionReceiptReachesThePrinterWithItsInvoicesAndPayment() throws Exception {
-        db.execSQL("INSERT INTO collecthdr (collectionno, collectiondate, amount, custid, userid) "
-                + "VALUES ('CL0001', '2026-12-17 10:00:00', '214.00', 50, 7)");
-        db.execSQL("INSERT INTO collinvoice (collectionno, custid, invoiceno) VALUES ('CL0001', 50, 'IV0001')");
-        db.execSQL("INSERT INTO collpayment (collectionno, custid, iscash, amount) VALUES ('CL0001', 50, 1, '214.00')");
-
-        String printed = print("collection.prn", new ReturnReceiptPrinter(app).buildReceipt("CL0001", "ORIGINAL"));
-
-        assertTrue(printed, printed.startsWith("! 0 200 200 "));
-        assertTrue(printed, printed.contains(app.getString(R.string.collection) + ": CL0001"));
-        assertTrue(printed, printed.contains(" IV0001\r\n") && printed.contains(" 214.00\r\n"));
-        assertTrue(printed, printed.contains("[x] " + app.getString(R.string.cash) + " - 214.00"));
-        assertTrue(printed, printed.endsWith("PRINT\r\n"));
     }
 
     @Test
