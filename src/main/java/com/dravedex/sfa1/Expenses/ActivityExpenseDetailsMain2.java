@@ -29,9 +29,9 @@ public class ActivityExpenseDetailsMain2 extends AppCompatActivity {
         database = dbHelper.openDatabase(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.expensedetailsmain_toolbar);
         setSupportActionBar(toolbar);
-        if (n() != null) {
-            n().d(true);
-            n().b(R.drawable.ic_close);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close);
         }
         setTitle(R.string.expenses);
         Bundle extras = getIntent().getExtras();

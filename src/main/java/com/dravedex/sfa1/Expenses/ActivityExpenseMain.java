@@ -97,8 +97,8 @@ public class ActivityExpenseMain extends AppCompatActivity {
         database = dbHelper.openDatabase(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.expense_toolbar);
         setSupportActionBar(toolbar);
-        if (n() != null) {
-            n().d(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         setTitle(R.string.expenses);
         loadExpenses("");

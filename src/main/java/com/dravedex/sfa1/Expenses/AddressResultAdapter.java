@@ -27,12 +27,12 @@ public class AddressResultAdapter extends RecyclerView.Adapter<AddressResultAdap
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.addresses.size();
     }
 
     @Override
-    public void b(AddressViewHolder holder, int position) {
+    public void onBindViewHolder(AddressViewHolder holder, int position) {
         // Rows show the feature name and locality. Only the name text reacts to clicks, and it
         // reports the position bound here.
         holder.nameText.setText(addresses.get(position).name);
@@ -41,7 +41,7 @@ public class AddressResultAdapter extends RecyclerView.Adapter<AddressResultAdap
     }
 
     @Override
-    public AddressViewHolder b(ViewGroup parent, int viewType) {
+    public AddressViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.address_listview_item, parent, false);
         return new AddressViewHolder(view);
     }

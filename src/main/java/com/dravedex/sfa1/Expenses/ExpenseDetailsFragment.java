@@ -55,7 +55,7 @@ public class ExpenseDetailsFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putString("ExpenseNO", expenseNo);
         bundle.putBoolean("IsNewExpenses", isNewExpenses);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -165,12 +165,12 @@ public class ExpenseDetailsFragment extends Fragment {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
 
             case android.R.id.home:
-                d().onBackPressed();
+                getActivity().onBackPressed();
                 return true;
 
             case R.id.actionbar_save:
@@ -178,23 +178,23 @@ public class ExpenseDetailsFragment extends Fragment {
                 return true;
 
             default:
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        f(true);
-        i(true);
-        context = k();
+        setHasOptionsMenu(true);
+        setRetainInstance(true);
+        context = getContext();
         dbHelper = new DatabaseHelper(context);
         database = dbHelper.openDatabase(context);
 
-        if (i() != null) {
-            expenseNo = i().getString("ExpenseNO");
-            isNewExpense = i().getBoolean("IsNewExpenses");
+        if (getArguments() != null) {
+            expenseNo = getArguments().getString("ExpenseNO");
+            isNewExpense = getArguments().getBoolean("IsNewExpenses");
         }
     }
 
@@ -237,8 +237,8 @@ public class ExpenseDetailsFragment extends Fragment {
         // still holds after the process restarts.
         AppSettings.getInstance().syncEnabled = true;
 
-        SharedPreferences.Editor settings = context.getSharedPreferences(b(R.string.preference_synchronize), 0).edit();
-        settings.putBoolean(b(R.string.pref_expense_unsync_key), true).apply();
+        SharedPreferences.Editor settings = context.getSharedPreferences(getString(R.string.preference_synchronize), 0).edit();
+        settings.putBoolean(getString(R.string.pref_expense_unsync_key), true).apply();
 
         galleryFragment.showSaveImageDialog(expenseNo);
     }
@@ -251,9 +251,9 @@ public class ExpenseDetailsFragment extends Fragment {
         galleryFragment = new GalleryFragment();
         galleryFragment = GalleryFragment.Companion.newInstance(expenseNo, "expenses");
 
-        FragmentTransaction fragmentTransaction = this.j().a();
-        fragmentTransaction.a(R.id.frame_content, galleryFragment);
+        FragmentTransaction fragmentTransaction = this.getChildFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.frame_content, galleryFragment);
 
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 }

@@ -1,9 +1,9 @@
 package com.dravedex.sfa1.Expenses;
 
 import android.content.Context;
-import android.support.v4.app.F;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.dravedex.sales.R;
 
@@ -11,7 +11,7 @@ import com.dravedex.sales.R;
  * Two pages, details then map, both built for the same expense number and flag. Positions in
  * getPageTitle and getItem must match this order.
  */
-public class ExpenseDetailsPagerAdapter extends F {
+public class ExpenseDetailsPagerAdapter extends FragmentPagerAdapter {
     private String tabNames[] = {ExpenseDetailsFragment.class.getSimpleName(), ExpenseMapFragment.class.getSimpleName()};
     Context context;
     FragmentManager fragmentManager;

@@ -97,7 +97,7 @@ public class ExpenseMapFragment extends Fragment
         Bundle b = new Bundle();
         b.putString("ExpenseNO", expenseNo);
         b.putBoolean("IsNewExpenses", isNewExpenses);
-        f.m(b);
+        f.setArguments(b);
         return f;
     }
 
@@ -113,14 +113,14 @@ public class ExpenseMapFragment extends Fragment
             LatLng coordinate = new LatLng(latitude, longitude);
             MarkerOptions markeroption = new MarkerOptions();
             markeroption.position(coordinate);
-            markeroption.a(caption);
+            markeroption.title(caption);
             markeroption.icon(BitmapDescriptorFactory.defaultMarker(markerColor));
 
-            googleMap.addMarker(markeroption).a();
-            googleMap.b(CameraUpdateFactory.newLatLng(coordinate));
-            googleMap.b(CameraUpdateFactory.a(14));
+            googleMap.addMarker(markeroption).showInfoWindow();
+            googleMap.moveCamera(CameraUpdateFactory.newLatLng(coordinate));
+            googleMap.moveCamera(CameraUpdateFactory.zoomTo(14));
             CameraUpdate location = CameraUpdateFactory.newLatLngZoom(coordinate, 14);
-            googleMap.a(location);
+            googleMap.animateCamera(location);
         }
     }
 
@@ -130,7 +130,7 @@ public class ExpenseMapFragment extends Fragment
             return;
         }
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+        imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
     }
 
     // Fills the result list with matches in the configured country; returns whether the last match was in it.
@@ -145,7 +145,7 @@ public class ExpenseMapFragment extends Fragment
 
             for (Address item : addressList) {
 
-                if (item.getCountryName().equals(b(R.string.country))) {
+                if (item.getCountryName().equals(getString(R.string.country))) {
                     latitude = item.getLatitude();
                     longitude = item.getLongitude();
                     addressResults.add(new AddressResult(item.getFeatureName(), item.getLatitude(), item.getLongitude(), item.getLocality()));
@@ -155,7 +155,7 @@ public class ExpenseMapFragment extends Fragment
                     result = false;
                 }
 
-                searchResultAdapter.c();
+                searchResultAdapter.notifyDataSetChanged();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -175,7 +175,7 @@ public class ExpenseMapFragment extends Fragment
         searchResultList.setVisibility(View.GONE);
         searchResultsHidden = true;
         addressResults.clear();
-        searchResultAdapter.c();
+        searchResultAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -185,7 +185,7 @@ public class ExpenseMapFragment extends Fragment
      */
     final void loadCustomerLocation() {
         try {
-            String customerName = b(R.string.customer_location);
+            String customerName = getString(R.string.customer_location);
             Cursor data = dbHelper.getExpenseGps(expenseNo);
             if (data.moveToFirst()) {
                 latitude = coordinateParser.parseDouble(data.getString(data.getColumnIndex("gps_lat")));
@@ -218,32 +218,32 @@ public class ExpenseMapFragment extends Fragment
      */
     private void showCurrentLocation() {
         if (currentLocationPending == false){
-            showMarker(b(R.string.current_location), 60.0F);
+            showMarker(getString(R.string.current_location), 60.0F);
             currentLocationPending = true;
         }
     }
 
     @Override
-    public void M(){
-        super.M();
-        mapView.a();
+    public void onDestroy(){
+        super.onDestroy();
+        mapView.onDestroy();
         locationTracker.stopLocationUpdates();
     }
 
     @Override
-    public void Q(){
-        super.Q();
-        mapView.c();
+    public void onPause(){
+        super.onPause();
+        mapView.onPause();
         locationTracker.stopLocationUpdates();
     }
 
     /**
-     * Restarts the location updates that M() and Q() stop.
+     * Restarts the location updates that onDestroy() and onPause() stop.
      */
     @Override
-    public void R(){
-        super.R();
-        mapView.d();
+    public void onResume(){
+        super.onResume();
+        mapView.onResume();
         locationTracker.requestLocationUpdates();
     }
 
@@ -263,17 +263,17 @@ public class ExpenseMapFragment extends Fragment
             searchView.setFocusableInTouchMode(true);
             searchView.requestFocus();
 
-            hideKeyboard(d());
+            hideKeyboard(getActivity());
 
             mapView = (MapView) rootView.findViewById(R.id.mapView);
             geocoder = new Geocoder(context);
 
-            mapView.a(savedInstanceState);
-            mapView.d();
+            mapView.onCreate(savedInstanceState);
+            mapView.onResume();
 
             try {
                 // An initializer failure is only printed; the map is still requested below.
-                MapsInitializer.initialize(d().getApplicationContext());
+                MapsInitializer.initialize(getActivity().getApplicationContext());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -293,7 +293,7 @@ public class ExpenseMapFragment extends Fragment
                     (View v) -> {
                         clearSearchResults();
                         // Clears both the result list and the query text.
-                        searchView.a("", false);
+                        searchView.setQuery("", false);
                     }
             );
 
@@ -304,7 +304,7 @@ public class ExpenseMapFragment extends Fragment
                         // hides the keyboard.
                         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                             onQueryTextSubmit(String.valueOf(searchView.getQuery()));
-                            hideSoftInput(d().getCurrentFocus());
+                            hideSoftInput(getActivity().getCurrentFocus());
                         }
                         return true;
                     }
@@ -326,7 +326,7 @@ public class ExpenseMapFragment extends Fragment
         this.latitude = latitude;
         this.longitude = longitude;
 
-        showMarker(b(R.string.selected_location), 180.0F);
+        showMarker(getString(R.string.selected_location), 180.0F);
         clearSearchResults();
     }
 
@@ -345,13 +345,13 @@ public class ExpenseMapFragment extends Fragment
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
 
         switch (item.getItemId()) {
 
             case android.R.id.home:
-                d().onBackPressed();
+                getActivity().onBackPressed();
                 return true;
 
             case R.id.actionbar_save:
@@ -360,24 +360,24 @@ public class ExpenseMapFragment extends Fragment
                 return true;
 
             default:
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        i(true);
-        f(true);
-        context = k();
+        setRetainInstance(true);
+        setHasOptionsMenu(true);
+        context = getContext();
         coordinateParser = new AmountFormatter(context);
         dbHelper = new DatabaseHelper(context);
         database = dbHelper.openDatabase(context);
 
-        if (i() != null) {
-            expenseNo = i().getString("ExpenseNO");
-            isNewExpense = i().getBoolean("IsNewExpenses");
+        if (getArguments() != null) {
+            expenseNo = getArguments().getString("ExpenseNO");
+            isNewExpense = getArguments().getBoolean("IsNewExpenses");
         }
 
         // Location tracking runs on the application context and reports back to this fragment.
@@ -396,7 +396,7 @@ public class ExpenseMapFragment extends Fragment
         try {
             if (googleMap != null) {
 
-                LocationManager manager = (LocationManager) d().getSystemService(Context.LOCATION_SERVICE);
+                LocationManager manager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
                 if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     Toast.makeText(context, "GPS not enabled", Toast.LENGTH_LONG).show();
                 } else {
@@ -420,7 +420,7 @@ public class ExpenseMapFragment extends Fragment
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.b();
+        mapView.onLowMemory();
     }
 
     /**
@@ -449,9 +449,9 @@ public class ExpenseMapFragment extends Fragment
     public boolean onQueryTextSubmit(String query) {
         if (query.length() > 3) {
             if (!searchAddress(query)) {
-                Toast.makeText(context, b(R.string.no_location_found), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, getString(R.string.no_location_found), Toast.LENGTH_SHORT).show();
             } else {
-                showMarker(b(R.string.selected_location), 180.0F);
+                showMarker(getString(R.string.selected_location), 180.0F);
             }
         }
 

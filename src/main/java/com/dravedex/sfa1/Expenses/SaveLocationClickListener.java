@@ -27,7 +27,7 @@ class SaveLocationClickListener implements DialogInterface.OnClickListener {
                     String.valueOf(mapFragment.markerLatitude),
                     String.valueOf(mapFragment.markerLongitude));
 
-            Toast.makeText(mapFragment.context, mapFragment.b(R.string.save_successful), Toast.LENGTH_LONG).show();
+            Toast.makeText(mapFragment.context, mapFragment.getString(R.string.save_successful), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             Toast.makeText(mapFragment.context, e.getMessage().toString(), Toast.LENGTH_LONG).show();
             Log.d("FragmentExpenseMap", e.getMessage().toString());

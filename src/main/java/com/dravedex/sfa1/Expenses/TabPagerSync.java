@@ -7,7 +7,7 @@ import android.support.v4.view.ViewPager;
  * Every tab callback moves the pager to that tab's position, so selecting or reselecting a tab
  * always shows its page.
  */
-class TabPagerSync implements TabLayout.c_2 {
+class TabPagerSync implements TabLayout.OnTabSelectedListener {
 
     final ActivityExpenseDetailsMain2 activity;
     final ViewPager pager;
@@ -18,17 +18,17 @@ class TabPagerSync implements TabLayout.c_2 {
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         pager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
         pager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
         pager.setCurrentItem(tab.getPosition());
     }
 }

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * The activity for the product details screen
  */
-public class ActivityProductDetails extends android.support.v7.app.m {
+public class ActivityProductDetails extends android.support.v7.app.AppCompatActivity {
 
     /**
      * Sets the product name label and builds the image pager from the productimages rows for this
@@ -67,8 +67,8 @@ public class ActivityProductDetails extends android.support.v7.app.m {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.product_toolbar);
 
-        a(toolbar);
-        n().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.title_productdetails);
 
         // Stays 0 when no extras were passed; extras without ProductID also give 0, the getInt
@@ -82,7 +82,7 @@ public class ActivityProductDetails extends android.support.v7.app.m {
         ViewPager vpager = (ViewPager) findViewById(R.id.vpagerProductDetails);
 
         vpagerImages.setAdapter(createImagePagerAdapter(productId));
-        vpager.setAdapter(new ProductPagerAdapter(i(), this, productId));
+        vpager.setAdapter(new ProductPagerAdapter(getSupportFragmentManager(), this, productId));
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         // Tabs are built from the pager's adapter, so vpager must have its adapter before this

@@ -27,7 +27,7 @@ import java.util.List;
  * Product filter screen. It edits the sort order, the base, segment, group and variant filters,
  * and the van-only switch, all kept in the default SharedPreferences.
  */
-public class ActivityProductFilter extends android.support.v7.app.m {
+public class ActivityProductFilter extends android.support.v7.app.AppCompatActivity {
     private String sortBy;
     private String productBase;
     private String productSegment;
@@ -74,8 +74,8 @@ public class ActivityProductFilter extends android.support.v7.app.m {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.filter_toolbar);
 
-        a(toolbar);
-        n().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_clear_white_24dp);
         setTitle(R.string.filter);
 

@@ -49,16 +49,11 @@ public class ProductImagePagerAdapter extends PagerAdapter {
 
         imageView = (ImageView) itemView.findViewById(R.id.ivProductImage);
 
-        File imgArcFile, productsDir;
+        File imgArcFile;
         final String productsDirPath = "products";
         String imageFileName = images.get(position).fileName;
-        // The path "products/<name>" is first made absolute against the working directory, then
-        // placed under filesDir. With a working directory of "/", "a.jpg" becomes
-        // "/products/a.jpg", then filesDir/products/a.jpg.
-        productsDir = new File(productsDirPath, imageFileName);
-        String productsRelPath = productsDir.getAbsolutePath();
-        String contextDir = context.getFilesDir().getAbsolutePath();
-        imgArcFile = new File(contextDir, productsRelPath);
+        // The image is filesDir/products/<name>.
+        imgArcFile = new File(new File(context.getFilesDir(), productsDirPath), imageFileName);
 
         // A missing file still adds the page, just without an image.
         if (imgArcFile.exists()) {
@@ -78,7 +73,7 @@ public class ProductImagePagerAdapter extends PagerAdapter {
      * Removes the page view that instantiateItem returned.
      */
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 }

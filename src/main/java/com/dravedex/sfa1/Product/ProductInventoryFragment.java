@@ -142,8 +142,8 @@ public class ProductInventoryFragment extends Fragment {
         if (cursor.moveToFirst()) {
             TextView textView1 = new TextView(context);
             TextView textView2 = new TextView(context);
-            textView1.setText(b(R.string.title_quantity));
-            textView2.setText(b(R.string.title_saleable));
+            textView1.setText(getString(R.string.title_quantity));
+            textView2.setText(getString(R.string.title_saleable));
             textView1.setTextColor(ContextCompat.getColor(context, R.color.primaryDarkGrey));
             textView2.setTextColor(ContextCompat.getColor(context, R.color.primaryDarkGrey));
             TableRow tableRow1 = new TableRow(context);
@@ -165,7 +165,7 @@ public class ProductInventoryFragment extends Fragment {
 
             TextView textView2 = new TextView(context);
             textView2.setTextColor(ContextCompat.getColor(context, R.color.primaryDarkGrey));
-            String isSaleable = cursor.getInt(3) == 1 ? b(R.string.yes) : b(R.string.no);
+            String isSaleable = cursor.getInt(3) == 1 ? getString(R.string.yes) : getString(R.string.no);
             textView2.setText(isSaleable);
 
             tableRow.addView(textView1);
@@ -204,7 +204,7 @@ public class ProductInventoryFragment extends Fragment {
 
         TextView textView1 = new TextView(context);
         textView1.setTextColor(ContextCompat.getColor(context, R.color.primaryDarkGrey));
-        textView1.setText(b(R.string.title_warehouse));
+        textView1.setText(getString(R.string.title_warehouse));
 
         tableRow.addView(textView1);
 
@@ -235,7 +235,7 @@ public class ProductInventoryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Context and database are set here because both loaders need them later.
-        context = k();
+        context = getContext();
 
         dbHelper = new DatabaseHelper(context);
         database = dbHelper.openDatabase(context);
@@ -257,8 +257,8 @@ public class ProductInventoryFragment extends Fragment {
      * getView(). getView() is only set once onCreateView has returned.
      */
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Warehouse Inventory
         loadWarehouseInventory();
@@ -269,7 +269,7 @@ public class ProductInventoryFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

@@ -2,16 +2,16 @@ package com.dravedex.sfa1.Product;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.F;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.dravedex.sales.R;
 
 /**
  * Three pages: inventory, details and price. Each gets the product id under "ProductID".
  */
-public class ProductPagerAdapter extends F {
+public class ProductPagerAdapter extends FragmentPagerAdapter {
     Context context;
     int productId;
     /**
@@ -34,12 +34,12 @@ public class ProductPagerAdapter extends F {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return fragmentClassNames.length;
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         // Positions outside 0–2 have no title and return null.
         switch(position) {
             case 0: return context.getString(R.string.title_inventory);
@@ -50,7 +50,7 @@ public class ProductPagerAdapter extends F {
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment = null;
 
         // Each call builds a new fragment with its own Bundle. Positions outside 0–2 return null.
@@ -59,19 +59,19 @@ public class ProductPagerAdapter extends F {
                 Bundle bundle = new Bundle();
                 bundle.putInt("ProductID", productId);
                 fragment = new ProductInventoryFragment();
-                fragment.m(bundle);
+                fragment.setArguments(bundle);
                 return fragment;
             case 1:
                 bundle = new Bundle();
                 bundle.putInt("ProductID", productId);
                 fragment = new ProductDetailsFragment();
-                fragment.m(bundle);
+                fragment.setArguments(bundle);
                 return fragment;
             case 2:
                 bundle = new Bundle();
                 bundle.putInt("ProductID", productId);
                 fragment = new ProductPriceFragment();
-                fragment.m(bundle);
+                fragment.setArguments(bundle);
                 return fragment;
         }
         return null;

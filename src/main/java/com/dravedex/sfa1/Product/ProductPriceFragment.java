@@ -25,7 +25,7 @@ public class ProductPriceFragment extends Fragment {
     private int productId;
 
     /**
-     * Uses context and database, which are only assigned in c(). They stay null until that has
+     * Uses context and database, which are only assigned in onCreate(). They stay null until that has
      * run. The header row is added even when no prices follow.
      */
     private void loadPriceTable(View view) {
@@ -34,22 +34,22 @@ public class ProductPriceFragment extends Fragment {
         TableRow columnTitleRow = (TableRow) LayoutInflater.from(context).inflate(R.layout.tablerow_productprice, null);
 
         TextView cName = (TextView) columnTitleRow.findViewById(R.id.tvColumnName);
-        cName.setText(b(R.string.title_name));
+        cName.setText(getString(R.string.title_name));
 
         TextView cUOM = (TextView) columnTitleRow.findViewById(R.id.tvColumnUOM);
-        cUOM.setText(b(R.string.title_unitofmeasure));
+        cUOM.setText(getString(R.string.title_unitofmeasure));
 
         TextView cBarcode = (TextView) columnTitleRow.findViewById(R.id.tvColumnBarcode);
-        cBarcode.setText(b(R.string.title_barcode));
+        cBarcode.setText(getString(R.string.title_barcode));
 
         TextView cLDU = (TextView) columnTitleRow.findViewById(R.id.tvColumnLDU);
-        cLDU.setText(b(R.string.title_ldu));
+        cLDU.setText(getString(R.string.title_ldu));
 
         TextView cExpiry = (TextView) columnTitleRow.findViewById(R.id.tvColumnExpiry);
-        cExpiry.setText(b(R.string.title_expiry));
+        cExpiry.setText(getString(R.string.title_expiry));
 
         TextView cPrice = (TextView) columnTitleRow.findViewById(R.id.tvColumnPrice);
-        cPrice.setText(b(R.string.title_price));
+        cPrice.setText(getString(R.string.title_price));
 
         tl.addView(columnTitleRow);
 
@@ -122,10 +122,10 @@ public class ProductPriceFragment extends Fragment {
      * Opens the database used by loadPriceTable.
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        context = k();
+        context = getContext();
 
         dbHelper = new DatabaseHelper(context);
         database = dbHelper.openDatabase(context);
