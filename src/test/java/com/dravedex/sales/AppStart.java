@@ -76,10 +76,10 @@ public class AppStart {
 
     private static int id(String name) {
         return RuntimeEnvironment.getApplication().getResources()
-                .getIdentifier(name, "id", "com.dravedex.sales");
+                .getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
     }
 
-    private static View find(View view, String label) {
+    static View find(View view, String label) {
         if (view.getId() != View.NO_ID && view.getId() == id(label)) {
             return view;
         }

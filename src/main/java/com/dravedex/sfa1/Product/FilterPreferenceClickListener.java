@@ -2,13 +2,12 @@ package com.dravedex.sfa1.Product;
 
 import android.preference.Preference;
 
+import app.settings.PreferenceHelper;
 import com.dravedex.sales.R;
 
-import app.settings.PreferenceHelper;
-
 /**
- * The product filter's reset: clears the values of prefs_filter_product, then rebuilds the
- * fragment's lists so the screen shows the reset values.
+ * The product filter's reset: clears the filters of prefs_filter_product and rebuilds the screen
+ * so that it shows the cleared values.
  */
 class FilterPreferenceClickListener implements Preference.OnPreferenceClickListener {
     private final ActivityProductFilter.FilterPreferenceFragment filterFragment;
@@ -20,6 +19,7 @@ class FilterPreferenceClickListener implements Preference.OnPreferenceClickListe
     @Override
     public boolean onPreferenceClick(Preference preference) {
         PreferenceHelper.resetPreferences(preference.getContext(), R.xml.prefs_filter_product);
+        filterFragment.getPreferenceScreen().removeAll();
         filterFragment.onCreate(null);
         return true;
     }
