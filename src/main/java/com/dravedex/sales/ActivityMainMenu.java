@@ -35,6 +35,10 @@ public class ActivityMainMenu extends AppCompatActivity {
         startActivity(new Intent(this, ActivityCustomerList.class).putExtra("activity", "customerinfo"));
     }
 
+    public void btnExpenses_click(View v) {
+        startActivity(new Intent(this, com.dravedex.sfa1.Expenses.ActivityExpenseMain.class));
+    }
+
     public void btnSettings_click(View v) {
         startActivity(new Intent(this, ActivitySettingsMain.class));
     }

@@ -61,7 +61,7 @@ public class ProductImagePagerAdapter extends PagerAdapter {
                     .with(context)
                     .load(imgArcFile);
             glideRequest.override(ImageSizes.productImageSizes[0], ImageSizes.productImageSizes[0]);
-            glideRequest.f();
+            glideRequest.dontTransform();
             glideRequest.into(imageView);
         }
 
