@@ -4,8 +4,8 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 
 /**
- * Every tab callback moves the pager to that tab's position, so selecting or reselecting a tab
- * always shows its page.
+ * Selecting or reselecting a tab moves the pager to that tab's position, so it always shows its
+ * page.
  */
 class TabPagerSync implements TabLayout.OnTabSelectedListener {
 
@@ -24,7 +24,7 @@ class TabPagerSync implements TabLayout.OnTabSelectedListener {
 
     @Override
     public void onTabUnselected(TabLayout.Tab tab) {
-        pager.setCurrentItem(tab.getPosition());
+        // Moving the pager back to the tab being left would select that tab again, and so on.
     }
 
     @Override
