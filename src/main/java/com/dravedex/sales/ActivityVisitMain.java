@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dravedex.sfa1.CallNotes.ActivityCallNotesMain2;
+import com.dravedex.sfa1.Collection.ActivityCollectionInvoice2;
 import com.dravedex.sfa1.Report.ActivityStockTakeReport;
 import com.dravedex.sfa1.Common.LocationTracker;
 
@@ -299,7 +300,7 @@ public class ActivityVisitMain extends AppCompatActivity implements LocationTrac
     }
     
     public void btnCollection_click(View v) {
-    	Intent i = new Intent().setClassName(this, "com.dravedex.sfa1.Collection.ActivityCollectionInvoice2");
+    	Intent i = new Intent(this, ActivityCollectionInvoice2.class);
 	    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP 
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	    startActivity(i);
