@@ -42,6 +42,7 @@ public class MainMenuTest {
     public void eachEntryStartsItsScreen() {
         assertEquals("route", entry(R.string.route, ActivityCustomerList.class).getStringExtra("activity"));
         assertEquals("customerinfo", entry(R.string.customers, ActivityCustomerList.class).getStringExtra("activity"));
+        entry(R.string.expenses, com.dravedex.sfa1.Expenses.ActivityExpenseMain.class);
         entry(R.string.menu_inventory_report, ActivityInventoryReport.class);
         entry(R.string.menu_web_report, ActivityReport.class);
         SettingsScreensTest.open(menu, R.string.menu_settings, ActivitySettingsMain.class);
