@@ -54,7 +54,8 @@ import com.dravedex.sfa1.Synchronization.SynchronizeDataIntentService;
 import com.dravedex.sfa1.Synchronization.SyncProgressReceiver;
 import com.dravedex.sfa1.Updater.VersionCheckerIntentService;
 
-import d.b.c_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,13 +96,13 @@ public class ActivityMain extends AppCompatActivity {
         final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification = new NotificationCompat.Builder(this)
-                .c(getString(R.string.app_name))
-                .a(pendingIntent)
-                .b("NOTIFICATION_GROUP_KEY_APP")
-                .b(true)
-                .c(R.drawable.ic_launcher)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentIntent(pendingIntent)
+                .setGroup("NOTIFICATION_GROUP_KEY_APP")
+                .setOngoing(true)
+                .setSmallIcon(R.drawable.ic_launcher)
                 .addAction(R.drawable.ic_launcher, getString(R.string.exit), pendingExitIntent)
-                .a();
+                .build();
         // Assigning rather than OR-ing leaves FLAG_NO_CLEAR as the only flag. The notification
         // survives "clear all" and goes away only through cancelAll on exit.
         notification.flags = Notification.FLAG_NO_CLEAR;
@@ -162,11 +163,11 @@ public class ActivityMain extends AppCompatActivity {
         // dialog.
         if (cursor.getCount() == 0) {
             AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(ActivityMain.this);
-            confirmBuilder.b(getString(R.string.app_name));
-            confirmBuilder.a(getString(R.string.err_login));
-            confirmBuilder.a(false);
-            confirmBuilder.a(R.string.ok, null);
-            confirmBuilder.c();
+            confirmBuilder.setTitle(getString(R.string.app_name));
+            confirmBuilder.setMessage(getString(R.string.err_login));
+            confirmBuilder.setCancelable(false);
+            confirmBuilder.setPositiveButton(R.string.ok, null);
+            confirmBuilder.show();
         } else {
             cursor.moveToFirst();
             // "_id" is the local row used for updateLastLogin. The session user id comes from the
@@ -201,6 +202,8 @@ public class ActivityMain extends AppCompatActivity {
             UserSession.getInstance().setVehicleId(vehicleId);
             UserSession.getInstance().setSalesCode(salesCode);
             UserSession.getInstance().setLogin(login);
+            // The periodic sync (SyncSchedulerService) runs only once a user has logged in.
+            syncPreferences.edit().putBoolean(getString(R.string.pref_isuserloggedin_key), true).apply();
 
             if (!cursor.isClosed()) {
                 cursor.close();
@@ -261,7 +264,7 @@ public class ActivityMain extends AppCompatActivity {
      * Download-only sync used for login. It does nothing, with no message, if a sync is already
      * flagged.
      */
-    private void startDownloadSync(String username, String password) {
+    void startDownloadSync(String username, String password) {
         SharedPreferences sharedPref = this.getSharedPreferences(this.getString(R.string.preference_synchronize), Context.MODE_PRIVATE);
         if (!Boolean.valueOf(sharedPref.getBoolean(getString(R.string.pref_issynchronizing_key), false))) {
             //Set synchronizing
@@ -287,7 +290,7 @@ public class ActivityMain extends AppCompatActivity {
      * Builds and shows the login dialog. The early return stops repeated onResume calls from
      * stacking dialogs.
      */
-    private void showLoginDialog(boolean cancellable) {
+    void showLoginDialog(boolean cancellable) {
         if (loginDialog != null && loginDialog.isShowing()) return;
         // Get the layout inflater
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -306,22 +309,22 @@ public class ActivityMain extends AppCompatActivity {
 
         //Set confirmation dialog box
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(loginDialogView);
-        builder.a(false);
+        builder.setView(loginDialogView);
+        builder.setCancelable(false);
         // Buttons get null listeners here and are wired in the show listener. Each click then runs
         // exactly the handlers below.
-        builder.b(getString(R.string.login), null);
-        builder.a(getString(R.string.cancel), null);
-        loginDialog = builder.a();
+        builder.setPositiveButton(getString(R.string.login), null);
+        builder.setNegativeButton(getString(R.string.cancel), null);
+        loginDialog = builder.create();
         loginDialog.setOnShowListener(dialog -> {
             final AlertDialog positive = (AlertDialog) dialog;
-            positive.b(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
+            positive.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
                 positive.dismiss();
                 hideKeyboard(v);
                 validateAndLogin(emailView, passwordView);
             });
 
-            positive.b(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(v -> {
+            positive.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(v -> {
                 positive.dismiss();
                 hideKeyboard(v);
                 // Cancelling puts the previous user back into the screen and the session.
@@ -355,22 +358,22 @@ public class ActivityMain extends AppCompatActivity {
 
         //Set confirmation dialog box
         AlertDialog.Builder chckSwCfrmBuilder = new AlertDialog.Builder(this);
-        chckSwCfrmBuilder.b(checkSwitchUserDialogView);
-        chckSwCfrmBuilder.a(false);
-        chckSwCfrmBuilder.b(getString(R.string.ok), null);
-        chckSwCfrmBuilder.a(getString(R.string.cancel), null);
-        final AlertDialog chckSwCfrmDialog = chckSwCfrmBuilder.a();
+        chckSwCfrmBuilder.setView(checkSwitchUserDialogView);
+        chckSwCfrmBuilder.setCancelable(false);
+        chckSwCfrmBuilder.setPositiveButton(getString(R.string.ok), null);
+        chckSwCfrmBuilder.setNegativeButton(getString(R.string.cancel), null);
+        final AlertDialog chckSwCfrmDialog = chckSwCfrmBuilder.create();
 
         final ActivityMain activity = this;
         chckSwCfrmDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
                 final AlertDialog positive = (AlertDialog) dialog;
-                positive.b(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> c_2.b("")
-                        .b(d.b.h.b_2.b())
-                        .a(new SwitchUserCheckCallback(activity, activity, passwordView, username, password, positive)));
+                positive.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> Observable.just("")
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(new SwitchUserCheckCallback(activity, activity, passwordView, username, password, positive)));
 
-                positive.b(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(v -> positive.dismiss());
+                positive.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(v -> positive.dismiss());
             }
         });
         chckSwCfrmDialog.show();
@@ -447,13 +450,13 @@ public class ActivityMain extends AppCompatActivity {
     private boolean warnIfSyncing() {
         if (syncPreferences.getBoolean(getString(R.string.pref_issynchronizing_key), false)) {
             Snackbar snackbar = Snackbar.make(coordinatorLayout, getString(R.string.sync_error_inprogress), Snackbar.LENGTH_SHORT);
-            snackbar.e(ContextCompat.a(this, R.color.white));
-            View snackbarView = snackbar.g();
-            snackbarView.setBackgroundColor(ContextCompat.a(this, R.color.primaryColor));
+            snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.white));
+            View snackbarView = snackbar.getView();
+            snackbarView.setBackgroundColor(ContextCompat.getColor(this, R.color.primaryColor));
             TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
-            textView.setTextColor(ContextCompat.a(this, R.color.white));
+            textView.setTextColor(ContextCompat.getColor(this, R.color.white));
             snackbar.setAction("Dismiss", new SnackbarDismissListener(this, snackbar));
-            snackbar.l();
+            snackbar.show();
             return true;
         }
 
@@ -654,12 +657,12 @@ public class ActivityMain extends AppCompatActivity {
                 0, caption.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(sb);
-        builder.a(getString(R.string.unsync_data_warning));
-        builder.a(false);
-        builder.b(getString(R.string.sync), new RetryClickListener(this));
-        builder.a(getString(R.string.cancel), new SyncChoiceClickListener(this, this));
-        builder.a().show();
+        builder.setTitle(sb);
+        builder.setMessage(getString(R.string.unsync_data_warning));
+        builder.setCancelable(false);
+        builder.setPositiveButton(getString(R.string.sync), new RetryClickListener(this));
+        builder.setNegativeButton(getString(R.string.cancel), new SyncChoiceClickListener(this, this));
+        builder.create().show();
     }
 
     public void btnConfigWS_click(View v) {
@@ -774,7 +777,7 @@ public class ActivityMain extends AppCompatActivity {
 
         // Permissions are requested again on every create.
         requestAppPermissions();
-        com.dravedex.sales.Synchronization.Service.JobScheduleHelper.scheduleJob(this);
+        com.dravedex.sfa1.Synchronization.Service.JobScheduleHelper.scheduleJob(this);
     }
 
     @Override
@@ -838,7 +841,7 @@ public class ActivityMain extends AppCompatActivity {
         if (syncPreferences.getBoolean(this.getString(R.string.pref_issynchronizing_key), false)) {
             int currentProgress = Integer.valueOf(syncPreferences.getString(this
                     .getString(R.string.pref_progressbar_current_key), "0"));
-            progressBar.setProgressDrawable(ContextCompat.c(this, R.drawable.progressbar_custom));
+            progressBar.setProgressDrawable(ContextCompat.getDrawable(this, R.drawable.progressbar_custom));
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setMax(30);
             progressBar.setProgress(currentProgress);
@@ -875,8 +878,8 @@ public class ActivityMain extends AppCompatActivity {
      * logged, never the token value.
      */
     public void storeFcmToken() {
-        FirebaseInstanceId.b().c().a(this, instanceIdResult -> {
-            String token = instanceIdResult.a();
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(this, instanceIdResult -> {
+            String token = instanceIdResult.getToken();
             PreferenceManager.getDefaultSharedPreferences(this).edit()
                     .putString(this.getString(R.string.pref_fcm_token_default_key), token).apply();
             // Log without exposing the token

@@ -9,21 +9,21 @@ import android.widget.Toast;
 import com.dravedex.sales.R;
 import com.dravedex.sfa1.Synchronization.SettingsSync;
 
-import d.b.f.a_2;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * Checks the password typed in the switch-user dialog against the stored switch-user password,
  * then starts the download sync for the user and password given to the constructor.
  */
-class SwitchUserCheckCallback extends a_2<String> {
+class SwitchUserCheckCallback extends DisposableObserver<String> {
     final private ActivityMain activity;
     final private Context context;
     final private EditText passwordField;
     final private String userName;
     final private String password;
-    final private android.support.v7.app.l dialog;
+    final private android.support.v7.app.AlertDialog dialog;
 
-    SwitchUserCheckCallback(ActivityMain activity, Context context, EditText passwordField, String userName, String password, android.support.v7.app.l dialog) {
+    SwitchUserCheckCallback(ActivityMain activity, Context context, EditText passwordField, String userName, String password, android.support.v7.app.AlertDialog dialog) {
         this.activity = activity;
         this.context = context;
         this.passwordField = passwordField;
@@ -33,7 +33,7 @@ class SwitchUserCheckCallback extends a_2<String> {
     }
 
     @Override
-    public void a(String s) {
+    public void onNext(String s) {
         // Each delivered string triggers a fresh download of the switch-user password through
         // SettingsSync.
         SettingsSync syncSettings = new SettingsSync(context);
@@ -41,13 +41,13 @@ class SwitchUserCheckCallback extends a_2<String> {
     }
 
     @Override
-    public void a(Throwable th) {
+    public void onError(Throwable th) {
         Log.e("CheckSwitchUserDialog", "error" + th.getMessage());
-        a();
+        dispose();
     }
 
     @Override
-    public void b() {
+    public void onComplete() {
         Log.e("CheckSwitchUserDialog", "completed!");
         String switchUserPassword = activity.databaseHelper.getSwitchUserPassword();
         String password = passwordField.getText().toString();
@@ -62,6 +62,6 @@ class SwitchUserCheckCallback extends a_2<String> {
             // thread runs this method.
             activity.runOnUiThread(()-> Toast.makeText(context, R.string.err_check_switch_user, Toast.LENGTH_LONG).show());
         }
-        a();
+        dispose();
     }
 }

@@ -656,7 +656,7 @@ public class CollectionImageSync {
         }
 
         Cursor checks_cursor = db.rawQuery("SELECT imgname, _id FROM bankimages" +
-                " WHERE imguploaded = 0" +
+                " WHERE batchid IS NOT NULL" +
                 " AND imgdownloadnotfound = 0", null);
         if(checks_cursor.moveToFirst()){
             String files_dir = context.getExternalFilesDir(null).getAbsolutePath();

@@ -841,7 +841,7 @@ public class CustomerSync {
                     CloudStorageClient cloudStorageClient = new CloudStorageClient(context);
                     cloudStorageClient.downloadFile(wsurl,
                             "assets/" + strFileName,
-                            imageFile).a(new CustomerAssetNotFoundListener(this, db, asset_id));
+                            imageFile).setTransferListener(new CustomerAssetNotFoundListener(this, db, asset_id));
 
                 }
 
@@ -985,7 +985,7 @@ public class CustomerSync {
                     CloudStorageClient cloudStorageClient = new CloudStorageClient(context);
                     cloudStorageClient.downloadFile(wsurl,
                             "customers/" + strFileName,
-                            imageFile).a(new CustomerImageNotFoundListener(this, db, memo_id));
+                            imageFile).setTransferListener(new CustomerImageNotFoundListener(this, db, memo_id));
 
                 }
 
@@ -1088,7 +1088,7 @@ public class CustomerSync {
                     // Only these two exceptions are caught per row, so the loop goes on to the
                     // next file. The listener gets the same id and filepath pair that
                     // uploadAssetImages uses to match the row.
-                    cloudStorageClient.uploadFile(file, wsurl, "assets").a(new CustomerAssetUploadListener(this, db, id, filepath));
+                    cloudStorageClient.uploadFile(file, wsurl, "assets").setTransferListener(new CustomerAssetUploadListener(this, db, id, filepath));
 
                 } catch (AmazonClientException ace){
                     Log.d("ace",ace.toString());
@@ -1187,7 +1187,7 @@ public class CustomerSync {
                 try {
                     CloudStorageClient cloudStorageClient = new CloudStorageClient(context);
                     // Same per-row handling as queueAssetImageUploads, for customer images.
-                    cloudStorageClient.uploadFile(file, wsurl, "customers").a(new CustomerImageUploadListener(this, db, id, filepath));
+                    cloudStorageClient.uploadFile(file, wsurl, "customers").setTransferListener(new CustomerImageUploadListener(this, db, id, filepath));
 
                 } catch (AmazonClientException ace){
                     Log.d("ace",ace.toString());

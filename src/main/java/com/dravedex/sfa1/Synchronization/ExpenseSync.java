@@ -418,7 +418,7 @@ public class ExpenseSync {
                     CloudStorageClient cloudStorageClient = new CloudStorageClient(context);
                     // call the download method on the cloud storage client
                     // and pass the downloaded file listener
-                    cloudStorageClient.download(appSettings, imgPath, localFile).setListener(new ExpenseImageNotFoundListener(this, sqLiteDatabase, recordId));
+                    cloudStorageClient.download(appSettings, imgPath, localFile).setTransferListener(new ExpenseImageNotFoundListener(this, sqLiteDatabase, recordId));
                 }
 
                 cursor.moveToNext();
@@ -697,7 +697,7 @@ public class ExpenseSync {
                     CloudStorageClient cloudStorageClient = new CloudStorageClient(context);
                     // call the upload method on the cloud storage client
                     // and pass the uploaded file listener
-                    cloudStorageClient.upload(myFile, appSettings, "otherexpenses").setListener(new ExpenseImageUploadListener(this, sqLiteDatabase, recordId, imgPath));
+                    cloudStorageClient.upload(myFile, appSettings, "otherexpenses").setTransferListener(new ExpenseImageUploadListener(this, sqLiteDatabase, recordId, imgPath));
                 } catch (AmazonClientException ace) {
                     // A failure to start one upload is logged and the loop continues with the next
                     // image.

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 
-// Class that implements TransferListener for the purpose of marking an expense image as not found
+// Class that implements TransferListener for the purpose of marking a survey image as not found
 // when its download fails.
 class ImageDownloadFailureListener implements TransferListener {
 
@@ -30,7 +30,7 @@ class ImageDownloadFailureListener implements TransferListener {
 
             // Unlike the upload listener, this matches on id alone, so the flag is set whatever
             // image path the row holds.
-            database.update("expenseimages", imageValues, "_id = ?", new String[]{String.valueOf(imageId)});
+            database.update("surveyimages", imageValues, "_id = ?", new String[]{String.valueOf(imageId)});
         }
     }
 

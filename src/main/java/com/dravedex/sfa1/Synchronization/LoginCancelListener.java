@@ -14,7 +14,7 @@ class LoginCancelListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        SyncProgressReceiver.access$000(showListener.receiver, showListener.context);
+        showListener.receiver.showSyncInProgress(showListener.context);
         showListener.dialog.dismiss();
     }
 }

@@ -13,14 +13,14 @@ import com.dravedex.sales.AmountFormatter;
 class LoginDialogShowListener implements DialogInterface.OnShowListener {
     final boolean isLogin;
     final Context context;
-    final android.support.v7.app.l dialog;
+    final android.support.v7.app.AlertDialog dialog;
     final String singleTask;
     final AmountFormatter deviceInfo;
     final EditText usernameField;
     final EditText passwordField;
     final SyncProgressReceiver receiver;
 
-    LoginDialogShowListener(SyncProgressReceiver receiver, android.support.v7.app.l dialog, EditText usernameField, EditText passwordField, AmountFormatter deviceInfo, Context context, boolean isLogin, String singleTask) {
+    LoginDialogShowListener(SyncProgressReceiver receiver, android.support.v7.app.AlertDialog dialog, EditText usernameField, EditText passwordField, AmountFormatter deviceInfo, Context context, boolean isLogin, String singleTask) {
         this.receiver = receiver;
         this.dialog = dialog;
         this.usernameField = usernameField;
@@ -37,7 +37,7 @@ class LoginDialogShowListener implements DialogInterface.OnShowListener {
      */
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        dialog.b(-1).setOnClickListener(new LoginSubmitListener(this));
-        dialog.b(-2).setOnClickListener(new LoginCancelListener(this));
+        dialog.getButton(-1).setOnClickListener(new LoginSubmitListener(this));
+        dialog.getButton(-2).setOnClickListener(new LoginCancelListener(this));
     }
 }

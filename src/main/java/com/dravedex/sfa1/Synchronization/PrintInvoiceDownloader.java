@@ -3,6 +3,8 @@ package com.dravedex.sfa1.Synchronization;
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -67,9 +69,10 @@ public class PrintInvoiceDownloader {
 
                 if (cv.getAsBoolean("error")) {
                     // Only a 404 tells the user anything; other failures are silent.
-                    // Toast.makeText needs a thread with a Looper.
+                    // The sync runs on a worker thread: the toast is shown from the main thread.
                     if ((cv.getAsInteger("httpcode") == HttpURLConnection.HTTP_NOT_FOUND)) {
-                        Toast.makeText(this.context, "Pls Contact System Administrator", Toast.LENGTH_LONG).show();
+                        new Handler(Looper.getMainLooper()).post(() ->
+                                Toast.makeText(this.context, "Pls Contact System Administrator", Toast.LENGTH_LONG).show());
                     }
                 }
 

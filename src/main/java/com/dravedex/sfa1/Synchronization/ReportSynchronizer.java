@@ -94,7 +94,7 @@ public class ReportSynchronizer {
             }
 
             // Update the last sync date for report module
-            dbHelper.saveSynchronization(_userSession.getUserId(), "reports", lastSyncDateSrv, lastSyncDateApp);
+            dbHelper.saveSynchronization(_userSession.getUserId(), "report", lastSyncDateSrv, lastSyncDateApp);
 
         } catch (Exception e){
             Log.e(logTag, e.getMessage(), e);

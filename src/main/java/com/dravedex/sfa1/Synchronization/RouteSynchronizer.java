@@ -202,12 +202,10 @@ public class RouteSynchronizer {
                 if (str.contains("success")) {
                     int batchid = 0, statusid;
                     ContentValues syncData = new ContentValues();
-                    // ContentValues keeps the value batchid has at the time of this put, which is
-                    // 0; the assignment from the response on the next line does not reach
-                    // syncData. Any non-null value is enough to take a row out of the "batchid IS
-                    // NULL" selections, so those rows are not sent again.
-                    syncData.put("batchid", batchid);
                     batchid = new JSONObject(str).getInt("batchid");
+                    // The server's batch id marks the rows, which takes them out of the "batchid
+                    // IS NULL" selections, so they are not sent again.
+                    syncData.put("batchid", batchid);
                     statusid = new JSONObject(str).getInt("statusid");
                     // Rows are marked as sent only when the server returns a non-zero batchid and
                     // statusid 7 or -1. Statusid -1 still marks the rows but logs ERROR below.

@@ -269,7 +269,7 @@ public class SalesOrderSync {
                     // again on the next upload.
                     if (batchID == 0 || (statusID != 7 && statusID != 5)) {
                         log.updateSyncLog(logId, batchID, TRANSACTION_STATUS_ERROR, true, true);
-                        log.updateSyncLogStatus(logId, statusID, logTag);
+                        log.logBatchStatusError(logId, statusID, logTag);
                     } else {
                         int mid = 0;
 
@@ -355,7 +355,7 @@ public class SalesOrderSync {
                             log.updateSyncLog(logId, batchID, TRANSACTION_STATUS_COMPLETE, false, true);
                         } else {//data complete with error
                             log.updateSyncLog(logId, batchID, TRANSACTION_STATUS_ERROR, false, true);
-                            log.updateSyncLogStatus(logId, statusID, logTag);
+                            log.logBatchStatusError(logId, statusID, logTag);
                         }
                     }
                 } else if (response.contains(upload_error)) {
@@ -366,7 +366,7 @@ public class SalesOrderSync {
                     long bid = jsonResponse.getLong("batchid");
                     String err_msg = jsonResponse.getString("message");
                     // The server's batch id appears only in the message text.
-                    log.logSyncError(logId, 0, "WEBSERVICE INTERNAL EXCEPTION OCCURED - BATCHID = " + bid, err_msg, logTag);
+                    log.insertErrorLog(logId, 0, "WEBSERVICE INTERNAL EXCEPTION OCCURED - BATCHID = " + bid, err_msg, logTag);
                 }
             }
         } catch (Exception e) {

@@ -17,6 +17,6 @@ class SnackbarCloseListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        snackbar.c();
+        snackbar.dismiss();
     }
 }

@@ -21,7 +21,7 @@ class SnackbarRetryListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        snackbar.c();
+        snackbar.dismiss();
 
         // The retry passes only isLogin=false, with no username, password or singleTask extras.
         Intent intent = new Intent(context, SynchronizeDataIntentService.class);

@@ -443,7 +443,7 @@ public class SurveySync {
                         }
 
                         //check database for other record
-                        Cursor dataexists = database.rawQuery("SELECT * FROM surveys WHERE batchid IS NULL LIMIT 1", null);
+                        Cursor dataexists = database.rawQuery("SELECT * FROM survey WHERE batchid IS NULL LIMIT 1", null);
                         Cursor dataexists1 = database.rawQuery("SELECT * FROM surveyimages WHERE batchid IS NULL LIMIT 1", null);
                         Cursor dataexists2 = database.rawQuery("SELECT * FROM survey_value WHERE batchid IS NULL LIMIT 1", null);
                         Cursor dataexists3 = database.rawQuery("SELECT * FROM survey_value_detail WHERE batchid IS NULL LIMIT 1", null);

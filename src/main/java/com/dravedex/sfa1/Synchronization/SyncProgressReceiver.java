@@ -61,11 +61,11 @@ public class SyncProgressReceiver extends BroadcastReceiver {
         animation.start();
     }
 
-    private void showSyncInProgress(Context context) {
+    void showSyncInProgress(Context context) {
         // Display in-progress snackbar
         Snackbar syncSnackbar = Snackbar.make(coordinatorLayout, context.getString(R.string.sync_error_inprogress), Snackbar.LENGTH_SHORT);
 
-        syncSnackbar.e(ContextCompat.getColor(context,R.color.white));
+        syncSnackbar.setActionTextColor(ContextCompat.getColor(context,R.color.white));
         View syncSnackbarView = syncSnackbar.getView();
         syncSnackbarView.setBackgroundColor(ContextCompat.getColor(context,R.color.primaryColor));
         TextView textView = (TextView) syncSnackbarView.findViewById(R.id.snackbar_text);
@@ -75,7 +75,7 @@ public class SyncProgressReceiver extends BroadcastReceiver {
         syncSnackbar.setAction("Dismiss", new SnackbarOkListener(this, syncSnackbar));
 
         // Show snackbar
-        syncSnackbar.l();
+        syncSnackbar.show();
     }
 
     /**
@@ -101,15 +101,15 @@ public class SyncProgressReceiver extends BroadcastReceiver {
 
         // cannot use context applicationContext for dialog
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-        dialogBuilder.b(view);
-        dialogBuilder.b(context.getString(R.string.sync_error_provide_credentials));
-        dialogBuilder.a(message);
-        dialogBuilder.a(false);
+        dialogBuilder.setView(view);
+        dialogBuilder.setTitle(context.getString(R.string.sync_error_provide_credentials));
+        dialogBuilder.setMessage(message);
+        dialogBuilder.setCancelable(false);
 
         // button action will be overriden later
-        dialogBuilder.b(context.getString(R.string.login), null);
-        dialogBuilder.a(context.getString(R.string.cancel), null);
-        final AlertDialog loginDialog  = dialogBuilder.a();
+        dialogBuilder.setPositiveButton(context.getString(R.string.login), null);
+        dialogBuilder.setNegativeButton(context.getString(R.string.cancel), null);
+        final AlertDialog loginDialog  = dialogBuilder.create();
 
         // override on show of alert dialog
         final Context finalContext = context;
@@ -130,7 +130,7 @@ public class SyncProgressReceiver extends BroadcastReceiver {
         syncSnackbar.setAction("Hide", new SnackbarDismissListener(this, syncSnackbar));
 
         // Show snackbar
-        syncSnackbar.l();
+        syncSnackbar.show();
     }
 
     /**
@@ -157,13 +157,13 @@ public class SyncProgressReceiver extends BroadcastReceiver {
         final Snackbar syncSnackbar = snackbar;
         if(errorMsg != null) Toast.makeText(context.getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
         syncSnackbar.getView().setBackgroundColor(ContextCompat.getColor(context,R.color.primaryColor));
-        syncSnackbar.d(Snackbar.LENGTH_LONG);
+        syncSnackbar.setDuration(Snackbar.LENGTH_LONG);
 
         // Set custom action on button click
         syncSnackbar.setAction("Retry", new SnackbarRetryListener(this, syncSnackbar, context));
 
         // Show snackbar
-        syncSnackbar.l();
+        syncSnackbar.show();
     }
 
     private void showSyncCompleted(Snackbar snackbar, Context context) {
@@ -176,7 +176,7 @@ public class SyncProgressReceiver extends BroadcastReceiver {
         syncSnackbar.setAction("Dismiss", new SnackbarCloseListener(this, syncSnackbar));
 
         // Show snackbar
-        syncSnackbar.l();
+        syncSnackbar.show();
     }
 
     @Override
@@ -194,7 +194,7 @@ public class SyncProgressReceiver extends BroadcastReceiver {
 
             // Add Sync Error Action
             final Snackbar syncSnackbar = Snackbar.make(coordinatorLayout, context.getString(R.string.sync_error), Snackbar.LENGTH_SHORT);
-            syncSnackbar.e(ContextCompat.getColor(context,R.color.white));
+            syncSnackbar.setActionTextColor(ContextCompat.getColor(context,R.color.white));
             View syncSnackbarView = syncSnackbar.getView();
             TextView textView = (TextView) syncSnackbarView.findViewById(R.id.snackbar_text);
             textView.setTextColor(ContextCompat.getColor(context,R.color.white));

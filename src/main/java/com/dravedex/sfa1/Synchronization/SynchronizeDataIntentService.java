@@ -14,7 +14,7 @@ import android.util.Log;
 import com.dravedex.sales.AmountFormatter;
 import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sfa1.Login.ActivityMain;
-import com.dravedex.sales.Product.ProductImageDownloadService;
+import com.dravedex.sfa1.Product.ProductImageDownloadService;
 import com.dravedex.sales.R;
 import com.dravedex.sales.UserSession;
 
@@ -241,125 +241,128 @@ public class SynchronizeDataIntentService extends IntentService {
         DatabaseHelper db = new DatabaseHelper(this);
         SQLiteDatabase dbConnection = db.openDatabase(this);
         dbConnection.beginTransaction();
+        try {
+            // User Settings
+            publishProgress(progressStep++, 10112);
+            StockSyncService userSync = new StockSyncService(this);
+            // The session's device id is set before user data is downloaded, and registerGcmToken
+            // reads it back after the commit.
+            UserSession.getInstance().setDeviceId(deviceId);
+            userSync.downloadUserData(isLogin, username, password, deviceId);
 
-        // User Settings
-        publishProgress(progressStep++, 10112);
-        StockSyncService userSync = new StockSyncService(this);
-        // The session's device id is set before user data is downloaded, and registerGcmToken
-        // reads it back after the commit.
-        UserSession.getInstance().setDeviceId(deviceId);
-        userSync.downloadUserData(isLogin, username, password, deviceId);
+            // Doc Running Number Settings
+            publishProgress(progressStep++, 10112);
+            DocRunningNumberSync docRunSync = new DocRunningNumberSync(this);
+            docRunSync.downloadDocRunningNumbers(isLogin);
 
-        // Doc Running Number Settings
-        publishProgress(progressStep++, 10112);
-        DocRunningNumberSync docRunSync = new DocRunningNumberSync(this);
-        docRunSync.downloadDocRunningNumbers(isLogin);
+            // Sync Products
+            publishProgress(progressStep++, 10112);
+            ProductSync productSync = new ProductSync(this);
+            productSync.syncProducts(isLogin);
+            db.updateVanInventoryUom();
+            db.updateWarehouseQtyUom();
 
-        // Sync Products
-        publishProgress(progressStep++, 10112);
-        ProductSync productSync = new ProductSync(this);
-        productSync.syncProducts(isLogin);
-        db.updateVanInventoryUom();
-        db.updateWarehouseQtyUom();
+            // Sync Customers
+            publishProgress(progressStep++, 10112);
+            CustomerSync customerSync = new CustomerSync(this);
+            customerSync.syncCustomers(isLogin);
 
-        // Sync Customers
-        publishProgress(progressStep++, 10112);
-        CustomerSync customerSync = new CustomerSync(this);
-        customerSync.syncCustomers(isLogin);
+            // Sync Routes
+            publishProgress(progressStep++, 10112);
+            RouteSynchronizer routeSync = new RouteSynchronizer(this);
+            routeSync.downloadRoutes(isLogin);
 
-        // Sync Routes
-        publishProgress(progressStep++, 10112);
-        RouteSynchronizer routeSync = new RouteSynchronizer(this);
-        routeSync.downloadRoutes(isLogin);
+            // Sync SO Documents
+            publishProgress(progressStep++, 10112);
+            SalesOrderSync soSync = new SalesOrderSync(this);
+            soSync.downloadSalesOrders(isLogin);
 
-        // Sync SO Documents
-        publishProgress(progressStep++, 10112);
-        SalesOrderSync soSync = new SalesOrderSync(this);
-        soSync.downloadSalesOrders(isLogin);
+            // Sync Invoices
+            publishProgress(progressStep++, 10112);
+            InvoiceSynchronizer invSync = new InvoiceSynchronizer(this);
+            invSync.downloadInvoices(isLogin);
 
-        // Sync Invoices
-        publishProgress(progressStep++, 10112);
-        InvoiceSynchronizer invSync = new InvoiceSynchronizer(this);
-        invSync.downloadInvoices(isLogin);
+            // Sync Collections
+            publishProgress(progressStep++, 10112);
+            CollectionImageSync collSync = new CollectionImageSync(this);
+            collSync.fetchCollections(isLogin);
 
-        // Sync Collections
-        publishProgress(progressStep++, 10112);
-        CollectionImageSync collSync = new CollectionImageSync(this);
-        collSync.fetchCollections(isLogin);
+            // Sync Promotions
+            publishProgress(progressStep++, 10112);
+            PromotionSynchronizer promoSync = new PromotionSynchronizer(this);
+            promoSync.synchronize(isLogin);
 
-        // Sync Promotions
-        publishProgress(progressStep++, 10112);
-        PromotionSynchronizer promoSync = new PromotionSynchronizer(this);
-        promoSync.downloadPromotions(isLogin);
+            // Sync Messages & Notification
+            publishProgress(progressStep++, 10112);
+            MessageSynchronizer msgSync = new MessageSynchronizer(this);
+            msgSync.downloadMessages(isLogin);
 
-        // Sync Messages & Notification
-        publishProgress(progressStep++, 10112);
-        MessageSynchronizer msgSync = new MessageSynchronizer(this);
-        msgSync.downloadMessages(isLogin);
+            // Sync Must Sell Items
+            publishProgress(progressStep++, 10112);
+            MustSellSync mustSellSync = new MustSellSync(this);
+            mustSellSync.syncMustSells(isLogin);
 
-        // Sync Must Sell Items
-        publishProgress(progressStep++, 10112);
-        MustSellSync mustSellSync = new MustSellSync(this);
-        mustSellSync.syncMustSells(isLogin);
+            // Sync References
+            publishProgress(progressStep++, 10112);
+            ReferenceSync refSync = new ReferenceSync(this);
+            refSync.syncReferences(isLogin);
 
-        // Sync References
-        publishProgress(progressStep++, 10112);
-        ReferenceSync refSync = new ReferenceSync(this);
-        refSync.syncReferences(isLogin);
+            // Sync Returns
+            publishProgress(progressStep++, 10112);
+            ReturnSynchronizer returnSync = new ReturnSynchronizer(this);
+            returnSync.syncReturns(isLogin);
 
-        // Sync Returns
-        publishProgress(progressStep++, 10112);
-        ReturnSynchronizer returnSync = new ReturnSynchronizer(this);
-        returnSync.syncReturns(isLogin);
+            // Sync Replenishments
+            publishProgress(progressStep++, 10112);
+            ReplenishmentSynchronizer replSync = new ReplenishmentSynchronizer(this);
+            replSync.downloadReplenishments(isLogin);
 
-        // Sync Replenishments
-        publishProgress(progressStep++, 10112);
-        ReplenishmentSynchronizer replSync = new ReplenishmentSynchronizer(this);
-        replSync.downloadReplenishments(isLogin);
+            // Sync app settings
+            publishProgress(progressStep++, 10112);
+            SettingsSync settingsSync = new SettingsSync(this);
+            settingsSync.downloadSettings(isLogin);
 
-        // Sync app settings
-        publishProgress(progressStep++, 10112);
-        SettingsSync settingsSync = new SettingsSync(this);
-        settingsSync.downloadSettings(isLogin);
+            // Sync reports
+            publishProgress(progressStep++, 10112);
+            ReportSynchronizer reportSync = new ReportSynchronizer(this);
+            reportSync.downloadReports(isLogin);
 
-        // Sync reports
-        publishProgress(progressStep++, 10112);
-        ReportSynchronizer reportSync = new ReportSynchronizer(this);
-        reportSync.downloadReports(isLogin);
+            // Sync expenses
+            publishProgress(progressStep++, 10112);
+            ExpenseSync expenseSync = new ExpenseSync(this);
+            expenseSync.fetchExpenses(isLogin);
 
-        // Sync expenses
-        publishProgress(progressStep++, 10112);
-        ExpenseSync expenseSync = new ExpenseSync(this);
-        expenseSync.fetchExpenses(isLogin);
+            // Sync survey data
+            publishProgress(progressStep++, 10112);
+            SurveySync surveySync = new SurveySync(this);
+            surveySync.downloadSurveyData(isLogin);
 
-        // Sync survey data
-        publishProgress(progressStep++, 10112);
-        SurveySync surveySync = new SurveySync(this);
-        surveySync.downloadSurveyData(isLogin);
+            // Sync print invoice data
+            publishProgress(progressStep++, 10112);
+            PrintInvoiceDownloader printInvoiceDownloader = new PrintInvoiceDownloader(this);
+            printInvoiceDownloader.downloadPrintInvoice(isLogin);
 
-        // Sync print invoice data
-        publishProgress(progressStep++, 10112);
-        PrintInvoiceDownloader printInvoiceDownloader = new PrintInvoiceDownloader(this);
-        printInvoiceDownloader.downloadPrintInvoice(isLogin);
+            // Sync Images from Server
+            publishProgress(progressStep++, 10112);
+            downloadImages();
 
-        // Sync Images from Server
-        publishProgress(progressStep++, 10112);
-        downloadImages();
+            // On login the 'Switch User' log is written and uploaded here, still inside the
+            // transaction, with the upload status 10113.
+            if(isLogin) {
+                publishProgress(progressStep++, 10113);
+                SyncLogManager syncLogManager = new SyncLogManager(this);
+                syncLogManager.insertSyncStatusLog("Switch User");
+                syncLogManager.uploadSyncLogs(deviceId);
+            }
 
-        // On login the 'Switch User' log is written and uploaded here, still inside the
-        // transaction, with the upload status 10113.
-        if(isLogin) {
-            publishProgress(progressStep++, 10113);
-            SyncLogManager syncLogManager = new SyncLogManager(this);
-            syncLogManager.insertSyncStatusLog("Switch User");
-            syncLogManager.uploadSyncLogs(deviceId);
+            // Commit to Database
+            // Reached only when no earlier step threw.
+            dbConnection.setTransactionSuccessful();
+        } finally {
+            // A step that threw rolls the whole download back and leaves no transaction open.
+            // registerGcmToken below runs after the commit and catches its own errors.
+            dbConnection.endTransaction();
         }
-
-        // Commit to Database
-        dbConnection.setTransactionSuccessful();
-        // Reached only when no earlier step threw. registerGcmToken below runs after the commit
-        // and catches its own errors.
-        dbConnection.endTransaction();
 
         // Sync GCM Device Token
         registerGcmToken();
@@ -527,7 +530,7 @@ public class SynchronizeDataIntentService extends IntentService {
             customerSync.downloadAssetImages();
             collSync.retryChequeImageDownloads();
             collSync.retryBankImageDownloads();
-            surveySync.downloadMissingImages();
+            surveySync.downloadSurveyImagesFromServer();
             expenseSync.downloadImages();
             customerSync.downloadCustomerImages();
         }

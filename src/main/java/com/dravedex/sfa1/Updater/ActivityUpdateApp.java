@@ -26,6 +26,9 @@ import com.dravedex.sfa1.Synchronization.DatabaseSyncService;
 import com.dravedex.sfa1.Synchronization.SynchronizeDataIntentService;
 import com.dravedex.sfa1.Synchronization.SyncProgressReceiver;
 
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,9 +47,9 @@ public class ActivityUpdateApp extends AppCompatActivity {
     private void syncUnsyncedDataInBackground() {
 
         try {
-            d.b.c_2.b("")
-                    .b(d.b.h.b_2.b())
-                    .a(new UnsyncUpdateObserver(this));
+            Observable.just("")
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new UnsyncUpdateObserver(this));
         }
 
         catch (Exception e)
@@ -67,13 +70,13 @@ public class ActivityUpdateApp extends AppCompatActivity {
             Snackbar snackbar = Snackbar
                     .make(coordinatorLayout, getString(R.string.sync_error_inprogress), Snackbar.LENGTH_SHORT);
             snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.white));
-            View sbView = snackbar.g();
+            View sbView = snackbar.getView();
             sbView.setBackgroundColor(ContextCompat.getColor(this, R.color.primaryColor));
             TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(ContextCompat.getColor(this, R.color.white));
 
             snackbar.setAction("Dismiss", new SnackbarDismissListener(this, snackbar));
-            snackbar.l();
+            snackbar.show();
             return true;
         } else {
             return false;

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.dravedex.sales.AmountFormatter;
 import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sales.R;
-import com.dravedex.sales.Synchronization.SyncHttpClient;
+import com.dravedex.sfa1.Synchronization.SyncHttpClient;
 
 import java.net.URL;
 

@@ -2,7 +2,9 @@ package com.dravedex.sfa1.Updater;
 
 import android.util.Log;
 
-class UnsyncUpdateObserver extends d.b.f.a_2<String> {
+import io.reactivex.observers.DisposableObserver;
+
+class UnsyncUpdateObserver extends DisposableObserver<String> {
     final ActivityUpdateApp activity;
 
     UnsyncUpdateObserver(ActivityUpdateApp activity)
@@ -11,19 +13,19 @@ class UnsyncUpdateObserver extends d.b.f.a_2<String> {
     }
 
     @Override
-    public void a(String value) {
+    public void onNext(String value) {
         activity.runUnsyncDataUpdate();
         Log.e("ActivityUpdateApp", "completed!");
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
         Log.e("ActivityUpdateApp", "error" + e.getMessage());
-        a();
+        dispose();
     }
 
     @Override
-    public void b() {
-        a();
+    public void onComplete() {
+        dispose();
     }
 }

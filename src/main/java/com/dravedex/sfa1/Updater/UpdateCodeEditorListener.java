@@ -19,7 +19,7 @@ class UpdateCodeEditorListener implements TextView.OnEditorActionListener {
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        if (actionId == R.integer.ime_update_now || actionId == EditorInfo.IME_NULL) {
+        if (actionId == activity.getResources().getInteger(R.integer.ime_update_now) || actionId == EditorInfo.IME_NULL) {
             activity.updateNow_click(editText.getRootView());
             return true;
         }

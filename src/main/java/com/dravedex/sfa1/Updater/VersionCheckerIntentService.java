@@ -10,7 +10,7 @@ import android.util.Log;
 import com.dravedex.sales.AmountFormatter;
 import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sales.R;
-import com.dravedex.sales.Synchronization.SyncHttpClient;
+import com.dravedex.sfa1.Synchronization.SyncHttpClient;
 
 import java.net.URL;
 
@@ -91,7 +91,9 @@ public class VersionCheckerIntentService extends IntentService {
         if (newUpdate) {
             onUpdateFound();
             Intent intentUpdateApp = new Intent(this, ActivityUpdateApp.class);
-            intentUpdateApp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        // SINGLE_TOP: an update screen already on top (whose onCreate started this check)
+            // is kept, not recreated, so it does not start the check again.
+            intentUpdateApp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intentUpdateApp);
         }
     }

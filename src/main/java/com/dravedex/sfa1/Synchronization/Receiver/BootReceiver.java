@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.dravedex.sales.Synchronization.Service.JobScheduleHelper;
+import com.dravedex.sfa1.Synchronization.Service.JobScheduleHelper;
 
 /**
  * Schedules the sync job on any broadcast it receives; the intent action is not checked.
