@@ -1,11 +1,9 @@
 package com.dravedex.sfa1.Login;
 
-import android.Manifest;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dravedex.sales.ActivityMainMenu;
 import com.dravedex.sales.R;
@@ -29,7 +27,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 import stub.webservice.WebServiceStub;
 
 import static org.junit.Assert.assertEquals;
@@ -39,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The login screen against the web service stand-in: the first login (switch user) downloads the
- * user and lands on the main menu; wrong passwords end in the screen's own messages.
+ * user and lands on the main menu; wrong passwords and an unreachable server end in the screen's
+ * own messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -49,11 +47,6 @@ public class LoginTest {
 
     @Before
     public void start() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.RECEIVE_BOOT_COMPLETED, Manifest.permission.READ_PHONE_STATE);
-        // The switch-user check runs on RxJava's io scheduler: run it in line.
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         stub = WebServiceRun.start(folder.newFolder("ws"));
     }
 
@@ -64,45 +57,69 @@ public class LoginTest {
         FreshDatabase.drop();
     }
 
-    private ActivityMain launch() {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        return Robolectric.buildActivity(ActivityMain.class, launcher).setup().get();
+    private static int users() {
+        return new DatabaseHelper(RuntimeEnvironment.getApplication()).database.rawQuery("SELECT * FROM user", null).getCount();
     }
 
-    /** Types into the latest dialog's field and presses its positive button. */
-    private static void answer(int field, String text) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(field)).setText(text);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** The switch-user flow from the login dialog: e-mail and password, then the switch-user password. */
-    private static void switchUser(String login, String password, String switchPassword) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.etLogin)).setText(login);
-        answer(R.id.etPassword, password);
-        answer(R.id.etPassword, switchPassword);
+    private static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test
-    public void firstLoginDownloadsTheUserAndOpensTheMainMenu() {
-        launch();
-        switchUser("anna@example.com", "anna123", "2468");
-        assertTrue(WebServiceRun.runStarted(SynchronizeDataIntentService.class) != null);
-
+    public void firstLoginDownloadsTheUserThenTheLocalLoginOpensTheMainMenu() {
+        WebServiceRun.signIn("anna@example.com", "anna123", "2468");
         DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
         assertEquals(1, db.database.rawQuery("SELECT * FROM user WHERE login = 'anna@example.com' AND userid = 11", null).getCount());
         Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ActivityMain.class.getName(), back.getComponent().getClassName());
 
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class, back).setup().get();
-        assertEquals("anna@example.com", ((android.widget.TextView) main.findViewById(R.id.textLogin)).getText().toString());
+        assertEquals("anna@example.com", ((TextView) main.findViewById(R.id.textLogin)).getText().toString());
+        shadowOf(main).clearNextStartedActivities();
+        ((EditText) main.findViewById(R.id.password1)).setText("wrong");
+        main.findViewById(R.id.buttonLogin).performClick();
+        assertEquals(main.getString(R.string.err_login), dialogMessage());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
         ((EditText) main.findViewById(R.id.password1)).setText("anna123");
         main.findViewById(R.id.buttonLogin).performClick();
-        Intent menu = shadowOf(main).getNextStartedActivity();
-        assertEquals(ActivityMainMenu.class.getName(), menu.getComponent().getClassName());
+        assertEquals(ActivityMainMenu.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(11, UserSession.getInstance().getUserId());
+    }
+
+    @Test
+    public void wrongPasswordsAndAnUnreachableServerEndInTheScreensMessages() {
+        ActivityMain main = WebServiceRun.signIn("anna@example.com", "anna123", "1111");
+        assertEquals(main.getString(R.string.err_check_switch_user), ShadowToast.getTextOfLatestToast());
+        assertNull(WebServiceRun.runStarted(SynchronizeDataIntentService.class));
+
+        ShadowDialog.getLatestDialog().dismiss();
+        // The platform hands a receiver the activity that registered it, Robolectric the activity's
+        // base context: give that the activity's theme, which the receiver's dialog needs.
+        main.getBaseContext().setTheme(R.style.AppTheme_NoActionBar);
+        main.showLoginDialog(true);
+        ShadowLooper.idleMainLooper();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etLogin)).setText("anna@example.com");
+        WebServiceRun.answer(R.id.etPassword, "wrong");
+        WebServiceRun.answer(R.id.etPassword, "2468");
+        WebServiceRun.runStarted(SynchronizeDataIntentService.class);
+        ShadowLooper.idleMainLooper();
+        // The service's 10115 opens the receiver's own login dialog with the server's answer.
+        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(again.isShowing());
+        assertTrue(dialogMessage(), dialogMessage().startsWith("invalid_grant"));
+        assertEquals(0, users());
+
+        stub.stop();
+        again.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        main.showLoginDialog(true);
+        ShadowLooper.idleMainLooper();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etLogin)).setText("anna@example.com");
+        WebServiceRun.answer(R.id.etPassword, "anna123");
+        WebServiceRun.answer(R.id.etPassword, "2468");
+        WebServiceRun.runStarted(SynchronizeDataIntentService.class);
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("ConnectException"));
+        assertEquals(0, users());
     }
 }

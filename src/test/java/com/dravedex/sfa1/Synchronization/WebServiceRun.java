@@ -1,13 +1,24 @@
 package com.dravedex.sfa1.Synchronization;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.IntentService;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
 
+import com.dravedex.sales.R;
 import com.dravedex.sfa1.DatabaseHelper;
+import com.dravedex.sfa1.Login.ActivityMain;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 
@@ -28,6 +39,35 @@ public final class WebServiceRun {
         db.setHttpsSetting(String.valueOf(stub.getHttpsPort()));
         db.setHttpSetting(String.valueOf(stub.getHttpPort()));
         return stub;
+    }
+
+    /**
+     * The first login as the login screen does it: the login dialog with login and password, the
+     * switch-user password, then the download sync it starts. Returns the login screen.
+     */
+    public static ActivityMain signIn(String login, String password, String switchPassword) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECEIVE_BOOT_COMPLETED,
+                Manifest.permission.READ_PHONE_STATE);
+        // The switch-user check runs on RxJava's io scheduler: run it in line.
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityMain screen = Robolectric.buildActivity(ActivityMain.class, launcher).setup().get();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etLogin)).setText(login);
+        answer(R.id.etPassword, password);
+        answer(R.id.etPassword, switchPassword);
+        runStarted(SynchronizeDataIntentService.class);
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    /** Types text into the latest dialog's field and presses its positive button. */
+    public static void answer(int field, String text) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(field)).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Runs the last-started, not yet run, Intent the app sent to service (null if none). */
