@@ -70,6 +70,16 @@ public final class WebServiceRun {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The next Intent the app started for an activity of that class (the others before it are passed over), or null. */
+    public static Intent nextStarted(Class<?> activity) {
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
     /** Runs the last-started, not yet run, Intent the app sent to service (null if none). */
     public static <T extends IntentService> Intent runStarted(Class<T> service) {
         Application app = RuntimeEnvironment.getApplication();

@@ -1,0 +1,89 @@
+package com.dravedex.sfa1.FCM;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.dravedex.sfa1.DatabaseHelper;
+import com.dravedex.sfa1.FreshDatabase;
+import com.dravedex.sfa1.Synchronization.SynchronizeDataIntentService;
+import com.dravedex.sfa1.Synchronization.WebServiceRun;
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.List;
+import java.util.Map;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import stub.webservice.WebServiceStub;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Push messages as the platform delivers them to the app's messaging service. */
+@RunWith(RobolectricTestRunner.class)
+public class PushMessageTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private WebServiceStub stub;
+
+    @After
+    public void stop() throws Exception {
+        stub.stop();
+        RxJavaPlugins.reset();
+        FreshDatabase.drop();
+    }
+
+    /** Delivers a data message to the app's messaging service and waits until it has handled it. */
+    private static void deliver(Map<String, String> data) throws InterruptedException {
+        Intent push = new Intent(FirebaseMessagingService.MESSAGING_EVENT);
+        for (Map.Entry<String, String> e : data.entrySet()) {
+            push.putExtra(e.getKey(), e.getValue());
+        }
+        ServiceController<FirebaseCloudMessagingService> service =
+                Robolectric.buildService(FirebaseCloudMessagingService.class, push).create().startCommand(0, 1);
+        for (int i = 0; i < 600 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    private static int vanIn(SQLiteDatabase db, int product) {
+        Cursor c = db.rawQuery("SELECT IFNULL(SUM(qty_in), 0) FROM van_inventory WHERE productid = ? AND replenishid > 0",
+                new String[]{String.valueOf(product)});
+        try {
+            c.moveToFirst();
+            return c.getInt(0);
+        } finally {
+            c.close();
+        }
+    }
+
+    @Test
+    public void anApprovedReplenishmentPushAddsTheApprovedStockToTheVan() throws Exception {
+        stub = WebServiceRun.start(folder.newFolder("ws"));
+        WebServiceRun.signIn("anna@example.com", "anna123", "2468");
+        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).database;
+        // A request for 2 cartons (24 pieces each) of product 101, saved and sent with the upload sync.
+        db.execSQL("INSERT INTO replenish (replenishdte, userid, vehid, docid, remarks, number) VALUES ('2024-06-03 08:00:00', 11, 3, 1, '', 'RQ000001')");
+        db.execSQL("INSERT INTO replenishdetails (number, puomid, quantity, active, remarks) VALUES ('RQ000001', 1012, 2, 1, '')");
+        Intent upload = new Intent(RuntimeEnvironment.getApplication(), SynchronizeDataIntentService.class)
+                .putExtra("isLogin", false).putExtra("singleTask", "upload");
+        Robolectric.buildIntentService(SynchronizeDataIntentService.class, upload).create().handleIntent();
+        assertEquals(0, vanIn(db, 101));
+
+        List<Map<String, String>> pushes = stub.takePushes();
+        assertEquals(1, pushes.size());
+        assertEquals("replenishment", pushes.get(0).get("module"));
+        deliver(pushes.get(0));
+        assertEquals(48, vanIn(db, 101));
+    }
+}
