@@ -22,6 +22,8 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import stub.webservice.WebServiceStub;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -32,8 +34,8 @@ public final class WebServiceRun {
     /** Starts the stand-in (data in dir), trusts its certificate and points the app's web service settings at it. */
     public static WebServiceStub start(File dir) throws Exception {
         WebServiceStub stub = WebServiceStub.start(0, 0, dir);
-        System.setProperty("javax.net.ssl.trustStore", stub.getTrustStore().getAbsolutePath());
-        System.setProperty("javax.net.ssl.trustStorePassword", WebServiceStub.STORE_PASSWORD);
+        // Each start makes its own key: trust this one (the JVM's default trust store is read once).
+        HttpsURLConnection.setDefaultSSLSocketFactory(stub.clientSslContext().getSocketFactory());
         DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
         db.setWebServiceUrl("https://127.0.0.1");
         db.setHttpsSetting(String.valueOf(stub.getHttpsPort()));
