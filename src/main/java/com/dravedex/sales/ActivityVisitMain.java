@@ -25,6 +25,7 @@ import com.dravedex.sfa1.CallNotes.ActivityCallNotesMain2;
 import com.dravedex.sfa1.Collection.ActivityCollectionInvoice2;
 import com.dravedex.sfa1.Report.ActivityStockTakeReport;
 import com.dravedex.sfa1.Common.LocationTracker;
+import com.dravedex.sfa1.Synchronization.SynchronizeDataIntentService;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -233,7 +234,7 @@ public class ActivityVisitMain extends AppCompatActivity implements LocationTrac
     }
     
     final void startUpload() {
-    	Intent dataSync = new Intent().setClassName(getApplicationContext(), "com.dravedex.sfa1.Synchronization.SynchronizeDataIntentService");
+    	Intent dataSync = new Intent(getApplicationContext(), SynchronizeDataIntentService.class);
     	dataSync.putExtra("isLogin", false);
     	dataSync.putExtra("singleTask", "upload");
 		startService(dataSync);
