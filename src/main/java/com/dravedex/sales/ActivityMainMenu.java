@@ -23,6 +23,10 @@ public class ActivityMainMenu extends AppCompatActivity {
         startActivity(new Intent(this, com.dravedex.sfa1.Report.ActivityInventoryReport.class));
     }
 
+    public void btnCallNoteReport_click(View v) {
+        startActivity(new Intent(this, com.dravedex.sfa1.Report.ActivityCallNoteReport.class));
+    }
+
     public void btnWebReport_click(View v) {
         startActivity(new Intent(this, com.dravedex.sfa1.Report.ActivityReport.class));
     }

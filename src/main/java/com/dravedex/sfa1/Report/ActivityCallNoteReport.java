@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import com.dravedex.sales.R;
 import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sales.UserSession;
-import com.dravedex.sales.Synchronization.SyncHttpClient;
+import com.dravedex.sfa1.Synchronization.SyncHttpClient;
 
 import java.net.URL;
 

@@ -1,0 +1,73 @@
+package com.dravedex.sfa1.Report;
+
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.webkit.WebView;
+
+import com.dravedex.sales.ActivityMainMenu;
+import com.dravedex.sales.R;
+import com.dravedex.sales.Screens;
+import com.dravedex.sfa1.DatabaseHelper;
+import com.dravedex.sfa1.FreshDatabase;
+import com.dravedex.sfa1.Synchronization.SynchronizeDataIntentService;
+import com.dravedex.sfa1.Synchronization.WebServiceRun;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import stub.webservice.WebServiceStub;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The call-rate report from the main menu: the web service's page counts the visits the app uploaded. */
+@RunWith(RobolectricTestRunner.class)
+public class CallRateReportTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private WebServiceStub stub;
+
+    @After
+    public void stop() throws Exception {
+        stub.stop();
+        RxJavaPlugins.reset();
+        FreshDatabase.drop();
+    }
+
+    @Test
+    public void theCallRatePageCountsTheUploadedVisits() throws Exception {
+        stub = WebServiceRun.start(folder.newFolder("ws"));
+        WebServiceRun.signIn("anna@example.com", "anna123", "2468");
+        DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        // The report site is the web service host; its port goes with the host in the setting.
+        helper.setWebServiceUrl("https://127.0.0.1:" + stub.getHttpsPort());
+        SQLiteDatabase db = helper.database;
+        // A visit inside the period the report asks for (the dates the screen sends), then the upload.
+        db.execSQL("INSERT INTO visits (startdte, enddte, routeid, custid, userid)"
+                + " SELECT '2017-01-10 09:00:00', '2017-01-10 09:30:00', _id, custid, 11 FROM route LIMIT 1");
+        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(),
+                SynchronizeDataIntentService.class).putExtra("singleTask", "upload"));
+        WebServiceRun.runStarted(SynchronizeDataIntentService.class);
+
+        ActivityMainMenu menu = Robolectric.buildActivity(ActivityMainMenu.class).setup().get();
+        Screens.click(menu, menu.getString(R.string.menu_callnote_report));
+        ActivityCallNoteReport report = Robolectric.buildActivity(ActivityCallNoteReport.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        ShadowWebView web = shadowOf((WebView) report.findViewById(R.id.webview));
+        for (int i = 0; i < 200 && web.getLastLoadDataWithBaseURL() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        String page = web.getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.matches("(?s).*<td>2017-01-01</td><td>2017-01-30</td><td>\\d+</td><td>1</td>.*"));
+    }
+}
