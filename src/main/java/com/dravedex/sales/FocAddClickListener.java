@@ -56,7 +56,7 @@ class FocAddClickListener implements DialogInterface.OnClickListener {
                     owner.activity.formatter.formatDecimalString("0.00"),
                     owner.activity.promoId);
 
-            owner.activity.basket.addLine(owner.activity.promoId, owner.activity.promoIncVid,
+            owner.activity.basket.updateIncentive(owner.activity.promoId, owner.activity.promoIncVid,
                     1, qtyOrdered, owner.activity.uomId, owner.activity.promoLineId,
                     owner.activity.pendingQty, lineId);
 

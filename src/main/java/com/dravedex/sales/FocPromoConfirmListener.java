@@ -18,7 +18,7 @@ class FocPromoConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		try {
-			activity.basket.clearFocItems(activity.promoId);
+			activity.basket.removeAppliedIncentives(activity.promoId);
 			activity.setResult(Activity.RESULT_CANCELED);
 			activity.finish();
 		} catch (Exception e) {

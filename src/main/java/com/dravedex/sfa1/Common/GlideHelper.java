@@ -2,7 +2,9 @@ package com.dravedex.sfa1.Common;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.app.o;
+import android.support.v4.app.Fragment;
+
+import com.bumptech.glide.Glide;
 import android.view.View;
 
 /**
@@ -11,18 +13,18 @@ import android.view.View;
  */
 public final class GlideHelper {
    public static GlideRequests with(Context context) {
-      return (GlideRequests) b.a.a.e_2.b(context);
+      return (GlideRequests) Glide.with(context);
    }
 
    public static GlideRequests with(Activity activity) {
-      return (GlideRequests) b.a.a.e_2.a(activity);
+      return (GlideRequests) Glide.with(activity);
    }
 
-   public static GlideRequests with(o fragment) {
-      return (GlideRequests) b.a.a.e_2.a(fragment);
+   public static GlideRequests with(Fragment fragment) {
+      return (GlideRequests) Glide.with(fragment);
    }
 
    public static GlideRequests with(View view) {
-      return (GlideRequests) b.a.a.e_2.a(view);
+      return (GlideRequests) Glide.with(view);
    }
 }

@@ -3,31 +3,33 @@ package com.dravedex.sfa1.Common;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import b.a.a.m;
-import b.a.a.p;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
 /**
- * Request builder whose option helpers always store a GlideRequestOptions in h_3, so later typed
+ * Request builder whose option helpers always store a GlideRequestOptions in requestOptions, so later typed
  * calls can chain.
  */
-public class GlideRequest<TranscodeType> extends m<TranscodeType> implements Cloneable {
+public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
-   GlideRequest(b.a.a.e_2 glide, p requestManager, Class<TranscodeType> transcodeClass, Context context) {
+   GlideRequest(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
       super(glide, requestManager, transcodeClass, context);
    }
 
    @Override
-   public GlideRequest<TranscodeType> a(File file) {
+   public GlideRequest<TranscodeType> load(File file) {
       // Returns this instead of super's result, keeping the GlideRequest type.
-      super.a(file);
+      super.load(file);
       return this;
    }
 
    @Override
-   public GlideRequest<TranscodeType> a(Object model) {
-      super.a(model);
+   public GlideRequest<TranscodeType> load(Object model) {
+      super.load(model);
       return this;
    }
 
@@ -37,57 +39,57 @@ public class GlideRequest<TranscodeType> extends m<TranscodeType> implements Clo
    }
 
    /**
-    * When the current options are of another class, a new GlideRequestOptions is given h_3 through
-    * a(...) first. Settings already made are then carried into the stored result.
+    * When the current options are of another class, a new GlideRequestOptions is given requestOptions through
+    * apply(...) first. Settings already made are then carried into the stored result.
     */
    public GlideRequest<TranscodeType> dontAnimate() {
       GlideRequestOptions options = null;
-      if (this.d() instanceof GlideRequestOptions) {
-         options = (GlideRequestOptions)this.d();
+      if (this.getMutableOptions() instanceof GlideRequestOptions) {
+         options = (GlideRequestOptions)this.getMutableOptions();
       } else {
-         options = (new GlideRequestOptions()).a(this.h_3);
+         options = (new GlideRequestOptions()).apply(this.requestOptions);
       }
 
-      this.h_3 = options.dontAnimateTyped();
+      this.requestOptions = options.dontAnimateTyped();
       return this;
    }
 
    public GlideRequest<TranscodeType> dontTransform() {
       GlideRequestOptions options = null;
-      if (this.d() instanceof GlideRequestOptions) {
-         options = (GlideRequestOptions)this.d();
+      if (this.getMutableOptions() instanceof GlideRequestOptions) {
+         options = (GlideRequestOptions)this.getMutableOptions();
       } else {
-         options = (new GlideRequestOptions()).a(this.h_3);
+         options = (new GlideRequestOptions()).apply(this.requestOptions);
       }
 
-      this.h_3 = options.dontTransformTyped();
+      this.requestOptions = options.dontTransformTyped();
       return this;
    }
 
    @Override
-   public GlideRequest<TranscodeType> a(Drawable drawable) {
-      // Unlike a(File) and a(Object), this casts the value super returns.
-      return (GlideRequest)super.a(drawable);
+   public GlideRequest<TranscodeType> load(Drawable drawable) {
+      // Unlike load(File) and load(Object), this casts the value super returns.
+      return (GlideRequest)super.load(drawable);
    }
 
    @Override
-   public GlideRequest<TranscodeType> a(b.a.a.g.e_2 options) {
-      super.a(options);
+   public GlideRequest<TranscodeType> apply(RequestOptions options) {
+      super.apply(options);
       return this;
    }
 
    /**
-    * Same pattern as dontAnimate. Width and height are passed to GlideRequestOptions.a(int, int).
+    * Same pattern as dontAnimate. Width and height are passed to GlideRequestOptions.override(int, int).
     */
    public GlideRequest<TranscodeType> override(int width, int height) {
       GlideRequestOptions options = null;
-      if (this.d() instanceof GlideRequestOptions) {
-         options = (GlideRequestOptions)this.d();
+      if (this.getMutableOptions() instanceof GlideRequestOptions) {
+         options = (GlideRequestOptions)this.getMutableOptions();
       } else {
-         options = (new GlideRequestOptions()).a(this.h_3);
+         options = (new GlideRequestOptions()).apply(this.requestOptions);
       }
 
-      this.h_3 = options.a(width, height);
+      this.requestOptions = options.override(width, height);
       return this;
    }
 }

@@ -2,95 +2,100 @@ package com.dravedex.sfa1.Common;
 
 import android.graphics.Bitmap;
 
-import b.a.a.c.b.q;
-import b.a.a.c.n;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Overrides inherited option methods only to narrow their return type to GlideRequestOptions, so
  * chained calls stay typed. Each one delegates to super and casts the result.
  */
-public final class GlideRequestOptions extends b.a.a.g.e_2 implements Cloneable {
+public final class GlideRequestOptions extends RequestOptions implements Cloneable {
     @Override
-    public final GlideRequestOptions G() {
+    public final GlideRequestOptions centerCrop() {
         // Returns this rather than casting super's result, so the chain continues on this same
         // object.
-        super.G();
+        super.centerCrop();
         return this;
     }
 
     @Override
-    public final GlideRequestOptions H() {
-        return (GlideRequestOptions) super.H();
+    public final GlideRequestOptions centerInside() {
+        return (GlideRequestOptions) super.centerInside();
     }
 
     @Override
-    public final GlideRequestOptions I() {
-        return (GlideRequestOptions) super.I();
+    public final GlideRequestOptions circleCrop() {
+        return (GlideRequestOptions) super.circleCrop();
     }
 
     @Override
-    public final GlideRequestOptions J() {
-        return (GlideRequestOptions) super.J();
+    public final GlideRequestOptions fitCenter() {
+        return (GlideRequestOptions) super.fitCenter();
     }
 
     @Override
-    public final GlideRequestOptions a(float value) {
-        return (GlideRequestOptions) super.a(value);
+    public final GlideRequestOptions sizeMultiplier(float value) {
+        return (GlideRequestOptions) super.sizeMultiplier(value);
     }
 
     @Override
-    public final GlideRequestOptions a(int width, int height) {
-        return (GlideRequestOptions) super.a(width, height);
+    public final GlideRequestOptions override(int width, int height) {
+        return (GlideRequestOptions) super.override(width, height);
     }
 
     @Override
-    public final GlideRequestOptions a(q value) {
-        return (GlideRequestOptions) super.a(value);
+    public final GlideRequestOptions diskCacheStrategy(DiskCacheStrategy value) {
+        return (GlideRequestOptions) super.diskCacheStrategy(value);
     }
 
     @Override
-    public final GlideRequestOptions a(b.a.a.c.d.a.j value) {
-        return (GlideRequestOptions) super.a(value);
+    public final GlideRequestOptions downsample(DownsampleStrategy value) {
+        return (GlideRequestOptions) super.downsample(value);
     }
 
     @Override
-    public final GlideRequestOptions a(b.a.a.c.h value) {
-        return (GlideRequestOptions) super.a(value);
+    public final GlideRequestOptions signature(Key value) {
+        return (GlideRequestOptions) super.signature(value);
     }
 
     @Override
-    public final <T> GlideRequestOptions a(b.a.a.c.j<T> option, T value) {
-        return (GlideRequestOptions) super.a(option, value);
+    public final <T> GlideRequestOptions set(Option<T> option, T value) {
+        return (GlideRequestOptions) super.set(option, value);
     }
 
     @Override
-    public final GlideRequestOptions a(n<Bitmap> transformation) {
-        return (GlideRequestOptions) super.a(transformation);
+    public final GlideRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     @Override
-    public final GlideRequestOptions a(b.a.a.g.e_2 options) {
-        return (GlideRequestOptions) super.a(options);
+    public final GlideRequestOptions apply(RequestOptions options) {
+        return (GlideRequestOptions) super.apply(options);
     }
 
     @Override
-    public final GlideRequestOptions a(b.a.a.j value) {
-        return (GlideRequestOptions) super.a(value);
+    public final GlideRequestOptions priority(Priority value) {
+        return (GlideRequestOptions) super.priority(value);
     }
 
     @Override
-    public final GlideRequestOptions a(Class<?> resourceClass) {
-        return (GlideRequestOptions) super.a(resourceClass);
+    public final GlideRequestOptions decode(Class<?> resourceClass) {
+        return (GlideRequestOptions) super.decode(resourceClass);
     }
 
     @Override
-    public final GlideRequestOptions a(boolean flag) {
-        return (GlideRequestOptions) super.a(flag);
+    public final GlideRequestOptions skipMemoryCache(boolean flag) {
+        return (GlideRequestOptions) super.skipMemoryCache(flag);
     }
 
     @Override
-    public final GlideRequestOptions b(boolean flag) {
-        return (GlideRequestOptions) super.b(flag);
+    public final GlideRequestOptions onlyRetrieveFromCache(boolean flag) {
+        return (GlideRequestOptions) super.onlyRetrieveFromCache(flag);
     }
 
     @Override
@@ -99,19 +104,19 @@ public final class GlideRequestOptions extends b.a.a.g.e_2 implements Cloneable 
     }
 
     @Override
-    public final GlideRequestOptions d() {
-        return (GlideRequestOptions) super.d();
+    public final GlideRequestOptions lock() {
+        return (GlideRequestOptions) super.lock();
     }
 
     /**
-     * Used by GlideRequest.dontAnimate and dontTransform. These two wrap super.e() and super.f()
-     * with a typed return, since e and f are not overridden here.
+     * Used by GlideRequest.dontAnimate and dontTransform. These two wrap super.dontAnimate() and
+     * super.dontTransform() with a typed return, since those are not overridden here.
      */
     public final GlideRequestOptions dontAnimateTyped() {
-        return (GlideRequestOptions) super.e();
+        return (GlideRequestOptions) super.dontAnimate();
     }
 
     public final GlideRequestOptions dontTransformTyped() {
-        return (GlideRequestOptions) super.f();
+        return (GlideRequestOptions) super.dontTransform();
     }
 }

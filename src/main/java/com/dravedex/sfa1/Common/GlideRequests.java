@@ -4,8 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import b.a.a.d.o;
-import b.a.a.p;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
@@ -13,49 +16,49 @@ import java.io.File;
  * Request manager that creates GlideRequest builders and stores options only as
  * GlideRequestOptions.
  */
-public class GlideRequests extends p {
+public class GlideRequests extends RequestManager {
 
-   public GlideRequests(b.a.a.e_2 glide, b.a.a.d.i lifecycle, o treeNode, Context context) {
+   public GlideRequests(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
       super(glide, lifecycle, treeNode, context);
    }
 
    @Override
-   public <ResourceType> GlideRequest<ResourceType> a(Class<ResourceType> resourceType) {
-      // d and e fill the glide and context parameters of the GlideRequest constructor, with this
+   public <ResourceType> GlideRequest<ResourceType> as(Class<ResourceType> resourceType) {
+      // glide and context fill the glide and context parameters of the GlideRequest constructor, with this
       // manager as requestManager.
-      return new GlideRequest<>(this.d, this, resourceType, this.e);
+      return new GlideRequest<>(this.glide, this, resourceType, this.context);
    }
 
    @Override
-   protected void a(b.a.a.g.e_2 toSet) {
-      b.a.a.g.e_2 _toSet;
-      // Foreign option objects are wrapped through GlideRequestOptions.a(toSet), so what reaches
+   protected void setRequestOptions(RequestOptions toSet) {
+      RequestOptions _toSet;
+      // Foreign option objects are wrapped through GlideRequestOptions.apply(toSet), so what reaches
       // super is always the typed class.
       if (toSet instanceof GlideRequestOptions) {
          _toSet = toSet;
       } else {
-         _toSet = new GlideRequestOptions().a(toSet);
+         _toSet = new GlideRequestOptions().apply(toSet);
       }
 
-      super.a(_toSet);
+      super.setRequestOptions(_toSet);
    }
 
    @Override
-   public GlideRequest<Bitmap> c() {
-      return (GlideRequest)super.c();
+   public GlideRequest<Bitmap> asBitmap() {
+      return (GlideRequest)super.asBitmap();
    }
 
    @Override
-   public GlideRequest<Drawable> d() {
-      return (GlideRequest)super.d();
+   public GlideRequest<Drawable> asDrawable() {
+      return (GlideRequest)super.asDrawable();
    }
 
    public GlideRequest<Drawable> loadDrawable(Drawable drawable) {
-      return (GlideRequest)super.d(drawable);
+      return (GlideRequest)super.load(drawable);
    }
 
    public GlideRequest<Drawable> loadFile(File path) {
-      return (GlideRequest)super.a(path);
+      return (GlideRequest)super.load(path);
    }
 
 }

@@ -139,10 +139,10 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             if (imgArcFile.exists()) {
                 GlideRequest<Drawable> glideRequest = GlideHelper
                         .with(holder.imageView)
-                        .load(imgArcFile);
+                        .loadFile(imgArcFile);
                 // Loads at a square size taken from the first productImageSizes entry.
                 glideRequest.override(ImageSizes.productImageSizes[0], ImageSizes.productImageSizes[0]);
-                glideRequest.f();
+                glideRequest.dontTransform();
                 glideRequest.into(holder.imageView);
             }
         }
@@ -188,10 +188,10 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
         @Override
         public void onClick(View v) {
-            int position = f();
+            int position = getAdapterPosition();
             int puomId = items.get(position).puomId;
             int productId = items.get(position).productId;
-            // clickListener is null until setClickListener is called, and again after b() clears
+            // clickListener is null until setClickListener is called, and again after onDetachedFromRecyclerView clears
             // it.
             clickListener.onProductClick(position, puomId, productId);
         }
@@ -201,8 +201,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
      * Drops the listener reference before delegating to super.
      */
     @Override
-    public void b(RecyclerView recyclerView) {
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         clickListener = null;
-        super.b(recyclerView);
+        super.onDetachedFromRecyclerView(recyclerView);
     }
 }

@@ -17,10 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.dravedex.sales.R;
-import com.dravedex.sales.Replenishment.ActivityReplenishmentProduct;
-import com.dravedex.sales.Return.ActivityReturnProduct;
 import com.dravedex.sfa1.Sales.ActivitySalesProduct;
-import com.dravedex.sales.StockTake.ActivityStockTakeProduct;
 import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sales.SalesOrderState;
 
@@ -36,7 +33,7 @@ import java.util.Locale;
  * and opens a matching screen when a row is tapped. Results from those screens refresh only the
  * affected row.
  */
-public class ProductListFragment extends android.support.v4.app.l implements ProductAdapter.ProductClickListener {
+public class ProductListFragment extends android.support.v4.app.Fragment implements ProductAdapter.ProductClickListener {
 
     private List<ProductItem> products;
     private RecyclerView recyclerView;
@@ -83,47 +80,47 @@ public class ProductListFragment extends android.support.v4.app.l implements Pro
                 // The basket extra is the only difference from the vansales branch.
                 extras.putString("basket", "shopbasket");
                 mIntent.putExtras(extras);
-                a(mIntent, requestCode);
+                startActivityForResult(mIntent, requestCode);
                 break;
             }
             case "stocktake" : {
                 // Locations 4 and 0 are summary lists, so tapping a row there opens nothing.
                 if (location != 4 && location != 0) {
-                    Intent mIntent = new Intent(context, ActivityStockTakeProduct.class);
+                    Intent mIntent = new Intent().setClassName(context, "com.dravedex.sfa1.StockTake.ActivityStockTakeProduct");
                     extras.putInt("pid", pid);
                     extras.putInt("productid", productid);
                     extras.putInt("position", position);
                     extras.putInt("location", location);
                     mIntent.putExtras(extras);
-                    a(mIntent, requestCode);
+                    startActivityForResult(mIntent, requestCode);
                 }
                 break;
             }
             case "return" : {
-                Intent mIntent = new Intent(context, ActivityReturnProduct.class);
+                Intent mIntent = new Intent().setClassName(context, "com.dravedex.sfa1.Return.ActivityReturnProduct");
                 extras.putInt("pid", pid);
                 extras.putInt("productid", productid);
                 extras.putInt("position", position);
                 extras.putInt("saleable", saleable);
                 mIntent.putExtras(extras);
-                a(mIntent, requestCode);
+                startActivityForResult(mIntent, requestCode);
                 break;
             }
             case "replenishment" : {
-                Intent mIntent = new Intent(context, ActivityReplenishmentProduct.class);
+                Intent mIntent = new Intent().setClassName(context, "com.dravedex.sfa1.Replenishment.ActivityReplenishmentProduct");
                 extras.putInt("pid", pid);
                 extras.putInt("productid", productid);
                 extras.putInt("position", position);
                 mIntent.putExtras(extras);
-                a(mIntent, requestCode);
+                startActivityForResult(mIntent, requestCode);
                 break;
             }
             case "productlist" : {
-                Intent mIntent = new Intent(context, ActivityProductDetails.class);
+                Intent mIntent = new Intent().setClassName(context, "com.dravedex.sfa1.Product.ActivityProductDetails");
                 // This is started without the request code, so returning from the details screen
                 // never refreshes a row.
                 mIntent.putExtra("ProductID", productid);
-                a(mIntent);
+                startActivity(mIntent);
                 break;
             }
             case "vansales" : {
@@ -133,7 +130,7 @@ public class ProductListFragment extends android.support.v4.app.l implements Pro
                 extras.putInt("position", position);
                 extras.putString("basket", "vanshopbasket");
                 mIntent.putExtras(extras);
-                a(mIntent, requestCode);
+                startActivityForResult(mIntent, requestCode);
                 break;
             }
         }
@@ -152,8 +149,8 @@ public class ProductListFragment extends android.support.v4.app.l implements Pro
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
-        itemAnimator.a(1000);
-        itemAnimator.b(1000);
+        itemAnimator.setAddDuration(1000);
+        itemAnimator.setRemoveDuration(1000);
         recyclerView.setItemAnimator(itemAnimator);
         adapter = new ProductAdapter(context, products, saleable, location);
         adapter.setClickListener(this);
@@ -291,7 +288,7 @@ public class ProductListFragment extends android.support.v4.app.l implements Pro
         // item stays null for "productlist" and when no product has this pid, so the row keeps its
         // earlier content.
         if (item != null) products.set(position, item);
-        adapter.c(position);
+        adapter.notifyItemChanged(position);
     }
 
     private String queryReturnQty(int productid) {
@@ -331,14 +328,14 @@ public class ProductListFragment extends android.support.v4.app.l implements Pro
      * touched afterwards.
      */
     @Override
-    public void P() {
-        super.P();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (loadTask != null) loadTask.cancel(true);
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -349,28 +346,28 @@ public class ProductListFragment extends android.support.v4.app.l implements Pro
     private String buildFilterClause() {
         StringBuilder filters = new StringBuilder();
         String sortByPref = app.settings.PreferenceHelper.getPreference(
-                context, b(R.string.pref_sortby_product_key));
+                context, getString(R.string.pref_sortby_product_key));
         String productGroup = app.settings.PreferenceHelper.getPreference(
-                context, b(R.string.pref_productgroup_key));
+                context, getString(R.string.pref_productgroup_key));
         String productVariant = app.settings.PreferenceHelper.getPreference(
-                context, b(R.string.pref_productvariant_key));
+                context, getString(R.string.pref_productvariant_key));
         String productBase = app.settings.PreferenceHelper.getPreference(
-                context, b(R.string.pref_productbase_key));
+                context, getString(R.string.pref_productbase_key));
         String productSegment = app.settings.PreferenceHelper.getPreference(
-                context, b(R.string.pref_productsegment_key));
+                context, getString(R.string.pref_productsegment_key));
 
-        if (productGroup.length() > 0 && !productGroup.equals(b(R.string.all))) {
+        if (productGroup.length() > 0 && !productGroup.equals(getString(R.string.all))) {
             filters.append(" AND p.productgroupid = ").append(productGroup);
         }
 
-        if (productVariant.length() > 0 && !productVariant.equals(b(R.string.all))) {
+        if (productVariant.length() > 0 && !productVariant.equals(getString(R.string.all))) {
             filters.append(" AND p.productvariantid = ").append(productVariant);
         }
 
-        if (productBase.length() > 0 && !productBase.equals(b(R.string.all))) {
+        if (productBase.length() > 0 && !productBase.equals(getString(R.string.all))) {
             filters.append(" AND p.productbaseid = ").append(productBase);
         }
-        if (productSegment.length() > 0 && !productSegment.equals(b(R.string.all))) {
+        if (productSegment.length() > 0 && !productSegment.equals(getString(R.string.all))) {
             filters.append(" AND p.productsegmentid = ").append(productSegment);
         }
 
@@ -379,9 +376,9 @@ public class ProductListFragment extends android.support.v4.app.l implements Pro
         filters.append(" GROUP BY P.productid ");
         // A sort preference that matches neither key leaves the row order unspecified.
         if (sortByPref.length() > 0) {
-            if(sortByPref.equals(b(R.string.pref_productname_key))) {
+            if(sortByPref.equals(getString(R.string.pref_productname_key))) {
                 filters.append(" ORDER BY P.lname ");
-            } else if (sortByPref.equals(b(R.string.pref_productcode_key))) {
+            } else if (sortByPref.equals(getString(R.string.pref_productcode_key))) {
                 filters.append(" ORDER BY P.refno ");
             }
         }
@@ -421,7 +418,7 @@ public class ProductListFragment extends android.support.v4.app.l implements Pro
      * the other values keep their defaults.
      */
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_productlist, container, false);
         Calendar c = Calendar.getInstance();
@@ -430,7 +427,7 @@ public class ProductListFragment extends android.support.v4.app.l implements Pro
         date = df.format(c.getTime());
         customerId = SalesOrderState.getInstance().getDistanceLimit();
 
-        Bundle args = i();
+        Bundle args = getArguments();
         if (args != null){
             Bundle data = args.getBundle("PRODUCT_LIST");
             if(data != null) {
@@ -837,7 +834,7 @@ public class ProductListFragment extends android.support.v4.app.l implements Pro
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == this.requestCode) {
             // -1 is the value of Activity.RESULT_OK. Missing extras read as 0.
             if (resultCode == -1 && data != null) {
@@ -847,21 +844,21 @@ public class ProductListFragment extends android.support.v4.app.l implements Pro
                 reloadProduct(pid, position);
             }
         }
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The context, database and vanMode are set here, before any view is built. The loaders
         // unbox vanMode, so they would throw if this had not run first.
-        context = k();
+        context = getContext();
         DatabaseHelper db = new DatabaseHelper(context);
         database = db.openDatabase(context);
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        this.vanMode = sharedPreferences.getBoolean(b(R.string.pref_productvan_key), false);
+        this.vanMode = sharedPreferences.getBoolean(getString(R.string.pref_productvan_key), false);
 
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -904,7 +901,7 @@ public class ProductListFragment extends android.support.v4.app.l implements Pro
 
             // An empty result shows the llNoData view and hides the list.
             if (products.size() > 0) {
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 rootView.findViewById(R.id.llNoData).setVisibility(View.GONE);
             } else {
                 rootView.findViewById(R.id.llNoData).setVisibility(View.VISIBLE);

@@ -52,7 +52,7 @@ public class ActivityPreSalesFOCPromo2 extends AppCompatActivity implements FocP
 	ArrayList<Integer> variantIds = new ArrayList<>();
 	ArrayList<Integer> productIds = new ArrayList<>();
 
-	private void showEndOrExitDialog(boolean isEnding) {
+	final void showEndOrExitDialog(boolean isEnding) {
 		String title, message;
 
 		if (isEnding) {
@@ -72,7 +72,7 @@ public class ActivityPreSalesFOCPromo2 extends AppCompatActivity implements FocP
 				.setNegativeButton(R.string.no, null).show();
 	}
 
-	private void filterItems(String barcode) {
+	final void filterItems(String barcode) {
 		filteredItems.clear();
 		// An empty query restores the full list. Otherwise items match by case-insensitive
 		// substring on name or barcode, so a null productName or barcode would throw.
@@ -80,7 +80,7 @@ public class ActivityPreSalesFOCPromo2 extends AppCompatActivity implements FocP
 			filteredItems.addAll(allItems);
 		} else {
 			for (ProductFocItem item : allItems) {
-				if (item.productName.toLowerCase().contains(barcode.toLowerCase()) || item.barcode.toLowerCase().contains(barcode.toLowerCase())) {
+				if (item.productName.toLowerCase().contains(barcode.toLowerCase()) || item.productCode.toLowerCase().contains(barcode.toLowerCase())) {
 					filteredItems.add(item);
 				}
 			}
@@ -148,10 +148,10 @@ public class ActivityPreSalesFOCPromo2 extends AppCompatActivity implements FocP
 
 				// Assign values to productItem
 				productItem.productName = productName;
-				productItem.barcode = barcode;
-				productItem.puomId = puomId;
-				productItem.uomName = uomName;
-				productItem.basketQuantity = basketQty;
+				productItem.productCode = barcode;
+				productItem.productId = puomId;
+				productItem.uom = uomName;
+				productItem.focQuantity = basketQty;
 
 				// Add the productItem to the product list
 				productList.add(productItem);

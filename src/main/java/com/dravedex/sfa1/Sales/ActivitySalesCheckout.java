@@ -58,6 +58,7 @@ public class ActivitySalesCheckout extends AppCompatActivity implements Promotio
     private ArrayList<SalesItem> basketLines = new ArrayList<>();
     private ArrayList<DraftLineItem> promotions = new ArrayList<>();
     boolean promotionsChanged = false;
+    boolean detailsExpanded = true;
     private String draftId = "";
     String basketTable;
     String salesType = "";
@@ -78,7 +79,7 @@ public class ActivitySalesCheckout extends AppCompatActivity implements Promotio
 
     private void showSaveDraftDialog() {
 
-        CheckoutSaveDraftListener listener = new CheckoutSaveDraftListener(this);
+        DraftSaveListener listener = new DraftSaveListener(this);
         DialogFactory dialog = new DialogFactory(this);
         dialog.createDialog(
                 getResources().getString(R.string.title_confirm_draft),
@@ -188,7 +189,7 @@ public class ActivitySalesCheckout extends AppCompatActivity implements Promotio
         basketLines.clear();
         basketLines.addAll(loadBasketLines());
         try {
-            basketAdapter.refreshItems();
+            basketAdapter.notifyDataSetChanged();
         } catch (Exception e) {
 
         }
@@ -206,7 +207,7 @@ public class ActivitySalesCheckout extends AppCompatActivity implements Promotio
             promotions.clear();
             promotions.addAll(loadPromotions());
             try {
-                promotionAdapter.refreshItems();
+                promotionAdapter.notifyDataSetChanged();
             } catch (Exception e) {
 
             }
@@ -228,7 +229,7 @@ public class ActivitySalesCheckout extends AppCompatActivity implements Promotio
             // position counts basketLines entries up to the first line whose hasStock is false.
             for (SalesItem item : basketLines) {
                 if (!item.hasStock) {
-                    productList.h(position);
+                    productList.scrollToPosition(position);
                     break;
                 }
 
@@ -365,7 +366,7 @@ public class ActivitySalesCheckout extends AppCompatActivity implements Promotio
 
         // An empty basket closes the screen through onBackPressed.
         if (basketLines.size() > 0) {
-            basketAdapter.refreshItems();
+            basketAdapter.notifyDataSetChanged();
         } else {
             onBackPressed();
         }
@@ -394,7 +395,7 @@ public class ActivitySalesCheckout extends AppCompatActivity implements Promotio
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             promotionList.setLayoutManager(layoutManager);
-            promotionAdapter.refreshItems();
+            promotionAdapter.notifyDataSetChanged();
 
             AppCompatImageButton detailButton = (AppCompatImageButton) findViewById(R.id.btnPromotion);
             detailButton.setOnClickListener(new ToggleDetailsListener(this, promotionList, detailButton));
@@ -406,7 +407,7 @@ public class ActivitySalesCheckout extends AppCompatActivity implements Promotio
 
     /**
      * Sums qty*ldu per product across the whole van basket and compares each sum with
-     * getInventoryQty(territory, product, 1). One short product makes the result false. An empty
+     * getVanBalanceQty(vehicle, product, 1). One short product makes the result false. An empty
      * basket gives true.
      */
     private boolean hasSufficientStock() {
@@ -420,7 +421,7 @@ public class ActivitySalesCheckout extends AppCompatActivity implements Promotio
         while (cursor.moveToNext()) {
             int productId = cursor.getInt(0);
             int soldQty = cursor.getInt(1);
-            int productQty = dbHelper.getVanBalanceQty(UserSession.getInstance().getTerritoryId(), productId, 1);
+            int productQty = dbHelper.getVanBalanceQty(dbHelper.getUserVehicleId(UserSession.getInstance().getSalesmanId()), productId, 1);
 
             if (productQty < soldQty) {
                 result = false;
@@ -613,7 +614,7 @@ public class ActivitySalesCheckout extends AppCompatActivity implements Promotio
         promotions.clear();
         promotions.addAll(loadPromotions());
         try {
-            promotionAdapter.refreshItems();
+            promotionAdapter.notifyDataSetChanged();
         } catch (Exception e) {
         }
     }

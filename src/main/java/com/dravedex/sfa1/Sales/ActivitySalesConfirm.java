@@ -35,7 +35,6 @@ import lib.printer.sdk.device.PrinterJob;
 import lib.printer.sdk.device.PrinterFactory;
 import lib.printer.sdk.device.PrinterException;
 
-import com.dravedex.sales.ActivityVisitMain;
 import com.dravedex.sales.AmountFormatter;
 import com.dravedex.sales.Classes.ReturnNumberGenerator;
 import com.dravedex.sfa1.Common.AppSettingsChecker;
@@ -115,7 +114,7 @@ public class ActivitySalesConfirm extends AppCompatActivity {
         Toolbar myChildToolbar = (Toolbar) findViewById(R.id.sales_toolbar);
         setSupportActionBar(myChildToolbar);
 
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.title_activity_presales);
 
         salesTotals = new CurrencyRates();
@@ -229,7 +228,7 @@ public class ActivitySalesConfirm extends AppCompatActivity {
         // After a save, the visit screen is brought back and the screens above it are cleared.
         // super then closes this one.
         if (saved) {
-            Intent intent = new Intent(this, ActivityVisitMain.class);
+            Intent intent = new Intent().setClassName(this, "com.dravedex.sales.ActivityVisitMain");
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
         }
@@ -443,10 +442,10 @@ public class ActivitySalesConfirm extends AppCompatActivity {
         ReturnNumberGenerator returnNoGen;
         String prefix;
         if (basketType.equalsIgnoreCase("shopbasket")) {
-            returnNoGen = new ReturnNumberGenerator(this, SalesOrderState.getInstance().getTypeCode2(), UserSession.getInstance().getTerritoryId());
+            returnNoGen = new ReturnNumberGenerator(this, SalesOrderState.getInstance().getTypeCode2(), UserSession.getInstance().getSalesmanId());
             prefix = SalesOrderState.getInstance().getDisplayName();
         } else {
-            returnNoGen = new ReturnNumberGenerator(this, SalesOrderState.getInstance().getTypeCode1(), UserSession.getInstance().getTerritoryId());
+            returnNoGen = new ReturnNumberGenerator(this, SalesOrderState.getInstance().getTypeCode1(), UserSession.getInstance().getSalesmanId());
             prefix = SalesOrderState.getInstance().getServerUrl();
         }
         // The shop basket numbers from getTypeCode2 with getDisplayName as prefix. Any other
@@ -489,7 +488,7 @@ public class ActivitySalesConfirm extends AppCompatActivity {
         String query2 = "SELECT IFNULL(SUM(SB.linetotal),0) as linetotal,IFNULL(SUM(SB.subtotal),0) as subtotal, " +
                 " C.distributorid, C.name, IFNULL(C.discount,0) AS customer_discount," +
                 "IFNULL(SUM(SB.discount),0) as promotion_discount, " +
-                "(SB.qty * SUM(IFNULL(PU.grossweight,0))) AS total_weight " +
+                "SUM(SB.qty * IFNULL(PU.grossweight,0)) AS total_weight " +
                 " FROM " + basketType + " SB " +
                 " JOIN customer C ON C.customerid=SB.custid " +
                 " JOIN puom PU ON PU.puomid = SB.puomid " +
@@ -574,6 +573,7 @@ public class ActivitySalesConfirm extends AppCompatActivity {
             double second_tax = 0;
             double second_nett_total = 0;
             double second_formatted_nett = 0;
+            double second_taxable_gross = 0;
 
             // A rate of 0, which is also the value when no distributor row exists, skips
             // conversion. All second-currency figures then stay 0.
@@ -613,6 +613,7 @@ public class ActivitySalesConfirm extends AppCompatActivity {
                 double linediscount = second_linetotal * (customerDiscount / 100);
 
                 second_taxableamount = taxablepretaxdiscount - linediscount;
+                second_taxable_gross = taxablepretaxdiscount;
 
                 if (AppSettingsChecker.isApp021Enabled(this)) {
                     second_tax = TaxCalculator.calculateInclusiveTax(taxRate, second_taxableamount);
@@ -637,6 +638,7 @@ public class ActivitySalesConfirm extends AppCompatActivity {
             double third_tax = 0;
             double third_nett_total = 0;
             double third_formatted_nett = 0;
+            double third_taxable_gross = 0;
             if (third_rate > 0) {
                 String fullTotalQry = "SELECT ROUND(IFNULL(linetotal,0),2) AS linetotal " +
                         "from  " + basketType + " WHERE visitid = " + SalesOrderState.getInstance().getWarehouseId() +
@@ -692,6 +694,7 @@ public class ActivitySalesConfirm extends AppCompatActivity {
                 double linediscount = third_linetotal * (customerDiscount / 100);
 
                 third_taxableamount = taxablepretaxdiscount_third - linediscount;
+                third_taxable_gross = taxablepretaxdiscount_third;
                 if (AppSettingsChecker.isApp021Enabled(this)) {
                     third_tax = TaxCalculator.calculateInclusiveTax(taxRate, third_taxableamount);
                     third_nett_total = third_linetotal - linediscount;
@@ -783,17 +786,17 @@ public class ActivitySalesConfirm extends AppCompatActivity {
                         new DiscountTextWatcher(this,
                                 linetotal,
                                 discountText,
-                                taxable,
+                                taxableAmount,
                                 taxRate,
                                 second_rate,
-                                second_taxableamount,
+                                second_taxable_gross,
                                 second_subtotal,
                                 base_rounding_adjustment,
                                 second_rounding,
                                 second_symbol,
 
                                 third_rate,
-                                third_taxableamount,
+                                third_taxable_gross,
                                 third_subtotal,
                                 base_rounding_adjustment,
                                 third_rounding,
@@ -816,10 +819,10 @@ public class ActivitySalesConfirm extends AppCompatActivity {
         View paymentTypeView = LayoutInflater.from(this).inflate(R.layout.dialog_fragment_payment_type, null);
 
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-        builder.b(paymentTypeView);
+        builder.setView(paymentTypeView);
         // The dialog cannot be cancelled, so after a van sale the user must pick cash or credit.
-        builder.a(false);
-        final android.support.v7.app.AlertDialog paymentTypeSelectDialog = builder.a();
+        builder.setCancelable(false);
+        final android.support.v7.app.AlertDialog paymentTypeSelectDialog = builder.create();
 
         Button cashButton = (Button) paymentTypeView.findViewById(R.id.button_cash);
         Button creditButton = (Button) paymentTypeView.findViewById(R.id.button_credit);
@@ -1236,7 +1239,7 @@ public class ActivitySalesConfirm extends AppCompatActivity {
                 cursor.close();
             }
 
-            ReturnNumberGenerator numberGenerator = new ReturnNumberGenerator(this, SalesOrderState.getInstance().getTypeCode4(), UserSession.getInstance().getTerritoryId());
+            ReturnNumberGenerator numberGenerator = new ReturnNumberGenerator(this, SalesOrderState.getInstance().getTypeCode4(), UserSession.getInstance().getSalesmanId());
             // Collection numbers come from getTypeCode4 with getCompanyName as prefix, separate
             // from the document numbering.
             String receiptNo = numberGenerator.formatDocumentNo(SalesOrderState.getInstance().getCompanyName());
@@ -1355,7 +1358,7 @@ public class ActivitySalesConfirm extends AppCompatActivity {
     private void showSnackbar(String message) {
         Snackbar snackbar = Snackbar
                 .make(findViewById(R.id.rlParent), message, Snackbar.LENGTH_SHORT);
-        snackbar.e(ContextCompat.getColor(this, R.color.white));
+        snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.white));
 
         View sbView = snackbar.getView();
         sbView.setBackgroundColor(ContextCompat.getColor(this, R.color.primaryGreen));
@@ -1386,7 +1389,7 @@ public class ActivitySalesConfirm extends AppCompatActivity {
             cashCollectionItem.setVisible(true);
         }
 
-        getSupportActionBar().b(R.drawable.ic_close);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close);
 
         // delivery date
         findViewById(R.id.value_delivery_time).setEnabled(false);

@@ -121,7 +121,7 @@ public class ActivitySalesProduct extends AppCompatActivity implements SalesProd
         RecyclerView rv = (RecyclerView) findViewById(R.id.rvProductUOMList);
         rv.setLayoutManager(new LinearLayoutManager(this));
         SalesProductAdapter adapter = new SalesProductAdapter(this, uomItems);
-        adapter.setTotalsChangedListener(this);
+        adapter.setListener(this);
         rv.setAdapter(adapter);
 
         uomItems.clear();
@@ -281,7 +281,7 @@ public class ActivitySalesProduct extends AppCompatActivity implements SalesProd
     private boolean checkStockLimit() {
         boolean notExceedStock = true;
         if (basket.equals("vanshopbasket")) {
-            int balance = dbHelper.getVanBalanceQty(UserSession.getInstance().getTerritoryId(), productId, 1);
+            int balance = dbHelper.getVanBalanceQty(dbHelper.getUserVehicleId(UserSession.getInstance().getSalesmanId()), productId, 1);
             int totalQty = 0;
             for (SalesProductItem i : uomItems) {
                 totalQty += (i.minQuantity * i.quantity);

@@ -13,6 +13,6 @@ class CancelDeleteClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Redraws the list after a cancelled delete, including a row that was swiped away.
-        fragment.adapter.refresh();
+        fragment.adapter.notifyDataSetChanged();
     }
 }

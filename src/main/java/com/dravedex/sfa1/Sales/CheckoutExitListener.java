@@ -11,10 +11,9 @@ class CheckoutExitListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // While the activity is still processing, this click does nothing and the checkout stays
-        // open.
-        if (!this.activity.isProcessing()) {
-            this.activity.exitCheckout();
+        // Clears the basket; only when rows were removed does the checkout close.
+        if (this.activity.clearBasket()) {
+            this.activity.onBackPressed();
         }
     }
 }

@@ -14,6 +14,6 @@ class CheckoutSubmitListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.activity.submitCheckout();
+        this.activity.checkout();
     }
 }

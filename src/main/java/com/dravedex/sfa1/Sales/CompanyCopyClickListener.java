@@ -17,6 +17,6 @@ class CompanyCopyClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         ActivitySalesConfirm activitySalesConfirm = this.holder.activity;
-        activitySalesConfirm.printCopy(activitySalesConfirm.getString(R.string.company_copy), this.holder.printData);
+        activitySalesConfirm.printReceipt(activitySalesConfirm.getString(R.string.company_copy), this.holder.salesId);
     }
 }

@@ -11,10 +11,10 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // The position captured at bind time is reported only if deleteItem says the line was
+        // The position captured at bind time is reported only if deleteLine says the line was
         // removed.
-        if (this.buttonListener.adapter.deleteItem(this.buttonListener.item.lineId)) {
-            this.buttonListener.adapter.deleteListener.onItemDeleted(this.buttonListener.position);
+        if (this.buttonListener.adapter.deleteLine(this.buttonListener.item.id)) {
+            this.buttonListener.adapter.deleteListener.onDelete(this.buttonListener.position);
         }
     }
 }

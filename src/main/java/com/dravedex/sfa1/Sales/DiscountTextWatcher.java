@@ -75,18 +75,18 @@ class DiscountTextWatcher implements TextWatcher {
     }
 
     /**
-     * Writes the new figures to salesSummary and to the labels on screen.
+     * Writes the new figures to salesTotals and to the labels on screen.
      */
     @Override
     public void afterTextChanged(Editable editable) {
         String input = editable.toString();
-        String cleanedInput = this.activity.numberHelper.formatNumber(input);
-        double discount = this.activity.numberHelper.parseNumber(cleanedInput);
+        String cleanedInput = this.activity.numberFormatter.formatDecimalString(input);
+        double discount = this.activity.numberFormatter.parseDouble(cleanedInput);
         // Empty input counts as no discount.
         if (cleanedInput.length() == 0 || cleanedInput.isEmpty()) {
             discount = 0.0d;
         }
-        // A discount above the subtotal only sets an error and returns, so salesSummary and every
+        // A discount above the subtotal only sets an error and returns, so salesTotals and every
         // label keep their previous values.
         if (discount > this.subtotal) {
             this.discountField.setError(this.activity.getString(R.string.err_discount_subtotal));
@@ -95,7 +95,7 @@ class DiscountTextWatcher implements TextWatcher {
         String discountPercent;
         // Dividing is safe here because 0 < discount ≤ subtotal. For example, 10 off 200 gives 5%.
         if (discount > 0.0d) {
-            discountPercent = this.activity.numberHelper.formatNumber(String.valueOf((discount / this.subtotal) * 100.0d));
+            discountPercent = this.activity.numberFormatter.formatDecimalString(String.valueOf((discount / this.subtotal) * 100.0d));
         } else {
             discountPercent = "0";
         }
@@ -113,8 +113,8 @@ class DiscountTextWatcher implements TextWatcher {
             tax = TaxCalculator.calculateInclusiveTax(Double.valueOf(this.taxRate), Double.valueOf(taxableAmount));
             // The nett total adds no tax, because the tax is already inside the subtotal.
             nettTotal = ((this.subtotal - discount) - 0.0d);
-            double totalBeforeTax = this.activity.numberHelper.roundNumber(Double.valueOf(taxableAmount)) - this.activity.numberHelper.roundNumber(Double.valueOf(tax));
-            ((TextView) this.activity.findViewById(R.id.value_total_before_tax)).setText(String.valueOf(this.activity.numberHelper.roundNumber(Double.valueOf(totalBeforeTax))));
+            double totalBeforeTax = this.activity.numberFormatter.formatTwoDecimals(Double.valueOf(taxableAmount)) - this.activity.numberFormatter.formatTwoDecimals(Double.valueOf(tax));
+            ((TextView) this.activity.findViewById(R.id.value_total_before_tax)).setText(String.valueOf(this.activity.numberFormatter.formatTwoDecimals(Double.valueOf(totalBeforeTax))));
         } else {
             // In exclusive mode the tax is added on top: 106 at a rate of 6 gives 6.36, and the
             // before-tax rows are hidden.
@@ -132,7 +132,7 @@ class DiscountTextWatcher implements TextWatcher {
         if (this.discountRate1 > 0.0d) {
             // Converts the discount into this currency first, so that amount1 as the taxable base
             // and amount2 as the total base are reduced in their own units.
-            double secondDiscount = ((ChargeResult) MultiCurrencyHelper.INSTANCE.buildSecondCurrencyValues(discount, this.discountRate1, "", this.activity.numberHelper).get(0)).getAmount();
+            double secondDiscount = ((ChargeResult) MultiCurrencyHelper.INSTANCE.buildSecondCurrencyValues(discount, this.discountRate1, "", this.activity.numberFormatter).get(0)).getAmount();
             secondTaxable = this.amount1 - secondDiscount;
             if (secondTaxable < 0.0d) {
                 secondTaxable = 0.0d;
@@ -146,7 +146,7 @@ class DiscountTextWatcher implements TextWatcher {
                 secondTotal = ((this.amount2 - secondDiscount) - 0.0d) + secondTax;
             }
             // The nett and adjusted totals come from the first converted result.
-            List<ChargeResult> secondResults = MultiCurrencyHelper.INSTANCE.buildConvertedValues(secondTotal, this.percentage1, this.discountRate1, this.percentage2, this.label1, this.activity.numberHelper, true);
+            List<ChargeResult> secondResults = MultiCurrencyHelper.INSTANCE.buildConvertedValues(secondTotal, this.percentage1, this.discountRate1, this.percentage2, this.label1, this.activity.numberFormatter, true);
             secondNettTotal = secondResults.get(0).getAmount();
             secondAdjustedTotal = secondResults.get(0).getAmount();
         } else {
@@ -163,7 +163,7 @@ class DiscountTextWatcher implements TextWatcher {
         double thirdAdjustedTotal;
         // Works the same way as the second currency, using discountRate2, amount3 and amount4.
         if (this.discountRate2 > 0.0d) {
-            double thirdDiscount = ((ChargeResult) MultiCurrencyHelper.INSTANCE.buildSecondCurrencyValues(discount, this.discountRate2, "", this.activity.numberHelper).get(0)).getAmount();
+            double thirdDiscount = ((ChargeResult) MultiCurrencyHelper.INSTANCE.buildSecondCurrencyValues(discount, this.discountRate2, "", this.activity.numberFormatter).get(0)).getAmount();
             thirdTaxable = this.amount3 - thirdDiscount;
             if (thirdTaxable < 0.0d) {
                 thirdTaxable = 0.0d;
@@ -176,7 +176,7 @@ class DiscountTextWatcher implements TextWatcher {
                 thirdTax = TaxCalculator.calculateTax(Double.valueOf(this.taxRate), Double.valueOf(thirdTaxable));
                 thirdTotal = ((this.amount4 - thirdDiscount) - 0.0d) + thirdTax;
             }
-            List<ChargeResult> thirdResults = MultiCurrencyHelper.INSTANCE.buildConvertedValues(thirdTotal, this.percentage3, this.discountRate2, this.percentage4, this.label2, this.activity.numberHelper, true);
+            List<ChargeResult> thirdResults = MultiCurrencyHelper.INSTANCE.buildConvertedValues(thirdTotal, this.percentage3, this.discountRate2, this.percentage4, this.label2, this.activity.numberFormatter, true);
             thirdNettTotal = thirdResults.get(0).getAmount();
             thirdAdjustedTotal = thirdResults.get(0).getAmount();
         } else {
@@ -185,21 +185,21 @@ class DiscountTextWatcher implements TextWatcher {
             thirdTax = 0.0d;
             thirdTaxable = 0.0d;
         }
-        ((TextView) this.activity.findViewById(R.id.title_discount)).setText(this.activity.getString(R.string.discount) + " (" + this.activity.numberHelper.formatNumber(discountPercent) + "%)");
-        // The summary stores values rounded by numberHelper, while the labels below show formatted
+        ((TextView) this.activity.findViewById(R.id.title_discount)).setText(this.activity.getString(R.string.discount) + " (" + this.activity.numberFormatter.formatDecimalString(discountPercent) + "%)");
+        // The summary stores values rounded by numberFormatter, while the labels below show formatted
         // values that have not been rounded.
-        activity.salesSummary.setGrossTotal(activity.numberHelper.roundNumber(Double.valueOf(grossTotal)).doubleValue());
-        activity.salesSummary.setTaxableAmount(activity.numberHelper.roundNumber(Double.valueOf(taxableAmount)).doubleValue());
-        activity.salesSummary.setNonTaxableAmount(activity.numberHelper.roundNumber(Double.valueOf(nonTaxableTotal)).doubleValue());
-        activity.salesSummary.setTaxAmount(activity.numberHelper.roundNumber(Double.valueOf(tax)).doubleValue());
-        activity.salesSummary.setNettTotal(activity.numberHelper.roundNumber(Double.valueOf(nettTotal)).doubleValue());
-        activity.salesSummary.setSecondCurrencyRate(activity.numberHelper.roundNumber(Double.valueOf(discountRate1)).doubleValue());
-        activity.salesSummary.setSecondAdjustedTotal(activity.numberHelper.roundNumber(Double.valueOf(secondAdjustedTotal)).doubleValue());
-        activity.salesSummary.setThirdCurrencyRate(activity.numberHelper.roundNumber(Double.valueOf(discountRate2)).doubleValue());
-        activity.salesSummary.setThirdAdjustedTotal(activity.numberHelper.roundNumber(Double.valueOf(thirdAdjustedTotal)).doubleValue());
-        ((TextView) activity.findViewById(R.id.value_taxable_amount)).setText(MultiCurrencyHelper.INSTANCE.formatCurrencyLine(activity.numberHelper.formatNumber(String.valueOf(taxableAmount)), activity.numberHelper.formatNumber(String.valueOf(secondTaxable)), activity.numberHelper.formatNumber(String.valueOf(thirdTaxable)), label3, label1, label2, discountRate1, discountRate2));
-        ((TextView) activity.findViewById(R.id.value_non_taxable_amount)).setText(MultiCurrencyHelper.INSTANCE.formatCurrencyLine(activity.numberHelper.formatNumber(String.valueOf(nonTaxableTotal)), activity.numberHelper.formatNumber(String.valueOf(nonTaxableAmount)), activity.numberHelper.formatNumber(String.valueOf(nonTaxableAmount2)), label3, label1, label2, discountRate1, discountRate2));
-        ((TextView) activity.findViewById(R.id.value_tax)).setText(MultiCurrencyHelper.INSTANCE.formatCurrencyLine(activity.numberHelper.formatNumber(String.valueOf(tax)), activity.numberHelper.formatNumber(String.valueOf(secondTax)), activity.numberHelper.formatNumber(String.valueOf(thirdTax)), label3, label1, label2, discountRate1, discountRate2));
-        ((TextView) activity.findViewById(R.id.value_nett_total)).setText(MultiCurrencyHelper.INSTANCE.formatCurrencyLine(activity.numberHelper.formatNumber(String.valueOf(nettTotal)), activity.numberHelper.formatNumber(String.valueOf(secondNettTotal)), activity.numberHelper.formatNumber(String.valueOf(thirdNettTotal)), label3, label1, label2, discountRate1, discountRate2));
+        activity.salesTotals.setGrossTotal(activity.numberFormatter.formatTwoDecimals(Double.valueOf(grossTotal)).doubleValue());
+        activity.salesTotals.setTaxableAmount(activity.numberFormatter.formatTwoDecimals(Double.valueOf(taxableAmount)).doubleValue());
+        activity.salesTotals.setNonTaxableAmount(activity.numberFormatter.formatTwoDecimals(Double.valueOf(nonTaxableTotal)).doubleValue());
+        activity.salesTotals.setTax(activity.numberFormatter.formatTwoDecimals(Double.valueOf(tax)).doubleValue());
+        activity.salesTotals.setNettTotal(activity.numberFormatter.formatTwoDecimals(Double.valueOf(nettTotal)).doubleValue());
+        activity.salesTotals.setSecondCurrencyRate(activity.numberFormatter.formatTwoDecimals(Double.valueOf(discountRate1)).doubleValue());
+        activity.salesTotals.setSecondCurrencyNett(activity.numberFormatter.formatTwoDecimals(Double.valueOf(secondAdjustedTotal)).doubleValue());
+        activity.salesTotals.setThirdCurrencyRate(activity.numberFormatter.formatTwoDecimals(Double.valueOf(discountRate2)).doubleValue());
+        activity.salesTotals.setThirdCurrencyNett(activity.numberFormatter.formatTwoDecimals(Double.valueOf(thirdAdjustedTotal)).doubleValue());
+        ((TextView) activity.findViewById(R.id.value_taxable_amount)).setText(MultiCurrencyHelper.INSTANCE.formatCurrencyLine(activity.numberFormatter.formatDecimalString(String.valueOf(taxableAmount)), activity.numberFormatter.formatDecimalString(String.valueOf(secondTaxable)), activity.numberFormatter.formatDecimalString(String.valueOf(thirdTaxable)), label3, label1, label2, discountRate1, discountRate2));
+        ((TextView) activity.findViewById(R.id.value_non_taxable_amount)).setText(MultiCurrencyHelper.INSTANCE.formatCurrencyLine(activity.numberFormatter.formatDecimalString(String.valueOf(nonTaxableTotal)), activity.numberFormatter.formatDecimalString(String.valueOf(nonTaxableAmount)), activity.numberFormatter.formatDecimalString(String.valueOf(nonTaxableAmount2)), label3, label1, label2, discountRate1, discountRate2));
+        ((TextView) activity.findViewById(R.id.value_tax)).setText(MultiCurrencyHelper.INSTANCE.formatCurrencyLine(activity.numberFormatter.formatDecimalString(String.valueOf(tax)), activity.numberFormatter.formatDecimalString(String.valueOf(secondTax)), activity.numberFormatter.formatDecimalString(String.valueOf(thirdTax)), label3, label1, label2, discountRate1, discountRate2));
+        ((TextView) activity.findViewById(R.id.value_nett_total)).setText(MultiCurrencyHelper.INSTANCE.formatCurrencyLine(activity.numberFormatter.formatDecimalString(String.valueOf(nettTotal)), activity.numberFormatter.formatDecimalString(String.valueOf(secondNettTotal)), activity.numberFormatter.formatDecimalString(String.valueOf(thirdNettTotal)), label3, label1, label2, discountRate1, discountRate2));
     }
 }

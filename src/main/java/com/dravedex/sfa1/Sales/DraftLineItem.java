@@ -1,16 +1,16 @@
 package com.dravedex.sfa1.Sales;
 
 /**
- * A plain holder for one draft line; nothing checks the values it is given.
+ * One valid promotion on the checkout screen (a promo_valid row with its title); applied is 1 or 0.
  */
 public class DraftLineItem {
 
-    public int lineId;
-    public int productId;
-    public int puomId;
-    public int quantity;
-    public boolean isManualFoc;
+    public int promotionId;
+    public int step;
+    public int multiplier;
+    public int applied;
+    public boolean hasIncentive;
 
-    public String invoiceNo;
+    public String title;
 
 }

@@ -18,7 +18,7 @@ class DraftSaveListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         this.activity.saveDraft();
         // A null where clause deletes every row of the temporary table.
-        this.activity.dbHelper.openDatabase(this.activity).delete(this.activity.tempTableName, null, null);
+        this.activity.dbHelper.openDatabase(this.activity).delete(this.activity.basketTable, null, null);
         Activity currentActivity = this.activity;
         Toast.makeText(currentActivity, currentActivity.getString(R.string.items_saved_to_draft), 0).show();
         Intent intent = new Intent(this.activity, ActivitySalesProductMain.class);

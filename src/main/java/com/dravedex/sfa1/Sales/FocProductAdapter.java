@@ -15,7 +15,7 @@ import java.util.List;
  * Shows the FOC product rows; the caller's list is kept by reference, so changes to it are what
  * the adapter displays.
  */
-public class FocProductAdapter extends RecyclerView.a_2<FocProductAdapter.FocViewHolder>  {
+public class FocProductAdapter extends RecyclerView.Adapter<FocProductAdapter.FocViewHolder>  {
 
     private Context context;
     private List<ProductFocItem> items;
@@ -32,13 +32,13 @@ public class FocProductAdapter extends RecyclerView.a_2<FocProductAdapter.FocVie
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // The count follows the shared list.
         return items.size();
     }
 
     @Override
-    public void b(FocViewHolder holder, int position) {
+    public void onBindViewHolder(FocViewHolder holder, int position) {
 
         holder.productNameView.setText(items.get(position).productName);
         holder.productCodeView.setText(items.get(position).productCode);
@@ -54,7 +54,7 @@ public class FocProductAdapter extends RecyclerView.a_2<FocProductAdapter.FocVie
     }
 
     @Override
-    public FocViewHolder b(ViewGroup parent, int viewType) {
+    public FocViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View cartView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.listitem_product_foc, parent, false);
@@ -64,7 +64,7 @@ public class FocProductAdapter extends RecyclerView.a_2<FocProductAdapter.FocVie
 
     }
 
-    public class FocViewHolder extends RecyclerView.x {
+    public class FocViewHolder extends RecyclerView.ViewHolder {
 
         View rootView;
         ProductFocItem item;

@@ -12,6 +12,6 @@ class FocPromoScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         // Forwards only the vertical distance; dy is positive when scrolling down.
-        activity.scrollCallback.onListScrolled(dy);
+        activity.scrollCallback.onScrolled(dy);
     }
 }

@@ -31,10 +31,10 @@ class FocQtyConfirmListener implements DialogInterface.OnClickListener {
         // position is the key for every dbHelper call here, while index addresses the row in
         // focItems.
         int productId = promo.dbHelper.getProductIdByPuom(position);
-        int quantity = promo.formatter.parseInt(qtyInput.getText().toString());
+        int quantity = promo.helper.parseInt(qtyInput.getText().toString());
 
         // check if quantity is in range of allowed range
-        boolean inRange = promo.dbHelper.getFocQty(promo.promoId, position, "shopbasket") + quantity <= promo.requiredFocQuantity;
+        boolean inRange = promo.dbHelper.getFocQty(promo.promoId, position, "shopbasket") + quantity <= promo.quantity;
 
         // The quantity already held plus the typed quantity may not exceed the requirement, e.g. 3
         // held plus 2 typed against 5 passes and plus 3 fails.
@@ -51,25 +51,25 @@ class FocQtyConfirmListener implements DialogInterface.OnClickListener {
             // The new row id goes into focLog, which the exit dialog rolls back and submit commits
             // by promoId.
             long lastInsertId = promo.dbHelper.insertShopBasketLine(SalesOrderState.getInstance().getWarehouseId(), SalesOrderState.getInstance().getDistanceLimit(), position,
-                    quantity, String.valueOf(unitPrice), 1, promo.formatter.parseAmount("0.00"),
-                    promo.formatter.parseAmount("0.00"), promo.formatter.parseAmount("0.00"), promo.formatter.parseAmount("0.00"), promo.promoId);
+                    quantity, String.valueOf(unitPrice), 1, promo.helper.formatDecimalString("0.00"),
+                    promo.helper.formatDecimalString("0.00"), promo.helper.formatDecimalString("0.00"), promo.helper.formatDecimalString("0.00"), promo.promoId);
 
             // record the added foc item
-            promo.focLog.record(promo.promoId, promo.promoLineId, 1, quantity, promo.promoItemId, position, productId, lastInsertId);
+            promo.promoRepository.updateIncentive(promo.promoId, promo.promoIncVid, 1, quantity, promo.uomId, position, productId, lastInsertId);
 
             // update total foc quantity
-            promo.totalFocText.setText(String.valueOf(promo.dbHelper.getFocQuantityForPromotion(promo.promoId, "shopbasket")));
+            promo.selectedQuantityView.setText(String.valueOf(promo.dbHelper.getFocQuantityForPromotion(promo.promoId, "shopbasket")));
 
             // reload basket items
-            promo.basketItems.clear();
-            promo.basketItems.addAll(promo.loadBasketItems());
+            promo.allItems.clear();
+            promo.allItems.addAll(promo.loadItems());
 
             // update the foc item and notify the adapter
-            ProductFocItem updateItem = promo.focItems.get(index);
+            ProductFocItem updateItem = promo.filteredItems.get(index);
             // Overwrites rather than adds, so the row shows the last typed quantity.
             updateItem.focQuantity = quantity;
-            promo.focItems.set(index, updateItem);
-            promo.focAdapter.c(index);
+            promo.filteredItems.set(index, updateItem);
+            promo.adapter.notifyItemChanged(index);
 
         } else {
             // Out of range, nothing is inserted and only an error dialog shows.

@@ -33,7 +33,7 @@ class FocQuantityWatcher implements TextWatcher {
                 quantity = Integer.valueOf(editable.toString());
             }
             // Update FOC quantity
-            adapter.changeQuantity(item, quantity, true);
+            adapter.setQuantity(item, quantity, true);
         }
         catch (Exception ex) {
             // Non-numeric text, values outside int range and errors from changeQuantity show a

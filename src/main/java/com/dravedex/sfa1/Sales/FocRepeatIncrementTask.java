@@ -9,7 +9,7 @@ class FocRepeatIncrementTask implements Runnable {
 
     @Override
     public void run() {
-        owner.adapter.adjustQuantity(owner.holder, owner.item, 1, true);
+        owner.adapter.changeQuantity(owner.holder, owner.item, 1, true);
         // Re-posts itself every 100 ms while held, adding one to the FOC quantity.
         owner.handler.postDelayed(this, 100);
     }

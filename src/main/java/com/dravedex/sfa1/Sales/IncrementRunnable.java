@@ -9,9 +9,9 @@ class IncrementRunnable implements Runnable {
 
     @Override
     public void run() {
-        // longPressed keeps the result of the latest changeQuantity call for the touch listener to
+        // longPressed keeps the result of the latest updateLineQuantity call for the touch listener to
         // check on release.
-        this.touchListener.longPressed = this.touchListener.owner.changeQuantity(this.touchListener.item.lineId, 1, this.touchListener.item.uomId, this.touchListener.viewHolder);
+        this.touchListener.longPressed = this.touchListener.owner.updateLineQuantity(this.touchListener.item.id, 1, this.touchListener.item.isManualFoc, this.touchListener.viewHolder);
         // Posts itself again every 100 ms until the touch listener removes it.
         this.touchListener.handler.postDelayed(this, 100);
     }

@@ -37,7 +37,7 @@ class IncrementTouchListener implements View.OnTouchListener {
                 this.handler = null;
                 // Notifies the owner only when the last quantity change returned true.
                 if (this.longPressed) {
-                    this.owner.quantityChangeListener.onQuantityChanged();
+                    this.owner.changeListener.onChanged();
                 }
                 return false;
             }

@@ -33,7 +33,7 @@ class ProductQuantityWatcher implements TextWatcher {
                 quantity = Integer.valueOf(editable.toString());
             }
             // Update quantity
-            adapter.changeQuantity(item, quantity, false);
+            adapter.setQuantity(item, quantity, false);
         }
         catch (Exception ex) {
             // Non-numeric text, values outside int range and errors from changeQuantity show a

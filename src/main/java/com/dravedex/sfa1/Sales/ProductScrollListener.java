@@ -13,6 +13,6 @@ class ProductScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         // Needs fragment.callback to be set. It passes on the vertical scroll delta dy.
-        fragment.callback.updateProductQuantities(dy);
+        fragment.callback.onInvoiceScrolled(dy);
     }
 }

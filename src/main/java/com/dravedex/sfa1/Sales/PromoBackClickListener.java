@@ -14,6 +14,6 @@ class PromoBackClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Back asks for confirmation with false; submit passes true when the FOC total falls
         // short.
-        promo.showExitConfirmation(false);
+        promo.showEndOrExitDialog(false);
     }
 }

@@ -19,7 +19,7 @@ class PromoExitDialogListener implements DialogInterface.OnClickListener{
 
             // The logged FOC lines are undone before the result is set to RESULT_CANCELED; if this
             // throws, the error is only logged and the activity stays open.
-            promo.focLog.rollback(promo.promoId);
+            promo.promoRepository.removeAppliedIncentives(promo.promoId);
 
             promo.setResult(Activity.RESULT_CANCELED);
             promo.finish();

@@ -18,12 +18,12 @@ class PromoSubmitClickListener implements View.OnClickListener {
 
         // Only an exact match commits the log and returns RESULT_OK; any other total opens the
         // exit confirmation with true.
-        if(promo.requiredFocQuantity == totalFocQuantity){
-            promo.focLog.commit(promo.promoId);
+        if(promo.quantity == totalFocQuantity){
+            promo.promoRepository.markPromotionApplied(promo.promoId);
             promo.setResult(Activity.RESULT_OK);
             promo.finish();
         } else {
-            promo.showExitConfirmation(true);
+            promo.showEndOrExitDialog(true);
         }
 
     }

@@ -60,10 +60,10 @@ public class PromotionAdapter extends RecyclerView.Adapter<PromotionAdapter.Prom
         productViewHolder.checkBox.setOnCheckedChangeListener(new PromotionCheckListener(this, position, promotionEngine));
 
         // set checkbox text
-        productViewHolder.checkBox.setText(items.get(position).invoiceNo);
+        productViewHolder.checkBox.setText(items.get(position).title);
 
         // check checkbox
-        if (items.get(position).quantity == 1) {
+        if (items.get(position).applied == 1) {
             productViewHolder.checkBox.setChecked(true);
         } else {
             productViewHolder.checkBox.setChecked(false);

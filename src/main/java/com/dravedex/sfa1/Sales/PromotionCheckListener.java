@@ -22,13 +22,13 @@ class PromotionCheckListener implements CompoundButton.OnCheckedChangeListener {
         if (isChecked) {
             // Evaluates only when the quantity is still 0, so checking a line that is already at 1
             // does not apply the promotion twice.
-            if (this.adapter.items.get(this.position).quantity == 0) {
-                changed = this.promotionEngine.evaluatePromotion(this.adapter.items.get(this.position).lineId, this.adapter.items.get(this.position).productId, this.adapter.items.get(this.position).puomId);
-                this.adapter.items.get(this.position).quantity = 1;
+            if (this.adapter.items.get(this.position).applied == 0) {
+                changed = this.promotionEngine.evaluatePromotion(this.adapter.items.get(this.position).promotionId, this.adapter.items.get(this.position).step, this.adapter.items.get(this.position).multiplier);
+                this.adapter.items.get(this.position).applied = 1;
             }
         } else {
-            changed = this.promotionEngine.removeAppliedIncentives(this.adapter.items.get(this.position).lineId);
-            this.adapter.items.get(this.position).quantity = 0;
+            changed = this.promotionEngine.removeAppliedIncentives(this.adapter.items.get(this.position).promotionId);
+            this.adapter.items.get(this.position).applied = 0;
         }
         // The adapter's listener must be set by now, and it is told only when the engine reports a
         // change.

@@ -976,7 +976,7 @@ public class PromotionEngine
 			if (dbHelper.hasEnoughQty(promoUomID, quantity))
 			{
 				Intent intent = new Intent(context,
-						ActivityVanSalesFOCPromo2.class);
+						com.dravedex.sales.ActivityVanSalesFOCPromo.class);
 				Bundle bundle = new Bundle();
 				bundle.putInt("promoincvid", promoIncentiveID);
 				bundle.putInt("promoid", promoID);
@@ -1395,7 +1395,7 @@ public class PromotionEngine
 							shopBasketPercentage = shopBasketPercentage - amountFormatter.formatTwoDecimals(amountFormatter.formatTwoDecimals(promoDiscount) * 100
 							/ amountFormatter.formatTwoDecimals(shopBasketSubtotal));
 							double taxRate = dbHelper.getTaxRate();
-							shopBasketTax = taxRate * shopBasketLinetotal;
+							shopBasketTax = taxRate * shopBasketLinetotal / 100;
 
 						} else if (promoIncvTypeID == 3) {
 							shopBasketDiscount = shopBasketDiscount
@@ -1403,7 +1403,7 @@ public class PromotionEngine
 							shopBasketLinetotal = shopBasketLinetotal
 									+ promoPercentDiscount;
 							double taxRate = dbHelper.getTaxRate();
-							shopBasketTax = taxRate * shopBasketLinetotal;
+							shopBasketTax = taxRate * shopBasketLinetotal / 100;
 						}
 
 						// The discount is floored at 0. The promotion id is cleared from the line
@@ -1603,7 +1603,7 @@ public class PromotionEngine
 		if (promoIncentiveTypeID == 2)
 			pibValues.put("amount_discount", discount);
 
-		if (promoIncentiveID == 3)
+		if (promoIncentiveTypeID == 3)
 			pibValues.put("percentage_amount_discount", discount);
 
 		database.insert("promo_incentive_basket", null, pibValues);

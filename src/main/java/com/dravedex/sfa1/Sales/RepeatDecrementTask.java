@@ -9,7 +9,7 @@ class RepeatDecrementTask implements Runnable {
 
     @Override
     public void run() {
-        owner.adapter.adjustQuantity(owner.holder, owner.item, -1, false);
+        owner.adapter.changeQuantity(owner.holder, owner.item, -1, false);
         // Re-posts itself every 100 ms while held, subtracting one each time.
         owner.handler.postDelayed(this, 100);
     }

@@ -45,7 +45,7 @@ public class SalesDraftAdapter extends RecyclerView.Adapter<SalesDraftAdapter.Sa
     public void onBindViewHolder(SalesDraftViewHolder holder, int position) {
         holder.createDateText.setText(items.get(position).createDate);
         holder.lastEditDateText.setText(items.get(position).lastEditDate);
-        holder.totalAmountText.setText(items.get(position).totalAmount);
+        holder.totalAmountText.setText(items.get(position).total);
         // The listeners read the draft from the holder. Holders are recycled, so this must be
         // reset on every bind.
         holder.draft = items.get(position);

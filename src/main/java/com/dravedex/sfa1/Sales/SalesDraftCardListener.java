@@ -19,6 +19,6 @@ class SalesDraftCardListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        adapter.listener.onDraftAction(holder.draft.id, position, adapter.items.size(), false);
+        adapter.listener.onDraftAction(holder.draft.uniqueId, position, adapter.items.size(), false);
     }
 }

@@ -87,8 +87,8 @@ public class SalesDraftFragment extends Fragment implements SalesDraftAdapter.Sa
                 new String[]{uniqueId});
 
         drafts.remove(draftPosition);
-        adapter.removeItem(draftPosition);
-        adapter.notifyRangeChanged(draftPosition, itemCount);
+        adapter.notifyItemRemoved(draftPosition);
+        adapter.notifyItemRangeChanged(draftPosition, itemCount);
 
         if(isDraftListEmpty()){
             noDraftText.setVisibility(View.VISIBLE);
@@ -236,7 +236,7 @@ public class SalesDraftFragment extends Fragment implements SalesDraftAdapter.Sa
         // Reloaded on every view creation, so returning to this screen shows current drafts.
         drafts.clear();
         drafts.addAll(loadDrafts());
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
 
         if(isDraftListEmpty()){
             noDraftText.setVisibility(View.VISIBLE);

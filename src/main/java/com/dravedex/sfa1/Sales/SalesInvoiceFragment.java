@@ -38,7 +38,7 @@ import java.util.List;
  * date-range filter; choosing an invoice copies its paid lines into the basket table and opens the
  * product list.
  */
-public class SalesInvoiceFragment extends android.support.v4.app.l implements SalesInvoiceAdapter.SalesInvoiceActionListener {
+public class SalesInvoiceFragment extends android.support.v4.app.Fragment implements SalesInvoiceAdapter.SalesInvoiceActionListener {
 
     public interface SalesInvoiceScrollCallback {
         void onInvoiceScrolled(int recyclerDy);
@@ -57,7 +57,7 @@ public class SalesInvoiceFragment extends android.support.v4.app.l implements Sa
     private SalesInvoiceAdapter invoiceAdapter;
 
     /**
-     * These stay empty until c(Bundle) reads the sales type: "vansales" in any case selects
+     * These stay empty until onCreate(Bundle) reads the sales type: "vansales" in any case selects
      * winvoice and vanshopbasket, and every other value selects invoice and shopbasket.
      */
     private String salesType = "";
@@ -110,12 +110,12 @@ public class SalesInvoiceFragment extends android.support.v4.app.l implements Sa
     public static SalesInvoiceFragment newInstance(String salesType) {
 
         // The sales type travels in the argument bundle under SALES_TYPE_KEY and is read back in
-        // c(Bundle).
+        // onCreate(Bundle).
         SalesInvoiceFragment fragment = new SalesInvoiceFragment();
 
         Bundle args = new Bundle();
         args.putString(SALES_TYPE_KEY, salesType);
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
 
@@ -124,7 +124,7 @@ public class SalesInvoiceFragment extends android.support.v4.app.l implements Sa
     // copy the non-foc lines of an invoice into the basket table
     private void copyInvoiceToBasket(String invoiceno) {
 
-        // The detail table has to match the header table chosen in c(Bundle): winvoicedetails for
+        // The detail table has to match the header table chosen in onCreate(Bundle): winvoicedetails for
         // van sales, invoicedetails otherwise.
         String invoiceDetailTable;
         // check the salestype and set table to be use
@@ -199,7 +199,7 @@ public class SalesInvoiceFragment extends android.support.v4.app.l implements Sa
     }
 
     // filter invoice items on input
-    private void filterInvoices(String searchText) {
+    final void filterInvoices(String searchText) {
 
         // A case-insensitive substring match on the invoice number; an empty query restores the
         // full list.
@@ -213,7 +213,7 @@ public class SalesInvoiceFragment extends android.support.v4.app.l implements Sa
                 }
             }
         }
-        invoiceAdapter.c();
+        invoiceAdapter.notifyDataSetChanged();
 
     }
 
@@ -395,7 +395,7 @@ public class SalesInvoiceFragment extends android.support.v4.app.l implements Sa
                 } else {
                     String collected = cursor.getString(cursor.getColumnIndex("collectionno"));
                     // A null or empty collectionno reads as not collected.
-                    status = (collected == null || collected.isEmpty() ? b(R.string.title_status_not_collected) : b(R.string.title_status_collected));
+                    status = (collected == null || collected.isEmpty() ? getString(R.string.title_status_not_collected) : getString(R.string.title_status_collected));
                 }
 
                 SalesInvoice item = new SalesInvoice();
@@ -427,23 +427,23 @@ public class SalesInvoiceFragment extends android.support.v4.app.l implements Sa
         filteredInvoices.clear();
         allInvoices.addAll(loadInvoices());
         filteredInvoices.addAll(allInvoices);
-        invoiceAdapter.c();
+        invoiceAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroyView() {
+        super.onDestroyView();
         callback = null; // reset callback
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_sales_invoice, container, false);
 
         this.noInvoiceText = (TextView) rootView.findViewById(R.id.text_no_invoice);
-        // noInvoiceMessage is set in c(Bundle), which has to run before this.
+        // noInvoiceMessage is set in onCreate(Bundle), which has to run before this.
         noInvoiceText.setText(noInvoiceMessage);
 
         filterStartButton = (AppCompatImageButton) rootView.findViewById(R.id.button_filter_start_date);
@@ -461,7 +461,7 @@ public class SalesInvoiceFragment extends android.support.v4.app.l implements Sa
 
         // specify an adapter
         invoiceAdapter = new SalesInvoiceAdapter(context, this.filteredInvoices, this);
-        // The adapter shares filteredInvoices, so in-place changes show up after c().
+        // The adapter shares filteredInvoices, so in-place changes show up after notifyDataSetChanged().
         recyclerView.setAdapter(invoiceAdapter);
 
         /* load invoices */
@@ -475,7 +475,7 @@ public class SalesInvoiceFragment extends android.support.v4.app.l implements Sa
         }
 
         // scroll listener callback
-        recyclerView.a(new ProductScrollListener(this));
+        recyclerView.addOnScrollListener(new ProductScrollListener(this));
 
         // click events for start date filter, end date filter and clear filter
         filterStartButton.setOnClickListener(new ActionClickListener(this));
@@ -494,14 +494,14 @@ public class SalesInvoiceFragment extends android.support.v4.app.l implements Sa
         // The basket rows are already written when the product list opens.
         Intent intent = new Intent(context, ActivitySalesProductList.class);
         intent.putExtra("sales_type", this.salesType);
-        a(intent);
+        startActivity(intent);
 
     }
 
     @Override
-    public void a(Context context) {
+    public void onAttach(Context context) {
         // A host without the interface leaves callback null; the fragment still works.
-        super.a(context);
+        super.onAttach(context);
         // Verify that the host activity implements the callback interface
         if (context instanceof SalesInvoiceScrollCallback) {
             // Instantiate the callback so we can send events to the host
@@ -513,7 +513,7 @@ public class SalesInvoiceFragment extends android.support.v4.app.l implements Sa
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Inflate the menu; this adds items to the action bar if it is present.
         inflater.inflate(R.menu.options_search_bar, menu);
 
@@ -526,50 +526,50 @@ public class SalesInvoiceFragment extends android.support.v4.app.l implements Sa
         final MenuItem invoiceMenuItem = menu.findItem(R.id.actionbar_sales_invoice);
 
         // Assumes the host is ActivitySalesProductMain; any other host throws ClassCastException.
-        ActivitySalesProductMain parentActivity = (ActivitySalesProductMain) d();
-        searchView = new SearchView(parentActivity.n().h());
+        ActivitySalesProductMain parentActivity = (ActivitySalesProductMain) getActivity();
+        searchView = new SearchView(parentActivity.getSupportActionBar().getThemedContext());
 
-        searchView.setQueryHint(b(R.string.search));
+        searchView.setQueryHint(getString(R.string.search));
 
         MenuItemCompat.setActionView(searchMenuItem, searchView);
         MenuItemCompat.setOnActionExpandListener(searchMenuItem, new SearchMenuItemListener(this, backMenuItem, invoiceMenuItem));
         searchView.setOnQueryTextListener(new SearchTextListener(this));
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
 
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        i(true);
+        setHasOptionsMenu(true);
 
-        f(true);
+        setMenuVisibility(true);
 
         // get and set context
-        this.context = k();
+        this.context = getContext();
 
         // initialise helper object and read database
         dbHelper = new DatabaseHelper(context);
         // The context taken just above is used by every later database and dialog call.
         database = dbHelper.openDatabase(context);
 
-        if (i() != null) {
-            this.salesType = i().getString(SALES_TYPE_KEY);
+        if (getArguments() != null) {
+            this.salesType = getArguments().getString(SALES_TYPE_KEY);
 
             if (salesType.equalsIgnoreCase("vansales")) {
                 basketTable = "vanshopbasket";
                 invoiceTable = "winvoice";
-                noInvoiceMessage = b(R.string.title_no_invoice);
+                noInvoiceMessage = getString(R.string.title_no_invoice);
             } else {
                 basketTable = "shopbasket";
                 invoiceTable = "invoice";
-                noInvoiceMessage = b(R.string.title_no_order);
+                noInvoiceMessage = getString(R.string.title_no_order);
             }
 
         }
 
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
     }
 

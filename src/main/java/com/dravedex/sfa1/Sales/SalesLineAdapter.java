@@ -54,14 +54,14 @@ public class SalesLineAdapter extends RecyclerView.Adapter<SalesLineAdapter.Item
         String display1, display10, display2, display3, display4, display8;
         boolean editable, freeOfCharge;
 
-        display1 = "(" + item.productCode + ") - " + item.productName;
-        display2 = "(" + item.unitPrice + " X " + item.quantity + ") - " + item.lineTotal + " (" + item.percent + "%)";
-        display3 = item.priceText;
-        display4 = String.valueOf(item.quantity);
-        display8 = item.uomName;
-        display10 = item.inventory;
-        editable = item.locked;
-        freeOfCharge = item.freeOfCharge;
+        display1 = "(" + item.uomBarcode + ") - " + item.productName;
+        display2 = "(" + item.unitPrice + " X " + item.qty + ") - " + item.lineTotal + " (" + item.discountPercentage + "%)";
+        display3 = item.lineTotal;
+        display4 = String.valueOf(item.qty);
+        display8 = item.uom;
+        display10 = item.balanceUom;
+        editable = item.isPromoFoc;
+        freeOfCharge = item.isPromoFoc || item.isManualFoc;
 
         holder.productName.setText(display1);
         holder.productCalculation.setText(display2);
@@ -74,7 +74,7 @@ public class SalesLineAdapter extends RecyclerView.Adapter<SalesLineAdapter.Item
         if (tableName.equalsIgnoreCase("vanshopbasket")) {
             if (display10 != null && display10.length() > 0) {
                 holder.inventoryQuantity.setVisibility(View.VISIBLE);
-                holder.inventoryQuantity.setText(item.inventory);
+                holder.inventoryQuantity.setText(item.balanceUom);
             }
 
             // Quantity colour tells lines apart in the van basket: primaryColor for charged lines,
@@ -88,7 +88,7 @@ public class SalesLineAdapter extends RecyclerView.Adapter<SalesLineAdapter.Item
             holder.inventoryQuantity.setVisibility(View.GONE);
         }
 
-        // editable holds item.locked, so this branch handles locked lines. It greys all three
+        // editable holds item.isPromoFoc, so this branch handles locked lines. It greys all three
         // buttons and disables increase and reduce. Listeners are attached only in the unlocked
         // branch.
         if (editable) {
@@ -110,9 +110,9 @@ public class SalesLineAdapter extends RecyclerView.Adapter<SalesLineAdapter.Item
             holder.reduceButton.setOnTouchListener(new DecrementTouchListener(this, item, holder));
         }
 
-        // The FOC icon shows for locked lines and for lines with focApplied. It is hidden only
+        // The FOC icon shows for locked lines and for manual FOC lines. It is hidden only
         // when both are false.
-        if (!editable && !item.focApplied) {
+        if (!editable && !item.isManualFoc) {
             holder.focIcon.setVisibility(View.GONE);
         } else {
             holder.focIcon.setVisibility(View.VISIBLE);

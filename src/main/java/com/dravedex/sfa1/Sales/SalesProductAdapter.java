@@ -43,7 +43,7 @@ public class SalesProductAdapter extends RecyclerView.Adapter<SalesProductAdapte
      * leaves the field as it was, but discount is still recomputed and the listener still
      * notified. A listener must be set, and it is cleared on detach.
      */
-    private void setQuantity(SalesProductItem item, int count, boolean increment) {
+    void setQuantity(SalesProductItem item, int count, boolean increment) {
         if (increment) {
             if (count >= 0) {
                 item.maxQuantity = count;

@@ -22,7 +22,7 @@ class SearchCollapseListener implements MenuItemCompat.OnActionExpandListener {
     @Override
     public boolean onMenuItemActionCollapse(MenuItem item) {
         // Clearing the filter on collapse brings back the full product list.
-        promo.filterProducts("");
+        promo.filterItems("");
         return true;  // Return true to collapse action view
     }
 

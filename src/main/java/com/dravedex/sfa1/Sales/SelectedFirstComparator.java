@@ -13,6 +13,6 @@ class SelectedFirstComparator implements Comparator<DraftLineItem> {
     public int compare(DraftLineItem o1, DraftLineItem o2) {
         // Sorts lines with isManualFoc set ahead of the rest, because the arguments are swapped to
         // give descending order.
-        return Boolean.compare(o2.isManualFoc, o1.isManualFoc);
+        return Boolean.compare(o2.hasIncentive, o1.hasIncentive);
     }
 }

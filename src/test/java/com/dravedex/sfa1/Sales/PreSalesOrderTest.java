@@ -1,0 +1,45 @@
+package com.dravedex.sfa1.Sales;
+
+import android.widget.TextView;
+
+import com.dravedex.sales.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A pre-sales order from the visit's sales hub: two products from the product list, the 10%
+ * promotion applied at checkout, the order saved on confirm.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PreSalesOrderTest extends SalesFlow {
+
+    @Test
+    public void orderOfTwoProductsWithPromotionIsSaved() {
+        ActivitySalesProductMain hub = hub("presales");
+        hub.findViewById(R.id.fabOpenProductList).performClick();
+        ActivitySalesProductList list = next(ActivitySalesProductList.class);
+        order(list, 0, "2");
+        order(list, 1, "1");
+        assertEquals("2", one("SELECT COUNT(*) FROM shopbasket WHERE visitid = 1 AND custid = 3 AND foc = 0"));
+
+        list.findViewById(R.id.btnConfirmOrder).performClick();
+        ActivitySalesCheckout checkout = next(ActivitySalesCheckout.class);
+        assertEquals("Promotions : 1 / 1", ((TextView) checkout.findViewById(R.id.textPromotion)).getText().toString());
+        assertEquals("2.5|22.5", one("SELECT SUM(discount) || '|' || SUM(linetotal) FROM shopbasket"));
+
+        checkout.findViewById(R.id.btnConfirmOrder).performClick();
+        ActivitySalesConfirm confirm = next(ActivitySalesConfirm.class);
+        shadowOf(confirm).clickMenuItem(R.id.actionbar_confirm_sales);
+        yes();
+
+        assertEquals("1", one("SELECT COUNT(*) FROM invoice WHERE custid = 3 AND invoiceno LIKE 'SOS09%'"));
+        assertEquals("22.50|1.26|23.76|2.00", one("SELECT subtotal || '|' || tax || '|' || grandtotal || '|' || totalweight FROM invoice"));
+        assertEquals("2", one("SELECT COUNT(*) FROM invoicedetails"));
+        assertEquals("0", one("SELECT COUNT(*) FROM shopbasket"));
+    }
+}
