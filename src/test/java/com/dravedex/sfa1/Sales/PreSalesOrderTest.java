@@ -20,12 +20,12 @@ public class PreSalesOrderTest extends SalesFlow {
 
     @Test
     public void orderOfTwoProductsWithPromotionIsSaved() {
-        ActivitySalesProductMain hub = hub("presales");
+        ActivitySalesProductMain hub = hub(R.string.cust_pre_sales);
         hub.findViewById(R.id.fabOpenProductList).performClick();
         ActivitySalesProductList list = next(ActivitySalesProductList.class);
         order(list, 0, "2");
         order(list, 1, "1");
-        assertEquals("2", one("SELECT COUNT(*) FROM shopbasket WHERE visitid = 1 AND custid = 3 AND foc = 0"));
+        assertEquals("2", one("SELECT COUNT(*) FROM shopbasket WHERE custid = 3 AND foc = 0"));
 
         list.findViewById(R.id.btnConfirmOrder).performClick();
         ActivitySalesCheckout checkout = next(ActivitySalesCheckout.class);
@@ -37,7 +37,7 @@ public class PreSalesOrderTest extends SalesFlow {
         shadowOf(confirm).clickMenuItem(R.id.actionbar_confirm_sales);
         yes();
 
-        assertEquals("1", one("SELECT COUNT(*) FROM invoice WHERE custid = 3 AND invoiceno LIKE 'SOS09%'"));
+        assertEquals("1", one("SELECT COUNT(*) FROM invoice WHERE custid = 3 AND invoiceno LIKE 'SOS09__0001'"));
         assertEquals("22.50|1.26|23.76|2.00", one("SELECT subtotal || '|' || tax || '|' || grandtotal || '|' || totalweight FROM invoice"));
         assertEquals("2", one("SELECT COUNT(*) FROM invoicedetails"));
         assertEquals("0", one("SELECT COUNT(*) FROM shopbasket"));

@@ -7,8 +7,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.dravedex.sales.ActivityVisitMain;
 import com.dravedex.sales.AppSettings;
 import com.dravedex.sales.R;
 import com.dravedex.sales.UserSession;
@@ -27,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test helper: a visit of customer 3 (visit 1) by user 9 (sales code S09, vehicle 5), products Soap
+ * Test helper: a visit of customer 3 by user 9 (sales code S09, vehicle 5), products Soap
  * (100, taxable, 10.00 a piece) and Salt (200, 5.00 a piece), a 10% promotion on two pieces of
  * either, and the steps the screens are driven through.
  */
@@ -49,17 +53,19 @@ public abstract class SalesFlow {
                 + "(1002, 100, 2, 1, 1, 'S-PCS', 0.5), (2001, 200, 2, 1, 1, 'T-PCS', 1.0)");
         db.execSQL("INSERT INTO productprice (puomid, pricegroupid, active, effectivedte, expiredte, listprice) VALUES "
                 + "(1002, 0, 1, '2000-01-01', '2099-12-31', '10.00'), (2001, 0, 1, '2000-01-01', '2099-12-31', '5.00')");
-        db.execSQL("INSERT INTO customer (customerid, name, discount, allowmanualdiscount) VALUES (3, 'Corner Shop', 0, 1)");
+        db.execSQL("INSERT INTO customer (_id, customerid, code, name, discount, allowmanualdiscount, active) VALUES (1, 3, 'C3', 'Corner Shop', 0, 1, 1)");
         db.execSQL("INSERT INTO user (userid, salescode, vehicleid) VALUES (9, 'S09', 5)");
+        db.execSQL("INSERT INTO document_type (document_type_id, prefix, num_of_digits) VALUES (1, 'IV', 4), (2, 'SO', 4), (4, 'CL', 4)");
         db.execSQL("INSERT INTO promotionhdr (promotionid, title, description, startdte, enddte, step_promo, active) "
                 + "VALUES (1, 'Ten off', 'Two pieces, 10% off', '2000-01-01', '2099-12-31', 0, 1)");
         db.execSQL("INSERT INTO promocond (promocondid, promotionid, condtypeid, quantity, uomid, step) VALUES (1, 1, 2, 2, 2, 1)");
         db.execSQL("INSERT INTO promocondprod (promocondid, productid, exclude) VALUES (1, 100, 0), (1, 200, 0)");
         db.execSQL("INSERT INTO promoincv (promoincvid, promotionid, incvtypeid, percentage, step) VALUES (1, 1, 3, '10', 1)");
+        // As the customer screen leaves the session for the shop the visit is started in.
+        AppSettings.getInstance().setCurrentRowId(1);
+        AppSettings.getInstance().setRouteId(1);
         AppSettings.getInstance().setDistanceLimit(3);
-        AppSettings.getInstance().setWarehouseId(1);
         AppSettings.getInstance().setMaxItems(0);
-        AppSettings.getInstance().setDisplayName("SO");
         UserSession.getInstance().setUserId(9);
     }
 
@@ -82,11 +88,22 @@ public abstract class SalesFlow {
         return start(screen, intent);
     }
 
-    /** The hub of the visit as the visit screen starts it. */
-    static ActivitySalesProductMain hub(String salesType) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivitySalesProductMain.class);
-        intent.putExtra("sales_type", salesType);
-        return start(ActivitySalesProductMain.class, intent);
+    /** Starts the visit and taps its pre-sales or van sales button: the sales hub it opens. */
+    static ActivitySalesProductMain hub(int button) {
+        ActivityVisitMain visit = start(ActivityVisitMain.class, new Intent(RuntimeEnvironment.getApplication(), ActivityVisitMain.class));
+        labelled(visit.getWindow().getDecorView(), visit.getString(button)).performClick();
+        return next(ActivitySalesProductMain.class);
+    }
+
+    private static View labelled(View view, String label) {
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = labelled(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Taps the product row, types the order quantity of its first unit and backs out. */
