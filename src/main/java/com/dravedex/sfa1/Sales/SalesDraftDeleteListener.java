@@ -3,17 +3,13 @@ package com.dravedex.sfa1.Sales;
 import android.view.View;
 
 /**
- * Delete button of one draft card: reports the draft to the listener as a delete.
+ * Delete button of one draft card: reports the card's draft as SalesDraftCardListener does, as a
+ * delete.
  */
-class SalesDraftDeleteListener implements View.OnClickListener {
-    final SalesDraftAdapter adapter;
-    final SalesDraftAdapter.SalesDraftViewHolder holder;
-    final int position;
+class SalesDraftDeleteListener extends SalesDraftCardListener {
 
     SalesDraftDeleteListener(SalesDraftAdapter adapter, SalesDraftAdapter.SalesDraftViewHolder holder, int position) {
-        this.adapter = adapter;
-        this.holder = holder;
-        this.position = position;
+        super(adapter, holder, position);
     }
 
     @Override

@@ -17,9 +17,9 @@ class SwipeToDeleteCallback extends ItemTouchHelper.SimpleCallback {
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, final int swipeDir) {
-        // The swiped holder is not read. Deletion targets the draft last chosen through
-        // onDraftAction.
-        fragment.confirmDeleteDraft();
+        // The swiped draft is chosen for deletion, as its delete button would.
+        int position = viewHolder.getAdapterPosition();
+        fragment.onDraftAction(fragment.adapter.items.get(position).uniqueId, position, fragment.adapter.items.size(), true);
     }
 
     @Override

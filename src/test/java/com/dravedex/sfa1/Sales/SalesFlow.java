@@ -112,7 +112,11 @@ public abstract class SalesFlow {
         products.scrollToPosition(row);
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
         products.findViewHolderForAdapterPosition(row).itemView.performClick();
-        ActivitySalesProduct product = next(ActivitySalesProduct.class);
+        return quantity(next(ActivitySalesProduct.class), quantity);
+    }
+
+    /** Types the order quantity of the product's first unit and backs out. */
+    static ActivitySalesProduct quantity(ActivitySalesProduct product, String quantity) {
         RecyclerView units = product.findViewById(R.id.rvProductUOMList);
         ((EditText) units.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvProductQuantity)).setText(quantity);
         product.onBackPressed();
@@ -120,7 +124,15 @@ public abstract class SalesFlow {
         return product;
     }
 
+    /** From the product list through the checkout to the confirm screen. */
+    static ActivitySalesConfirm checkoutAndConfirm(ActivitySalesProductList list) {
+        list.findViewById(R.id.btnConfirmOrder).performClick();
+        next(ActivitySalesCheckout.class).findViewById(R.id.btnConfirmOrder).performClick();
+        return next(ActivitySalesConfirm.class);
+    }
+
     static void answer(int button) {
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
     }
