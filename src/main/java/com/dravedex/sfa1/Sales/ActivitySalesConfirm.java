@@ -35,6 +35,7 @@ import lib.printer.sdk.device.PrinterJob;
 import lib.printer.sdk.device.PrinterFactory;
 import lib.printer.sdk.device.PrinterException;
 
+import com.dravedex.sales.ActivityVisitMain;
 import com.dravedex.sales.AmountFormatter;
 import com.dravedex.sales.Classes.ReturnNumberGenerator;
 import com.dravedex.sfa1.Common.AppSettingsChecker;
@@ -228,7 +229,7 @@ public class ActivitySalesConfirm extends AppCompatActivity {
         // After a save, the visit screen is brought back and the screens above it are cleared.
         // super then closes this one.
         if (saved) {
-            Intent intent = new Intent().setClassName(this, "com.dravedex.sales.ActivityVisitMain");
+            Intent intent = new Intent(this, ActivityVisitMain.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
         }
