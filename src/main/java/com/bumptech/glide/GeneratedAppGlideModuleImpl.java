@@ -2,22 +2,17 @@ package com.bumptech.glide;
 
 import android.content.Context;
 
-import com.bumptech.glide.manager.RequestManagerRetriever;
 import com.dravedex.sfa1.Common.GlideAppModule;
 
 import java.util.Collections;
 import java.util.Set;
 
 /**
- * What Glide's annotation processor generates for the app's GlideAppModule (Glide finds this class
- * by name): it applies that module and makes Glide.with(...) return GlideRequests.
+ * What Glide's annotation processor generates for the app's GlideAppModule: Glide finds this class
+ * by name at start and through it builds every request manager as a GlideRequests.
  */
-@SuppressWarnings("unused")
 final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
     private final GlideAppModule appGlideModule = new GlideAppModule();
-
-    GeneratedAppGlideModuleImpl() {
-    }
 
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
@@ -40,7 +35,7 @@ final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
     }
 
     @Override
-    RequestManagerRetriever.RequestManagerFactory getRequestManagerFactory() {
+    GeneratedRequestManagerFactory getRequestManagerFactory() {
         return new GeneratedRequestManagerFactory();
     }
 }

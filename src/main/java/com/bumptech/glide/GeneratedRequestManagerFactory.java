@@ -7,10 +7,7 @@ import com.bumptech.glide.manager.RequestManagerRetriever;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
 import com.dravedex.sfa1.Common.GlideRequests;
 
-/**
- * What Glide's annotation processor generates beside GeneratedAppGlideModuleImpl: builds the
- * app's GlideRequests as request managers.
- */
+/** What Glide's annotation processor generates: request managers are the app's GlideRequests. */
 final class GeneratedRequestManagerFactory implements RequestManagerRetriever.RequestManagerFactory {
     @Override
     public RequestManager build(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {

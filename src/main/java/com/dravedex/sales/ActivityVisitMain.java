@@ -21,6 +21,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dravedex.sfa1.CallNotes.ActivityCallNotesMain2;
+import com.dravedex.sfa1.Report.ActivityStockTakeReport;
 import com.dravedex.sfa1.Common.LocationTracker;
 
 import java.util.ArrayList;
@@ -290,7 +292,7 @@ public class ActivityVisitMain extends AppCompatActivity implements LocationTrac
     }
 
     public void btnCallNotes_click(View v) {
-	    Intent i = new Intent().setClassName(this, "com.dravedex.sfa1.CallNotes.ActivityCallNotesMain2");
+	    Intent i = new Intent(this, ActivityCallNotesMain2.class);
 	    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP 
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	    startActivity(i);
@@ -370,7 +372,7 @@ public class ActivityVisitMain extends AppCompatActivity implements LocationTrac
     }
     
     public void btnStockTakeReport_click(View v) {
-    	Intent i = new Intent().setClassName(this, "com.dravedex.sfa1.Report.ActivityStockTakeReport");
+    	Intent i = new Intent(this, ActivityStockTakeReport.class);
     	Bundle b = new Bundle();
     	
     	b.putInt("customerid", AppSettings.getInstance().getDistanceLimit());

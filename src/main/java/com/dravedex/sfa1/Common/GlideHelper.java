@@ -3,9 +3,9 @@ package com.dravedex.sfa1.Common;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.bumptech.glide.Glide;
-import android.view.View;
 
 /**
  * Each overload casts the manager it obtains to GlideRequests. A ClassCastException follows if

@@ -16,29 +16,6 @@ import com.bumptech.glide.request.RequestOptions;
  */
 public final class GlideRequestOptions extends RequestOptions implements Cloneable {
     @Override
-    public final GlideRequestOptions centerCrop() {
-        // Returns this rather than casting super's result, so the chain continues on this same
-        // object.
-        super.centerCrop();
-        return this;
-    }
-
-    @Override
-    public final GlideRequestOptions centerInside() {
-        return (GlideRequestOptions) super.centerInside();
-    }
-
-    @Override
-    public final GlideRequestOptions circleCrop() {
-        return (GlideRequestOptions) super.circleCrop();
-    }
-
-    @Override
-    public final GlideRequestOptions fitCenter() {
-        return (GlideRequestOptions) super.fitCenter();
-    }
-
-    @Override
     public final GlideRequestOptions sizeMultiplier(float value) {
         return (GlideRequestOptions) super.sizeMultiplier(value);
     }
@@ -89,23 +66,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     @Override
-    public final GlideRequestOptions skipMemoryCache(boolean flag) {
-        return (GlideRequestOptions) super.skipMemoryCache(flag);
-    }
-
-    @Override
-    public final GlideRequestOptions onlyRetrieveFromCache(boolean flag) {
-        return (GlideRequestOptions) super.onlyRetrieveFromCache(flag);
-    }
-
-    @Override
     public final GlideRequestOptions clone() {
         return (GlideRequestOptions) super.clone();
-    }
-
-    @Override
-    public final GlideRequestOptions lock() {
-        return (GlideRequestOptions) super.lock();
     }
 
     /**

@@ -57,7 +57,8 @@ public class GlideRequests extends RequestManager {
       return (GlideRequest)super.load(drawable);
    }
 
-   public GlideRequest<Drawable> loadFile(File path) {
+   @Override
+   public GlideRequest<Drawable> load(File path) {
       return (GlideRequest)super.load(path);
    }
 

@@ -139,7 +139,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             if (imgArcFile.exists()) {
                 GlideRequest<Drawable> glideRequest = GlideHelper
                         .with(holder.imageView)
-                        .loadFile(imgArcFile);
+                        .load(imgArcFile);
                 // Loads at a square size taken from the first productImageSizes entry.
                 glideRequest.override(ImageSizes.productImageSizes[0], ImageSizes.productImageSizes[0]);
                 glideRequest.dontTransform();
