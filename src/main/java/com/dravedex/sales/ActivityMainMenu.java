@@ -39,6 +39,10 @@ public class ActivityMainMenu extends AppCompatActivity {
         startActivity(new Intent(this, ActivityCustomerList.class).putExtra("activity", "customerinfo"));
     }
 
+    public void btnProducts_click(View v) {
+        startActivity(new Intent(this, com.dravedex.sfa1.Product.ActivityProductList.class));
+    }
+
     public void btnExpenses_click(View v) {
         startActivity(new Intent(this, com.dravedex.sfa1.Expenses.ActivityExpenseMain.class));
     }

@@ -32,6 +32,7 @@ public class MainMenuTest {
         ActivityMainMenu menu = menu();
         SettingsScreensTest.open(menu, R.string.menu_settings, ActivitySettingsMain.class);
         SettingsScreensTest.open(menu, R.string.menu_web_report, com.dravedex.sfa1.Report.ActivityReport.class);
+        SettingsScreensTest.open(menu, R.string.title_products, com.dravedex.sfa1.Product.ActivityProductList.class);
 
         Screens.click(menu, menu.getString(R.string.menu_exit));
         assertTrue(menu.isFinishing());

@@ -110,7 +110,7 @@ public class ActivityProductFilter extends android.support.v7.app.AppCompatActiv
                 return true;
             case R.id.actionbar_savefilter:
                 // Save finishes without savePreferences, so the fragment's stored edits are kept.
-                setResult(RESULT_OK, new Intent().setClassName(this, "com.dravedex.sfa1.Product.ActivityProductList"));
+                setResult(RESULT_OK, new Intent(this, ActivityProductList.class));
                 finish();
                 return true;
         }
