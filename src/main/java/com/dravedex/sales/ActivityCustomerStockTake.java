@@ -137,6 +137,15 @@ public class ActivityCustomerStockTake extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Saved filters are applied by the rebuild in onResume.
+        if (requestCode == 7008 && resultCode == RESULT_OK) {
+            reloadOnResume = true;
+        }
+    }
+
     /**
      * Event handler for onResume event
      */

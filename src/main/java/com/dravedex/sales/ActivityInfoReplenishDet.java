@@ -1,6 +1,7 @@
 package com.dravedex.sales;
 
 import com.dravedex.sfa1.DatabaseHelper;
+import com.dravedex.sfa1.print.ReturnReceiptPrinter;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -27,8 +28,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Detail screen for one replenishment request. It prints by building the print job as text in this
- * class instead of using a receipt builder.
+ * Detail screen for one replenishment request, with a reprint of it.
  */
 public class ActivityInfoReplenishDet extends Activity {
     private final String TAG = ActivityInfoReplenishDet.class.getSimpleName();
@@ -43,9 +43,7 @@ public class ActivityInfoReplenishDet extends Activity {
      */
     private void writeReceiptFile(String fileName, String replenishNo) throws IOException {
         FileOutputStream outputStream = openFileOutput(fileName, Context.MODE_PRIVATE);
-        String szPrint = buildReceiptText(replenishNo);
-        // MS874 is for Windows-874
-        outputStream.write(szPrint.getBytes("MS874"));
+        outputStream.write(new ReturnReceiptPrinter(this).buildReplenishRequest(replenishNo));
         outputStream.flush();
         outputStream.close();
     }
@@ -68,109 +66,6 @@ public class ActivityInfoReplenishDet extends Activity {
         }
 
         return macAddress;
-    }
-
-    /**
-     * Builds the whole print job as text. Product rows are built first because the page height and
-     * the footer position depend on where the last row ends. Returns an empty string when no
-     * replenishment row matches the number.
-     */
-    private String buildReceiptText(String replenishNo) {
-        Time now = new Time();
-        now.setToNow();
-        String currentDate = now.format("%Y-%m-%d");
-
-        // Today's date is reformatted according to the date settings before it is printed in the
-        // footer.
-        currentDate = formatter.reformatDateFromSettings(currentDate, "yyyy-MM-dd", "");
-        // Positions are in printer units. Header lines sit at y 10 to 135, and product rows start
-        // at y 195, below them.
-        int leftMargin               = 20;
-
-        int topMargin                = 10;
-        int qFontProdYPos1           = 195;
-        int lastFontYPosition        = qFontProdYPos1;
-
-        int fontYInterPadding        = 30;
-        int contentFontYInterPadding = 30;
-
-        Cursor rProductDetails = db.getReplenishDetails(replenishNo);
-
-        // Products List
-        StringBuilder detailsBuffer  = new StringBuilder();
-        detailsBuffer.append("");
-
-        // With no product rows, no rule is drawn and lastFontYPosition stays at 195.
-        if (rProductDetails.moveToFirst()) {
-            // Draws a rule from x 20 to 550 at the starting y of the product rows.
-            detailsBuffer.append("L "+leftMargin+" "+String.valueOf(qFontProdYPos1)+" 550 "+String.valueOf(qFontProdYPos1)+" 2\r\n");
-            lastFontYPosition = qFontProdYPos1 + fontYInterPadding;
-            //Product Ledger
-            while (!rProductDetails.isAfterLast()) {
-                String productCode   = rProductDetails.getString(rProductDetails.getColumnIndex("uombarcode"));
-                String productName     = rProductDetails.getString(rProductDetails.getColumnIndex("productname"));
-                String uomName       = rProductDetails.getString(rProductDetails.getColumnIndex("uomname"));
-                String quantity = rProductDetails.getString(rProductDetails.getColumnIndex("quantity"));
-
-                // Each product takes two rows 30 apart: first the name, then the code with the
-                // quantity at x 280 and the unit at x 340. For example, two products end at 195 +
-                // 30 + 2×60 = 345.
-                detailsBuffer.append("ST ANGSANA.FNT 13 11 "+ String.valueOf(leftMargin) +" "+String.valueOf(lastFontYPosition)+ " " +  productName + "\r\n");
-                lastFontYPosition = lastFontYPosition + contentFontYInterPadding;
-                detailsBuffer.append("ST ANGSANA.FNT 13 11 "+ String.valueOf(leftMargin) +" "+String.valueOf(lastFontYPosition)+ " (" +  productCode + ") \r\n");
-                detailsBuffer.append("T 0 2 "+280+" "+String.valueOf(lastFontYPosition)+ " "+quantity+"\r\n");
-                detailsBuffer.append("ST ANGSANA.FNT 13 11 "+ String.valueOf(340) +" "+String.valueOf(lastFontYPosition)+ " " + uomName+ " \r\n");
-                lastFontYPosition = lastFontYPosition + contentFontYInterPadding;
-                rProductDetails.moveToNext();
-            }
-        }
-
-        if(!rProductDetails.isClosed()) {
-            rProductDetails.close();
-        }
-
-        StringBuilder builder    = new StringBuilder();
-        Cursor rReplenish = db.getReplenishByNumber(replenishNo);
-        if (rReplenish.moveToFirst()) {
-            String reReplenishDate = rReplenish.getString(rReplenish.getColumnIndex("replenishdte"));
-            reReplenishDate        = formatter.reformatDateFromSettings(reReplenishDate, "yyyy-MM-dd", "");
-            String reRemarks       = rReplenish.getString(rReplenish.getColumnIndex("remarks"));
-
-            // Leaves 400 below the last row. With two products the height is 345 + 400 = 745.
-            int ledgerHeight = lastFontYPosition + 400;
-
-            //Start
-            builder.append("! 0 200 200 "+String.valueOf(ledgerHeight)+" 1\r\n");
-            builder.append("PW 575\r\n");
-            builder.append("TONE 0\r\n");
-            builder.append("SPEED 3\r\n");
-            builder.append("NO-PACE\r\n");
-            builder.append("BAR-SENSE\r\n");
-
-            builder.append("ENCODING ASCII\r\n");
-            // Must match the MS874 encoding used in writeReceiptFile, or non-ASCII text prints
-            // incorrectly.
-            builder.append("COUNTRY CP874\r\n");
-
-            builder.append("ST ANGSANA.FNT 13 11 "+ String.valueOf(leftMargin) +" "+String.valueOf(topMargin)+ " " + getString(R.string.replenishrequest) + "\r\n");
-
-            builder.append("ST ANGSANA.FNT 13 11 "+ String.valueOf(leftMargin) +" "+String.valueOf(topMargin+35)+ " " + getString(R.string.replenish_number)+": "+replenishNo + "\r\n");
-            builder.append("ST ANGSANA.FNT 13 11 "+ String.valueOf(leftMargin) +" "+String.valueOf(topMargin+65)+ " " + getString(R.string.replenish_date)+": "+reReplenishDate + "\r\n");
-            builder.append("ST ANGSANA.FNT 13 11 "+ String.valueOf(leftMargin) +" "+String.valueOf(topMargin+95)+ " " + getString(R.string.remarks)+": " + "\r\n");
-            builder.append("ST ANGSANA.FNT 13 11 "+ String.valueOf(leftMargin) +" "+String.valueOf(topMargin+125)+ " " + reRemarks + "\r\n");
-
-            builder.append(detailsBuffer);
-            // The footer date goes 60 below the last row, which is 405 for two products.
-            topMargin = lastFontYPosition+60;
-            builder.append("ST ANGSANA.FNT 13 11 "+ String.valueOf(leftMargin) +" "+String.valueOf(topMargin)+ " " + getString(R.string.date_time)+": "+currentDate + "\r\n");
-            builder.append("PRINT\r\n");
-        }
-
-        if(!rReplenish.isClosed()) {
-            rReplenish.close();
-        }
-
-        return builder.toString();
     }
 
     public void printReplenish() {

@@ -2,13 +2,15 @@ package com.dravedex.sales;
 
 import android.content.DialogInterface;
 
+import com.dravedex.sfa1.Replenishment.ActivityReplenishmentCheckout;
+
 /**
  * Whatever its name says, this button prints the replenish request and does nothing else.
  */
-class ReplenishCheckoutCancelListener implements android.content.DialogInterface.OnClickListener {
+public class ReplenishCheckoutCancelListener implements android.content.DialogInterface.OnClickListener {
 
-    final ActivityReplenishCheckout checkout;
-    ReplenishCheckoutCancelListener(final ActivityReplenishCheckout activity) {
+    final ActivityReplenishmentCheckout checkout;
+    public ReplenishCheckoutCancelListener(final ActivityReplenishmentCheckout activity) {
         checkout = activity;
     }
 

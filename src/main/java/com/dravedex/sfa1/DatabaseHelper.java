@@ -678,7 +678,7 @@ public class DatabaseHelper {
 
     public String getReplenishTotalWeight() {
         String w = "0.00";
-        String q = "SELECT (RB.qty * SUM(IFNULL(PU.grossweight,0))) AS totalweight " +
+        String q = "SELECT SUM(RB.qty * IFNULL(PU.grossweight,0)) AS totalweight " +
                 " FROM replenishbasket RB " +
                 " JOIN puom PU ON PU.puomid=RB.puomid ";
         Cursor cur = database.rawQuery(q, null);
@@ -1403,11 +1403,11 @@ public class DatabaseHelper {
     }
 
     /**
-     * Writes one replenish header and one detail row per basket line, all sharing the generated
-     * number. The basket is then cleared. Returns "" when the basket is empty or when any step
+     * Writes one replenish header (with the rep's remarks) and one detail row per basket line, all
+     * sharing the generated number. The basket is then cleared. Returns "" when the basket is empty or when any step
      * throws. Rows inserted before an exception stay in place.
      */
-    public String submitReplenish() {
+    public String submitReplenish(String remarks) {
         try {
             Cursor c = getReplenishBasketLines();
             String docid = "";
@@ -1430,6 +1430,7 @@ public class DatabaseHelper {
                 values.put("vehid", getUserVehicleId(UserSession.getInstance().getUserId()));
                 values.put("number", docid);
                 values.put("totalweight", totalweight);
+                values.put("remarks", remarks);
                 // Every replenish header gets a docid of 1.
                 values.put("docid", 1);
                 database.insert("replenish", null, values);

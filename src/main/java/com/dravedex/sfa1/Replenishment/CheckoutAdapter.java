@@ -106,7 +106,11 @@ public class CheckoutAdapter
    */
   private void updateProductQuantity(int paramInt)
   {
-    ContentValues localContentValues1 = this.dbHelper.getReplenishValues(paramInt);
+    // getReplenishValues takes a puomid; any unit of the product gives the product's line.
+    Cursor puom = this.database.rawQuery("SELECT puomid FROM puom WHERE productid = ? LIMIT 1", new String[] { String.valueOf(paramInt) });
+    int puomId = puom.moveToFirst() ? puom.getInt(0) : 0;
+    puom.close();
+    ContentValues localContentValues1 = this.dbHelper.getReplenishValues(puomId);
     if (localContentValues1.size() != 0)
     {
       ContentValues localContentValues2 = new ContentValues();

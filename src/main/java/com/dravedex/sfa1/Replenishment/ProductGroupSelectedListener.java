@@ -34,7 +34,7 @@ class ProductGroupSelectedListener
     // apply() updates the in-memory preferences at once, so onProductGroupChanged already reads
     // the new group.
     localEditor.apply();
-    this.activity.onProductGroupChanged();
+    this.activity.loadProductVariants();
   }
 
   public void onNothingSelected(AdapterView<?> paramAdapterView) {}

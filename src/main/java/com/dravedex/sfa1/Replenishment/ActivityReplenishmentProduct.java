@@ -1,5 +1,8 @@
-package com.dravedex.sales;
+package com.dravedex.sfa1.Replenishment;
 
+import com.dravedex.sales.R;
+import com.dravedex.sales.ReplenishProductAdapter;
+import com.dravedex.sales.UserSession;
 import com.dravedex.sfa1.DatabaseHelper;
 
 import android.app.Activity;
@@ -14,16 +17,12 @@ import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
-public class ActivityReplenishProduct extends Activity {
-	private static final String TAG = ActivityReplenishProduct.class.getSimpleName();
+public class ActivityReplenishmentProduct extends Activity {
+	private static final String TAG = ActivityReplenishmentProduct.class.getSimpleName();
 	private DatabaseHelper db;
 	ReplenishProductAdapter orderAdapter;
 	private int productId, position = 0;
 
-	public void btnExit_click(View v) {
-		onBackPressed();
-	}
-	
 	@Override
 	public void onBackPressed(){
 		// Returns pid and position on the launch intent so the caller can find the row it opened.
@@ -50,14 +49,13 @@ public class ActivityReplenishProduct extends Activity {
         getWindow().setLayout(width, height);        
         
         db = new DatabaseHelper(this);
+        findViewById(R.id.btnExit).setOnClickListener(new ProductBackClickListener(this));
         try {
 			Bundle extras = getIntent().getExtras(); 
 		    if ( extras != null )
 		    {
-		    	// Here pid arrives as a String and is parsed. A non-numeric value throws, is
-		    	// logged below, and leaves the list unset.
-		    	String pid = extras.getString("pid");
-		    	productId = Integer.parseInt(pid);
+		    	// The product list sends pid as an int.
+		    	productId = extras.getInt("pid");
 		    	position = extras.getInt("position");
 		    	
 		    	Time last = new Time();		    	

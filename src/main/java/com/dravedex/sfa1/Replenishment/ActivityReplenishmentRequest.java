@@ -1,5 +1,8 @@
-package com.dravedex.sales;
+package com.dravedex.sfa1.Replenishment;
 
+import com.dravedex.sales.DialogFactory;
+import com.dravedex.sales.R;
+import com.dravedex.sales.UserSession;
 import com.dravedex.sfa1.DatabaseHelper;
 
 import android.app.Dialog;
@@ -29,10 +32,10 @@ import java.util.List;
  * Replenishment request screen. The product list is shown only after the variant spinner has
  * loaded once, and exit asks for confirmation while the replenish basket has lines.
  */
-public class ActivityReplenishRequest extends android.support.v7.app.m {
+public class ActivityReplenishmentRequest extends android.support.v7.app.AppCompatActivity {
 
     // product filter variables
-    String searchText = "";
+    String searchQuery = "";
     private String activityName = "replenishment";
     private Boolean sortAscending = false;
     private Boolean refreshOnResume = false;
@@ -43,13 +46,13 @@ public class ActivityReplenishRequest extends android.support.v7.app.m {
         onBackPressed();
     }
 
-    public void btnView_click(View view) {
+    void onActionClicked() {
         // Checkout opens only with at least one basket row. With an empty basket the tap does
         // nothing.
         int rowCount =  dbHelper.countReplenishBasketRows();
         Log.d("row count", String.valueOf(rowCount));
         if(rowCount>0){
-            Intent intent = new Intent(ActivityReplenishRequest.this, ActivityReplenishCheckout.class);
+            Intent intent = new Intent(ActivityReplenishmentRequest.this, ActivityReplenishmentCheckout.class);
             startActivity(intent);
         }
     }
@@ -57,6 +60,17 @@ public class ActivityReplenishRequest extends android.support.v7.app.m {
     @Override
     protected void onActivityResult( int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // Saved filters are applied by the rebuild in onResume.
+        if (requestCode == 7005 && resultCode == RESULT_OK) {
+            refreshOnResume = true;
+        }
+    }
+
+    /**
+     * Called once the basket is cleared on leaving: back to the list of requests.
+     */
+    void onBasketCleared() {
+        finish();
     }
 
     @Override
@@ -68,7 +82,7 @@ public class ActivityReplenishRequest extends android.support.v7.app.m {
         }
 
         if(refreshOnResume) {
-            showProductList();
+            refreshProductList();
             // Cleared after the rebuild so one request causes one rebuild, not a rebuild on every
             // resume.
             refreshOnResume = false;
@@ -87,8 +101,7 @@ public class ActivityReplenishRequest extends android.support.v7.app.m {
             }
             // With lines in the basket this method never finishes the activity itself. Leaving
             // depends on the user's choice in the dialog.
-            ReplenishBasketClearListener handler = new ReplenishBasketClearListener(
-                    this, this);
+            ClearBasketConfirmListener handler = new ClearBasketConfirmListener(this);
             DialogFactory dialogFactory = new DialogFactory(this);
             Dialog dialog = dialogFactory.createDialog(
                     getResources().getString(R.string.title_confirmexit),
@@ -113,13 +126,14 @@ public class ActivityReplenishRequest extends android.support.v7.app.m {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_replenishrequest);
         Toolbar toolBar = (Toolbar) findViewById(R.id.replenishment_toolbar);
-        a(toolBar);
-        n().d(true);
+        setSupportActionBar(toolBar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.replenishrequest);
 
         // Must be set before loadProductGroups, which queries through it. The other methods assume
         // onCreate has already run.
         dbHelper = new DatabaseHelper(this);
+        findViewById(R.id.btnView).setOnClickListener(new RequestActionClickListener(this));
         loadProductGroups();
 
     }
@@ -208,9 +222,9 @@ public class ActivityReplenishRequest extends android.support.v7.app.m {
         // The listener gets the same id list, so the positions it sees map straight into
         // spinnerIds.
         spinner
-                .setOnItemSelectedListener(new ReplenishProductGroupListener(
+                .setOnItemSelectedListener(new ProductGroupSelectedListener(
                         this, sharedPrefs,
-                        spinnerIds));
+                        (ArrayList) spinnerIds));
         // A saved id that no longer appears in the list leaves the spinner on its default first
         // entry, "all". Otherwise the first matching position is selected.
         if (spinnerIds.contains(selectedProductGroup)) {
@@ -306,8 +320,8 @@ public class ActivityReplenishRequest extends android.support.v7.app.m {
                 .size()]);
         spinner.setAdapter(new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_dropdown_item, spinnerString));
-        spinner.setOnItemSelectedListener(new ReplenishProductVariantListener(
-                this, spinnerIds));
+        spinner.setOnItemSelectedListener(new ProductVariantSelectedListener(
+                this, (ArrayList) spinnerIds));
         if (spinnerIds.contains(selectedProductVariant)) {
             int itemToSet = 0;
             for (int i = 0; i < spinnerIds.size(); i++) {
@@ -323,34 +337,34 @@ public class ActivityReplenishRequest extends android.support.v7.app.m {
         productListPending = false;
     }
 
-    final void showProductList() {
+    final void refreshProductList() {
 
         // Until loadProductVariants has finished at least once, this whole method does nothing.
         // Sort toggles and refresh requests made before then have no visible effect.
         if(!productListPending) {
             // Begin the transaction
-            android.support.v4.app.l frg = null;
-            frg = this.i().a("PRODUCT_LIST");
-            android.support.v4.app.G ft = this.i().a();
+            android.support.v4.app.Fragment frg = null;
+            frg = this.getSupportFragmentManager().findFragmentByTag("PRODUCT_LIST");
+            android.support.v4.app.FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
             if (null != frg) {
-                ft.a(frg);
+                ft.remove(frg);
             }
             Bundle fragment1Args = new Bundle();
 
-            // Each rebuild snapshots searchText and sortAscending. Later changes to them appear
-            // only after another showProductList call.
+            // Each rebuild snapshots searchQuery and sortAscending. Later changes to them appear
+            // only after another refreshProductList call.
             fragment1Args.putString("activity", activityName);
-            fragment1Args.putString("search", searchText);
+            fragment1Args.putString("search", searchQuery);
             fragment1Args.putBoolean("sortorder", sortAscending);
 
             Bundle args = new Bundle();
             args.putBundle("PRODUCT_LIST", fragment1Args);
 
-            android.support.v4.app.l fr =
+            android.support.v4.app.Fragment fr =
                     new ProductListFragment();
-            fr.m(args);
-            ft.a(R.id.fmProductList, fr, "PRODUCT_LIST");
-            ft.a();
+            fr.setArguments(args);
+            ft.add(R.id.fmProductList, fr, "PRODUCT_LIST");
+            ft.commit();
         }
     }
 
@@ -359,10 +373,10 @@ public class ActivityReplenishRequest extends android.support.v7.app.m {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.options_products, menu);
         // Add menu handler for "searchView"
-        SearchView searchView = (SearchView) android.support.v4.view.l.a(menu
-                .findItem(R.id.actionbar_search));
+        SearchView searchView = (SearchView) menu
+                .findItem(R.id.actionbar_search).getActionView();
         searchView
-                .setOnQueryTextListener(new ReplenishRequestQueryListener(this,
+                .setOnQueryTextListener(new SearchQueryListener(this,
                         searchView));
         return super.onCreateOptionsMenu(menu);
     }
@@ -370,11 +384,7 @@ public class ActivityReplenishRequest extends android.support.v7.app.m {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        Bundle bundle = new Bundle();
-        Intent callingActivityIntent = new Intent(ActivityReplenishRequest.this, ActivityDisplayMessages.class);
-        callingActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        callingActivityIntent.putExtra("location", "customervisit");
+        Bundle bundle;
 
         // Handle item selection
         switch (item.getItemId()) {
@@ -395,7 +405,7 @@ public class ActivityReplenishRequest extends android.support.v7.app.m {
                 } else {
                     sortAscending = true;
                 }
-                this.showProductList();
+                this.refreshProductList();
                 return true;
             // The toolbar up arrow goes through the same basket check as the back key.
             case android.R.id.home:
