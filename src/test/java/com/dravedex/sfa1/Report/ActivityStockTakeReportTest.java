@@ -42,7 +42,7 @@ public class ActivityStockTakeReportTest {
     }
 
     /** The rows of the report for a customer, as "name: day1 … day5". */
-    static String report(int customerId) throws Exception {
+    public static String report(int customerId) throws Exception {
         ActivityStockTakeReport report = Robolectric.buildActivity(ActivityStockTakeReport.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActivityStockTakeReport.class)
                         .putExtra("customerid", customerId)).setup().get();
