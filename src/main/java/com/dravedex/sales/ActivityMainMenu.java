@@ -17,6 +17,10 @@ public class ActivityMainMenu extends AppCompatActivity {
         setContentView(R.layout.activity_mainmenu);
     }
 
+    public void btnReplenishment_click(View v) {
+        startActivity(new Intent(this, com.dravedex.sfa1.Replenishment.ActivityReplenishmentMain.class));
+    }
+
     public void btnSettings_click(View v) {
         startActivity(new Intent(this, ActivitySettingsMain.class));
     }

@@ -44,6 +44,8 @@ public class StockTakeVisitTest {
     /** Opens the product in the list's row and types a count per unit (carton, piece). */
     private static void count(ActivityStockTakeMain stockTake, int row, String cartons, String pieces) {
         RecyclerView products = stockTake.findViewById(R.id.recyclerviewProduct);
+        products.scrollToPosition(row);
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
         products.findViewHolderForAdapterPosition(row).itemView.performClick();
         ActivityStockTakeProduct product = next(ActivityStockTakeProduct.class);
         RecyclerView units = product.findViewById(R.id.rvProductUom);
