@@ -3,6 +3,7 @@ package com.dravedex.sfa1.Replenishment;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,11 +26,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import static com.dravedex.sfa1.Screens.click;
-import static com.dravedex.sfa1.Screens.next;
-import static com.dravedex.sfa1.Screens.one;
-import static com.dravedex.sfa1.Screens.start;
-import static com.dravedex.sfa1.Screens.yes;
+import java.time.Instant;
+
+import static com.dravedex.sales.Screens.click;
+import static com.dravedex.sfa1.Steps.next;
+import static com.dravedex.sfa1.Steps.one;
+import static com.dravedex.sfa1.Steps.start;
+import static com.dravedex.sfa1.Steps.yes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -58,13 +61,14 @@ public class ReplenishmentRequestTest {
     @Test
     public void aRequestOfTwoProductsIsSavedAndListed() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // The screens take today from android.text.format.Time, which reads this clock.
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         Context app = RuntimeEnvironment.getApplication();
         DatabaseHelper db = new DatabaseHelper(app);
         Catalogue.insert(db.database);
-        // Prices from 1970: the screens take today from android.text.format.Time, which starts there under Robolectric.
         db.database.execSQL("INSERT INTO productprice (puomid, pricegroupid, active, effectivedte, expiredte, duration, listprice) VALUES "
-                + "(10, 0, 1, '1970-01-01', '2099-12-31', 1, '12.00'), (11, 0, 1, '1970-01-01', '2099-12-31', 1, '1.00'),"
-                + " (20, 0, 1, '1970-01-01', '2099-12-31', 1, '24.00'), (21, 0, 1, '1970-01-01', '2099-12-31', 1, '2.00')");
+                + "(10, 0, 1, '2000-01-01', '2099-12-31', 1, '12.00'), (11, 0, 1, '2000-01-01', '2099-12-31', 1, '1.00'),"
+                + " (20, 0, 1, '2000-01-01', '2099-12-31', 1, '24.00'), (21, 0, 1, '2000-01-01', '2099-12-31', 1, '2.00')");
         db.database.execSQL("INSERT INTO user (userid, salescode, vehicleid) VALUES (9, 'S09', 5)");
         db.database.execSQL("INSERT INTO document_type (document_type_id, prefix, num_of_digits) VALUES (5, 'RQ', 4)");
         db.database.execSQL("INSERT INTO documentstatus (documentstatusid, description) VALUES (1, 'Pending'), (4, 'Approved')");

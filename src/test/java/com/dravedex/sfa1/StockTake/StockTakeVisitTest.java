@@ -23,11 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import static com.dravedex.sfa1.Screens.click;
-import static com.dravedex.sfa1.Screens.next;
-import static com.dravedex.sfa1.Screens.one;
-import static com.dravedex.sfa1.Screens.start;
-import static com.dravedex.sfa1.Screens.yes;
+import static com.dravedex.sales.Screens.click;
+import static com.dravedex.sfa1.Steps.next;
+import static com.dravedex.sfa1.Steps.one;
+import static com.dravedex.sfa1.Steps.start;
+import static com.dravedex.sfa1.Steps.yes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -6,8 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,8 +15,8 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test helper: screens started from Intents as the app starts them, and the views and dialogs a run clicks. */
-public final class Screens {
+/** Test helper: screens started from Intents as the app starts them, the dialogs a run answers, one value from the database. */
+public final class Steps {
 
     public static <T extends Activity> T start(Class<T> screen, Intent intent) {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
@@ -31,23 +29,6 @@ public final class Screens {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return start(screen, intent);
-    }
-
-    /** Clicks the view showing the label. */
-    public static void click(Activity screen, String label) {
-        labelled(screen.getWindow().getDecorView(), label).performClick();
-        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
-    }
-
-    private static View labelled(View view, String label) {
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = labelled(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Presses the latest dialog's positive button. */
