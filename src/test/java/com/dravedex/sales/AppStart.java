@@ -79,7 +79,7 @@ public class AppStart {
                 .getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
     }
 
-    private static View find(View view, String label) {
+    static View find(View view, String label) {
         if (view.getId() != View.NO_ID && view.getId() == id(label)) {
             return view;
         }
