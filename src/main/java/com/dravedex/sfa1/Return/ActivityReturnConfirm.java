@@ -534,7 +534,7 @@ public class ActivityReturnConfirm extends AppCompatActivity {
             // An aggregate with no GROUP BY always returns one row, so moveToFirst succeeds even
             // for an empty basket. The sums are then 0 and the name is null.
             String selectQuery = "SELECT IFNULL(SUM(SB.linetotal),0) as linetotal,IFNULL(SUM(SB.subtotal),0) as subtotal," +
-                    " C.distributorid, C.name, (SB.qty * SUM(IFNULL(PU.grossweight,0))) AS total_weight " +
+                    " C.distributorid, C.name, SUM(SB.qty * IFNULL(PU.grossweight,0)) AS total_weight " +
                     " FROM returnbasket SB " +
                     " JOIN customer C ON C.customerid=SB.custid" +
                     " JOIN puom PU ON PU.puomid = SB.puomid" +
