@@ -22,7 +22,7 @@ import android.widget.Toast
 import com.google.zxing.integration.android.IntentIntegrator
 import com.dravedex.sales.Classes.ReturnNumberGenerator
 import com.dravedex.sfa1.Common.CameraActivity
-import com.dravedex.sales.Common.GlideApp
+import com.dravedex.sfa1.Common.GlideHelper
 import com.dravedex.sales.R
 import com.dravedex.sales.SessionData
 import com.dravedex.sales.SessionUser
@@ -253,14 +253,14 @@ class AssetCheckFragment : Fragment() {
         getActivity()?.onBackPressed()
     }
 
-    private fun startBarcodeScan() {
+    fun startBarcodeScan() {
         val integrator = IntentIntegrator.forSupportFragment(this)
         integrator.setPrompt("Scan asset barcode")
         integrator.setBeepEnabled(false)
         integrator.initiateScan()
     }
 
-    private fun launchCamera() {
+    fun launchCamera() {
         // The old path is remembered so its file can be deleted once a new capture succeeds,
         // keeping only the latest image.
         previousImagePath = imagePath
@@ -326,7 +326,7 @@ class AssetCheckFragment : Fragment() {
                     previousImagePathFile.delete()
                 }
                 val imageView = view!!.findViewById<ImageView>(R.id.btnAssetCheckImage)
-                GlideApp.with(imageView).load(File(imagePath)).into(imageView)
+                GlideHelper.with(imageView).load(File(imagePath)).into(imageView)
             }
         }
         else

@@ -17,6 +17,6 @@ final class AssetDetailCloseListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        AssetCheckFragment.openCamera(fragment);
+        fragment.launchCamera();
     }
 }

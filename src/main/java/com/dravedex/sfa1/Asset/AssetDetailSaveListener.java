@@ -17,6 +17,6 @@ final class AssetDetailSaveListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        AssetCheckFragment.openBarcodeScanner(fragment);
+        fragment.startBarcodeScan();
     }
 }

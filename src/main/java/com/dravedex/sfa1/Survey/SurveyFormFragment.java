@@ -68,24 +68,24 @@ public class SurveyFormFragment extends Fragment {
         Bundle args = new Bundle();
         args.putInt("SurveyID", surveyId);
         args.putInt("IsSurveyCompleted", isCompleted);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        f(true);
-        i(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        setRetainInstance(true);
 
 
         // Set local variables
-        context = k();
+        context = getContext();
 
         // With no arguments, surveyId and completed stay 0.
-        if(i()!=null){
-            surveyId = i().getInt("SurveyID");
-            completed = i().getInt("IsSurveyCompleted");
+        if(getArguments()!=null){
+            surveyId = getArguments().getInt("SurveyID");
+            completed = getArguments().getInt("IsSurveyCompleted");
         }
 
 
@@ -385,13 +385,13 @@ public class SurveyFormFragment extends Fragment {
 
         if (statusList.contains(1)){
             scrollTo((TextView)errorViews.get(0));
-            Toast.makeText(context,b(R.string.save_failure), Toast.LENGTH_LONG).show();
+            Toast.makeText(context,getString(R.string.save_failure), Toast.LENGTH_LONG).show();
         }
         else{
             // listener.close() runs only after a successful save.
             saveAnswers(answers);
 
-            Toast.makeText(context,b(R.string.save_successful), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context,getString(R.string.save_successful), Toast.LENGTH_SHORT).show();
 
             listener.close();
         }
@@ -412,7 +412,7 @@ public class SurveyFormFragment extends Fragment {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.actionbar_save:
                 submitSurvey();
@@ -421,7 +421,7 @@ public class SurveyFormFragment extends Fragment {
                 listener.close();
                 return true;
             default:
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -450,8 +450,8 @@ public class SurveyFormFragment extends Fragment {
 
 
     @Override
-    public void P() {
-        super.P();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -470,8 +470,8 @@ public class SurveyFormFragment extends Fragment {
             String title = data.getString(3);
             String description = data.getString(4);
 
-            String headerTitle=b(R.string.tv_survey) + ": " + title;
-            String headerDescription=b(R.string.tv_surveydesc) + ": " + description;
+            String headerTitle=getString(R.string.tv_survey) + ": " + title;
+            String headerDescription=getString(R.string.tv_surveydesc) + ": " + description;
             titleView.setText(headerTitle);
             descriptionView.setText(headerDescription);
 
@@ -511,7 +511,7 @@ public class SurveyFormFragment extends Fragment {
                     // Inserting the id-0 placeholder first keeps spinner positions equal to option
                     // indexes.
                     if(type==3){
-                        options.add(new OptionItem(0, b(R.string.spinner_please_select), null));
+                        options.add(new OptionItem(0, getString(R.string.spinner_please_select), null));
                     }
 
                     String sql;
@@ -661,12 +661,12 @@ public class SurveyFormFragment extends Fragment {
         View topView = new View(context);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
         topView.setLayoutParams(lp);
-        topView.setBackgroundColor(android.support.v4.content.ContextCompat.a(context,R.color.primaryGrey));
+        topView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context,R.color.primaryGrey));
 
         View bottomView = new View(context);
         LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 5);
         bottomView.setLayoutParams(lp2);
-        bottomView.setBackgroundColor(android.support.v4.content.ContextCompat.a(context,R.color.colorPrimary));
+        bottomView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context,R.color.colorPrimary));
 
 
         tableRow.addView(countCellView);
@@ -677,7 +677,7 @@ public class SurveyFormFragment extends Fragment {
         newView.addView(tableRow);
 
         newView.addView(bottomView);
-        newView.setBackgroundColor(android.support.v4.content.ContextCompat.a(context,R.color.primaryLightGrey));
+        newView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context,R.color.primaryLightGrey));
 
 
 
@@ -801,8 +801,8 @@ public class SurveyFormFragment extends Fragment {
         RadioButton radioButtonYes = new RadioButton(context);
         RadioButton radioButtonNo = new RadioButton(context);
 
-        radioButtonYes.setText(b(R.string.yes));
-        radioButtonNo.setText(b(R.string.no));
+        radioButtonYes.setText(getString(R.string.yes));
+        radioButtonNo.setText(getString(R.string.no));
 
 
         if(question.value!=null && !question.value.isEmpty()){

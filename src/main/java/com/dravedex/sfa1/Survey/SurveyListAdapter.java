@@ -61,9 +61,9 @@ public class SurveyListAdapter extends RecyclerView.Adapter<SurveyListAdapter.Su
         }
 
         private void bindViews(){
-            titleView = (TextView) b.findViewById(R.id.tvSurveyTitle);
-            descriptionView = (TextView) b.findViewById(R.id.tvSurveyDescription);
-            doneImageView = (ImageView) b.findViewById(R.id.ivSurveyDoneImage);
+            titleView = (TextView) itemView.findViewById(R.id.tvSurveyTitle);
+            descriptionView = (TextView) itemView.findViewById(R.id.tvSurveyDescription);
+            doneImageView = (ImageView) itemView.findViewById(R.id.ivSurveyDoneImage);
         }
 
         /**
@@ -73,8 +73,8 @@ public class SurveyListAdapter extends RecyclerView.Adapter<SurveyListAdapter.Su
         @Override
         public void onClick(View v) {
 
-            int surveyId = surveys.get(f()).id;
-            int completed = surveys.get(f()).completed;
+            int surveyId = surveys.get(getAdapterPosition()).id;
+            int completed = surveys.get(getAdapterPosition()).completed;
             if (v instanceof ImageView){
 
             }

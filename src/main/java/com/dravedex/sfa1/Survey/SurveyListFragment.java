@@ -115,8 +115,8 @@ public class SurveyListFragment extends Fragment implements SurveyListAdapter.On
     }
 
     @Override
-    public void R(){
-        super.R();
+    public void onResume(){
+        super.onResume();
         // Reloading here means the completion flags include answers written since the list was
         // first built.
         showSurveyList("");
@@ -154,11 +154,11 @@ public class SurveyListFragment extends Fragment implements SurveyListAdapter.On
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        i(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
         // Set local fields
-        context = k();
+        context = getContext();
     }
 
     public interface SurveyOpenListener{
