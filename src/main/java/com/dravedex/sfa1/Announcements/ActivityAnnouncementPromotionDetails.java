@@ -41,8 +41,8 @@ public class ActivityAnnouncementPromotionDetails extends AppCompatActivity {
         setContentView(R.layout.activity_announcement_promotion_details);
         Toolbar toolbar = (Toolbar) findViewById(R.id.promotion_detail_toolbar);
         setSupportActionBar(toolbar);
-        n().d(true);
-        n().b(R.drawable.ic_arrow_back_white);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
         setTitle(getString(R.string.promotion_detail_title));
         TextView text = (TextView) findViewById(R.id.text_promotion_title);
         text.setFocusable(true);
@@ -118,7 +118,7 @@ public class ActivityAnnouncementPromotionDetails extends AppCompatActivity {
         conditionRecyclerView.setAdapter(conditionAdapter);
         conditions.clear();
         conditions.addAll(loadConditions());
-        conditionAdapter.c();
+        conditionAdapter.notifyDataSetChanged();
     }
     private void setupIncentiveList(){
         RecyclerView conditionRecyclerView = (RecyclerView) findViewById(R.id.recycler_promotion_incentive);
@@ -128,7 +128,7 @@ public class ActivityAnnouncementPromotionDetails extends AppCompatActivity {
         conditionRecyclerView.setAdapter(incentiveAdapter);
         incentives.clear();
         incentives.addAll(loadIncentives());
-        incentiveAdapter.c();
+        incentiveAdapter.notifyDataSetChanged();
     }
     private List<PromotionCondition> loadConditions(){
         List<PromotionCondition> list = new ArrayList<>();

@@ -80,8 +80,12 @@ public class PromotionConditionAdapter extends RecyclerView.Adapter<PromotionCon
         holder.quantityText.setText(String.valueOf(conditions.get(position).quantity));
         holder.maxQuantityText.setText(String.valueOf(conditions.get(position).maxQuantity));
 
-        // Type 1 shows the amount and max amount. Type 2 hides those values and their titles. Any
-        // other type leaves the type text and amount views as they were.
+        // Type 2 hides the amount and max amount and their titles; a reused row shows them again
+        // first. Any other type leaves the type text as it was.
+        holder.amountText.setVisibility(View.VISIBLE);
+        holder.maxAmountText.setVisibility(View.VISIBLE);
+        holder.amountTitleText.setVisibility(View.VISIBLE);
+        holder.maxAmountTitleText.setVisibility(View.VISIBLE);
         if (conditions.get(position).type == 1) {
             holder.typeText.setText(context.getString(R.string.by_sale_amount));
             holder.amountText.setText(String.valueOf(conditions.get(position).amount));

@@ -53,15 +53,17 @@ public class PromotionConditionProductAdapter extends RecyclerView.Adapter<Promo
 
         // A null reference number hides its view instead of showing empty text.
         if (products.get(position).referenceNumber != null) {
+            holder.referenceNumberText.setVisibility(View.VISIBLE);
             holder.referenceNumberText.setText(products.get(position).referenceNumber);
         } else {
             holder.referenceNumberText.setVisibility(View.GONE);
         }
 
-        // Only an included value of 0 gets the check mark. Any other value leaves that text as it
-        // was.
+        // Only an included value of 0 gets the check mark.
         if (products.get(position).included == 0) {
             holder.includedText.setText("\u2713");
+        } else {
+            holder.includedText.setText("");
         }
     }
 

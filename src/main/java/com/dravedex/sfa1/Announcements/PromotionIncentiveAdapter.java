@@ -72,6 +72,14 @@ public class PromotionIncentiveAdapter extends RecyclerView.Adapter<PromotionInc
     @Override
     public void onBindViewHolder(PromotionIncentiveViewHolder holder, int position) {
         holder.stepText.setText(String.valueOf(incentives.get(position).step));
+        // Each type hides the fields it does not use; a reused row shows them all again first.
+        holder.uomTitleText.setVisibility(View.VISIBLE);
+        holder.uomText.setVisibility(View.VISIBLE);
+        holder.quantityTitleText.setVisibility(View.VISIBLE);
+        holder.quantityText.setVisibility(View.VISIBLE);
+        holder.discountTitleText.setVisibility(View.VISIBLE);
+        holder.discountText.setVisibility(View.VISIBLE);
+        holder.productsRecycler.setVisibility(View.VISIBLE);
 
         // Type 1 shows the unit of measure, the quantity and the product list, and hides the
         // discount.
