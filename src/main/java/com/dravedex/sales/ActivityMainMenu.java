@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
+import com.dravedex.sfa1.Announcements.ActivityAnnouncements;
 import com.dravedex.sfa1.Customer.ActivityCustomerList;
 
 /**
@@ -37,6 +38,18 @@ public class ActivityMainMenu extends AppCompatActivity {
 
     public void btnExpenses_click(View v) {
         startActivity(new Intent(this, com.dravedex.sfa1.Expenses.ActivityExpenseMain.class));
+    }
+
+    public void btnMessages_click(View v) {
+        startActivity(new Intent(this, ActivityAnnouncements.class).putExtra("location", "mainmenu").putExtra("type", "message"));
+    }
+
+    public void btnPromotions_click(View v) {
+        startActivity(new Intent(this, ActivityAnnouncements.class).putExtra("location", "mainmenu").putExtra("type", "promotion"));
+    }
+
+    public void btnNotifications_click(View v) {
+        startActivity(new Intent(this, com.dravedex.sfa1.Notification.ActivityNotification.class));
     }
 
     public void btnSettings_click(View v) {

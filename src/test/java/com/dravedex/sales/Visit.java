@@ -47,7 +47,10 @@ final class Visit {
 
     static Activity started(Activity from) {
         ShadowLooper.idleMainLooper();
-        Intent next = shadowOf(from).getNextStartedActivity();
+        return startedFrom(shadowOf(from).getNextStartedActivity());
+    }
+
+    static Activity startedFrom(Intent next) {
         try {
             return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                     .asSubclass(Activity.class), next).setup().get();

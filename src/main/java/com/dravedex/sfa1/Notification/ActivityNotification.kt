@@ -29,7 +29,7 @@ class ActivityNotification : AppCompatActivity() {
         val utility = AmountFormatter(this)
 
         // SELECT * is read by position, so the table's first four columns must stay id, title,
-        // message, date. Rows come newest first.
+        // description, date. Rows come newest first.
         val cursor = database.rawQuery("SELECT * FROM notifications order by date desc", null)
 
         if(cursor.moveToFirst()){
@@ -37,7 +37,7 @@ class ActivityNotification : AppCompatActivity() {
                 val item = NotificationItem()
                 item.id = cursor.getInt(0)
                 item.title = cursor.getString(1)
-                item.message = cursor.getString(2)
+                item.description = cursor.getString(2)
 
                 // The stored date text must match this pattern exactly. It is then shown as a time
                 // relative to now.

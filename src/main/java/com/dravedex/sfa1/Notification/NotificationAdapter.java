@@ -15,7 +15,7 @@ import java.util.List;
  * Binds NotificationItem objects to notification cards. The list is held by reference, not copied,
  * so later changes to it appear on the next bind.
  */
-public final class NotificationAdapter extends RecyclerView.a_2<NotificationAdapter.NotificationViewHolder> {
+public final class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.NotificationViewHolder> {
     private final Context context;
     private List<? extends NotificationItem> notifications;
 
@@ -23,7 +23,7 @@ public final class NotificationAdapter extends RecyclerView.a_2<NotificationAdap
      * Finds the title, description and date views once per card, so binding does not repeat
      * findViewById.
      */
-    public static final class NotificationViewHolder extends RecyclerView.x {
+    public static final class NotificationViewHolder extends RecyclerView.ViewHolder {
         private final View itemView;
         private final TextView titleView;
         private final TextView descriptionView;
@@ -52,13 +52,13 @@ public final class NotificationAdapter extends RecyclerView.a_2<NotificationAdap
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list throws here; pass an empty list to show no cards.
         return this.notifications.size();
     }
 
     @Override
-    public void b(NotificationViewHolder holder, int position) {
+    public void onBindViewHolder(NotificationViewHolder holder, int position) {
         TextView title = holder.getTitleView();
         title.setText(this.notifications.get(position).title);
 
@@ -71,7 +71,7 @@ public final class NotificationAdapter extends RecyclerView.a_2<NotificationAdap
     }
 
     @Override
-    public NotificationViewHolder b(ViewGroup parent, int viewType) {
+    public NotificationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.cardview_notification, parent, false);
         return new NotificationViewHolder(view);
