@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
+import com.dravedex.sfa1.Announcements.ActivityAnnouncements;
 import com.dravedex.sfa1.Customer.ActivityCustomerList;
 
 /**
@@ -47,6 +48,18 @@ public class ActivityMainMenu extends AppCompatActivity {
         startActivity(new Intent(this, com.dravedex.sfa1.Expenses.ActivityExpenseMain.class));
     public void btnReplenishment_click(View v) {
         startActivity(new Intent(this, com.dravedex.sfa1.Replenishment.ActivityReplenishmentMain.class));
+    }
+
+    public void btnMessages_click(View v) {
+        startActivity(new Intent(this, ActivityAnnouncements.class).putExtra("location", "mainmenu").putExtra("type", "message"));
+    }
+
+    public void btnPromotions_click(View v) {
+        startActivity(new Intent(this, ActivityAnnouncements.class).putExtra("location", "mainmenu").putExtra("type", "promotion"));
+    }
+
+    public void btnNotifications_click(View v) {
+        startActivity(new Intent(this, com.dravedex.sfa1.Notification.ActivityNotification.class));
     }
 
     public void btnSettings_click(View v) {
