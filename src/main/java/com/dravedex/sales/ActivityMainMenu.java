@@ -46,6 +46,8 @@ public class ActivityMainMenu extends AppCompatActivity {
 
     public void btnExpenses_click(View v) {
         startActivity(new Intent(this, com.dravedex.sfa1.Expenses.ActivityExpenseMain.class));
+    }
+
     public void btnReplenishment_click(View v) {
         startActivity(new Intent(this, com.dravedex.sfa1.Replenishment.ActivityReplenishmentMain.class));
     }

@@ -46,8 +46,8 @@ public class MainMenuTest {
         entry(R.string.menu_inventory_report, ActivityInventoryReport.class);
         entry(R.string.menu_web_report, ActivityReport.class);
         SettingsScreensTest.open(menu, R.string.menu_settings, ActivitySettingsMain.class);
-        SettingsScreensTest.open(menu, R.string.menu_web_report, com.dravedex.sfa1.Report.ActivityReport.class);
-        SettingsScreensTest.open(menu, R.string.title_products, com.dravedex.sfa1.Product.ActivityProductList.class);
+        entry(R.string.menu_callnote_report, com.dravedex.sfa1.Report.ActivityCallNoteReport.class);
+        entry(R.string.title_products, com.dravedex.sfa1.Product.ActivityProductList.class);
 
         Screens.click(menu, menu.getString(R.string.menu_exit));
         assertTrue(menu.isFinishing());
