@@ -64,6 +64,16 @@ public class ActivityMainMenu extends AppCompatActivity {
         startActivity(new Intent(this, com.dravedex.sfa1.Notification.ActivityNotification.class));
     }
 
+    public void btnSync_click(View v) {
+        startService(new Intent(this, com.dravedex.sfa1.Synchronization.SynchronizeDataIntentService.class)
+                .putExtra("isLogin", false).putExtra("singleTask", ""));
+    }
+
+    public void btnSwitchUser_click(View v) {
+        startActivity(new Intent(this, com.dravedex.sfa1.Login.ActivityMain.class).putExtra("switchuser", true));
+        finish();
+    }
+
     public void btnSettings_click(View v) {
         startActivity(new Intent(this, ActivitySettingsMain.class));
     }

@@ -49,7 +49,11 @@ public class MainMenuTest {
         entry(R.string.menu_callnote_report, com.dravedex.sfa1.Report.ActivityCallNoteReport.class);
         entry(R.string.title_products, com.dravedex.sfa1.Product.ActivityProductList.class);
 
+        Screens.click(menu, menu.getString(R.string.menu_sync));
+        assertEquals("com.dravedex.sfa1.Synchronization.SynchronizeDataIntentService",
+                shadowOf(menu).getNextStartedService().getComponent().getClassName());
         Screens.click(menu, menu.getString(R.string.menu_exit));
         assertTrue(menu.isFinishing());
+        assertTrue(entry(R.string.menu_switch_user, com.dravedex.sfa1.Login.ActivityMain.class).getBooleanExtra("switchuser", false));
     }
 }
