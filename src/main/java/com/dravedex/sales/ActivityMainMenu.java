@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.dravedex.sfa1.Announcements.ActivityAnnouncements;
 import com.dravedex.sfa1.Customer.ActivityCustomerList;
 import com.dravedex.sfa1.Login.ActivityMain;
 import com.dravedex.sfa1.Synchronization.SyncProgressReceiver;
@@ -76,6 +77,10 @@ public class ActivityMainMenu extends AppCompatActivity {
         startActivity(new Intent(this, com.dravedex.sfa1.Report.ActivityInventoryReport.class));
     }
 
+    public void btnCallNoteReport_click(View v) {
+        startActivity(new Intent(this, com.dravedex.sfa1.Report.ActivityCallNoteReport.class));
+    }
+
     public void btnWebReport_click(View v) {
         startActivity(new Intent(this, com.dravedex.sfa1.Report.ActivityReport.class));
     }
@@ -88,8 +93,28 @@ public class ActivityMainMenu extends AppCompatActivity {
         startActivity(new Intent(this, ActivityCustomerList.class).putExtra("activity", "customerinfo"));
     }
 
+    public void btnProducts_click(View v) {
+        startActivity(new Intent(this, com.dravedex.sfa1.Product.ActivityProductList.class));
+    }
+
     public void btnExpenses_click(View v) {
         startActivity(new Intent(this, com.dravedex.sfa1.Expenses.ActivityExpenseMain.class));
+    }
+
+    public void btnReplenishment_click(View v) {
+        startActivity(new Intent(this, com.dravedex.sfa1.Replenishment.ActivityReplenishmentMain.class));
+    }
+
+    public void btnMessages_click(View v) {
+        startActivity(new Intent(this, ActivityAnnouncements.class).putExtra("location", "mainmenu").putExtra("type", "message"));
+    }
+
+    public void btnPromotions_click(View v) {
+        startActivity(new Intent(this, ActivityAnnouncements.class).putExtra("location", "mainmenu").putExtra("type", "promotion"));
+    }
+
+    public void btnNotifications_click(View v) {
+        startActivity(new Intent(this, com.dravedex.sfa1.Notification.ActivityNotification.class));
     }
 
     public void btnSettings_click(View v) {

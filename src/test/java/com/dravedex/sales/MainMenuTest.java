@@ -67,6 +67,12 @@ public class MainMenuTest {
         entry(R.string.menu_inventory_report, ActivityInventoryReport.class);
         entry(R.string.menu_web_report, ActivityReport.class);
         SettingsScreensTest.open(menu, R.string.menu_settings, ActivitySettingsMain.class);
+        entry(R.string.menu_callnote_report, com.dravedex.sfa1.Report.ActivityCallNoteReport.class);
+        entry(R.string.title_products, com.dravedex.sfa1.Product.ActivityProductList.class);
+        assertEquals("message", entry(R.string.menu_messages, com.dravedex.sfa1.Announcements.ActivityAnnouncements.class).getStringExtra("type"));
+        assertEquals("promotion", entry(R.string.menu_promotions, com.dravedex.sfa1.Announcements.ActivityAnnouncements.class).getStringExtra("type"));
+        entry(R.string.menu_notifications, com.dravedex.sfa1.Notification.ActivityNotification.class);
+        entry(R.string.replenish, com.dravedex.sfa1.Replenishment.ActivityReplenishmentMain.class);
 
         Screens.click(menu, menu.getString(R.string.menu_exit));
         assertTrue(menu.isFinishing());
@@ -99,7 +105,7 @@ public class MainMenuTest {
             assertFalse(sync.getString(app.getString(R.string.pref_lastsyncdate_key), "").isEmpty());
             assertFalse(sync.getBoolean(app.getString(R.string.pref_issynchronizing_key), true));
 
-            assertTrue(entry(R.string.menu_switchuser, ActivityMain.class).getBooleanExtra("switchuser", false));
+            assertTrue(entry(R.string.menu_switch_user, ActivityMain.class).getBooleanExtra("switchuser", false));
             assertTrue(menu.isFinishing());
         } finally {
             stub.stop();

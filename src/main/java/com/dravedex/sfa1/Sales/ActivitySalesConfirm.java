@@ -115,7 +115,7 @@ public class ActivitySalesConfirm extends AppCompatActivity {
         Toolbar myChildToolbar = (Toolbar) findViewById(R.id.sales_toolbar);
         setSupportActionBar(myChildToolbar);
 
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.title_activity_presales);
 
         salesTotals = new CurrencyRates();
@@ -443,10 +443,10 @@ public class ActivitySalesConfirm extends AppCompatActivity {
         ReturnNumberGenerator returnNoGen;
         String prefix;
         if (basketType.equalsIgnoreCase("shopbasket")) {
-            returnNoGen = new ReturnNumberGenerator(this, SalesOrderState.getInstance().getTypeCode2(), UserSession.getInstance().getTerritoryId());
+            returnNoGen = new ReturnNumberGenerator(this, SalesOrderState.getInstance().getTypeCode2(), UserSession.getInstance().getSalesmanId());
             prefix = SalesOrderState.getInstance().getDisplayName();
         } else {
-            returnNoGen = new ReturnNumberGenerator(this, SalesOrderState.getInstance().getTypeCode1(), UserSession.getInstance().getTerritoryId());
+            returnNoGen = new ReturnNumberGenerator(this, SalesOrderState.getInstance().getTypeCode1(), UserSession.getInstance().getSalesmanId());
             prefix = SalesOrderState.getInstance().getServerUrl();
         }
         // The shop basket numbers from getTypeCode2 with getDisplayName as prefix. Any other
@@ -489,7 +489,7 @@ public class ActivitySalesConfirm extends AppCompatActivity {
         String query2 = "SELECT IFNULL(SUM(SB.linetotal),0) as linetotal,IFNULL(SUM(SB.subtotal),0) as subtotal, " +
                 " C.distributorid, C.name, IFNULL(C.discount,0) AS customer_discount," +
                 "IFNULL(SUM(SB.discount),0) as promotion_discount, " +
-                "(SB.qty * SUM(IFNULL(PU.grossweight,0))) AS total_weight " +
+                "SUM(SB.qty * IFNULL(PU.grossweight,0)) AS total_weight " +
                 " FROM " + basketType + " SB " +
                 " JOIN customer C ON C.customerid=SB.custid " +
                 " JOIN puom PU ON PU.puomid = SB.puomid " +
@@ -574,6 +574,7 @@ public class ActivitySalesConfirm extends AppCompatActivity {
             double second_tax = 0;
             double second_nett_total = 0;
             double second_formatted_nett = 0;
+            double second_taxable_gross = 0;
 
             // A rate of 0, which is also the value when no distributor row exists, skips
             // conversion. All second-currency figures then stay 0.
@@ -613,6 +614,7 @@ public class ActivitySalesConfirm extends AppCompatActivity {
                 double linediscount = second_linetotal * (customerDiscount / 100);
 
                 second_taxableamount = taxablepretaxdiscount - linediscount;
+                second_taxable_gross = taxablepretaxdiscount;
 
                 if (AppSettingsChecker.isApp021Enabled(this)) {
                     second_tax = TaxCalculator.calculateInclusiveTax(taxRate, second_taxableamount);
@@ -637,6 +639,7 @@ public class ActivitySalesConfirm extends AppCompatActivity {
             double third_tax = 0;
             double third_nett_total = 0;
             double third_formatted_nett = 0;
+            double third_taxable_gross = 0;
             if (third_rate > 0) {
                 String fullTotalQry = "SELECT ROUND(IFNULL(linetotal,0),2) AS linetotal " +
                         "from  " + basketType + " WHERE visitid = " + SalesOrderState.getInstance().getWarehouseId() +
@@ -692,6 +695,7 @@ public class ActivitySalesConfirm extends AppCompatActivity {
                 double linediscount = third_linetotal * (customerDiscount / 100);
 
                 third_taxableamount = taxablepretaxdiscount_third - linediscount;
+                third_taxable_gross = taxablepretaxdiscount_third;
                 if (AppSettingsChecker.isApp021Enabled(this)) {
                     third_tax = TaxCalculator.calculateInclusiveTax(taxRate, third_taxableamount);
                     third_nett_total = third_linetotal - linediscount;
@@ -783,17 +787,17 @@ public class ActivitySalesConfirm extends AppCompatActivity {
                         new DiscountTextWatcher(this,
                                 linetotal,
                                 discountText,
-                                taxable,
+                                taxableAmount,
                                 taxRate,
                                 second_rate,
-                                second_taxableamount,
+                                second_taxable_gross,
                                 second_subtotal,
                                 base_rounding_adjustment,
                                 second_rounding,
                                 second_symbol,
 
                                 third_rate,
-                                third_taxableamount,
+                                third_taxable_gross,
                                 third_subtotal,
                                 base_rounding_adjustment,
                                 third_rounding,
@@ -816,10 +820,10 @@ public class ActivitySalesConfirm extends AppCompatActivity {
         View paymentTypeView = LayoutInflater.from(this).inflate(R.layout.dialog_fragment_payment_type, null);
 
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-        builder.b(paymentTypeView);
+        builder.setView(paymentTypeView);
         // The dialog cannot be cancelled, so after a van sale the user must pick cash or credit.
-        builder.a(false);
-        final android.support.v7.app.AlertDialog paymentTypeSelectDialog = builder.a();
+        builder.setCancelable(false);
+        final android.support.v7.app.AlertDialog paymentTypeSelectDialog = builder.create();
 
         Button cashButton = (Button) paymentTypeView.findViewById(R.id.button_cash);
         Button creditButton = (Button) paymentTypeView.findViewById(R.id.button_credit);
@@ -1236,7 +1240,7 @@ public class ActivitySalesConfirm extends AppCompatActivity {
                 cursor.close();
             }
 
-            ReturnNumberGenerator numberGenerator = new ReturnNumberGenerator(this, SalesOrderState.getInstance().getTypeCode4(), UserSession.getInstance().getTerritoryId());
+            ReturnNumberGenerator numberGenerator = new ReturnNumberGenerator(this, SalesOrderState.getInstance().getTypeCode4(), UserSession.getInstance().getSalesmanId());
             // Collection numbers come from getTypeCode4 with getCompanyName as prefix, separate
             // from the document numbering.
             String receiptNo = numberGenerator.formatDocumentNo(SalesOrderState.getInstance().getCompanyName());
@@ -1355,7 +1359,7 @@ public class ActivitySalesConfirm extends AppCompatActivity {
     private void showSnackbar(String message) {
         Snackbar snackbar = Snackbar
                 .make(findViewById(R.id.rlParent), message, Snackbar.LENGTH_SHORT);
-        snackbar.e(ContextCompat.getColor(this, R.color.white));
+        snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.white));
 
         View sbView = snackbar.getView();
         sbView.setBackgroundColor(ContextCompat.getColor(this, R.color.primaryGreen));
@@ -1386,7 +1390,7 @@ public class ActivitySalesConfirm extends AppCompatActivity {
             cashCollectionItem.setVisible(true);
         }
 
-        getSupportActionBar().b(R.drawable.ic_close);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close);
 
         // delivery date
         findViewById(R.id.value_delivery_time).setEnabled(false);
