@@ -291,7 +291,7 @@ public class ActivityInfoCollectionSummReport extends AppCompatActivity {
 		setSupportActionBar(toolbar);
 
 		// The toolbar was just set, but the action bar is still checked for null before use.
-		if (getSupportActionBar() != null){getSupportActionBar().d(true);}
+		if (getSupportActionBar() != null){getSupportActionBar().setDisplayHomeAsUpEnabled(true);}
 		setTitle(R.string.collection_report);
 
 		dbHelper = new DatabaseHelper(this);

@@ -48,7 +48,7 @@ public class ActivityInfoDailyPreSales extends Activity {
 	}
 	
 	private AdapterView.OnItemClickListener createItemClickListener() {
-		return new DailyPreSalesItemClickListener(this);
+		return new PreSalesItemClickListener(this);
 	}
 	
 	// ON CLICK: EXIT BUTTON

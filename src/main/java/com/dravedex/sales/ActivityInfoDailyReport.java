@@ -30,7 +30,7 @@ public class ActivityInfoDailyReport extends AppCompatActivity {
 		setSupportActionBar((Toolbar)findViewById(R.id.dailyReport_toolbar));
 		
 		if (getSupportActionBar() != null) {
-		    getSupportActionBar().d(true);
+		    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		setTitle(R.string.daily_report);
 		

@@ -141,7 +141,7 @@ public class ActivityInfoDailyReturnsDet extends Activity {
             String retCustCode      = rHeader.getString(rHeader.getColumnIndex("custcode"));
             String retRemarks       = rHeader.getString(rHeader.getColumnIndex("remarks"));
 
-            String retAmount        = rHeader.getString(rHeader.getColumnIndex("retamount"));
+            String retAmount        = rHeader.getString(rHeader.getColumnIndex("grandtotal"));
             String retReason        = rHeader.getString(rHeader.getColumnIndex("retreason"));
             String retReturnDate    = rHeader.getString(rHeader.getColumnIndex("returndte"));
 

@@ -27,6 +27,14 @@ public class ActivityMainMenu extends AppCompatActivity {
         startActivity(new Intent(this, com.dravedex.sfa1.Report.ActivityReport.class));
     }
 
+    public void btnDailyReport_click(View v) {
+        startActivity(new Intent(this, ActivityInfoDailyReport.class));
+    }
+
+    public void btnCollectionSummary_click(View v) {
+        startActivity(new Intent(this, ActivityInfoCollectionSummReport.class));
+    }
+
     public void btnRoute_click(View v) {
         startActivity(new Intent(this, ActivityCustomerList.class).putExtra("activity", "route"));
     }

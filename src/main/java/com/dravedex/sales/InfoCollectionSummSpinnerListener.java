@@ -28,12 +28,11 @@ class InfoCollectionSummSpinnerListener implements AdapterView.OnItemSelectedLis
 	@Override
 	public void onItemSelected(android.widget.AdapterView<?> parent, View v,
 			int index, long id) {
-		// The selected item's text is the invoice prefix.
-		String invoicePrefix = parent.getItemAtPosition(index).toString();
-		// The prefix is stored before the summary loads so the activity holds the prefix being
-		// shown. A spinner also reports its initial selection, so this runs once on setup.
-		activity.setInvoicePrefix(invoicePrefix);
-		activity.loadSummary(invoicePrefix);
+		// The selected item's text is the report date. A spinner also reports its initial
+		// selection, so this runs once on setup.
+		String reportDate = parent.getItemAtPosition(index).toString();
+		activity.updateReportList(reportDate);
+		activity.setReportSummary(reportDate);
 	}
 
 	/**
