@@ -5,7 +5,6 @@ import android.app.DatePickerDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,17 +17,18 @@ import com.dravedex.sfa1.Return.ActivityReturnCheckout;
 import com.dravedex.sfa1.Return.ActivityReturnConfirm;
 import com.dravedex.sfa1.Return.ActivityReturnMain;
 import com.dravedex.sfa1.Return.ActivityReturnProduct;
+import com.dravedex.sfa1.Return.ActivityReturnProductMain;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -51,6 +51,7 @@ public class ReturnsTest {
     @Before
     public void open() {
         app = RuntimeEnvironment.getApplication();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         visit = new Visit();
         db = visit.db;
         db.execSQL("INSERT INTO user (userid, vehicleid, name, contact1, contact2) VALUES (5, 9, 'Anna', '0811', '')");
@@ -60,7 +61,10 @@ public class ReturnsTest {
         db.execSQL("INSERT INTO reasons (reasonid, lname, reasontypeid) VALUES (1, 'Damaged', 1), (2, 'Expired', 1), (3, 'Closed', 5)");
         // Soap (taxable) comes in CTN of 12 (6 kg) and PCS (0.5 kg).
         db.execSQL("INSERT INTO uom (uomid, sname, lname) VALUES (1, 'CTN', 'Carton'), (2, 'PCS', 'Pieces')");
-        db.execSQL("INSERT INTO product (_id, productid, lname, refno, taxable, status) VALUES (1, 100, 'Soap', 'S1', 1, 1)");
+        db.execSQL("INSERT INTO pgroup (productgroupid, sname, lname) VALUES (5, 'G', 'Grocery')");
+        db.execSQL("INSERT INTO pvariant (productvariantid, productgroupid, sname, lname) VALUES (6, 5, 'V', 'Basic')");
+        db.execSQL("INSERT INTO product (_id, productid, lname, refno, taxable, status, productgroupid, productvariantid)"
+                + " VALUES (1, 100, 'Soap', 'S1', 1, 1, 5, 6)");
         db.execSQL("INSERT INTO puom (puomid, productid, uomid, ldu, uombarcode, grossweight) VALUES "
                 + "(1001, 100, 1, 12, 'S-CTN', '6'), (1002, 100, 2, 1, 'S-PCS', '0.5')");
         db.execSQL("INSERT INTO winvoice (invoiceno, invoicedte, custid, subtotal, tax, taxable, nontaxable, grandtotal) VALUES "
@@ -73,6 +77,7 @@ public class ReturnsTest {
 
     @After
     public void close() throws Exception {
+        ShadowPausedAsyncTask.reset();
         FreshDatabase.drop();
     }
 
@@ -157,14 +162,21 @@ public class ReturnsTest {
         assertFalse(unsynced(R.string.pref_returns_unsync_key));
     }
 
+    /** The ad hoc return's product list, with its products loaded. */
+    private ActivityReturnProductMain productList() {
+        ActivityReturnProductMain products = (ActivityReturnProductMain) Visit.started(chooseReturn(1));
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        return products;
+    }
+
     /** Checkout of an empty basket opens nothing. */
     @Test
     public void aReturnWithNoLinesIsRefused() {
-        ActivityReturnMain main = (ActivityReturnMain) Visit.started(chooseReturn(0));
-        main.findViewById(R.id.btnCheckout).performClick();
+        ActivityReturnProductMain products = productList();
+        products.findViewById(R.id.btnCheckout).performClick();
 
         assertEquals(app.getString(R.string.error_empty_sales_basket), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNull(shadowOf(products).getNextStartedActivity());
     }
 
     /** One unit's row on the product screen. */
@@ -178,14 +190,9 @@ public class ReturnsTest {
         db.execSQL("UPDATE appsettings SET sval = '7' WHERE skey = 'tax'");
         db.execSQL("INSERT INTO productprice (puomid, pricegroupid, effectivedte, expiredte, duration, listprice, active) VALUES "
                 + "(1001, 0, '2000-01-01', '2999-12-31', 1, '24.00', 1), (1002, 0, '2000-01-01', '2999-12-31', 1, '1.20', 1)");
-        ActivityVisitMain hub = chooseReturn(1);
-        Intent productMain = shadowOf(hub).getNextStartedActivity();
-        assertEquals("com.dravedex.sfa1.Return.ActivityReturnProductMain", productMain.getComponent().getClassName());
-        assertEquals(0, productMain.getIntExtra("saleable", -1));
-
-        // As the product list opens a product in return mode.
-        ActivityReturnProduct product = Robolectric.buildActivity(ActivityReturnProduct.class, new Intent(app, ActivityReturnProduct.class)
-                .putExtra("pid", 1).putExtra("productid", 100).putExtra("position", 0).putExtra("saleable", 0)).setup().get();
+        ActivityReturnProductMain products = productList();
+        list(products, R.id.recyclerviewProduct).getChildAt(0).performClick();
+        ActivityReturnProduct product = (ActivityReturnProduct) Visit.started(products);
         RecyclerView units = product.findViewById(R.id.rvProductUOMList);
         ((EditText) unit(units, 0).findViewById(R.id.tvProductQuantity)).setText("2");           // 2 CTN at 24.00
         unit(units, 0).findViewById(R.id.rbPercentage).performClick();
@@ -198,9 +205,8 @@ public class ReturnsTest {
         assertEquals("46.80", ((TextView) product.findViewById(R.id.tvTotalAmount)).getText().toString().trim());
         product.onBackPressed();
 
-        // As the product list's checkout button opens the basket.
-        ActivityReturnCheckout checkout = Robolectric.buildActivity(ActivityReturnCheckout.class, new Intent(app, ActivityReturnCheckout.class)
-                .putExtra("invoice", "").putExtra("saleable", 0)).setup().get();
+        products.findViewById(R.id.btnCheckout).performClick();
+        ActivityReturnCheckout checkout = (ActivityReturnCheckout) Visit.started(products);
         assertEquals(2, list(checkout, R.id.rvProductList).getAdapter().getItemCount());
         checkout.findViewById(R.id.btnConfirmOrder).performClick();
         ActivityReturnConfirm confirm = (ActivityReturnConfirm) Visit.started(checkout);

@@ -96,7 +96,7 @@ public class ActivityReturnMain extends AppCompatActivity
     }
 
     final void openProducts() {
-        Intent intent = new Intent().setClassName(this, "com.dravedex.sfa1.Return.ActivityReturnProductMain");
+        Intent intent = new Intent(this, ActivityReturnProductMain.class);
         intent.putExtra("saleable", saleable);
         this.startActivity(intent);
     }
