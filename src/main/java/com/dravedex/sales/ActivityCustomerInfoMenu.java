@@ -110,7 +110,7 @@ public class ActivityCustomerInfoMenu extends AppCompatActivity {
     }
 
     public void btnCustomerStockTake_click(View v) {
-        Intent intent = new Intent().setClassName(this, "com.dravedex.sales.ActivityCustomerStockTake");
+        Intent intent = new Intent(this, ActivityCustomerStockTake.class);
 
         //Create the bundle
         Bundle bundle = new Bundle();

@@ -26,6 +26,10 @@ import com.dravedex.sfa1.Collection.ActivityCollectionInvoice2;
 import com.dravedex.sfa1.Report.ActivityStockTakeReport;
 import com.dravedex.sfa1.Common.LocationTracker;
 import com.dravedex.sfa1.Synchronization.SynchronizeDataIntentService;
+import com.dravedex.sfa1.Announcements.ActivityAnnouncements;
+import com.dravedex.sfa1.Asset.ActivityAssetMain;
+import com.dravedex.sfa1.Sales.ActivitySalesProductMain;
+import com.dravedex.sfa1.Survey.ActivitySurvey;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -285,7 +289,7 @@ public class ActivityVisitMain extends AppCompatActivity implements LocationTrac
 	}
 
     public void btnAssets_click(View v) {
-	    Intent i = new Intent().setClassName(this, "com.dravedex.sfa1.Asset.ActivityAssetMain");
+	    Intent i = new Intent(this, ActivityAssetMain.class);
 	    // CLEAR_TOP with SINGLE_TOP reuses a running instance of the target and drops activities
 	    // above it, rather than stacking a copy.
 	    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP 
@@ -312,7 +316,7 @@ public class ActivityVisitMain extends AppCompatActivity implements LocationTrac
     }
     
     public void btnInfo_click(View v) {
-    	Intent i = new Intent().setClassName(this, "com.dravedex.sales.ActivityTransactionMain");
+    	Intent i = new Intent(this, ActivityTransactionMain.class);
 	    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP 
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	    startActivity(i);
@@ -328,7 +332,7 @@ public class ActivityVisitMain extends AppCompatActivity implements LocationTrac
     		Toast.makeText(this, getResources().getString(R.string.msg_customerovercredit), Toast.LENGTH_SHORT).show();
     	}
     	else {
-    		Intent intent = new Intent().setClassName(this, "com.dravedex.sfa1.Sales.ActivitySalesProductMain");
+    		Intent intent = new Intent(this, ActivitySalesProductMain.class);
     		intent.putExtra("sales_type", "presales");
     		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP 
     				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -386,14 +390,14 @@ public class ActivityVisitMain extends AppCompatActivity implements LocationTrac
     }
     
     public void btnStockTake_click(View v) {
-    	Intent i = new Intent().setClassName(this, "com.dravedex.sfa1.StockTake.ActivityStockTakeMain");
+    	Intent i = new Intent(this, com.dravedex.sfa1.StockTake.ActivityStockTakeMain.class);
 	    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP 
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	    startActivity(i);
     }
     
     public void btnSurvey_click(View v) {
-    	Intent i = new Intent().setClassName(this, "com.dravedex.sfa1.Survey.ActivitySurvey");
+    	Intent i = new Intent(this, ActivitySurvey.class);
 	    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP 
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	    startActivity(i);
@@ -411,7 +415,7 @@ public class ActivityVisitMain extends AppCompatActivity implements LocationTrac
     			Toast.makeText(this, getResources().getString(R.string.msg_novehicleassigned), Toast.LENGTH_SHORT).show();
     		}
     		else {
-    			Intent intent = new Intent().setClassName(getBaseContext(), "com.dravedex.sfa1.Sales.ActivitySalesProductMain");
+    			Intent intent = new Intent(getBaseContext(), ActivitySalesProductMain.class);
 	    		intent.putExtra("sales_type", "vansales");
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP 
 						| Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -444,7 +448,7 @@ public class ActivityVisitMain extends AppCompatActivity implements LocationTrac
     public boolean onOptionsItemSelected(MenuItem item) {
     	
 	    // Both menu items share this intent and differ only in the "type" extra.
-	    Intent i = new Intent().setClassName(this, "com.dravedex.sfa1.Announcements.ActivityAnnouncements");
+	    Intent i = new Intent(this, ActivityAnnouncements.class);
 	    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP 
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	    i.putExtra("location", "customervisit");

@@ -4,6 +4,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.dravedex.sfa1.Return.ActivityReturnMain;
+import com.dravedex.sfa1.Return.ActivityReturnProductMain;
+
 /**
  * Handles the return type choice list. Item 0 opens saleable returns and item 1 opens non-saleable
  * product returns.
@@ -24,13 +27,13 @@ class VisitMainReturnChoiceListener implements DialogInterface.OnClickListener {
             case 0: {
                 extras = new Bundle();
                 extras.putInt("saleable", 1);
-                intent = new Intent().setClassName(activity.getApplicationContext(), "com.dravedex.sfa1.Return.ActivityReturnMain");
+                intent = new Intent(activity.getApplicationContext(), ActivityReturnMain.class);
                 break;
             }
             case 1: {
                 extras = new Bundle();
                 extras.putInt("saleable", 0);
-                intent = new Intent().setClassName(activity.getApplicationContext(), "com.dravedex.sfa1.Return.ActivityReturnProductMain");
+                intent = new Intent(activity.getApplicationContext(), ActivityReturnProductMain.class);
                 break;
             }
 

@@ -20,6 +20,9 @@ import com.dravedex.sales.R;
 import com.dravedex.sfa1.Sales.ActivitySalesProduct;
 import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sales.SalesOrderState;
+import com.dravedex.sfa1.Replenishment.ActivityReplenishmentProduct;
+import com.dravedex.sfa1.Return.ActivityReturnProduct;
+import com.dravedex.sfa1.StockTake.ActivityStockTakeProduct;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -86,7 +89,7 @@ public class ProductListFragment extends android.support.v4.app.Fragment impleme
             case "stocktake" : {
                 // Locations 4 and 0 are summary lists, so tapping a row there opens nothing.
                 if (location != 4 && location != 0) {
-                    Intent mIntent = new Intent().setClassName(context, "com.dravedex.sfa1.StockTake.ActivityStockTakeProduct");
+                    Intent mIntent = new Intent(context, ActivityStockTakeProduct.class);
                     extras.putInt("pid", pid);
                     extras.putInt("productid", productid);
                     extras.putInt("position", position);
@@ -97,7 +100,7 @@ public class ProductListFragment extends android.support.v4.app.Fragment impleme
                 break;
             }
             case "return" : {
-                Intent mIntent = new Intent().setClassName(context, "com.dravedex.sfa1.Return.ActivityReturnProduct");
+                Intent mIntent = new Intent(context, ActivityReturnProduct.class);
                 extras.putInt("pid", pid);
                 extras.putInt("productid", productid);
                 extras.putInt("position", position);
@@ -107,7 +110,7 @@ public class ProductListFragment extends android.support.v4.app.Fragment impleme
                 break;
             }
             case "replenishment" : {
-                Intent mIntent = new Intent().setClassName(context, "com.dravedex.sfa1.Replenishment.ActivityReplenishmentProduct");
+                Intent mIntent = new Intent(context, ActivityReplenishmentProduct.class);
                 extras.putInt("pid", pid);
                 extras.putInt("productid", productid);
                 extras.putInt("position", position);
@@ -116,7 +119,7 @@ public class ProductListFragment extends android.support.v4.app.Fragment impleme
                 break;
             }
             case "productlist" : {
-                Intent mIntent = new Intent().setClassName(context, "com.dravedex.sfa1.Product.ActivityProductDetails");
+                Intent mIntent = new Intent(context, ActivityProductDetails.class);
                 // This is started without the request code, so returning from the details screen
                 // never refreshes a row.
                 mIntent.putExtra("ProductID", productid);
