@@ -10,6 +10,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 
 import com.dravedex.sfa1.Customer.ActivityCustomerList;
 import com.dravedex.sfa1.DatabaseHelper;
@@ -79,6 +80,15 @@ public class ActivityCustomerMainTest {
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(ActivityCustomerMain.class.getName(), open.getComponent().getClassName());
         return Robolectric.buildActivity(ActivityCustomerMain.class, open).setup().get();
+    }
+
+    /** onResume and each filter spinner reload the list: one list must stand in its frame. */
+    @Test
+    public void theRouteListHoldsOneList() {
+        ActivityMainMenu menu = Robolectric.buildActivity(ActivityMainMenu.class).setup().get();
+        ActivityCustomerList list = SettingsScreensTest.open(menu, R.string.route, ActivityCustomerList.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) list.findViewById(R.id.fmCustomerList)).getChildCount());
     }
 
     @Test

@@ -219,7 +219,7 @@ public class ActivityCustomerList extends AppCompatActivity {
         listFragment = new CustomerListFragment();
         listFragment.setArguments(bundleCustomerFragment);
 
-        ft.add(R.id.fmCustomerList, listFragment, "CUSTOMER_LIST");
+        ft.replace(R.id.fmCustomerList, listFragment, "CUSTOMER_LIST");
         ft.commit();
     }
 
