@@ -4,8 +4,11 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.dravedex.sfa1.Catalogue;
@@ -19,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +34,7 @@ public class ProductDetailsTest {
 
     @After
     public void close() throws Exception {
+        ShadowPausedAsyncTask.reset();
         FreshDatabase.drop();
     }
 
@@ -59,5 +65,21 @@ public class ProductDetailsTest {
         shadowOf(Looper.getMainLooper()).idle();
         String prices = texts(details.findViewById(R.id.tlProductPrice));
         assertTrue(prices, prices.contains("Retail|Carton|C100|12|") && prices.contains("120.00") && prices.contains("Piece|U100|1|"));
+    }
+
+    /** The catalogue (main menu > Products) after a search with no match: clearing the search lists all again. */
+    @Test
+    public void clearingTheSearchListsAllProducts() {
+        Catalogue.insert(new DatabaseHelper(RuntimeEnvironment.getApplication()).database);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ActivityProductList list = Robolectric.buildActivity(ActivityProductList.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityProductList.class)).setup().get();
+        SearchView search = (SearchView) ((Toolbar) list.findViewById(R.id.product_toolbar)).getMenu().findItem(R.id.actionbar_search).getActionView();
+        search.setQuery("zzz", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.llNoData).getVisibility());
+        search.setQuery("", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((RecyclerView) list.findViewById(R.id.recyclerviewProduct)).getAdapter().getItemCount());
     }
 }
