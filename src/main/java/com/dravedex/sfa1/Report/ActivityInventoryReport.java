@@ -70,7 +70,7 @@ public class ActivityInventoryReport extends AppCompatActivity
     LinearLayout filterLayout;
     String searchText = "";
     int stockFilter = 1;
-    boolean saleableOnly;
+    boolean saleableOnly = true;
     boolean allDates;
     int measuredWidth;
     int measuredHeight;

@@ -58,10 +58,7 @@ public class ActivityInventoryReportTest {
         Robolectric.buildIntentService(InventoryReportGeneratorService.class, generate).get().onHandleIntent(generate);
         ShadowLooper.idleMainLooper();
 
-        // The good stock is shown once the report is ready.
-        Spinner condition = (Spinner) report.findViewById(R.id.spSellable);
-        condition.setSelection(0);
-        ShadowLooper.idleMainLooper();
+        // The good stock, the condition filter's first choice, is shown once the report is ready, the filter bar still closed.
         ExpandableListView list = (ExpandableListView) report.findViewById(R.id.lvInventoryReport);
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         com.dravedex.sales.Classes.Order soda = (com.dravedex.sales.Classes.Order) list.getExpandableListAdapter().getGroup(0);
