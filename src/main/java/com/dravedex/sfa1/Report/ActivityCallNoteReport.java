@@ -14,6 +14,9 @@ import com.dravedex.sales.UserSession;
 import com.dravedex.sfa1.Synchronization.SyncHttpClient;
 
 import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -78,8 +81,8 @@ public class ActivityCallNoteReport extends AppCompatActivity {
 
             callRateObject = new JSONObject();
             callRateObject.put("uid", UserSession.getInstance().getSalesmanId());
-            callRateObject.put("sdt", "2017-01-01");
-            callRateObject.put("edt", "2017-01-30");
+            callRateObject.put("sdt", new SimpleDateFormat("yyyy-MM-01", Locale.US).format(new Date()));
+            callRateObject.put("edt", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
 
             callRate.put(callRateObject);
 

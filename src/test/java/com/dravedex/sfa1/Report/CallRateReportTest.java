@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.time.LocalDate;
+
 import io.reactivex.plugins.RxJavaPlugins;
 import stub.webservice.WebServiceStub;
 
@@ -51,9 +53,10 @@ public class CallRateReportTest {
         // The report site is the web service host; its port goes with the host in the setting.
         helper.setWebServiceUrl("https://127.0.0.1:" + stub.getHttpsPort());
         SQLiteDatabase db = helper.database;
-        // A visit inside the period the report asks for (the dates the screen sends), then the upload.
+        // A visit today, inside the period the report asks for (this month up to today), then the upload.
+        LocalDate today = LocalDate.now();
         db.execSQL("INSERT INTO visits (startdte, enddte, routeid, custid, userid)"
-                + " SELECT '2017-01-10 09:00:00', '2017-01-10 09:30:00', _id, custid, 11 FROM route LIMIT 1");
+                + " SELECT ?, ?, _id, custid, 11 FROM route LIMIT 1", new Object[]{today + " 09:00:00", today + " 09:30:00"});
         RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(),
                 SynchronizeDataIntentService.class).putExtra("singleTask", "upload"));
         WebServiceRun.runStarted(SynchronizeDataIntentService.class);
@@ -68,6 +71,6 @@ public class CallRateReportTest {
             ShadowLooper.idleMainLooper();
         }
         String page = web.getLastLoadDataWithBaseURL().data;
-        assertTrue(page, page.matches("(?s).*<td>2017-01-01</td><td>2017-01-30</td><td>\\d+</td><td>1</td>.*"));
+        assertTrue(page, page.matches("(?s).*<td>" + today.withDayOfMonth(1) + "</td><td>" + today + "</td><td>\\d+</td><td>1</td>.*"));
     }
 }
