@@ -71,7 +71,7 @@ public class ActivityInventoryReport extends AppCompatActivity
     String searchText = "";
     int stockFilter = 1;
     boolean saleableOnly = true;
-    boolean allDates;
+    boolean allDates = true;
     int measuredWidth;
     int measuredHeight;
     private DatePickerDialog.OnDateSetListener dateListener = new ReportDateListener(this);
