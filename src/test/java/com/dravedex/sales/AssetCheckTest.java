@@ -33,7 +33,6 @@ public class AssetCheckTest {
     @Test
     public void aCheckWithItsScannedCodeAndPhotoIsSavedAndListed() throws Exception {
         Visit visit = new Visit();
-        UserSession.getInstance().setUserName("S01");
         visit.db.execSQL("INSERT INTO document_type (document_type_id, prefix, num_of_digits) VALUES (14, 'AS', 4)");
         visit.db.execSQL("INSERT INTO assetstate (assetstateid, lname) VALUES (1, 'Working')");
         visit.db.execSQL("INSERT INTO reasons (reasonid, lname, reasontypeid) VALUES (7, 'Routine', 3)");
@@ -73,5 +72,25 @@ public class AssetCheckTest {
         Visit.layout(rows);
         assertEquals("AST-0042", ((TextView) rows.getChildAt(0).findViewById(R.id.tvBarcode)).getText().toString());
         assertEquals("Working", ((TextView) rows.getChildAt(0).findViewById(R.id.tvStatus)).getText().toString());
+    }
+
+    @Test
+    public void theSecondCheckOfAVisitGetsTheNextNumber() throws Exception {
+        Visit visit = new Visit();
+        UserSession.getInstance().setUserName(null);
+        visit.db.execSQL("INSERT INTO document_type (document_type_id, prefix, num_of_digits) VALUES (14, 'AS', 4)");
+        Activity list = Visit.click(visit.startHub(), "Assets");
+        for (String code : new String[]{"A1", "A2"}) {
+            list.findViewById(R.id.fab_add).performClick();
+            Activity check = Visit.startedFrom(shadowOf(list).getNextStartedActivityForResult().intent);
+            ((EditText) check.findViewById(R.id.value_barcode)).setText(code);
+            check.findViewById(R.id.btnAssetCheckImage).performClick();
+            Intent camera = shadowOf(check).getNextStartedActivityForResult().intent;
+            new File(new File(check.getExternalFilesDir(null), camera.getStringExtra(CameraActivity.folderNameKey)),
+                    camera.getStringExtra(CameraActivity.imageNameKey)).createNewFile();
+            shadowOf(check).receiveResult(camera, Activity.RESULT_OK, camera);
+            shadowOf(check).clickMenuItem(R.id.actionbar_save);
+        }
+        assertEquals("A1 A2", visit.one("SELECT group_concat(barcode, ' ') FROM (SELECT barcode FROM custasset ORDER BY assetnumber)"));
     }
 }

@@ -97,7 +97,7 @@ class AssetCheckFragment : Fragment() {
         view.findViewById<ImageView>(R.id.button_barcode).setOnClickListener { startBarcodeScan() }
 
         val returnNumberGenerator = ReturnNumberGenerator(context,
-                SessionData.getInstance().typeCode14!!, SessionUser.getInstance().userName)
+                SessionData.getInstance().typeCode14!!, SessionUser.getInstance().salesmanId)
         val customerReturnNumber = returnNumberGenerator.generate(SessionData.getInstance().sessionKey)
         view.findViewById<TextView>(R.id.value_asset).text = customerReturnNumber
         loadAssetStatuses(view)
@@ -225,7 +225,7 @@ class AssetCheckFragment : Fragment() {
         val thumbNailFileName = imgFile.name
 
         val returnNumberGenerator = ReturnNumberGenerator(context,
-                SessionData.getInstance().typeCode14!!, SessionUser.getInstance().userName)
+                SessionData.getInstance().typeCode14!!, SessionUser.getInstance().salesmanId)
 
         // A fresh number is generated at save time and passed on with its generator; the one shown
         // on screen is not reused.
