@@ -71,10 +71,10 @@ public class ActivitySalesCheckout extends AppCompatActivity implements Promotio
         previousButton.setOnClickListener(new CheckoutBackClickListener(this));
 
         // Promotions are set up before the basket lines so the lines reflect applied promotions.
-        // Totals come last. setupBasketList may leave the screen if the basket is empty.
+        // Totals come last, unless setupBasketList has left the screen for an empty basket.
         setupPromotionList();
         setupBasketList();
-        updateTotals();
+        if (!isFinishing()) updateTotals();
     }
 
     private void showSaveDraftDialog() {

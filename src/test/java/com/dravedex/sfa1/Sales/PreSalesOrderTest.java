@@ -6,9 +6,12 @@ import com.dravedex.sales.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -41,5 +44,14 @@ public class PreSalesOrderTest extends SalesFlow {
         assertEquals("22.50|1.26|23.76|2.00", one("SELECT subtotal || '|' || tax || '|' || grandtotal || '|' || totalweight FROM invoice"));
         assertEquals("2", one("SELECT COUNT(*) FROM invoicedetails"));
         assertEquals("0", one("SELECT COUNT(*) FROM shopbasket"));
+    }
+
+    @Test
+    public void checkoutOfAnEmptyBasketJustLeaves() {
+        hub(R.string.cust_pre_sales).findViewById(R.id.fabOpenProductList).performClick();
+        next(ActivitySalesProductList.class).findViewById(R.id.btnConfirmOrder).performClick();
+        // As on a device, a screen finished in onCreate is not started or resumed.
+        assertTrue(Robolectric.buildActivity(ActivitySalesCheckout.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create().get().isFinishing());
     }
 }
