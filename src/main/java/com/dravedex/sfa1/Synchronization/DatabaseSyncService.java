@@ -95,14 +95,13 @@ public class DatabaseSyncService extends IntentService {
         String datetime = nf.timestampForFileName();
 
         File backupDir = getFilesDir();
-        File data = Environment.getDataDirectory();
 
         File src;
         File dest;
 
 
         String filename = UserSession.getInstance().getUserId() + "_" + datetime + "_" + mode + "_sfa2.db";
-        src = new File(data, "/data/com.dravedex.sfa1/databases/sfa2.db");
+        src = getDatabasePath("sfa2.db");
         dest = new File(backupDir, filename);
         Log.i(logTag, filename);
 

@@ -97,6 +97,7 @@ public class BackgroundSyncTest {
 
         assertEquals("java.lang.IllegalStateException", new String(Files.readAllBytes(new File(data, "files/logs/crash_20240603.log").toPath())));
         assertFalse(log.exists());
+        assertTrue(new File(data, "files/databases").list()[0].endsWith("_unsynceddata_sfa2.db"));
         assertNull(WebServiceRun.runStarted(SynchronizeDataIntentService.class));
     }
 }
