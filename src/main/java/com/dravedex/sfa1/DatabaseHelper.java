@@ -10655,7 +10655,7 @@ public class DatabaseHelper {
     public Cursor getVanInvoicesForCustomer(int customerId, int userId) {
         // visitid > 0 keeps only invoices made during a visit. Sorted newest date first, then by
         // invoice number.
-        String sql = "SELECT _id, invoicedte, invoiceno,   subtotal, discount, tax, rounding, grandtotal,  remarks  FROM winvoice  WHERE custid=".concat(String.valueOf(customerId)) + " AND userid=" + String.valueOf(userId) + " AND visitid > 0  ORDER BY invoicedte DESC, invoiceno ASC;";
+        String sql = "SELECT _id, invoicedte, invoiceno,   subtotal, custdiscount AS discount, tax, rounding, grandtotal,  remarks  FROM winvoice  WHERE custid=".concat(String.valueOf(customerId)) + " AND userid=" + String.valueOf(userId) + " AND visitid > 0  ORDER BY invoicedte DESC, invoiceno ASC;";
         return this.database.rawQuery(sql, null);
     }
 

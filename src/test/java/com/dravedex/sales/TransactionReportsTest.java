@@ -59,11 +59,11 @@ public class TransactionReportsTest {
         FreshDatabase.drop();
     }
 
-    /** Two cartons of Cola sold from the van in the hub's visit, saved as the van sales confirm screen saves it. */
+    /** Two cartons of Cola sold from the van at 20% off in the hub's visit, saved as the van sales confirm screen saves it. */
     private void sellFromVan(String invoiceNo) {
         int visitId = AppSettings.getInstance().getWarehouseId();
-        helper.setVanShopBasket(visitId, Shop.CUSTOMER, 10, 2, 0, "24.00", "48.00", "0.00", "3.36", "48.00", 0);
-        helper.saveVanInvoice(0, invoiceNo, visitId, today + " 10:00:00", Shop.CUSTOMER, "0", "7", 5, "48.00", "0.00", "0.00",
+        helper.setVanShopBasket(visitId, Shop.CUSTOMER, 10, 2, 0, "30.00", "60.00", "0.00", "3.36", "60.00", 0);
+        helper.saveVanInvoice(0, invoiceNo, visitId, today + " 10:00:00", Shop.CUSTOMER, "20", "7", 5, "60.00", "0.00", "12.00",
                 "3.36", "48.00", "0.00", null, null, today, "0.00", "51.36", "paid cash", "12", "48.00", "0", "0", "0", "0", "0");
     }
 
@@ -96,6 +96,7 @@ public class TransactionReportsTest {
         assertEquals(1, list.getCount());
         assertEquals("VS-0001", text(history, R.id.txtInvoiceNo).getText().toString());
         assertEquals("51.36", text(history, R.id.txtGrandtotal).getText().toString());
+        assertEquals("12.00", text(history, R.id.txtDiscount).getText().toString());
 
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
         Activity detail = Visit.started(history);
