@@ -104,7 +104,7 @@ public class ReturnsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** From the hub, the good return of INV-1 through checkout to a confirmed save. */
+    /** From the hub, the good return of INV-1 through checkout, its PCS line dated 2027-01-31, to a confirmed save. */
     private ActivityReturnConfirm returnFirstInvoice() {
         ActivityReturnMain main = (ActivityReturnMain) Visit.started(chooseReturn(0));
         RecyclerView invoices = list(main, R.id.rvInvoices);
@@ -112,7 +112,12 @@ public class ReturnsTest {
         invoices.getChildAt(1).performClick(); // newest first: INV-2, then INV-1
 
         ActivityReturnCheckout checkout = (ActivityReturnCheckout) Visit.started(main);
-        assertEquals(2, list(checkout, R.id.rvProductList).getAdapter().getItemCount());
+        RecyclerView lines = list(checkout, R.id.rvProductList);
+        assertEquals(2, lines.getAdapter().getItemCount());
+        lines.getChildAt(0).findViewById(R.id.btnExpiryDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2027, 0, 31);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         checkout.findViewById(R.id.btnConfirmOrder).performClick();
 
         ActivityReturnConfirm confirm = (ActivityReturnConfirm) Visit.started(checkout);
@@ -134,6 +139,7 @@ public class ReturnsTest {
 
         String returnNo = visit.one("SELECT returnno FROM returninv WHERE invoiceno = 'INV-1' AND retreason = 'Expired' AND remarks = 'dented' AND condition = 1");
         assertEquals("2", visit.one("SELECT COUNT(*) FROM returninvdetails WHERE returnno = '" + returnNo + "'"));
+        assertEquals("2027-01-31", visit.one("SELECT expiredte FROM returninvdetails WHERE puomid = 1002"));
         // 2 cartons of 12 and 5 pieces come back onto van 9 as 29 saleable pieces (movement 3).
         assertEquals("29|29|1", visit.one("SELECT qty_in || '|' || bal_qty || '|' || saleable FROM van_inventory"
                 + " WHERE movementid = 3 AND vehicleid = 9 AND productid = 100 AND cu_returnno = '" + returnNo + "'"));

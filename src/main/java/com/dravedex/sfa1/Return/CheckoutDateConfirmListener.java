@@ -8,7 +8,8 @@ import com.dravedex.sfa1.DatabaseHelper;
 
 /**
  * Confirm on the checkout expiry picker: shows the date as yyyy-MM-dd and writes it to the line's
- * returnbasket rows (matched by the unit's barcode).
+ * returnbasket rows (matched by the unit's barcode). An invoice line has none: a row is added to
+ * hold its date, which the saved return line takes from the basket.
  */
 class CheckoutDateConfirmListener implements DialogInterface.OnClickListener {
     final ReturnCheckoutAdapter adapter;
@@ -31,7 +32,12 @@ class CheckoutDateConfirmListener implements DialogInterface.OnClickListener {
             this.view.setText(expiryDate);
             BasketItem item = adapter.items.get(itemPosition);
             item.expiryDate = expiryDate;
-            new DatabaseHelper(adapter.context).updateExpiryDate(item.uomBarcode, new StringBuilder(expiryDate), "returnbasket");
+            DatabaseHelper helper = new DatabaseHelper(adapter.context);
+            if (adapter.filter.length() > 0) {
+                helper.database.execSQL("INSERT INTO returnbasket (puomid) SELECT ? WHERE NOT EXISTS (SELECT 1 FROM returnbasket WHERE puomid = ?)",
+                        new Object[]{item.puomId, item.puomId});
+            }
+            helper.updateExpiryDate(item.uomBarcode, new StringBuilder(expiryDate), "returnbasket");
         }
     }
 }
