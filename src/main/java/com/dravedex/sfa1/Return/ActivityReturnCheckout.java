@@ -349,8 +349,6 @@ public class ActivityReturnCheckout extends AppCompatActivity
             invoiceNo = bundle.getString("invoice");
             saleable = bundle.getInt("saleable");
         }
-        // An invoice's basket holds only the dates set on its lines here, so it starts empty.
-        if (invoiceNo.length() > 0) dbHelper.clearTable("returnbasket");
         this.bindButtons();
     }
 
