@@ -23,13 +23,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import io.reactivex.plugins.RxJavaPlugins;
 import stub.webservice.WebServiceStub;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The call-rate report from the main menu: the web service's page counts the visits the app uploaded. */
+/** The report pages from the main menu: the web service's call-rate page counts the visits the app uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class CallRateReportTest {
     @Rule
@@ -44,13 +47,10 @@ public class CallRateReportTest {
     }
 
     @Test
-    public void theCallRatePageCountsTheUploadedVisits() throws Exception {
+    public void theReportPagesComeFromTheWebServiceAndCountTheUploadedVisits() throws Exception {
         stub = WebServiceRun.start(folder.newFolder("ws"));
         WebServiceRun.signIn("anna@example.com", "anna123", "2468");
-        DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
-        // The report site is the web service host; its port goes with the host in the setting.
-        helper.setWebServiceUrl("https://127.0.0.1:" + stub.getHttpsPort());
-        SQLiteDatabase db = helper.database;
+        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).database;
         // A visit inside the period the report asks for (the dates the screen sends), then the upload.
         db.execSQL("INSERT INTO visits (startdte, enddte, routeid, custid, userid)"
                 + " SELECT '2017-01-10 09:00:00', '2017-01-10 09:30:00', _id, custid, 11 FROM route LIMIT 1");
@@ -69,5 +69,12 @@ public class CallRateReportTest {
         }
         String page = web.getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.matches("(?s).*<td>2017-01-01</td><td>2017-01-30</td><td>\\d+</td><td>1</td>.*"));
+        // The sales report page comes from the web service address too, port included.
+        Screens.click(menu, menu.getString(R.string.menu_web_report));
+        ActivityReport sales = Robolectric.buildActivity(ActivityReport.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        String url = shadowOf((WebView) sales.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://127.0.0.1:" + stub.getHttpsPort() + "?userId="));
+        page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(page, page.contains("Sales report: Anna Lee"));
     }
 }

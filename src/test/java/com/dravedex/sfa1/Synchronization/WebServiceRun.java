@@ -37,7 +37,7 @@ public final class WebServiceRun {
         // Each start makes its own key: trust this one (the JVM's default trust store is read once).
         HttpsURLConnection.setDefaultSSLSocketFactory(stub.clientSslContext().getSocketFactory());
         DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
-        db.setWebServiceUrl("https://127.0.0.1");
+        db.setWebServiceUrl("https://127.0.0.1:" + stub.getHttpsPort());
         db.setHttpsSetting(String.valueOf(stub.getHttpsPort()));
         db.setHttpSetting(String.valueOf(stub.getHttpPort()));
         return stub;
