@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sfa1.FreshDatabase;
+import com.dravedex.sfa1.Replenishment.ReplenishmentRequestTest;
 import com.dravedex.sfa1.Synchronization.SynchronizeDataIntentService;
 import com.dravedex.sfa1.Synchronization.WebServiceRun;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -70,11 +71,10 @@ public class PushMessageTest {
     @Test
     public void anApprovedReplenishmentPushAddsTheApprovedStockToTheVan() throws Exception {
         stub = WebServiceRun.start(folder.newFolder("ws"));
-        WebServiceRun.signIn("anna@example.com", "anna123", "2468");
+        WebServiceRun.logIn("anna@example.com", "anna123", "2468");
         SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).database;
-        // A request for 2 cartons (24 pieces each) of product 101, saved and sent with the upload sync.
-        db.execSQL("INSERT INTO replenish (replenishdte, userid, vehid, docid, remarks, number) VALUES ('2024-06-03 08:00:00', 11, 3, 1, '', 'RQ000001')");
-        db.execSQL("INSERT INTO replenishdetails (number, puomid, quantity, active, remarks) VALUES ('RQ000001', 1012, 2, 1, '')");
+        // A request with 2 cartons (24 cans each) of Cola 101 from the screens, sent with the upload sync.
+        ReplenishmentRequestTest.request();
         Intent upload = new Intent(RuntimeEnvironment.getApplication(), SynchronizeDataIntentService.class)
                 .putExtra("isLogin", false).putExtra("singleTask", "upload");
         Robolectric.buildIntentService(SynchronizeDataIntentService.class, upload).create().handleIntent();

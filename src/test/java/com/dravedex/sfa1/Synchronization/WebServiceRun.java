@@ -64,6 +64,14 @@ public final class WebServiceRun {
         return screen;
     }
 
+    /** The first login, then the login on the login screen it returns to: the session is set and the main menu started. */
+    public static void logIn(String login, String password, String switchPassword) {
+        signIn(login, password, switchPassword);
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class, nextStarted(ActivityMain.class)).setup().get();
+        ((EditText) main.findViewById(R.id.password1)).setText(password);
+        main.findViewById(R.id.buttonLogin).performClick();
+    }
+
     /** Types text into the latest dialog's field and presses its positive button. */
     public static void answer(int field, String text) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
