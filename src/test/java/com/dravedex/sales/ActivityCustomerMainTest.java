@@ -14,10 +14,13 @@ import android.support.v7.widget.RecyclerView;
 import com.dravedex.sfa1.Customer.ActivityCustomerList;
 import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sfa1.FreshDatabase;
+import com.dravedex.sfa1.Synchronization.WebServiceRun;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,13 +30,19 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import java.time.Duration;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import stub.webservice.WebServiceStub;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** From the route list to the customer screen; the visit starts only inside the geofence. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityCustomerMainTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private Application app;
     private SQLiteDatabase db;
@@ -42,14 +51,11 @@ public class ActivityCustomerMainTest {
     public void open() {
         app = RuntimeEnvironment.getApplication();
         db = new DatabaseHelper(app).database;
-        Shop.insert(db, "13.75", "100.5");
-        // The user's radius is 100 m and enforced.
-        db.execSQL("INSERT INTO user (userid, maximumgeofencingradius, enforcegeofencing) VALUES (5, 100, 1)");
-        UserSession.getInstance().setUserId(5);
     }
 
     @After
     public void close() throws Exception {
+        RxJavaPlugins.reset();
         FreshDatabase.drop();
     }
 
@@ -83,6 +89,10 @@ public class ActivityCustomerMainTest {
 
     @Test
     public void aVisitStartsInsideTheRadiusAndNotOutside() {
+        Shop.insert(db, "13.75", "100.5");
+        // The user's radius is 100 m and enforced.
+        db.execSQL("INSERT INTO user (userid, maximumgeofencingradius, enforcegeofencing) VALUES (5, 100, 1)");
+        UserSession.getInstance().setUserId(5);
         Activity shop = openShopFromRoute();
 
         deviceAt(13.7502, 100.5);   // about 22 m away
@@ -95,5 +105,18 @@ public class ActivityCustomerMainTest {
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(shop.getString(R.string.error_exceed_distance_to_customer),
                 shadowOf(refused).getMessage().toString());
+    }
+
+    @Test
+    public void aDownloadedShopThatAllowsItsPositionToBeSavedHasTheButtonEnabled() throws Exception {
+        WebServiceStub stub = WebServiceRun.start(folder.newFolder("ws"));
+        try {
+            WebServiceRun.logIn("anna@example.com", "anna123", "2468");
+            // Corner Mart, first on anna's route, lets its position be saved.
+            Activity shop = openShopFromRoute();
+            assertTrue(shop.findViewById(R.id.btnSaveLocation).isEnabled());
+        } finally {
+            stub.stop();
+        }
     }
 }
