@@ -11,15 +11,21 @@ import android.widget.TextView;
 
 import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sfa1.FreshDatabase;
+import com.dravedex.sfa1.Synchronization.WebServiceRun;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import stub.webservice.WebServiceStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -30,26 +36,32 @@ import static org.robolectric.Shadows.shadowOf;
 /** The visit hub: starting it records the visit; ending it closes the visit. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityVisitMainTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private Application app;
     private SQLiteDatabase db;
+    private WebServiceStub stub;
 
     @Before
     public void open() {
         app = RuntimeEnvironment.getApplication();
         db = new DatabaseHelper(app).database;
-        Shop.insert(db, "13.75", "100.5");
-        UserSession.getInstance().setUserId(5);
-        // As the customer screen leaves the session for a shop opened from the "all customers" list.
-        AppSettings.getInstance().setSalesmanId(3);
-        AppSettings.getInstance().setCurrentRowId(Shop.ROW);
-        AppSettings.getInstance().setRouteId(Shop.ROW);
-        AppSettings.getInstance().setDistanceLimit(Shop.CUSTOMER);
     }
 
     @After
     public void close() throws Exception {
+        if (stub != null) stub.stop();
+        RxJavaPlugins.reset();
         FreshDatabase.drop();
+    }
+
+    /** As the customer screen leaves the session for a shop opened from the "all customers" list. */
+    private static void opened(int row, int customer) {
+        AppSettings.getInstance().setSalesmanId(3);
+        AppSettings.getInstance().setCurrentRowId(row);
+        AppSettings.getInstance().setRouteId(row);
+        AppSettings.getInstance().setDistanceLimit(customer);
     }
 
     private String one(String sql) {
@@ -59,32 +71,38 @@ public class ActivityVisitMainTest {
     }
 
     @Test
-    public void endingAVisitWithANoActivityReasonClosesIt() {
-        db.execSQL("INSERT INTO reasons (reasonid, lname, reasontypeid) VALUES (1, 'Shop closed', 5), (2, 'Damaged', 1)");
+    public void endingAVisitWithANoActivityReasonClosesIt() throws Exception {
+        stub = WebServiceRun.start(folder.newFolder("ws"));
+        WebServiceRun.logIn("anna@example.com", "anna123", "2468");
+        opened(Integer.parseInt(one("SELECT _id FROM customer WHERE customerid = 1001")), 1001);
         ActivityVisitMain hub = Robolectric.buildActivity(ActivityVisitMain.class,
                 new Intent(app, ActivityVisitMain.class).putExtra("geofencedistance", 321.456f)).setup().get();
 
-        String visit = one("SELECT _id FROM visits WHERE custid = " + Shop.CUSTOMER + " AND userid = 5 AND enddte IS NULL");
+        String visit = one("SELECT _id FROM visits WHERE custid = 1001 AND userid = 11 AND enddte IS NULL");
         assertEquals(visit, String.valueOf(AppSettings.getInstance().getVisitId()));
         assertEquals(321.46, Double.parseDouble(one("SELECT geofencingradius FROM visits WHERE _id = " + visit)), 0.001);
         // A visit from the "all customers" list makes its own route row.
-        assertEquals(one("SELECT _id FROM route WHERE custid = " + Shop.CUSTOMER), one("SELECT routeid FROM visits"));
-        assertEquals("Shop A (C001)", ((TextView) hub.findViewById(R.id.textShopName1)).getText().toString());
+        assertEquals(one("SELECT MAX(_id) FROM route WHERE custid = 1001"), one("SELECT routeid FROM visits"));
+        assertEquals("Corner Mart (C1001)", ((TextView) hub.findViewById(R.id.textShopName1)).getText().toString());
 
+        // The downloaded no-activity reasons (type 5) are offered; the first is taken.
         hub.onBackPressed();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("Shop closed", one("SELECT reason FROM visits WHERE _id = " + visit));
+        assertEquals("Shop has enough stock", one("SELECT reason FROM visits WHERE _id = " + visit));
         assertNotNull(one("SELECT enddte FROM visits WHERE _id = " + visit));
-        assertEquals("3", one("SELECT visitstatus FROM route"));
+        assertEquals("3", one("SELECT visitstatus FROM route WHERE _id = (SELECT routeid FROM visits WHERE _id = " + visit + ")"));
         assertEquals(-1, AppSettings.getInstance().getVisitId());
         assertTrue(hub.isFinishing());
     }
 
     @Test
     public void endingAVisitAfterWorkConfirmsAndStartsTheUpload() {
+        Shop.insert(db, "13.75", "100.5");
+        UserSession.getInstance().setUserId(5);
+        opened(Shop.ROW, Shop.CUSTOMER);
         ActivityVisitMain hub = Robolectric.buildActivity(ActivityVisitMain.class).setup().get();
         String visit = one("SELECT _id FROM visits");
         Screens.click(hub, hub.getString(R.string.end_visit));
