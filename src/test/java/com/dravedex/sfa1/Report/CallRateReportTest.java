@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -31,7 +33,7 @@ import stub.webservice.WebServiceStub;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The call-rate report from the main menu: the web service's page counts the visits the app uploaded. */
+/** The report pages from the main menu: the web service's call-rate page counts the visits the app uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class CallRateReportTest {
     @Rule
@@ -46,13 +48,10 @@ public class CallRateReportTest {
     }
 
     @Test
-    public void theCallRatePageCountsTheUploadedVisits() throws Exception {
+    public void theReportPagesComeFromTheWebServiceAndCountTheUploadedVisits() throws Exception {
         stub = WebServiceRun.start(folder.newFolder("ws"));
         WebServiceRun.signIn("anna@example.com", "anna123", "2468");
-        DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
-        // The report site is the web service host; its port goes with the host in the setting.
-        helper.setWebServiceUrl("https://127.0.0.1:" + stub.getHttpsPort());
-        SQLiteDatabase db = helper.database;
+        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).database;
         // A visit today, inside the period the report asks for (this month up to today), then the upload.
         LocalDate today = LocalDate.now();
         db.execSQL("INSERT INTO visits (startdte, enddte, routeid, custid, userid)"
@@ -72,5 +71,12 @@ public class CallRateReportTest {
         }
         String page = web.getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.matches("(?s).*<td>" + today.withDayOfMonth(1) + "</td><td>" + today + "</td><td>\\d+</td><td>1</td>.*"));
+        // The sales report page comes from the web service address too, port included.
+        Screens.click(menu, menu.getString(R.string.menu_web_report));
+        ActivityReport sales = Robolectric.buildActivity(ActivityReport.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        String url = shadowOf((WebView) sales.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://127.0.0.1:" + stub.getHttpsPort() + "?userId="));
+        page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(page, page.contains("Sales report: Anna Lee"));
     }
 }

@@ -37,7 +37,7 @@ public final class WebServiceRun {
         // Each start makes its own key: trust this one (the JVM's default trust store is read once).
         HttpsURLConnection.setDefaultSSLSocketFactory(stub.clientSslContext().getSocketFactory());
         DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
-        db.setWebServiceUrl("https://127.0.0.1");
+        db.setWebServiceUrl("https://127.0.0.1:" + stub.getHttpsPort());
         db.setHttpsSetting(String.valueOf(stub.getHttpsPort()));
         db.setHttpSetting(String.valueOf(stub.getHttpPort()));
         return stub;
@@ -62,6 +62,14 @@ public final class WebServiceRun {
         runStarted(SynchronizeDataIntentService.class);
         ShadowLooper.idleMainLooper();
         return screen;
+    }
+
+    /** The first login, then the login on the login screen it returns to: the session is set and the main menu started. */
+    public static void logIn(String login, String password, String switchPassword) {
+        signIn(login, password, switchPassword);
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class, nextStarted(ActivityMain.class)).setup().get();
+        ((EditText) main.findViewById(R.id.password1)).setText(password);
+        main.findViewById(R.id.buttonLogin).performClick();
     }
 
     /** Types text into the latest dialog's field and presses its positive button. */
