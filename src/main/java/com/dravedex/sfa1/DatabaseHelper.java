@@ -10677,7 +10677,7 @@ public class DatabaseHelper {
     }
 
     public Cursor getInvoiceHistory(int customerId, int userId) {
-        String sql = "SELECT _id, invoicedte, invoiceno, deliverydte,  subtotal, discount, tax, rounding, grandtotal,  remarks  FROM invoice  WHERE custid=".concat(String.valueOf(customerId)) + " AND userid=" + String.valueOf(userId) + " ORDER BY invoicedte DESC, invoiceno ASC;";
+        String sql = "SELECT _id, invoicedte, invoiceno, deliverydte,  subtotal, custdiscount AS discount, tax, rounding, grandtotal,  remarks  FROM invoice  WHERE custid=".concat(String.valueOf(customerId)) + " AND userid=" + String.valueOf(userId) + " ORDER BY invoicedte DESC, invoiceno ASC;";
         return this.database.rawQuery(sql, null);
     }
 

@@ -108,6 +108,21 @@ public class TransactionReportsTest {
     }
 
     @Test
+    public void theSalesOrdersListShowsTheOrdersDiscount() {
+        // A pre-sale of two cartons at 15.16 off, saved as the pre-sales confirm screen saves it.
+        helper.saveInvoice("SO-0001", AppSettings.getInstance().getWarehouseId(), today + " 10:00:00", Shop.CUSTOMER, null, "25.27", "7", 5,
+                "60.00", "0.00", "15.16", "3.14", "44.84", "0.00", "1", "1", "1", "1", "0", "0.00", "47.98", "", today, 0, "",
+                "44.84", today + " 10:00:00", "0", "0", "0", "0", 0);
+
+        Activity history = Visit.click(visit.hub, visit.hub.getString(R.string.cust_transactions));
+        history.findViewById(R.id.btnPreSales).performClick();
+        assertEquals(history.getString(R.string.propose_orders), text(history, R.id.txtReportName).getText().toString());
+        assertEquals(1, laidOut(history, R.id.listReport).getCount());
+        assertEquals("SO-0001", text(history, R.id.txtInvoiceNo).getText().toString());
+        assertEquals("15.16", text(history, R.id.txtDiscount).getText().toString());
+    }
+
+    @Test
     public void theDailyReportTotalsTheDaysVanSaleAndItsReturnPrintReachesThePrinter() throws Exception {
         sellFromVan("VS-0001");
         // One carton of it comes back, saved as the return confirm screen saves it.

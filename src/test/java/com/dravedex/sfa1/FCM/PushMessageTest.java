@@ -3,10 +3,15 @@ package com.dravedex.sfa1.FCM;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
+import com.dravedex.sales.R;
 import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sfa1.FreshDatabase;
+import com.dravedex.sfa1.Replenishment.ActivityReplenishmentMain;
 import com.dravedex.sfa1.Replenishment.ReplenishmentRequestTest;
+import com.dravedex.sfa1.Steps;
 import com.dravedex.sfa1.Synchronization.SynchronizeDataIntentService;
 import com.dravedex.sfa1.Synchronization.WebServiceRun;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -68,6 +73,13 @@ public class PushMessageTest {
         }
     }
 
+    /** The status that the replenishment list (main menu > Replenishment) shows for the request. */
+    private static String listedStatus() {
+        RecyclerView requests = Steps.start(ActivityReplenishmentMain.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityReplenishmentMain.class)).findViewById(R.id.rvReplenishment);
+        return ((TextView) requests.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvStatus)).getText().toString();
+    }
+
     @Test
     public void anApprovedReplenishmentPushAddsTheApprovedStockToTheVan() throws Exception {
         stub = WebServiceRun.start(folder.newFolder("ws"));
@@ -79,11 +91,13 @@ public class PushMessageTest {
                 .putExtra("isLogin", false).putExtra("singleTask", "upload");
         Robolectric.buildIntentService(SynchronizeDataIntentService.class, upload).create().handleIntent();
         assertEquals(0, vanIn(db, 101));
+        assertEquals("Sent", listedStatus());
 
         List<Map<String, String>> pushes = stub.takePushes();
         assertEquals(1, pushes.size());
         assertEquals("replenishment", pushes.get(0).get("module"));
         deliver(pushes.get(0));
         assertEquals(48, vanIn(db, 101));
+        assertEquals("Approved", listedStatus());
     }
 }

@@ -67,18 +67,28 @@ public class ProductDetailsTest {
         assertTrue(prices, prices.contains("Retail|Carton|C100|12|") && prices.contains("120.00") && prices.contains("Piece|U100|1|"));
     }
 
-    /** The catalogue (main menu > Products) after a search with no match: clearing the search lists all again. */
+    /** The catalogue (main menu > Products) after a search with no match: clearing the search, or closing it, lists all again. */
     @Test
-    public void clearingTheSearchListsAllProducts() {
+    public void clearingOrClosingTheSearchListsAllProducts() {
         Catalogue.insert(new DatabaseHelper(RuntimeEnvironment.getApplication()).database);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ActivityProductList list = Robolectric.buildActivity(ActivityProductList.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActivityProductList.class)).setup().get();
-        SearchView search = (SearchView) ((Toolbar) list.findViewById(R.id.product_toolbar)).getMenu().findItem(R.id.actionbar_search).getActionView();
+        Toolbar toolbar = list.findViewById(R.id.product_toolbar);
+        toolbar.getMenu().findItem(R.id.actionbar_search).expandActionView();
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.actionbar_search).getActionView();
         search.setQuery("zzz", true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, list.findViewById(R.id.llNoData).getVisibility());
         search.setQuery("", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((RecyclerView) list.findViewById(R.id.recyclerviewProduct)).getAdapter().getItemCount());
+
+        search.setQuery("zzz", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((RecyclerView) list.findViewById(R.id.recyclerviewProduct)).getAdapter().getItemCount());
+        // The toolbar's collapse arrow.
+        toolbar.collapseActionView();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, ((RecyclerView) list.findViewById(R.id.recyclerviewProduct)).getAdapter().getItemCount());
     }
