@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,7 +76,8 @@ public class ProductDetailsTest {
         ActivityProductList list = Robolectric.buildActivity(ActivityProductList.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActivityProductList.class)).setup().get();
         Toolbar toolbar = list.findViewById(R.id.product_toolbar);
-        toolbar.getMenu().findItem(R.id.actionbar_search).expandActionView();
+        // The search opens in place: no toolbar arrow that would close it and keep the filter.
+        assertFalse(toolbar.getMenu().findItem(R.id.actionbar_search).expandActionView());
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.actionbar_search).getActionView();
         search.setQuery("zzz", true);
         shadowOf(Looper.getMainLooper()).idle();
@@ -87,8 +89,8 @@ public class ProductDetailsTest {
         search.setQuery("zzz", true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ((RecyclerView) list.findViewById(R.id.recyclerviewProduct)).getAdapter().getItemCount());
-        // The toolbar's collapse arrow.
-        toolbar.collapseActionView();
+        // The search box's X.
+        search.findViewById(search.getResources().getIdentifier("search_close_btn", "id", "android")).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, ((RecyclerView) list.findViewById(R.id.recyclerviewProduct)).getAdapter().getItemCount());
     }
