@@ -10,22 +10,17 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.dravedex.sfa1.DatabaseHelper;
-import com.dravedex.sfa1.FreshDatabase;
+import com.dravedex.sfa1.Synchronization.WebServiceRule;
 import com.dravedex.sfa1.Synchronization.WebServiceRun;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import io.reactivex.plugins.RxJavaPlugins;
-import stub.webservice.WebServiceStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -37,23 +32,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityVisitMainTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public WebServiceRule service = new WebServiceRule();
 
     private Application app;
     private SQLiteDatabase db;
-    private WebServiceStub stub;
 
     @Before
     public void open() {
         app = RuntimeEnvironment.getApplication();
         db = new DatabaseHelper(app).database;
-    }
-
-    @After
-    public void close() throws Exception {
-        if (stub != null) stub.stop();
-        RxJavaPlugins.reset();
-        FreshDatabase.drop();
     }
 
     /** As the customer screen leaves the session for a shop opened from the "all customers" list. */
@@ -72,7 +59,7 @@ public class ActivityVisitMainTest {
 
     @Test
     public void endingAVisitWithANoActivityReasonClosesIt() throws Exception {
-        stub = WebServiceRun.start(folder.newFolder("ws"));
+        service.start();
         WebServiceRun.logIn("anna@example.com", "anna123", "2468");
         opened(Integer.parseInt(one("SELECT _id FROM customer WHERE customerid = 1001")), 1001);
         ActivityVisitMain hub = Robolectric.buildActivity(ActivityVisitMain.class,

@@ -8,18 +8,16 @@ import android.widget.TextView;
 
 import com.dravedex.sales.R;
 import com.dravedex.sfa1.DatabaseHelper;
-import com.dravedex.sfa1.FreshDatabase;
 import com.dravedex.sfa1.Replenishment.ActivityReplenishmentMain;
 import com.dravedex.sfa1.Replenishment.ReplenishmentRequestTest;
 import com.dravedex.sfa1.Steps;
 import com.dravedex.sfa1.Synchronization.SynchronizeDataIntentService;
+import com.dravedex.sfa1.Synchronization.WebServiceRule;
 import com.dravedex.sfa1.Synchronization.WebServiceRun;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +27,6 @@ import org.robolectric.android.controller.ServiceController;
 import java.util.List;
 import java.util.Map;
 
-import io.reactivex.plugins.RxJavaPlugins;
 import stub.webservice.WebServiceStub;
 
 import static org.junit.Assert.assertEquals;
@@ -39,15 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public WebServiceRule service = new WebServiceRule();
     private WebServiceStub stub;
-
-    @After
-    public void stop() throws Exception {
-        stub.stop();
-        RxJavaPlugins.reset();
-        FreshDatabase.drop();
-    }
 
     /** Delivers a data message to the app's messaging service and waits until it has handled it. */
     private static void deliver(Map<String, String> data) throws InterruptedException {
@@ -82,7 +72,7 @@ public class PushMessageTest {
 
     @Test
     public void anApprovedReplenishmentPushAddsTheApprovedStockToTheVan() throws Exception {
-        stub = WebServiceRun.start(folder.newFolder("ws"));
+        stub = service.start();
         WebServiceRun.logIn("anna@example.com", "anna123", "2468");
         SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).database;
         // A request with 2 cartons (24 cans each) of Cola 101 from the screens, sent with the upload sync.

@@ -9,15 +9,13 @@ import com.dravedex.sales.ActivityMainMenu;
 import com.dravedex.sales.R;
 import com.dravedex.sales.UserSession;
 import com.dravedex.sfa1.DatabaseHelper;
-import com.dravedex.sfa1.FreshDatabase;
 import com.dravedex.sfa1.Synchronization.SynchronizeDataIntentService;
+import com.dravedex.sfa1.Synchronization.WebServiceRule;
 import com.dravedex.sfa1.Synchronization.WebServiceRun;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import io.reactivex.plugins.RxJavaPlugins;
 import stub.webservice.WebServiceStub;
 
 import static org.junit.Assert.assertEquals;
@@ -42,19 +39,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public WebServiceRule service = new WebServiceRule();
     private WebServiceStub stub;
 
     @Before
     public void start() throws Exception {
-        stub = WebServiceRun.start(folder.newFolder("ws"));
-    }
-
-    @After
-    public void stop() throws Exception {
-        stub.stop();
-        RxJavaPlugins.reset();
-        FreshDatabase.drop();
+        stub = service.start();
     }
 
     private static int users() {

@@ -5,13 +5,11 @@ import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 
 import com.dravedex.sales.R;
-import com.dravedex.sfa1.FreshDatabase;
+import com.dravedex.sfa1.Synchronization.WebServiceRule;
 import com.dravedex.sfa1.Synchronization.WebServiceRun;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -19,9 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-
-import io.reactivex.plugins.RxJavaPlugins;
-import stub.webservice.WebServiceStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -31,19 +26,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ProductImagesTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private WebServiceStub stub;
-
-    @After
-    public void stop() throws Exception {
-        stub.stop();
-        RxJavaPlugins.reset();
-        FreshDatabase.drop();
-    }
+    public WebServiceRule service = new WebServiceRule();
 
     @Test
     public void aProductPictureIsDownloadedAndShown() throws Exception {
-        stub = WebServiceRun.start(folder.newFolder("ws"));
+        service.start();
         WebServiceRun.signIn("anna@example.com", "anna123", "2468");
         assertNotNull(WebServiceRun.runStarted(ProductImageDownloadService.class));
         File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "products/p101.png");

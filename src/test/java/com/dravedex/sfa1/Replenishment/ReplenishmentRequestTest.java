@@ -11,13 +11,11 @@ import android.widget.TextView;
 
 import com.dravedex.sales.ActivityMainMenu;
 import com.dravedex.sales.R;
-import com.dravedex.sfa1.FreshDatabase;
+import com.dravedex.sfa1.Synchronization.WebServiceRule;
 import com.dravedex.sfa1.Synchronization.WebServiceRun;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -28,9 +26,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Instant;
-
-import io.reactivex.plugins.RxJavaPlugins;
-import stub.webservice.WebServiceStub;
 
 import static com.dravedex.sales.Screens.click;
 import static com.dravedex.sfa1.Steps.next;
@@ -44,16 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ReplenishmentRequestTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private WebServiceStub stub;
-
-    @After
-    public void drop() throws Exception {
-        stub.stop();
-        RxJavaPlugins.reset();
-        ShadowPausedAsyncTask.reset();
-        FreshDatabase.drop();
-    }
+    public WebServiceRule service = new WebServiceRule();
 
     /** Opens the product in the list's row and types the quantity of its unit (cartons first). */
     private static void order(ActivityReplenishmentRequest request, int row, int unit, String quantity) {
@@ -95,7 +81,7 @@ public class ReplenishmentRequestTest {
 
     @Test
     public void aRequestOfTwoProductsIsSavedPrintedAndListed() throws Exception {
-        stub = WebServiceRun.start(folder.newFolder("ws"));
+        service.start();
         WebServiceRun.logIn("anna@example.com", "anna123", "2468");
         ActivityReplenishmentCheckout checkout = request();
 

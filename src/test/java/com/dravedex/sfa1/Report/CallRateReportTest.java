@@ -8,14 +8,12 @@ import com.dravedex.sales.ActivityMainMenu;
 import com.dravedex.sales.R;
 import com.dravedex.sales.Screens;
 import com.dravedex.sfa1.DatabaseHelper;
-import com.dravedex.sfa1.FreshDatabase;
 import com.dravedex.sfa1.Synchronization.SynchronizeDataIntentService;
+import com.dravedex.sfa1.Synchronization.WebServiceRule;
 import com.dravedex.sfa1.Synchronization.WebServiceRun;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +25,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 
-import io.reactivex.plugins.RxJavaPlugins;
 import stub.webservice.WebServiceStub;
 
 import static org.junit.Assert.assertTrue;
@@ -37,19 +34,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CallRateReportTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public WebServiceRule service = new WebServiceRule();
     private WebServiceStub stub;
-
-    @After
-    public void stop() throws Exception {
-        stub.stop();
-        RxJavaPlugins.reset();
-        FreshDatabase.drop();
-    }
 
     @Test
     public void theReportPagesComeFromTheWebServiceAndCountTheUploadedVisits() throws Exception {
-        stub = WebServiceRun.start(folder.newFolder("ws"));
+        stub = service.start();
         WebServiceRun.signIn("anna@example.com", "anna123", "2468");
         SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).database;
         // A visit today, inside the period the report asks for (this month up to today), then the upload.

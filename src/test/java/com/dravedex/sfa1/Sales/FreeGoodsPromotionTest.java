@@ -7,21 +7,16 @@ import com.dravedex.sales.ActivityVanSalesFOCPromo;
 import com.dravedex.sales.AppSettings;
 import com.dravedex.sales.R;
 import com.dravedex.sales.Screens;
-import com.dravedex.sfa1.FreshDatabase;
+import com.dravedex.sfa1.Synchronization.WebServiceRule;
 import com.dravedex.sfa1.Synchronization.WebServiceRun;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-
-import io.reactivex.plugins.RxJavaPlugins;
-import stub.webservice.WebServiceStub;
 
 import static com.dravedex.sfa1.Steps.one;
 import static org.junit.Assert.assertEquals;
@@ -34,21 +29,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FreeGoodsPromotionTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private WebServiceStub stub;
-
-    @After
-    public void stop() throws Exception {
-        stub.stop();
-        RxJavaPlugins.reset();
-        ShadowPausedAsyncTask.reset();
-        FreshDatabase.drop();
-    }
+    public WebServiceRule service = new WebServiceRule();
 
     /** Logged in, the shop opened as the customer screen leaves the session, 12 cans of Cola in the basket: the checkout. */
     private ActivitySalesCheckout twelveCans(int sale) throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        stub = WebServiceRun.start(folder.newFolder("ws"));
+        service.start();
         WebServiceRun.logIn("anna@example.com", "anna123", "2468");
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         int row = Integer.parseInt(one("SELECT _id FROM customer WHERE customerid = 1001"));

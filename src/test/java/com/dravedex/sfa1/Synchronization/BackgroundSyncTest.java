@@ -9,15 +9,12 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
 import com.dravedex.sales.R;
-import com.dravedex.sfa1.FreshDatabase;
 import com.dravedex.sfa1.Login.ActivityMain;
 import com.dravedex.sfa1.Synchronization.Service.SyncSchedulerService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,9 +24,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
-
-import io.reactivex.plugins.RxJavaPlugins;
-import stub.webservice.WebServiceStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,21 +36,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundSyncTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private WebServiceStub stub;
+    public WebServiceRule service = new WebServiceRule();
     private File data;
 
     @Before
     public void start() throws Exception {
-        data = folder.newFolder("ws");
-        stub = WebServiceRun.start(data);
-    }
-
-    @After
-    public void stop() throws Exception {
-        stub.stop();
-        RxJavaPlugins.reset();
-        FreshDatabase.drop();
+        service.start();
+        data = new File(service.getRoot(), "ws");
     }
 
     /** Runs the scheduled job once, as JobScheduler would; true if it started a sync. */

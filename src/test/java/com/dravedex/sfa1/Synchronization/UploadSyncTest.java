@@ -6,22 +6,16 @@ import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.app.AlertDialog;
 
 import com.dravedex.sfa1.DatabaseHelper;
-import com.dravedex.sfa1.FreshDatabase;
 import com.dravedex.sfa1.Login.ActivityMain;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import io.reactivex.plugins.RxJavaPlugins;
-import stub.webservice.WebServiceStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,15 +24,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class UploadSyncTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private WebServiceStub stub;
-
-    @After
-    public void stop() throws Exception {
-        stub.stop();
-        RxJavaPlugins.reset();
-        FreshDatabase.drop();
-    }
+    public WebServiceRule service = new WebServiceRule();
 
     private static String one(SQLiteDatabase db, String sql) {
         android.database.Cursor c = db.rawQuery(sql, null);
@@ -51,7 +37,7 @@ public class UploadSyncTest {
 
     @Test
     public void theUnsyncedDataPromptUploadsASavedInvoiceAndAVisitAndTheirRowsAreAcked() throws Exception {
-        stub = WebServiceRun.start(folder.newFolder("ws"));
+        service.start();
         WebServiceRun.signIn("anna@example.com", "anna123", "2468");
         SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).database;
         String route = one(db, "SELECT _id FROM route LIMIT 1"), customer = one(db, "SELECT custid FROM route LIMIT 1");

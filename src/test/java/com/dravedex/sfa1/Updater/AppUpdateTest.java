@@ -6,14 +6,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dravedex.sales.R;
-import com.dravedex.sfa1.FreshDatabase;
 import com.dravedex.sfa1.Login.ActivityMain;
+import com.dravedex.sfa1.Synchronization.WebServiceRule;
 import com.dravedex.sfa1.Synchronization.WebServiceRun;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,18 +32,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public WebServiceRule service = new WebServiceRule();
     private WebServiceStub stub;
-
-    @After
-    public void stop() throws Exception {
-        stub.stop();
-        FreshDatabase.drop();
-    }
 
     @Test
     public void theCheckFindsTheOfferedVersionAndItsCodeDownloadsItForTheInstaller() throws Exception {
-        stub = WebServiceRun.start(folder.newFolder("ws"));
+        stub = service.start();
         stub.offerVersion(430, "1.34.0");
         Robolectric.buildActivity(ActivityMain.class).setup();
         WebServiceRun.runStarted(VersionCheckerIntentService.class);
