@@ -7,8 +7,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -196,7 +199,17 @@ public class ReturnsTest {
         db.execSQL("UPDATE appsettings SET sval = '7' WHERE skey = 'tax'");
         db.execSQL("INSERT INTO productprice (puomid, pricegroupid, effectivedte, expiredte, duration, listprice, active) VALUES "
                 + "(1001, 0, '2000-01-01', '2999-12-31', 1, '24.00', 1), (1002, 0, '2000-01-01', '2999-12-31', 1, '1.20', 1)");
+        db.execSQL("INSERT INTO product (_id, productid, lname, refno, taxable, status, productgroupid, productvariantid)"
+                + " VALUES (2, 200, 'Salt', 'T1', 0, 1, 5, 6)");
+        db.execSQL("INSERT INTO puom (puomid, productid, uomid, ldu, uombarcode, grossweight) VALUES (2001, 200, 2, 1, 'T-PCS', '1')");
         ActivityReturnProductMain products = productList();
+        // A search for "Soap": the frame holds one list, of Soap alone.
+        Toolbar toolbar = products.findViewById(R.id.return_toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.actionbar_search).getActionView()).setQuery("Soap", false);
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        ViewGroup frame = products.findViewById(R.id.fmProductList);
+        assertEquals(1, frame.getChildCount());
+        assertEquals(1, list(products, R.id.recyclerviewProduct).getAdapter().getItemCount());
         list(products, R.id.recyclerviewProduct).getChildAt(0).performClick();
         ActivityReturnProduct product = (ActivityReturnProduct) Visit.started(products);
         RecyclerView units = product.findViewById(R.id.rvProductUOMList);

@@ -169,11 +169,9 @@ public class ActivitySalesProductList extends AppCompatActivity {
         args.putBundle(TAG_PRODUCTLIST, productListBundle);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        Fragment old = getSupportFragmentManager().findFragmentByTag(TAG_PRODUCTLIST);
-        if (old != null) transaction.remove(old);
         Fragment productList = new ProductListFragment();
         productList.setArguments(args);
-        transaction.add(R.id.fmProductList, productList, TAG_PRODUCTLIST);
+        transaction.replace(R.id.fmProductList, productList, TAG_PRODUCTLIST);
         transaction.commitAllowingStateLoss();
     }
 }

@@ -3,6 +3,9 @@ package com.dravedex.sfa1.Sales;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.Spinner;
 
 import com.dravedex.sales.R;
 import com.dravedex.sfa1.DatabaseHelper;
@@ -12,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.webservice.WebServiceStub;
@@ -35,9 +39,17 @@ public class VanSaleTest extends SalesFlow {
     public void vanSaleRefusesMoreThanTheVanHoldsAndLowersItsStock() throws Exception {
         DatabaseHelper dh = new DatabaseHelper(RuntimeEnvironment.getApplication());
         dh.insertVanInventory(0, 1, 5, 9, 100, 1, 0, 10, 0, 0, "", "", 0, 1, "load", "");
+        db.execSQL("INSERT INTO pgroup (productgroupid, sname, lname) VALUES (7, 'K', 'Kitchen')");
+        db.execSQL("UPDATE product SET productgroupid = 7 WHERE productid = 200");
 
         hub(R.string.cust_van_sales).findViewById(R.id.fabOpenProductList).performClick();
         ActivitySalesProductList list = next(ActivitySalesProductList.class);
+        // Group "G - Grocery": the frame holds one list, of Soap alone.
+        ((Spinner) list.findViewById(R.id.spProductGroup)).setSelection(1);
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        ViewGroup frame = list.findViewById(R.id.fmProductList);
+        assertEquals(1, frame.getChildCount());
+        assertEquals(1, ((RecyclerView) frame.findViewById(R.id.recyclerviewProduct)).getAdapter().getItemCount());
         ActivitySalesProduct product = order(list, 0, "12");
         assertFalse(product.isFinishing());
         assertEquals("0", one("SELECT COUNT(*) FROM vanshopbasket"));
