@@ -209,8 +209,9 @@ public class ReturnsTest {
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
         ViewGroup frame = products.findViewById(R.id.fmProductList);
         assertEquals(1, frame.getChildCount());
-        assertEquals(1, list(products, R.id.recyclerviewProduct).getAdapter().getItemCount());
-        list(products, R.id.recyclerviewProduct).getChildAt(0).performClick();
+        RecyclerView soap = list(products, R.id.recyclerviewProduct);
+        assertEquals(1, soap.getAdapter().getItemCount());
+        soap.getChildAt(0).performClick();
         ActivityReturnProduct product = (ActivityReturnProduct) Visit.started(products);
         RecyclerView units = product.findViewById(R.id.rvProductUOMList);
         ((EditText) unit(units, 0).findViewById(R.id.tvProductQuantity)).setText("2");           // 2 CTN at 24.00
