@@ -426,7 +426,7 @@ public class ActivityCollectionConfirm extends AppCompatActivity {
         setSupportActionBar(orderToolbar);
 
         ActionBar collectionActionBar = getSupportActionBar();
-        collectionActionBar.d(true);
+        collectionActionBar.setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.collection);
 
         dbHelper = new DatabaseHelper(this);

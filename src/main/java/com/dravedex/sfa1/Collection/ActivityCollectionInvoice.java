@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Invoice selection step. It keeps the ids of the checked invoices and passes them to
  * ActivityCollectionPayment through collinvbasket.
  */
-public class ActivityCollectionInvoice extends android.support.v7.app.m {
+public class ActivityCollectionInvoice extends android.support.v7.app.AppCompatActivity {
     InvoiceCursorAdapter invoiceAdapter;
     DatabaseHelper dbHelper;
     public String totalAmount;
@@ -114,8 +114,8 @@ public class ActivityCollectionInvoice extends android.support.v7.app.m {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collectioninvoice);
         Toolbar toolbar = (Toolbar) findViewById(R.id.collection_toolbar);
-        a(toolbar);
-        n().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.collection);
 
         dbHelper = new DatabaseHelper(this);

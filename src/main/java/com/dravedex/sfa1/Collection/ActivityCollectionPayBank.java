@@ -38,7 +38,7 @@ import java.util.Date;
  * table, keyed by the account number typed on the form.
  */
 public class ActivityCollectionPayBank extends
-		android.support.v7.app.m {
+		android.support.v7.app.AppCompatActivity {
 
 	private static String logTag = "ActivityCollectionPayBank";
 	private DatabaseHelper database;
@@ -62,7 +62,7 @@ public class ActivityCollectionPayBank extends
 	private Boolean photoTaken = false;
 	private Boolean hasPhoto = false;
 
-	private DatePickerDialog.OnDateSetListener dateListener = new PayBankDateListener(this);
+	private DatePickerDialog.OnDateSetListener dateListener = new DateFieldListener(this, R.id.txtEffectiveDate);
 
 	/**
 	 * Called when the activity is first created.
@@ -73,9 +73,9 @@ public class ActivityCollectionPayBank extends
 		setContentView(R.layout.activity_collectionpaybank);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.collectionbank_toolbar);
-		a(toolbar);
-		if (n() != null) {
-			n().d(true);
+		setSupportActionBar(toolbar);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		setTitle(R.string.bankTfr);
 

@@ -36,7 +36,7 @@ import java.util.Date;
  * user photograph the cheque. Photos are stored under the "checks" folder and listed in the grid
  * by cheque number.
  */
-public class ActivityCollectionPayChq extends android.support.v7.app.m {
+public class ActivityCollectionPayChq extends android.support.v7.app.AppCompatActivity {
 	private GridView gridView;
 	private com.dravedex.sales.Classes.BankImageAdapter imageAdapter;
 
@@ -61,7 +61,7 @@ public class ActivityCollectionPayChq extends android.support.v7.app.m {
 	private Boolean photoSaved = false;
 	private Boolean isRestored = false;
 
-	private DatePickerDialog.OnDateSetListener dateSetListener = new PayChqDateListener(ActivityCollectionPayChq.this);
+	private DatePickerDialog.OnDateSetListener dateSetListener = new DateFieldListener(ActivityCollectionPayChq.this, R.id.txtEChequeDate);
 
 	/**
 	 * Decodes the photo scaled to a 640x400 bound and writes a compressed copy into "checks".
@@ -354,9 +354,9 @@ public class ActivityCollectionPayChq extends android.support.v7.app.m {
 		setContentView(R.layout.activity_collectionpaychq);
 
 		Toolbar toolbar = (Toolbar)findViewById(R.id.collectioncheque_toolbar);
-		a(toolbar);
-		if (n() != null) {
-			n().d(true);
+		setSupportActionBar(toolbar);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		setTitle(R.string.cheque);
 

@@ -126,7 +126,7 @@ public class ActivityCollectionPayment extends AppCompatActivity {
 
     public void btnExit_click(View v) {
 
-        ClearBasketAndExitListener clearbasket_click = new ClearBasketAndExitListener(context, ActivityCollectionPayment.this);
+        ClearBasketAndExitListener clearbasket_click = new ClearBasketAndExitListener(ActivityCollectionPayment.this, context);
 
         // Confirmation dialog for leaving; clearbasket_click is passed as its handler and no third
         // button text is given.

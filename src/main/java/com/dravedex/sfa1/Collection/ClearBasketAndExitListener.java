@@ -23,9 +23,9 @@ class ClearBasketAndExitListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         // All three tables are emptied before leaving, so no basket rows or cheque images carry
         // into the next collection.
-        activity.dbHelper.clearTable("collpaybasket");
-        activity.dbHelper.clearTable("collinvbasket");
-        activity.dbHelper.clearTable("chequeimages");
+        activity.collectionData.clearTable("collpaybasket");
+        activity.collectionData.clearTable("collinvbasket");
+        activity.collectionData.clearTable("chequeimages");
 
         Intent intent = new Intent(context, ActivityVisitMain.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

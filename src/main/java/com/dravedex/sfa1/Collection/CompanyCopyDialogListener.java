@@ -16,6 +16,6 @@ class CompanyCopyDialogListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int whichButton) {
-        activity.printCopy(activity.getString(R.string.company_copy));
+        activity.printReceipt(activity.getString(R.string.company_copy));
     }
 }

@@ -16,6 +16,6 @@ class CustomerCopyDialogListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int whichButton) {
-        activity.printCopy(activity.getString(R.string.customer_copy));
+        activity.printReceipt(activity.getString(R.string.customer_copy));
     }
 }

@@ -32,8 +32,8 @@ class InvoiceItemClickListener implements AdapterView.OnItemClickListener {
         TextView txtInvoiceTotal = (TextView) view.findViewById(R.id.txtInvoiceTotal);
         String invoiceTotal = txtInvoiceTotal.getText().toString();
         String newTotal;
-        String totalAmount = activity.selectedInvoiceAmount;
-        ArrayList<Long> invoices = activity.selectedInvoices;
+        String totalAmount = activity.totalAmount;
+        ArrayList<Long> invoices = activity.selectedInvoiceIds;
         int colorBg = 0;
 
         // check the color.
@@ -46,16 +46,16 @@ class InvoiceItemClickListener implements AdapterView.OnItemClickListener {
         // and those rows remove their id and total (mode 2).
         if (colorBg == 0) {
             invoices.add(id);
-            newTotal = activity.computeInvoiceAmount(
-                    activity.selectedInvoiceAmount, invoiceTotal, 1);
+            newTotal = activity.calculateAmount(
+                    activity.totalAmount, invoiceTotal, 1);
             view.setBackgroundColor(0xFFCCCCCC);
 
         } else {
             // id is boxed to Long, so this removes the first matching id and does not remove by
             // index.
             invoices.remove(id);
-            newTotal = activity.computeInvoiceAmount(
-                    activity.selectedInvoiceAmount, invoiceTotal, 2);
+            newTotal = activity.calculateAmount(
+                    activity.totalAmount, invoiceTotal, 2);
             view.setBackgroundColor(0x00000000);
         }
 
@@ -64,13 +64,13 @@ class InvoiceItemClickListener implements AdapterView.OnItemClickListener {
         TextView txtInvTotal = (TextView) activity.
                 findViewById(R.id.txtInvAmount);
         txtInvTotal.setText(newTotal);
-        activity.selectedInvoices = invoices;
+        activity.selectedInvoiceIds = invoices;
         // The running total is kept as the string returned by computeInvoiceAmount and is fed back
         // in on the next click.
-        activity.selectedInvoiceAmount = newTotal;
+        activity.totalAmount = newTotal;
 
-        Log.v("selInvoices", activity.selectedInvoices.toString());
-        Log.v("mSelectedInvoiceAmount", activity.selectedInvoiceAmount);
+        Log.v("selInvoices", activity.selectedInvoiceIds.toString());
+        Log.v("mSelectedInvoiceAmount", activity.totalAmount);
     } // end-onItemClick
 
 }
