@@ -27,7 +27,7 @@ import java.util.List;
  * Return items screen for the current warehouse and distance limit. It lists basket lines with a
  * subtotal and per-unit quantity summary.
  */
-public class ActivityReturnsInvAdHocItems extends android.support.v7.app.m {
+public class ActivityReturnsInvAdHocItems extends android.support.v7.app.AppCompatActivity {
 
     private int condition;
 
@@ -206,8 +206,8 @@ public class ActivityReturnsInvAdHocItems extends android.support.v7.app.m {
         setContentView(R.layout.activity_returnsinvadhocitems);
 
         Toolbar toolBar = (Toolbar) findViewById(R.id.return_toolbar);
-        a(toolBar);
-        n().d(true);
+        setSupportActionBar(toolBar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         dbHelper = new DatabaseHelper(this);
         amountFormatter = new AmountFormatter(this);

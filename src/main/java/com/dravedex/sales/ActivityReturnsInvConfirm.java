@@ -7,7 +7,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v7.app.m;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.text.format.Time;
@@ -36,7 +36,7 @@ import java.util.List;
  * and a newly generated return number, saves through a dialog, and prints the return on a
  * Bluetooth label printer.
  */
-public class ActivityReturnsInvConfirm extends m {
+public class ActivityReturnsInvConfirm extends AppCompatActivity {
     DatabaseHelper db;
     private AmountFormatter formatter;
     private int invoiceId;
@@ -613,8 +613,8 @@ public class ActivityReturnsInvConfirm extends m {
         setContentView(R.layout.activity_returnsinvconfirm);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.return_toolbar);
-        a(toolbar);
-        n().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.returns);
 
         db = new DatabaseHelper(this);

@@ -25,7 +25,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ActivityReturnsInvoice extends android.support.v7.app.m {
+public class ActivityReturnsInvoice extends android.support.v7.app.AppCompatActivity {
 	
 	DatabaseHelper dataAccess;
 	private AmountFormatter formatter;
@@ -614,8 +614,8 @@ public class ActivityReturnsInvoice extends android.support.v7.app.m {
 	    setContentView(R.layout.activity_returnsinvoice);
 	    
 	    Toolbar tb = (Toolbar) findViewById(R.id.return_toolbar);
-		a(tb);
-		n().d(true);
+		setSupportActionBar(tb);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setTitle(R.string.returns);
 	        
 	    dataAccess = new DatabaseHelper(this);

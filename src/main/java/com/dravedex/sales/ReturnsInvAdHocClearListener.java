@@ -19,7 +19,7 @@ class ReturnsInvAdHocClearListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The basket is emptied before leaving, so no unfinished lines carry over.
-        activity.db.clearTable("returnbasket");
+        activity.dbHelper.clearTable("returnbasket");
 
         Intent intent = new Intent(context, ActivityVisitMain.class);
         // Clear-top with single-top reuses the existing visit screen and finishes the screens

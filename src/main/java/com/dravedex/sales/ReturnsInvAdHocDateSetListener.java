@@ -14,14 +14,14 @@ class ReturnsInvAdHocDateSetListener implements DatePickerDialog.OnDateSetListen
     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
         // The picker's month is zero-based, hence the +1. Fields are not zero-padded, so month
         // index 2 and day 5 give "-3-5".
-        activity.expiryDate = new StringBuilder().append(year).append("-")
+        activity.textBuilder = new StringBuilder().append(year).append("-")
                 .append(monthOfYear + 1).append("-").append(dayOfMonth);
 
         // The expiry is written for the selected barcode, then the basket is requeried so the list
         // shows it.
-        activity.db.updateExpiryDate(activity.selectedBarcode, activity.expiryDate, "returnbasket");
-        activity.basketAdapter.changeCursor(activity.db.getReturnBasketLines(
+        activity.dbHelper.updateExpiryDate(activity.selectedProductCode, activity.textBuilder, "returnbasket");
+        activity.itemAdapter.changeCursor(activity.dbHelper.getReturnBasketLines(
                 AppSettings.getInstance().getWarehouseId(), AppSettings.getInstance().getDistanceLimit()));
-        activity.basketAdapter.notifyDataSetChanged();
+        activity.itemAdapter.notifyDataSetChanged();
     }
 }

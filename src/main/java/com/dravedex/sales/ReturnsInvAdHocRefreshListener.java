@@ -15,10 +15,10 @@ class ReturnsInvAdHocRefreshListener implements DialogInterface.OnClickListener 
         // Deletes the selected line first, then requeries the basket for the current customer and
         // visit. This keeps the list and totals in step with the table.
         try {
-            activity.db.deleteReturnByBarcode(activity.selectedBarcode);
-            activity.basketAdapter.changeCursor(activity.db.getReturnBasketLines(
+            activity.dbHelper.deleteReturnByBarcode(activity.selectedProductCode);
+            activity.itemAdapter.changeCursor(activity.dbHelper.getReturnBasketLines(
                     AppSettings.getInstance().getWarehouseId(), AppSettings.getInstance().getDistanceLimit()));
-            activity.basketAdapter.notifyDataSetChanged();
+            activity.itemAdapter.notifyDataSetChanged();
             activity.updateTotals();
         } catch (Exception e) {
             Log.d("exception", e.getMessage());
