@@ -902,7 +902,7 @@ public class ActivityPreSalesInvoice extends AppCompatActivity {
         if (fromVisit) {
             i = new Intent(ActivityPreSalesInvoice.this, ActivityVisitMain.class);
         } else {
-            i = new Intent(ActivityPreSalesInvoice.this, ActivityPreSalesMain.class);
+            i = new Intent(ActivityPreSalesInvoice.this, com.dravedex.sfa1.Sales.ActivitySalesProductMain.class);
         }
 
         // Reuses an existing instance of the target screen and clears everything above it, so
@@ -949,7 +949,7 @@ public class ActivityPreSalesInvoice extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.sales_toolbar);
         setSupportActionBar(toolbar);
 
-        n().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setTitle(R.string.title_activity_presales);
 

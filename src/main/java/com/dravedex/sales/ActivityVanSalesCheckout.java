@@ -22,7 +22,7 @@ import com.dravedex.sfa1.Sales.PromotionEngine;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ActivityVanSalesCheckout extends AppCompatActivity implements PromotionChangeCallback {
+public class ActivityVanSalesCheckout extends AppCompatActivity implements PromotionAdapter.PromotionChangeCallback {
 
 	private PromotionEngine basket;
 	DatabaseHelper dbHelper;
@@ -62,8 +62,8 @@ public class ActivityVanSalesCheckout extends AppCompatActivity implements Promo
 	 * rather than kept alongside the new ones.
 	 */
 	final void refreshBasket() {
-		basket.clearValidPromotions();
-		basket.calculateValidPromotions(SalesOrderState.getInstance().getDistanceLimit());
+		basket.resetPromotionLines();
+		basket.applyPromotions(SalesOrderState.getInstance().getDistanceLimit());
 	}
 
 	final void updateTotals()
@@ -147,7 +147,7 @@ public class ActivityVanSalesCheckout extends AppCompatActivity implements Promo
 
 				// Reached only with a non-empty basket and either no credit limit or enough credit
 				// left.
-				Intent intent = new Intent(getBaseContext(), ActivityVanSalesInvoice.class);
+				Intent intent = new Intent(getBaseContext(), com.dravedex.sfa1.Sales.ActivitySalesConfirm.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				startActivity(intent);
 			}
@@ -203,7 +203,7 @@ public class ActivityVanSalesCheckout extends AppCompatActivity implements Promo
 	public void onBackPressed() {
 		// Valid promotions are cleared on leaving, so this screen always recalculates them from
 		// the basket on its next open.
-		basket.clearValidPromotions();
+		basket.resetPromotionLines();
 		setResult (RESULT_OK);
 		super.onBackPressed();
 	}

@@ -131,7 +131,7 @@ class ConfirmInvoiceListener implements DialogInterface.OnClickListener {
                         invoice.dbHelper.saveNewSalesOrder(customerId, SalesOrderState.getInstance().getWarehouseId(),
                                 salesmanId, SalesOrderState.getInstance().getDistanceLimit(), addressId,
                                 invoice.customerDiscount, invoice.dbHelper.getTaxRate(),
-                                UserSession.current().getUserCode(), subtotalText, priceListId,
+                                UserSession.current().getUserId(), subtotalText, priceListId,
                                 discountText, remarks, referenceNo, deliveryDate, taxCode,
                                 deliveryTypeId, paymentModeId, "0.00", amountText, orderNo, shipCode,
                                 note, terms, "", "", "", "", "", "");

@@ -38,7 +38,7 @@ public class ShopBasketFocAdapter extends CursorAdapter {
         String uomName = cursor.getString(cursor.getColumnIndex("uomname"));
         int puomId = cursor.getInt(cursor.getColumnIndex("puomid"));
 
-        TextView inventoryBalView = (TextView) view.findViewById(R.id.tvVanInventoryBal);
+        TextView inventoryBalView = (TextView) view.findViewById(R.id.txtVanInventoryBal);
         // INVISIBLE rather than GONE keeps the column's space, so these rows line up with layouts
         // that do show a balance.
         inventoryBalView.setVisibility(View.INVISIBLE);

@@ -45,7 +45,7 @@ class VanCheckoutConfirmListener implements DialogInterface.OnClickListener {
                     }
                 }
 
-                Intent intent = new Intent(checkout.getBaseContext(), ActivityVanSalesInvoice.class);
+                Intent intent = new Intent(checkout.getBaseContext(), com.dravedex.sfa1.Sales.ActivitySalesConfirm.class);
                 // Reuses an invoice activity already on the stack instead of stacking a new one.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 checkout.startActivity(intent);
