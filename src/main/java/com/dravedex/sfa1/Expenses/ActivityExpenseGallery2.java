@@ -24,8 +24,8 @@ public class ActivityExpenseGallery2 extends AppCompatActivity {
         // text "null".
         galleryFragment = GalleryFragment.Companion.newInstance(String.valueOf(expenseNo), "expenses");
         FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.a(R.id.frame_content, galleryFragment, GalleryFragment.Companion.getFragmentTag());
-        fragmentManager.a();
+        fragmentManager.add(R.id.frame_content, galleryFragment, GalleryFragment.Companion.getFragmentTag());
+        fragmentManager.commit();
     }
 
     @Override

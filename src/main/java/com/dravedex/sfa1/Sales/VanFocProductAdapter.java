@@ -15,7 +15,7 @@ import java.util.List;
  * The van counterpart of FocProductAdapter, with the van inventory balance added to each row; the
  * item list is kept by reference.
  */
-public class VanFocProductAdapter extends RecyclerView.a_2<VanFocProductAdapter.VanFocViewHolder>  {
+public class VanFocProductAdapter extends RecyclerView.Adapter<VanFocProductAdapter.VanFocViewHolder>  {
 
     private Context context;
     private List<VanProductItem> items;
@@ -32,12 +32,12 @@ public class VanFocProductAdapter extends RecyclerView.a_2<VanFocProductAdapter.
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void b(VanFocViewHolder holder, int position) {
+    public void onBindViewHolder(VanFocViewHolder holder, int position) {
 
         holder.productNameView.setText(items.get(position).productName);
         holder.productCodeView.setText(items.get(position).productCode);
@@ -55,7 +55,7 @@ public class VanFocProductAdapter extends RecyclerView.a_2<VanFocProductAdapter.
     }
 
     @Override
-    public VanFocViewHolder b(ViewGroup parent, int viewType) {
+    public VanFocViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // The van layout has to contain value_van_inventory_balance, which the holder looks up.
         View cartView = LayoutInflater.from(parent.getContext())
@@ -66,7 +66,7 @@ public class VanFocProductAdapter extends RecyclerView.a_2<VanFocProductAdapter.
 
     }
 
-    public class VanFocViewHolder extends RecyclerView.x {
+    public class VanFocViewHolder extends RecyclerView.ViewHolder {
 
         View rootView;
         VanProductItem item;

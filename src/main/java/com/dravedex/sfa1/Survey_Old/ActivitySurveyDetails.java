@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.m;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -17,7 +17,7 @@ import com.dravedex.sales.R;
  * Hosts the survey details and gallery tabs for one survey. Both pages get the survey number and
  * the new-survey flag that arrive in this activity's extras.
  */
-public class ActivitySurveyDetails extends m {
+public class ActivitySurveyDetails extends AppCompatActivity {
 
     private Button previousButton;
     String surveyNo = "";
@@ -30,9 +30,9 @@ public class ActivitySurveyDetails extends m {
         setContentView(R.layout.activity_surveydetails);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.survey_toolbar);
-        a(toolbar);
-        if (n() != null)
-            n().d(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setTitle(R.string.surveydetails);
 
@@ -49,7 +49,7 @@ public class ActivitySurveyDetails extends m {
         }
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.vpagerSurveyDetails);
-        viewPager.setAdapter(new SurveyDetailsPagerAdapter(i(), this, surveyNo, isNewSurvey));
+        viewPager.setAdapter(new SurveyDetailsPagerAdapter(getSupportFragmentManager(), this, surveyNo, isNewSurvey));
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);

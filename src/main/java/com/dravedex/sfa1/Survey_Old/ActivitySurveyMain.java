@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.v7.app.m;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -24,12 +24,12 @@ import java.util.List;
  * Lists the current user's surveys as cards and starts ActivitySurveyDetails, either for a new
  * survey number or for a tapped card.
  */
-public class ActivitySurveyMain extends m {
+public class ActivitySurveyMain extends AppCompatActivity {
 
     //declare resources
     private RecyclerView surveyList;
-    private RecyclerView.a_2 surveyAdapter;
-    private RecyclerView.i layoutManager;
+    private RecyclerView.Adapter surveyAdapter;
+    private RecyclerView.LayoutManager layoutManager;
     private List<SurveyItem> surveys;
     private Button exitButton;
 
@@ -132,9 +132,9 @@ public class ActivitySurveyMain extends m {
 
         //set title bar
         Toolbar toolbar = (Toolbar) findViewById(R.id.survey_toolbar);
-        a(toolbar);
-        if (n() != null)
-            n().d(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setTitle(R.string.title_survey);
 

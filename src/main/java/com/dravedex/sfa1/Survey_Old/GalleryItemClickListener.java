@@ -21,7 +21,7 @@ class GalleryItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         com.dravedex.sales.Classes.BankImageItem item = (com.dravedex.sales.Classes.BankImageItem) parent.getItemAtPosition(position);
-        Intent intent = new Intent(galleryFragment.d(), ActivityImgEnlarge.class);
+        Intent intent = new Intent(galleryFragment.getActivity(), ActivityImgEnlarge.class);
         Bundle bundle = new Bundle();
         // The position and survey number let the enlarge screen find the same photo list for this
         // survey.
@@ -29,6 +29,6 @@ class GalleryItemClickListener implements AdapterView.OnItemClickListener {
         bundle.putString("NO", galleryFragment.surveyNo);
         bundle.putInt("Activity",2);
         intent.putExtras(bundle);
-        galleryFragment.a(intent);
+        galleryFragment.startActivity(intent);
     }
 }

@@ -18,7 +18,7 @@ import java.util.List;
  * Binds SurveyItem entries to cards. Tapping a card opens ActivitySurveyDetails for that existing
  * survey.
  */
-public class SurveyCardAdapter extends RecyclerView.a_2<SurveyCardAdapter.SurveyCardViewHolder> {
+public class SurveyCardAdapter extends RecyclerView.Adapter<SurveyCardAdapter.SurveyCardViewHolder> {
     /**
      * These fields are static so the static view holder can reach them. Every new adapter replaces
      * them for all holders, including those of earlier adapters.
@@ -34,13 +34,13 @@ public class SurveyCardAdapter extends RecyclerView.a_2<SurveyCardAdapter.Survey
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.surveys.size();
     }
 
     //Overriding this method
     @Override
-    public void b(SurveyCardViewHolder surveyCardViewHolder, int i) {
+    public void onBindViewHolder(SurveyCardViewHolder surveyCardViewHolder, int i) {
         surveyCardViewHolder.refNoText.setText(surveys.get(i).refNo);
         surveyCardViewHolder.priceText.setText(surveys.get(i).price);
         surveyCardViewHolder.nameText.setText(surveys.get(i).surveyName);
@@ -49,7 +49,7 @@ public class SurveyCardAdapter extends RecyclerView.a_2<SurveyCardAdapter.Survey
 
     //Overriding this method
     @Override
-    public SurveyCardViewHolder b(ViewGroup viewGroup, int viewType) {
+    public SurveyCardViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         //Defining the view
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cardview_survey, viewGroup, false);
         //Defining the ViewHolder
@@ -57,7 +57,7 @@ public class SurveyCardAdapter extends RecyclerView.a_2<SurveyCardAdapter.Survey
         return surveyHolder;
     }
 
-    public static class SurveyCardViewHolder extends RecyclerView.x implements View.OnClickListener {
+    public static class SurveyCardViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         String tag = "";
         TextView refNoText;
         TextView priceText;
@@ -80,7 +80,7 @@ public class SurveyCardAdapter extends RecyclerView.a_2<SurveyCardAdapter.Survey
             // refNo has the form "label: number", so the part after the first ':' is the survey
             // number, for example "Ref No: 1001" gives "1001". A refNo without a colon throws
             // ArrayIndexOutOfBoundsException.
-            String surveyNo = surveys.get(f()).refNo.split(":")[1].trim();
+            String surveyNo = surveys.get(getAdapterPosition()).refNo.split(":")[1].trim();
 
             Boolean isNewSurvey = false;
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * The details tab shows the read-only reference number, price, name and a stock rotation spinner.
  * The save menu item writes them for surveyNo.
  */
-public class SurveyDetailsFragment extends l {
+public class SurveyDetailsFragment extends Fragment {
 
     //declare database resources
     private SQLiteDatabase database;
@@ -59,7 +59,7 @@ public class SurveyDetailsFragment extends l {
             String rotation[] = status.toArray(new String[status.size()]);
             stockRotationIds = stateIds.toArray(new String[stateIds.size()]);
 
-            ArrayAdapter<String> adptStateCode = new ArrayAdapter<String>(d(), R.layout.spinner_item, rotation);
+            ArrayAdapter<String> adptStateCode = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, rotation);
             Spinner spinnerRegions = (Spinner) rootView.findViewById(R.id.spinnerStkRotation);
             spinnerRegions.setAdapter(adptStateCode);
         }
@@ -118,13 +118,13 @@ public class SurveyDetailsFragment extends l {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_surveydetails, container, false);
 
         // Arguments come from SurveyDetailsPagerAdapter under the same keys as the activity
         // extras.
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             surveyNo = bundle.getString("SurveyNO");
             isNewSurvey  = bundle.getBoolean("IsNewSurveys");
@@ -135,7 +135,7 @@ public class SurveyDetailsFragment extends l {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             // The save item is only shown while the details tab is selected, because the host
             // activity inflates the menu just for tab 0.
@@ -144,21 +144,21 @@ public class SurveyDetailsFragment extends l {
                 return true;
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // loadForm and saveSurvey both rely on dbHelper, and saveSurvey also relies on context,
         // set here.
-        context = k();
+        context = getContext();
 
         //connect to database
         dbHelper = new DatabaseHelper(context);
         database = dbHelper.openDatabase(context);
 
-        f(true);
-        super.c(savedInstanceState);
+        setHasOptionsMenu(true);
+        super.onCreate(savedInstanceState);
     }
 
     public void saveSurvey() {
@@ -182,7 +182,7 @@ public class SurveyDetailsFragment extends l {
 
         // The row is saved under surveyNo from the arguments, not under a number generated here.
         com.dravedex.sales.Classes.ReturnNumberGenerator returnNo =
-                new com.dravedex.sales.Classes.ReturnNumberGenerator(this.k(), AppSettings.getInstance().getTypeCode22(), UserSession.getInstance().getUserCode());
+                new com.dravedex.sales.Classes.ReturnNumberGenerator(this.getContext(), AppSettings.getInstance().getTypeCode22(), UserSession.getInstance().getUserCode());
         returnNo.generateNumber(AppSettings.getInstance().getWarehouseCode());
         returnNo.updateNumber();
 
@@ -193,10 +193,10 @@ public class SurveyDetailsFragment extends l {
         // Together with the in-memory syncEnabled flag, this persisted flag tells the synchronize
         // screens there is unsynced survey data, even after a restart.
         SharedPreferences pref =
-                context.getSharedPreferences(b(R.string.preference_synchronize), Context.MODE_PRIVATE);
-        pref.edit().putBoolean(b(R.string.pref_survey_unsync_key), true).apply();
+                context.getSharedPreferences(getString(R.string.preference_synchronize), Context.MODE_PRIVATE);
+        pref.edit().putBoolean(getString(R.string.pref_survey_unsync_key), true).apply();
 
-        Toast.makeText(d().getBaseContext(), b(R.string.msg_data_saved),
+        Toast.makeText(getActivity().getBaseContext(), getString(R.string.msg_data_saved),
                 Toast.LENGTH_LONG).show();
     }
 }

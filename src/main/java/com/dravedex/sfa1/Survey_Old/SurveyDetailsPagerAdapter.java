@@ -2,9 +2,9 @@ package com.dravedex.sfa1.Survey_Old;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.F;
-import android.support.v4.app.l;
-import android.support.v4.app.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.dravedex.sales.R;
 
@@ -12,15 +12,15 @@ import com.dravedex.sales.R;
  * Two pages, details and gallery. The count comes from pageClassNames, so adding a page needs an
  * entry there and a case in both switches.
  */
-public class SurveyDetailsPagerAdapter extends F {
+public class SurveyDetailsPagerAdapter extends FragmentPagerAdapter {
     Context context;
-    s fragmentManager;
+    FragmentManager fragmentManager;
     String surveyNo;
     Boolean isNewSurvey;
 
     private String[] pageClassNames = {SurveyDetailsFragment.class.getSimpleName(), SurveyGalleryFragment.class.getSimpleName()};
 
-    public SurveyDetailsPagerAdapter(s fm, Context context, String surveyNo, Boolean isNewSurvey) {
+    public SurveyDetailsPagerAdapter(FragmentManager fm, Context context, String surveyNo, Boolean isNewSurvey) {
         super(fm);
         this.context = context;
         this.fragmentManager = fm;
@@ -29,13 +29,13 @@ public class SurveyDetailsPagerAdapter extends F {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return pageClassNames.length;
     }
 
     @Override
-    public l c(int position) {
-        l page;
+    public Fragment getItem(int position) {
+        Fragment page;
         Bundle bundle = new Bundle();
 
         switch (position) {
@@ -51,16 +51,16 @@ public class SurveyDetailsPagerAdapter extends F {
                 page = new SurveyGalleryFragment();
                 break;
             default:
-                // a() keeps positions within 0 and 1, so this branch is only reached if the count
+                // getCount() keeps positions within 0 and 1, so this branch is only reached if the count
                 // and the cases drift apart.
                 return null;
         }
-        page.m(bundle);
+        page.setArguments(bundle);
         return page;
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         switch (position) {
             case 0:
                 return this.context.getString(R.string.title_details);

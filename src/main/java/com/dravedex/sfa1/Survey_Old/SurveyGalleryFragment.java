@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +31,7 @@ import java.util.Date;
  * The gallery tab launches the camera app, stores a resized copy of each photo and records the
  * camera file in surveyimages under surveyNo. The grid is always rebuilt from the database.
  */
-public class SurveyGalleryFragment extends l implements View.OnClickListener {
+public class SurveyGalleryFragment extends Fragment implements View.OnClickListener {
     private static String TAG = "f";
 
     //declare handlers
@@ -67,7 +67,7 @@ public class SurveyGalleryFragment extends l implements View.OnClickListener {
      */
     private void storeResizedPhoto(File imageFile) {
         Bitmap bitmap = ImageFileUtils.decodeScaledBitmap(imageFile, 400, 640);
-        File savedFile = ImageFileUtils.saveCompressedBitmap(bitmap, imageFile, "survey", this.d());
+        File savedFile = ImageFileUtils.saveCompressedBitmap(bitmap, imageFile, "survey", this.getActivity());
 
         android.util.Log.d(TAG, "savePicPath: " + savedFile.getAbsolutePath());
         savedPicPath = savedFile.getAbsolutePath(); // save compressed bitmap full pathname for reuse
@@ -80,7 +80,7 @@ public class SurveyGalleryFragment extends l implements View.OnClickListener {
     private void addPhotoToSurvey(File photoFile) {
         dbHelper.saveLimitedImage("surveyimages", "", photoFile.getPath(), photoFile.getName(), "surveyno", surveyNo);
 
-        imageAdapter = new com.dravedex.sales.Classes.BankImageAdapter(this.d(), R.layout.grid_item_layout, loadImageItems());
+        imageAdapter = new com.dravedex.sales.Classes.BankImageAdapter(this.getActivity(), R.layout.grid_item_layout, loadImageItems());
 
         imageGrid.setAdapter(imageAdapter);
     }
@@ -104,8 +104,8 @@ public class SurveyGalleryFragment extends l implements View.OnClickListener {
         }
 
         Log.d("btnCamera_click: " + "mCurrentPhotoPath", currentPhotoPath);
-        // Request code 102 must match the check in a(int, int, Intent).
-        a(cameraIntent, 102);
+        // Request code 102 must match the check in onActivityResult(int, int, Intent).
+        startActivityForResult(cameraIntent, 102);
 
     }
 
@@ -167,17 +167,17 @@ public class SurveyGalleryFragment extends l implements View.OnClickListener {
      * Rebuilds the grid from the database on every call, so the list matches the stored rows.
      */
     @Override
-    public void R() {
-        super.R();
+    public void onResume() {
+        super.onResume();
 
-        imageAdapter = new com.dravedex.sales.Classes.BankImageAdapter(this.d(), R.layout.grid_item_layout, loadImageItems());
+        imageAdapter = new com.dravedex.sales.Classes.BankImageAdapter(this.getActivity(), R.layout.grid_item_layout, loadImageItems());
 
         imageGrid.setAdapter(imageAdapter);
         Log.v("onResume", "onResume");
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_surveygallery, container, false);
 
@@ -187,22 +187,22 @@ public class SurveyGalleryFragment extends l implements View.OnClickListener {
 
         // createImageFile builds its directory from filesDir, so it must be set before any photo
         // is taken.
-        filesDir = this.d().getExternalFilesDir(null);
+        filesDir = this.getActivity().getExternalFilesDir(null);
 
         // The pager passes only SurveyNO to this page, so getBoolean gives false for isNewSurvey
         // here.
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             surveyNo = bundle.getString("SurveyNO");
             isNewSurvey  = bundle.getBoolean("IsNewSurveys");
         }
 
-        imageAdapter = new com.dravedex.sales.Classes.BankImageAdapter(this.d(), R.layout.grid_item_layout, loadImageItems());
+        imageAdapter = new com.dravedex.sales.Classes.BankImageAdapter(this.getActivity(), R.layout.grid_item_layout, loadImageItems());
 
         imageGrid.setAdapter(imageAdapter);
         imageGrid.setOnItemClickListener(new GalleryItemClickListener(this));
 
-        // These values come from e(), which always stores the flag as true along with the pending
+        // These values come from onSaveInstanceState, which always stores the flag as true along with the pending
         // photo path.
         if (savedInstanceState != null) {
             resumedFromCamera = savedInstanceState.getBoolean(KEY_RESUMED_FROM_CAMERA);
@@ -222,7 +222,7 @@ public class SurveyGalleryFragment extends l implements View.OnClickListener {
 
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the camera request from takePhoto is handled. Other results go straight to super.
         if (requestCode == 102) {
             switch (resultCode) {
@@ -247,12 +247,12 @@ public class SurveyGalleryFragment extends l implements View.OnClickListener {
                     break;
             }
         }
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void b(Bundle outState) {
-        super.b(outState);
+    public void onActivityCreated(Bundle outState) {
+        super.onActivityCreated(outState);
     }
 
     public void btnCamera_click(View v) {
@@ -260,22 +260,22 @@ public class SurveyGalleryFragment extends l implements View.OnClickListener {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        Context thisContext = k();
+    public void onCreate(Bundle savedInstanceState) {
+        Context thisContext = getContext();
 
         //connect to database
         dbHelper = new DatabaseHelper(thisContext);
         database = dbHelper.openDatabase(thisContext);
 
-        f(false);
-        super.c(savedInstanceState);
+        setHasOptionsMenu(false);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putString(KEY_CURRENT_PHOTO_PATH, currentPhotoPath);
         outState.putBoolean(KEY_RESUMED_FROM_CAMERA, resumedFromCamera = true);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override

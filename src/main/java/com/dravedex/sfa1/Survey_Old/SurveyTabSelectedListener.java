@@ -4,10 +4,10 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 
 /**
- * Every callback moves the pager to the tab's position. Only c also records that position in
+ * Every callback moves the pager to the tab's position. Only onTabReselected also records that position in
  * ActivitySurveyDetails.selectedTab, which controls whether the options menu is inflated.
  */
-class SurveyTabSelectedListener implements TabLayout.c_2 {
+class SurveyTabSelectedListener implements TabLayout.OnTabSelectedListener {
     final ActivitySurveyDetails detailsActivity;
     final ViewPager pager;
 
@@ -17,18 +17,18 @@ class SurveyTabSelectedListener implements TabLayout.c_2 {
     }
 
     @Override
-    public void a(TabLayout.f_2 tab) {
-        pager.setCurrentItem(tab.c());
+    public void onTabSelected(TabLayout.Tab tab) {
+        pager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void b(TabLayout.f_2 tab) {
-        pager.setCurrentItem(tab.c());
+    public void onTabUnselected(TabLayout.Tab tab) {
+        pager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void c(TabLayout.f_2 tab) {
-        pager.setCurrentItem(tab.c());
-        detailsActivity.selectedTab = tab.c();
+    public void onTabReselected(TabLayout.Tab tab) {
+        pager.setCurrentItem(tab.getPosition());
+        detailsActivity.selectedTab = tab.getPosition();
     }
 }
