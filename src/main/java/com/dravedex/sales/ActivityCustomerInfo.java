@@ -268,7 +268,7 @@ public class ActivityCustomerInfo extends Activity {
                             GlideRequest<Drawable> glideRequest = GlideHelper.with(customerImage).load(photoFile);
                             glideRequest.override(ImageSizes.thumbnail[0], ImageSizes.thumbnail[0]);
 
-                            glideRequest.f();
+                            glideRequest.dontTransform();
                             glideRequest.into(customerImage);
                         }
                         hasImage = true;
@@ -312,7 +312,7 @@ public class ActivityCustomerInfo extends Activity {
                                 if (photoFile.exists()) {
                                     GlideRequest<Drawable> glideRequest2 = GlideHelper.with(this).load(photoFile);
                                     glideRequest2.override(ImageSizes.thumbnail[0], ImageSizes.thumbnail[0]);
-                                    glideRequest2.f();
+                                    glideRequest2.dontTransform();
                                     glideRequest2.into(customerImage);
                                 }
                                 hasImage = true;
@@ -373,7 +373,7 @@ public class ActivityCustomerInfo extends Activity {
 
             File imageFile = new File(cameraPhotoPath);
             GlideRequest<Drawable> glideRequest1 = GlideHelper.with(this).load(imageFile);
-            glideRequest1.e();
+            glideRequest1.dontAnimate();
             glideRequest1.override(ImageSizes.thumbnail[0], ImageSizes.thumbnail[0]);
             glideRequest1.into(customerImage);
 

@@ -103,7 +103,7 @@ public class ActivityCustomerInfoMain extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -114,7 +114,7 @@ public class ActivityCustomerInfoMain extends AppCompatActivity {
         // Respond to the action bar's Up/Home button
         switch (item.getItemId()) {
             case android.R.id.home:
-                android.support.v4.app.Z.c(this);
+                android.support.v4.app.NavUtils.navigateUpFromSameTask(this);
                 return true;
         }
 

@@ -25,8 +25,8 @@ class AddToBasketConfirmListener implements DialogInterface.OnClickListener{
 
         // Requeries only after the delete, so the refreshed list no longer shows the proposal that
         // was just added.
-        parent.activity.adapter.changeCursor(parent.activity.dbHelper.getProposeOrders());
-        parent.activity.adapter.notifyDataSetChanged();
+        parent.activity.proposeOrderAdapter.changeCursor(parent.activity.dbHelper.getProposeOrders());
+        parent.activity.proposeOrderAdapter.notifyDataSetChanged();
         Toast.makeText(parent.activity.context,
                 parent.activity.getApplicationContext().getString(R.string.msg_proposeorderadded),
                 Toast.LENGTH_SHORT).show();}

@@ -22,6 +22,6 @@ class CustomerInfoPictureClickListener implements android.view.View.OnClickListe
         Toast.makeText(info.getApplicationContext(), R.string.browse_picture, Toast.LENGTH_SHORT).show();
         // The dialog is dismissed before browsePicture runs.
         dialog.dismiss();
-        info.browsePicture();
+        info.pickImage();
     }
 }

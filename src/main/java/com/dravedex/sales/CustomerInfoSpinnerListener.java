@@ -15,7 +15,7 @@ class CustomerInfoSpinnerListener implements android.widget.AdapterView.OnItemSe
         // The selected item's toString text goes to filterCustomers unchanged.
         String C1SName = parent.getItemAtPosition(pos).toString();
 
-        main.filterCustomers(C1SName);
+        main.filterByArea(C1SName);
     }
 
     /**

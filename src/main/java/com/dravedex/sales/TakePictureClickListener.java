@@ -20,7 +20,7 @@ class TakePictureClickListener implements View.OnClickListener {
 				R.string.take_picture, Toast.LENGTH_SHORT).show();
 		// Shows a hint, closes the picture dialog, and only then starts the camera.
 		dialog.dismiss();
-		activity.startCamera();
+		activity.takePhoto();
 
 	}
 
