@@ -1000,7 +1000,7 @@ public class ActivityPreSalesInvoice extends AppCompatActivity {
      */
     private TimePickerDialog.OnTimeSetListener timeSetListener = new DeliveryTimeSetListener(this);
 
-    private DatePickerDialog.OnDateSetListener dateSetListener = new DeliveryDateSetListener(this);
+    private DatePickerDialog.OnDateSetListener dateSetListener = new com.dravedex.sfa1.Collection.DateFieldListener(this, R.id.txtDeliveryDate);
 
     /**
      * Android calls this once per id and reuses the dialog, so the preset date and time are those

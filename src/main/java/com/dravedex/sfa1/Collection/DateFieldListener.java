@@ -10,11 +10,11 @@ import java.util.Locale;
 /**
  * Writes the picked date into a date field of the screen as year-month-day.
  */
-class DateFieldListener implements DatePickerDialog.OnDateSetListener {
+public class DateFieldListener implements DatePickerDialog.OnDateSetListener {
 	final Activity activity;
 	final int fieldId;
 
-	DateFieldListener(Activity activity, int fieldId) {
+	public DateFieldListener(Activity activity, int fieldId) {
 		this.activity = activity;
 		this.fieldId = fieldId;
 	}
