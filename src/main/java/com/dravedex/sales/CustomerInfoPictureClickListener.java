@@ -20,7 +20,7 @@ class CustomerInfoPictureClickListener implements android.view.View.OnClickListe
     @Override
     public void onClick(View v) {
         Toast.makeText(info.getApplicationContext(), R.string.browse_picture, Toast.LENGTH_SHORT).show();
-        // The dialog is dismissed before browsePicture runs.
+        // The dialog is dismissed before pickImage runs.
         dialog.dismiss();
         info.pickImage();
     }

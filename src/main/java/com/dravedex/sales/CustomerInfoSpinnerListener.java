@@ -12,7 +12,7 @@ class CustomerInfoSpinnerListener implements android.widget.AdapterView.OnItemSe
 
 
     public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-        // The selected item's toString text goes to filterCustomers unchanged.
+        // The selected item's toString text goes to filterByArea unchanged.
         String C1SName = parent.getItemAtPosition(pos).toString();
 
         main.filterByArea(C1SName);

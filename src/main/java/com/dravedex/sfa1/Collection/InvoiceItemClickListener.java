@@ -65,7 +65,7 @@ class InvoiceItemClickListener implements AdapterView.OnItemClickListener {
                 findViewById(R.id.txtInvAmount);
         txtInvTotal.setText(newTotal);
         activity.selectedInvoiceIds = invoices;
-        // The running total is kept as the string returned by computeInvoiceAmount and is fed back
+        // The running total is kept as the string returned by calculateAmount and is fed back
         // in on the next click.
         activity.totalAmount = newTotal;
 
