@@ -69,7 +69,7 @@ public class ActivityAssetsUpdate extends AppCompatActivity {
     private DatabaseHelper dbHelper;
 
     /**
-     * File the camera writes into, or the source path of a gallery pick. Null when the output file
+     * File the camera writes into, or the copy made from a gallery pick. Null when the output file
      * could not be created.
      */
     private String cameraImagePath;
@@ -306,6 +306,7 @@ public class ActivityAssetsUpdate extends AppCompatActivity {
             Toast.makeText(this, ne.getMessage(), Toast.LENGTH_LONG).show();
             return;
         } catch (Exception e) {
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
             Log.d("btnSave_click", e.getMessage());
             return;
         }
@@ -388,16 +389,17 @@ public class ActivityAssetsUpdate extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // From here cameraImagePath holds the picked source path, not the copy.
-                cameraImagePath = ImageFileUtils.getRealPathFromUri(selectedImageUri, this);
+                // The picked source path. cameraImagePath takes the copy once it is made.
+                String pickedPath = ImageFileUtils.getRealPathFromUri(selectedImageUri, this);
 
                 if (tempFile != null) {
-                    File tempFileTest = new File(cameraImagePath);
+                    File tempFileTest = new File(pickedPath);
                     if (tempFileTest.exists() && !tempFileTest.isDirectory()) {
                         try {
                             ImageFileUtils.copyFile(tempFileTest, tempFile);
                             if (tempFile.exists() && !tempFile.isDirectory() && tempFile.length() >= 5) {
                                 savedPicPath = tempFile.getAbsolutePath();
+                                cameraImagePath = tempFile.getAbsolutePath();
                                 saveAssetPicture(tempFile);
 
                                 saveAssetImage (tempFile);
@@ -467,16 +469,6 @@ public class ActivityAssetsUpdate extends AppCompatActivity {
             imageTaken = savedInstanceState.getBoolean(obfKey);
             restoredFlag = savedInstanceState.getBoolean(arfKey);
         }
-        // True only when the bundle came from onSaveInstanceState. The photo is then resized and
-        // registered again from cameraImagePath.
-        if (restoredFlag) {
-            if (cameraImagePath != null) {
-                File tempFileA = new File(cameraImagePath);
-                saveAssetPicture(tempFileA);
-                saveAssetImage(tempFileA);
-                imageTaken = true;
-            }
-        }
 
         // A failure here, such as a non-numeric type code, is only logged. The form is then left
         // partly filled and assetNo may stay unset.
@@ -500,6 +492,17 @@ public class ActivityAssetsUpdate extends AppCompatActivity {
             loadFormData();
         } catch (Exception e) {
             Log.d(tag, e.getMessage(), e);
+        }
+
+        // True only when the bundle came from onSaveInstanceState. The photo is then resized and
+        // registered again from cameraImagePath.
+        if (restoredFlag) {
+            if (cameraImagePath != null) {
+                File tempFileA = new File(cameraImagePath);
+                saveAssetPicture(tempFileA);
+                saveAssetImage(tempFileA);
+                imageTaken = true;
+            }
         }
     }
 
