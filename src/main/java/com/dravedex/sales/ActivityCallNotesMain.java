@@ -87,4 +87,14 @@ public class ActivityCallNotesMain extends AppCompatActivity {
         callNotesAdapter.changeCursor(dbHelper.getRecentVisitNotes(SalesOrderState.getInstance().getDistanceLimit()));
         callNotesAdapter.notifyDataSetChanged();
     }
+
+    @Override
+    protected void onDestroy() {
+        // changeCursor closes the list's current cursor. The helper has no close(): its database
+        // is the shared DatabaseHelperClass singleton that other screens keep using.
+        if (callNotesAdapter != null) {
+            callNotesAdapter.changeCursor(null);
+        }
+        super.onDestroy();
+    }
 }
