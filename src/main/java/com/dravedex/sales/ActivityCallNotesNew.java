@@ -133,6 +133,12 @@ public class ActivityCallNotesNew extends AppCompatActivity {
             // Same insert as btnSave_click. Keep both paths in step when the saved fields change.
             case R.id.actionbar_save:
                 // Save Call Notes and Exit Screen
+                Button btnSave = (Button) findViewById(R.id.btnSave);
+                if (!btnSave.isEnabled()) {
+                    // Already saved with the button, so only close the screen.
+                    this.finish();
+                    return true;
+                }
                 TextView txtFollowUp = (TextView) findViewById(R.id.txtFollowUp);
                 TextView txtCallObjectives = (TextView) findViewById(R.id.txtCallObjectives);
                 TextView txtNotes = (TextView) findViewById(R.id.txtNotes);
