@@ -30,6 +30,7 @@ public class ActivityCallNotesView extends AppCompatActivity implements View.OnT
     private int shopId = 0;
     private int custId = 0;
     private int rectRight = 0;
+    private Cursor callNotes;
 
     private String customerTelephone;
 
@@ -99,9 +100,15 @@ public class ActivityCallNotesView extends AppCompatActivity implements View.OnT
 
         callNotesList = (ListView) findViewById(R.id.lvCallNotes);
         // retrieve list of ShopVisitNotes
-        Cursor callNotes = dbHelper.getRecentVisitNotes(custId);
+        callNotes = dbHelper.getRecentVisitNotes(custId);
         callNotesAdapter = new CallNotesAdapter(this, callNotes);
         callNotesList.setAdapter(callNotesAdapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (callNotes != null && !callNotes.isClosed()) { callNotes.close(); }
     }
 
     @Override
@@ -150,7 +157,7 @@ public class ActivityCallNotesView extends AppCompatActivity implements View.OnT
             // Test whether finger is still inside the rect or not
             if (!(touchRect.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY()))) {
                 // Visual feedback that Motion Event occurred
-                v.setSelected(true);
+                v.setSelected(false);
             }
         }
         if(event.getAction() == MotionEvent.ACTION_CANCEL )
