@@ -128,7 +128,7 @@ public class ActivityCustomerInfo extends Activity {
             cameraPhotoPath = null;
         }
 
-        Log.d("btnCamera_click: mCurrentPhotoPath", cameraPhotoPath);
+        Log.d("btnCamera_click: mCurrentPhotoPath", String.valueOf(cameraPhotoPath));
         startActivityForResult(intent, 202);
 
     }
