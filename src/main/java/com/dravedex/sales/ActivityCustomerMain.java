@@ -132,11 +132,12 @@ public class ActivityCustomerMain extends AppCompatActivity implements LocationT
      */
     private void loadCustomerInfo() {
 
+        Cursor cursCust = null;
         try {
             TextView textShopName1 = (TextView) findViewById(R.id.textShopName1);
             TextView textShopName2 = (TextView) findViewById(R.id.textShopName2);
 
-            Cursor cursCust = db.getCustomerDetail(customerId);
+            cursCust = db.getCustomerDetail(customerId);
             if (cursCust.moveToFirst()) {
                 AppSettings.getInstance().setMaxItems(cursCust.getInt(cursCust.getColumnIndex("pricegroup")));
                 String shopName2 = cursCust.getString(cursCust.getColumnIndex("altname"));
@@ -166,9 +167,10 @@ public class ActivityCustomerMain extends AppCompatActivity implements LocationT
                 }
 
             }
-            if (!cursCust.isClosed()) cursCust.close();
         } catch (Exception e) {
             Log.d("ActivityCustomerMain", e.getMessage());
+        } finally {
+            if (cursCust != null && !cursCust.isClosed()) cursCust.close();
         }
     }
 
