@@ -63,9 +63,9 @@ public class ActivityCustomerMainGPS extends Activity {
         public void onStatusChanged(String provider, int status, Bundle extras) {
 
             String state = "";
-            if (status == LocationProvider.AVAILABLE) state      	  = "temporarily unavailable";
+            if (status == LocationProvider.AVAILABLE) state      	  = "available";
             if (status == LocationProvider.TEMPORARILY_UNAVAILABLE)  state = "temporarily unavailable";
-            if (status == LocationProvider.OUT_OF_SERVICE) 		  state = "temporarily unavailable";
+            if (status == LocationProvider.OUT_OF_SERVICE) 		  state = "out of service";
             Toast.makeText(getBaseContext(), provider + " " + state, Toast.LENGTH_SHORT).show();
 
         }
@@ -216,7 +216,7 @@ public class ActivityCustomerMainGPS extends Activity {
 		String best = locationManager.getBestProvider(criteria, true);
 
 		// A minimum time and distance of 0 deliver every update the provider sends.
-		locationManager.requestLocationUpdates(best, 0, 0, locationListener);
+		if (best != null) locationManager.requestLocationUpdates(best, 0, 0, locationListener);
 
 	}
 	
