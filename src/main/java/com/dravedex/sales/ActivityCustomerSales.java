@@ -86,7 +86,7 @@ public class ActivityCustomerSales extends AppCompatActivity {
 			}
 			
 		} catch(Exception e) {
-            Log.d("ActivityCustomerSales",e.getMessage().toString());
+            Log.d("ActivityCustomerSales", String.valueOf(e.getMessage()));
 		}		
 						
 	}
