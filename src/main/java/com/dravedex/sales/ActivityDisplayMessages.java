@@ -4,6 +4,7 @@ import com.dravedex.sfa1.DatabaseHelper;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -135,7 +136,10 @@ public class ActivityDisplayMessages extends Activity {
 
                 // Even with no propose orders, only the title changes to the error text; the empty
                 // list is still attached.
-                if(dbHelper.getProposeOrders().getCount()==0){
+                Cursor proposeOrders = dbHelper.getProposeOrders();
+                int proposeOrderCount = proposeOrders.getCount();
+                proposeOrders.close();
+                if(proposeOrderCount==0){
                     titleView.setText(R.string.proposeorder_err);
                 }else{titleView.setText(R.string.proposeorder_title);}
                 titleView.setPaintFlags(titleView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
