@@ -55,6 +55,7 @@ public class ActivityInfoCollectionSummReport extends AppCompatActivity {
 	private void writeReportFile(String fileName, String dte) throws IOException{
 
 		FileOutputStream fos=openFileOutput(fileName, Context.MODE_PRIVATE);
+		try {
 
 		ReturnReceiptPrinter rrBilReporter = new ReturnReceiptPrinter(this);
 				
@@ -73,7 +74,9 @@ public class ActivityInfoCollectionSummReport extends AppCompatActivity {
 		
 
 	    fos.flush();
-	    fos.close();
+		} finally {
+			fos.close();
+		}
 	}	
 	
 	/**
@@ -309,7 +312,7 @@ public class ActivityInfoCollectionSummReport extends AppCompatActivity {
 		//Get Selected report date
 		String selectedDte = ((Spinner) this.findViewById(R.id.spReportDate)).getSelectedItem().toString();
 
-		PrinterConnection connection;
+		PrinterConnection connection = null;
 
 		try {
 			String deviceName = getPrinterAddress();
@@ -339,6 +342,13 @@ public class ActivityInfoCollectionSummReport extends AppCompatActivity {
 		} catch (Exception e) {
 			Toast.makeText(ActivityInfoCollectionSummReport.this,
 					e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+		} finally {
+			if (connection != null) {
+				try {
+					connection.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 	}
 	
