@@ -122,6 +122,7 @@ public class ActivityInfoDailyCollectionsDet extends Activity {
 			} else {
 				PrinterConnection connection = new BluetoothPrinterConnection(printerAdd);
 				connection.open();
+				try {
 				
 				PrinterJob job = PrinterFactory.getInstance(connection);
 				
@@ -130,7 +131,9 @@ public class ActivityInfoDailyCollectionsDet extends Activity {
 				File file = this.getFileStreamPath("collection2.prn");
 				writePrintFile("collection2.prn", collno, copy);
 				job.getTools().sendFile(file.getAbsolutePath());
-				connection.close();
+				} finally {
+					connection.close();
+				}
 				
 			}
 		} catch (PrinterConnectionException e) {
