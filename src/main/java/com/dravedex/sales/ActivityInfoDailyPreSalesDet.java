@@ -122,6 +122,7 @@ public class ActivityInfoDailyPreSalesDet extends Activity {
 			} else {
 				PrinterConnection connection = new BluetoothPrinterConnection(printerAdd);
 				connection.open();
+				try {
 				
 				PrinterJob job = PrinterFactory.getInstance(connection);
 				
@@ -130,7 +131,9 @@ public class ActivityInfoDailyPreSalesDet extends Activity {
 				File file = this.getFileStreamPath("presales2.prn");
 				writePrintFile("presales2.prn", docno, copy);
 				job.getTools().sendFile(file.getAbsolutePath());
-				connection.close();
+				} finally {
+					connection.close();
+				}
 			}
 		} catch (PrinterConnectionException e) {
 			String errMsg = e.getMessage();
