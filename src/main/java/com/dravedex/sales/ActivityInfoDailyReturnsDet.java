@@ -67,6 +67,7 @@ public class ActivityInfoDailyReturnsDet extends Activity {
      */
     private void writeReceiptFile(String fileName, String invoiceNo, String printerCopy) throws IOException {
         FileOutputStream outputStream = openFileOutput(fileName, Context.MODE_PRIVATE);
+        try {
         ReturnReceiptPrinter printer  = new ReturnReceiptPrinter(this);
 
         byte[] printBytes;
@@ -79,7 +80,9 @@ public class ActivityInfoDailyReturnsDet extends Activity {
         }
         outputStream.write(printBytes);
         outputStream.flush();
-        outputStream.close();
+        } finally {
+            outputStream.close();
+        }
     }
 
     public void printReturn(String printerCopy) {
@@ -98,6 +101,7 @@ public class ActivityInfoDailyReturnsDet extends Activity {
             connection = new BluetoothPrinterConnection(macAddress);
 
             connection.open();
+            try {
             PrinterJob et83Printer = PrinterFactory.getInstance(connection);
 
             // Uses the same file name as writeReceiptFile, so sendFile reads back the file that
@@ -107,7 +111,9 @@ public class ActivityInfoDailyReturnsDet extends Activity {
             writeReceiptFile(file2, receiptNumber, printerCopy);
 
             et83Printer.getTools().sendFile(bmp2.getAbsolutePath());
-            connection.close();
+            } finally {
+                connection.close();
+            }
         } catch (PrinterConnectionException | PrinterException e) {
             String errMessage = e.getMessage();
             Toast.makeText(ActivityInfoDailyReturnsDet.this, errMessage.toString(), Toast.LENGTH_SHORT).show();
