@@ -66,19 +66,22 @@ public class ActivityInfoDailyVanSalesDet extends Activity {
      */
     private void writeReceiptFile(String fileName, String invoiceNo, String printerCopy) throws IOException {
         FileOutputStream outputStream = openFileOutput(fileName, Context.MODE_PRIVATE);
-        ReturnReceiptPrinter printer  = new ReturnReceiptPrinter(this);
+        try {
+            ReturnReceiptPrinter printer  = new ReturnReceiptPrinter(this);
 
-        byte[] printBytes;
-        // The company_name resource decides the receipt layout, and only the exact value "Laos"
-        // takes the first builder.
-        if (getString(R.string.company_name).equals("Laos")) {
-            printBytes = printer.getPrintBytes(invoiceNo, printerCopy);
-        } else {
-            printBytes = printer.buildInvoiceBytes(invoiceNo, printerCopy);
+            byte[] printBytes;
+            // The company_name resource decides the receipt layout, and only the exact value "Laos"
+            // takes the first builder.
+            if (getString(R.string.company_name).equals("Laos")) {
+                printBytes = printer.getPrintBytes(invoiceNo, printerCopy);
+            } else {
+                printBytes = printer.buildInvoiceBytes(invoiceNo, printerCopy);
+            }
+            outputStream.write(printBytes);
+            outputStream.flush();
+        } finally {
+            outputStream.close();
         }
-        outputStream.write(printBytes);
-        outputStream.flush();
-        outputStream.close();
     }
 
     public void printInvoice(String printerCopy) {
@@ -97,16 +100,19 @@ public class ActivityInfoDailyVanSalesDet extends Activity {
             connection = new BluetoothPrinterConnection(macAddress);
 
             connection.open();
-            PrinterJob et83Printer = PrinterFactory.getInstance(connection);
+            try {
+                PrinterJob et83Printer = PrinterFactory.getInstance(connection);
 
-            // Uses the same file name as writeReceiptFile, so sendFile reads back the file that
-            // was just written.
-            File bmp2 = getFileStreamPath("vansales2.prn");
-            String file2 = "vansales2.prn";
-            writeReceiptFile(file2, receiptNumber, printerCopy);
+                // Uses the same file name as writeReceiptFile, so sendFile reads back the file that
+                // was just written.
+                File bmp2 = getFileStreamPath("vansales2.prn");
+                String file2 = "vansales2.prn";
+                writeReceiptFile(file2, receiptNumber, printerCopy);
 
-            et83Printer.getTools().sendFile(bmp2.getAbsolutePath());
-            connection.close();
+                et83Printer.getTools().sendFile(bmp2.getAbsolutePath());
+            } finally {
+                connection.close();
+            }
         } catch (PrinterConnectionException | PrinterException e) {
             String errMessage = e.getMessage();
             Toast.makeText(ActivityInfoDailyVanSalesDet.this, errMessage.toString(), Toast.LENGTH_SHORT).show();
