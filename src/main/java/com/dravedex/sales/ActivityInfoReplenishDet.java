@@ -75,13 +75,12 @@ public class ActivityInfoReplenishDet extends Activity {
         // Nothing is printed while the number field is empty.
         if(replenishNo.equals("")) return;
 
+        PrinterConnection connection =  null;
         try {
             String macAddress = getPrinterAddress();
             if(macAddress.length() < 2){
                 throw new Exception("Please Setup Default Bluetooth Printer.");
             }
-
-            PrinterConnection connection =  null;
 
             connection = new BluetoothPrinterConnection(macAddress);
 
@@ -94,6 +93,7 @@ public class ActivityInfoReplenishDet extends Activity {
 
             printer.getTools().sendFile(replenish.getAbsolutePath());
             connection.close();
+            connection = null;
         } catch (PrinterConnectionException | PrinterException e) {
             String errMessage = e.getMessage();
             Toast.makeText(ActivityInfoReplenishDet.this, errMessage.toString(), Toast.LENGTH_SHORT).show();
@@ -102,6 +102,14 @@ public class ActivityInfoReplenishDet extends Activity {
         } catch (Exception e) {
             String errMessage = e.getMessage();
             Toast.makeText(ActivityInfoReplenishDet.this, errMessage.toString(), Toast.LENGTH_SHORT).show();
+        } finally {
+            if (connection != null) {
+                try {
+                    connection.close();
+                } catch (Exception e) {
+                    Log.e(TAG, "Could not close printer connection", e);
+                }
+            }
         }
     }
 
