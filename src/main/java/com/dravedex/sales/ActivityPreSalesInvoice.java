@@ -111,8 +111,7 @@ public class ActivityPreSalesInvoice extends AppCompatActivity {
         Time myTime = new Time();
         myTime.setToNow();
 
-        // Today's date, not a stored value. It is printed both in the delivery date row and in the
-        // closing date/time row.
+        // Today's date, not a stored value. It is printed in the closing date/time row.
         String prev_year = numberFormatter.reformatDateFromSettings(myTime.format("%Y-%m-%d"), "yyyy-MM-dd", "");
 
         // --------------- Product Details ----------------------
@@ -365,7 +364,8 @@ public class ActivityPreSalesInvoice extends AppCompatActivity {
 
             sbPreSales.append("ST ANGSANA.FNT 13 11 " + x1 + " 285 " + getString(R.string.sales_order_receipt) + ": " + invoiceNo + "\r\n");
             sbPreSales.append("ST ANGSANA.FNT 13 11 " + x1 + " 315 " + getString(R.string.receipt_date) + ": " + inv_date + "\r\n");
-            sbPreSales.append("ST ANGSANA.FNT 13 11 " + x1 + " 345 " + getString(R.string.delivery_date) + ": " + prev_year + "\r\n");
+            String deliveryDate = numberFormatter.reformatDateFromSettings(((EditText) findViewById(R.id.txtDeliveryDate)).getText().toString(), "yyyy-MM-dd", "");
+            sbPreSales.append("ST ANGSANA.FNT 13 11 " + x1 + " 345 " + getString(R.string.delivery_date) + ": " + deliveryDate + "\r\n");
 
             sbPreSales.append("ST ANGSANA.FNT 13 11 " + x1 + " 375 (" + c_custcode + ") " + c_name + "\r\n");
             sbPreSales.append("ST ANGSANA.FNT 13 11 " + x1 + " 405 " + c_name2 + "\r\n");
@@ -797,6 +797,7 @@ public class ActivityPreSalesInvoice extends AppCompatActivity {
             String printerAddress = strPrinterMacAddress;
             PrinterConnection connection = new lib.printer.sdk.comm.BluetoothPrinterConnection(printerAddress);
             connection.open(); // Connect to printer
+            try {
 
             lib.printer.sdk.device.PrinterJob printer = lib.printer.sdk.device.PrinterFactory.getInstance(connection);
 
@@ -808,7 +809,9 @@ public class ActivityPreSalesInvoice extends AppCompatActivity {
             saveReceiptFile("presales.prn", invoiceNo, copyType);
             printer.getTools().sendFile(file.getAbsolutePath()); // print receipt file
 
-            connection.close(); // Close connection
+            } finally {
+                connection.close(); // Close connection
+            }
 
         } catch (PrinterConnectionException | lib.printer.sdk.device.PrinterException e) {
             Toast.makeText(this, e.getMessage().toString(), Toast.LENGTH_SHORT).show();
