@@ -100,12 +100,13 @@ public class ActivityPreSalesProduct extends Activity {
 			    		tvExpiredPriceGrp.setText(R.string.expired_price_group);
 			    		Animation anim = AnimationUtils.loadAnimation(ActivityPreSalesProduct.this, R.anim.in_from_left);
 			    		tvExpiredPriceGrp.startAnimation(anim);
+			    		orderCursor.close();
 			    	}
 			    }
 			    
         }
         catch(Exception e){
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()), e);
         }
     }
 	
