@@ -292,7 +292,7 @@ public class ActivityPromotionDetails extends Activity {
 				promoRefId = db.getPromotionId(promoId);
 			}
 		} catch (Exception e) {
-			Log.d(TAG, ""+e.getMessage().toString());
+			Log.d(TAG, ""+e.getMessage());
 		}
 		
 		// This runs after the try block, so if promoId was read before a lookup failed, the
