@@ -233,9 +233,20 @@ public class ActivityReturnsInvAdHocItems extends android.support.v7.app.AppComp
             }
 
         } catch (Exception e) {
-            Log.d("ActivityReturnsInvAdHocItems" + ":onCreate", e
-                    .getMessage().toString());
+            Log.d("ActivityReturnsInvAdHocItems" + ":onCreate", String.valueOf(e
+                    .getMessage()));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // changeCursor closes the adapter's current cursor, which the refresh and date listeners
+        // may have replaced since onCreate. The helper has no close(): its database is the shared
+        // DatabaseHelperClass singleton.
+        if (itemAdapter != null) {
+            itemAdapter.changeCursor(null);
+        }
+        super.onDestroy();
     }
 
     @Override
