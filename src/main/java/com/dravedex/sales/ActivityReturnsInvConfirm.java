@@ -394,12 +394,15 @@ public class ActivityReturnsInvConfirm extends AppCompatActivity {
         // MODE_PRIVATE replaces an earlier file of the same name, so every print overwrites the
         // previous label file.
         FileOutputStream fos = openFileOutput(filename, MODE_PRIVATE);
-        String print = buildPrintText(secretKey, copy);
-        // Bytes are encoded in code page 874 to match the COUNTRY CP874 command. Any other charset
-        // would garble non-ASCII names and addresses.
-        fos.write(print.getBytes("MS874"));
-        fos.flush();
-        fos.close();
+        try {
+            String print = buildPrintText(secretKey, copy);
+            // Bytes are encoded in code page 874 to match the COUNTRY CP874 command. Any other charset
+            // would garble non-ASCII names and addresses.
+            fos.write(print.getBytes("MS874"));
+            fos.flush();
+        } finally {
+            fos.close();
+        }
     }
 
     public void printReturn(String copy) {
@@ -436,18 +439,19 @@ public class ActivityReturnsInvConfirm extends AppCompatActivity {
                 // connection is closed. The file must be fully written before its path goes to the
                 // job.
                 printerConnection.open();
+                try {
+                    //Setup Print Job and Generate Print File
+                    String filename = "returnsinv.prn";
+                    lib.printer.sdk.device.PrinterJob printerJob = lib.printer.sdk.device.PrinterFactory.getInstance(printerConnection);
+                    File file = getFileStreamPath(filename);
+                    writePrintFile(filename, sId, copy);
 
-                //Setup Print Job and Generate Print File
-                String filename = "returnsinv.prn";
-                lib.printer.sdk.device.PrinterJob printerJob = lib.printer.sdk.device.PrinterFactory.getInstance(printerConnection);
-                File file = getFileStreamPath(filename);
-                writePrintFile(filename, sId, copy);
-
-                //Send Print File to Printer job
-                printerJob.getTools().sendFile(file.getAbsolutePath());
-
-                //Close Connection
-                printerConnection.close();
+                    //Send Print File to Printer job
+                    printerJob.getTools().sendFile(file.getAbsolutePath());
+                } finally {
+                    //Close Connection
+                    printerConnection.close();
+                }
             }
         } catch (Exception e) {
             // Every failure here, including the Bluetooth checks, ends as a short toast showing
