@@ -162,7 +162,8 @@ public class ActivityReturnsInvItems extends AppCompatActivity {
 	    }
 	    catch(Exception ex)
 	    {
-	    	Log.d("ActivityReturnsInvItems:onCreate",ex.getMessage());
+	    	Log.d("ActivityReturnsInvItems:onCreate", String.valueOf(ex.getMessage()), ex);
+	    	finish();
 	    }
 	}
 	
