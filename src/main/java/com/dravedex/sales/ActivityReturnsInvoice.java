@@ -398,6 +398,7 @@ public class ActivityReturnsInvoice extends android.support.v7.app.AppCompatActi
 	 */
 	private void writeReceiptFile(String filename, String retno, String copyLabel) throws IOException {
         FileOutputStream fout  = this.openFileOutput(filename, MODE_PRIVATE);
+        try {
 
         String print_buf = buildReceiptText(retno, copyLabel);
         
@@ -406,7 +407,9 @@ public class ActivityReturnsInvoice extends android.support.v7.app.AppCompatActi
         
         fout.write(bytes);
         fout.flush();
+        } finally {
         fout.close();
+        }
 	}
 
 	
