@@ -111,7 +111,7 @@ public class ActivityVanSalesCheckout extends AppCompatActivity implements Promo
 		// When this check is true, the user is asked through VanCheckoutConfirmListener and
 		// nothing else in this method runs. Otherwise an empty basket (row count 0) returns
 		// silently without a message.
-		if (dbHelper.hasNoUnappliedPromos()) {
+		if (!dbHelper.hasNoUnappliedPromos()) {
 			new AlertDialog.Builder(ActivityVanSalesCheckout.this)
 					.setTitle (R.string.app_name)
 					.setMessage (R.string.err_promonotapply)
