@@ -55,9 +55,9 @@ public class ActivityVanSalesProduct extends Activity {
 				expiredPriceInfo.moveToNext();
 			}
 			
-			if(!expiredPriceInfo.isClosed())
-				expiredPriceInfo.close();
 		}
+		if(!expiredPriceInfo.isClosed())
+			expiredPriceInfo.close();
 		// Drops the separator left after the last part.
 		if(expiredPrice.endsWith("/"))
 			expiredPrice = expiredPrice.substring(0, expiredPrice.length() - 1);
@@ -150,12 +150,14 @@ public class ActivityVanSalesProduct extends Activity {
     				TextView expiredPrice = (TextView) findViewById(R.id.tvExpiredPrice);
 					expiredPrice.setText(R.string.expired_price_group);
 					expiredPrice.startAnimation(AnimationUtils.loadAnimation(this, R.anim.in_from_left));
+					if(!productPrices.isClosed())
+						productPrices.close();
     			}
     		}
 	    	
 		}
 		catch(Exception ex) {
-    		Log.d("ActivityVanSalesProduct", ex.getMessage().toString());
+    		Log.d("ActivityVanSalesProduct", String.valueOf(ex.getMessage()));
     	}
 	    
     }
