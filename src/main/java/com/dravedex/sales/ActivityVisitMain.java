@@ -4,6 +4,7 @@ import com.dravedex.sfa1.DatabaseHelper;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -54,10 +55,9 @@ public class ActivityVisitMain extends AppCompatActivity implements LocationTrac
 	int visitId = 0;
 	
     /**
-     * Baskets are cleared before the dialog, so they are emptied even if the user then cancels.
+     * Baskets are cleared only when the user confirms the dialog, so cancelling keeps them.
      */
     private void endVisit() {
-    	clearBaskets();
     	
     	boolean noActivityReasonLoaded = false;
     	
@@ -84,7 +84,7 @@ public class ActivityVisitMain extends AppCompatActivity implements LocationTrac
 				.setTitle(R.string.end_visit_title)
 				.setMessage(R.string.end_visit_warning)
 				.setCancelable(false)
-				.setPositiveButton(R.string.yes, new VisitMainEndListener(this))
+				.setPositiveButton(R.string.yes, clearBasketsThen(new VisitMainEndListener(this)))
 				.setNegativeButton(R.string.cancel, null)
 				.show();
     	}
@@ -106,13 +106,23 @@ public class ActivityVisitMain extends AppCompatActivity implements LocationTrac
         	builder.setCancelable(true);
 			
 			builder.setPositiveButton(R.string.msg_confirm, 
-					new VisitMainSaveListener(this, sprNoActivityReason));
+					clearBasketsThen(new VisitMainSaveListener(this, sprNoActivityReason)));
 			builder.setNegativeButton(R.string.cancel, null);
 			
 			final AlertDialog confirmDialog = builder.create();
 			confirmDialog.setCanceledOnTouchOutside(true);
 			confirmDialog.show();
     	}
+    }
+    
+    private DialogInterface.OnClickListener clearBasketsThen(final DialogInterface.OnClickListener next) {
+    	return new DialogInterface.OnClickListener() {
+    		@Override
+    		public void onClick(DialogInterface dialog, int which) {
+    			clearBaskets();
+    			next.onClick(dialog, which);
+    		}
+    	};
     }
     
     private void startVisit() {
@@ -188,7 +198,8 @@ public class ActivityVisitMain extends AppCompatActivity implements LocationTrac
 	    	
     	}
     	catch(Exception ex) {
-    		Log.d(logTag, ex.getMessage().toString());
+    		Log.d(logTag, String.valueOf(ex.getMessage()), ex);
+    		throw new RuntimeException(ex);
     	}
     }
     
