@@ -29,6 +29,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -65,7 +66,7 @@ public class AmountFormatter {
 	 * null amount or any failure returns 0.0.
 	 */
 	public Double formatTwoDecimals(Double amount) {
-		DecimalFormat df = new DecimalFormat("0.00");
+		DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		df.setRoundingMode(RoundingMode.HALF_UP);
 
 		    try {
@@ -144,10 +145,10 @@ public class AmountFormatter {
 			SimpleDateFormat exportDateFormat = null;
 			String exportFormat = displaySettings;
 
-			// For values of 1 to 10 characters, the stored pattern is cut to one character fewer
-			// than the value's length.
+			// For values of 1 to 10 characters, the stored pattern is cut to at most the value's
+			// length.
 			if(dateValue != null && dateValue.length() > 0 && dateValue.length() <= 10) {
-				exportFormat = displaySettings.substring(0, dateValue.length()-1);
+				exportFormat = displaySettings.substring(0, Math.min(dateValue.length(), displaySettings.length()));
 			}
 
 			//append time string to date format
