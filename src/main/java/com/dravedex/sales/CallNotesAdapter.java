@@ -3,6 +3,7 @@ package com.dravedex.sales;
 import android.content.Context;
 import android.database.Cursor;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.style.UnderlineSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,10 +51,10 @@ public class CallNotesAdapter extends CursorAdapter {
         spanString5.setSpan(new UnderlineSpan(), 0, titleNotes.length(), 0);
 
         TextView txtTitleNextVisitDate = (TextView) view.findViewById(R.id.tvCallNotesDateTitle);
-        txtTitleNextVisitDate.setText(spanString1 + ":");
+        txtTitleNextVisitDate.setText(TextUtils.concat(spanString1, ":"));
 
         TextView txtTitleCreatedDate = (TextView) view.findViewById(R.id.tvCallNotesCreatedDateTitle);
-        txtTitleCreatedDate.setText(spanString2 + ":");
+        txtTitleCreatedDate.setText(TextUtils.concat(spanString2, ":"));
 
         TextView txtTitleFollowUp = (TextView) view.findViewById(R.id.tvFollowUpTitle);
         txtTitleFollowUp.setText(spanString3);
