@@ -22,7 +22,7 @@ public class ReturnNumberGenerator {
     private final String documentTypeId;
     private final String salesCode;
     private final int year = Calendar.getInstance().get(Calendar.YEAR);
-    private final int runningNo;
+    private int runningNo;
 
     public ReturnNumberGenerator(Context context, Object documentTypeId, String salesCode) {
         this.dbHelper = new DatabaseHelper(context);
@@ -67,6 +67,7 @@ public class ReturnNumberGenerator {
     public String nextNumber(String prefix) {
         String number = formatDocumentNo(prefix);
         saveRunningNo();
+        runningNo++;
         return number;
     }
 
