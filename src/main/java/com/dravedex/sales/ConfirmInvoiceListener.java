@@ -165,9 +165,11 @@ class ConfirmInvoiceListener implements DialogInterface.OnClickListener {
                         invoice.fromVisit = true;
 
                     } catch (Exception e) {
-                        // A failed save is only logged. isErr stays false, so no toast is shown,
-                        // and the controls stay enabled when the save itself threw.
-                        Log.d(invoice.logTag, e.getMessage().toString());
+                        // A failed save is logged and shown in a toast, and the controls stay
+                        // enabled when the save itself threw.
+                        Log.d(invoice.logTag, String.valueOf(e));
+                        error = e.toString();
+                        isErr = true;
                     }
 
                 } else {
