@@ -65,9 +65,9 @@ class CreditLimitDialogListener implements DialogInterface.OnClickListener
         }
         catch (Exception e)
         {
-            Toast.makeText(_activity.getBaseContext(), e.getMessage().toString(),
+            Toast.makeText(_activity.getBaseContext(), String.valueOf(e.getMessage()),
                     Toast.LENGTH_LONG).show();
-            Log.d("ActivityPreSalesCheckout", e.getMessage().toString());
+            Log.d("ActivityPreSalesCheckout", String.valueOf(e.getMessage()));
         }
     }
 }
