@@ -85,6 +85,7 @@ public class DailyInvoiceAdapter extends CursorAdapter {
         // An empty status hides the whole status block instead of showing a blank label.
         if(docStatus.length() > 0){
             // Populate Document Status
+            view.findViewById(R.id.llDocumentStatus).setVisibility(View.VISIBLE);
             TextView tvDocStatus = (TextView) view.findViewById(R.id.txtDocumentStatus);
             tvDocStatus.setText(docStatus);
         }else{
