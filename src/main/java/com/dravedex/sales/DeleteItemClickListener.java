@@ -65,7 +65,7 @@ class DeleteItemClickListener implements DialogInterface.OnClickListener {
         } catch (Exception e) {
             // A failure anywhere above is only logged, so the screen keeps whatever state it
             // reached.
-            Log.d(this.checkout.logTag, e.getMessage());
+            Log.d(this.checkout.logTag, String.valueOf(e.getMessage()), e);
         }
     }
 }
