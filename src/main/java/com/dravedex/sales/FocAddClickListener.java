@@ -72,9 +72,9 @@ class FocAddClickListener implements DialogInterface.OnClickListener {
             return;
         }
 
-        // A refused add at or above stock on hand gets the stock message. Any other refusal gets
+        // A refused add above stock on hand gets the stock message. Any other refusal gets
         // the FOC limit message.
-        if (qtyOrdered >= qtyOnHand) {
+        if (qtyOrdered > qtyOnHand) {
             new AlertDialog.Builder(owner.activity)
                     .setTitle(R.string.van_sales)
                     .setMessage(R.string.err_exceed_qtyonhand)
