@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Binds message rows; each needs title, content and updatedte columns.
@@ -34,8 +35,8 @@ public class MessagesListAdapter extends CursorAdapter
         String msgDate = cursor.getString(cursor.getColumnIndex("updatedte"));
         String formattedMsgDate = "";
         // Stored dates are month/day/year with 12-hour time and an AM/PM marker; display keeps
-        // only day/month/year. Both formatters use the default locale.
-        SimpleDateFormat sdfDatabase = new SimpleDateFormat( "MM/dd/yyyy hh:mm:ss a" );
+        // only day/month/year. Stored dates are parsed with English markers; display uses the default locale.
+        SimpleDateFormat sdfDatabase = new SimpleDateFormat( "MM/dd/yyyy hh:mm:ss a", Locale.US );
         SimpleDateFormat sdfDisplay = new SimpleDateFormat("dd/MM/yyyy");
 
         // If the stored date is null or does not parse, the date view is left empty.
