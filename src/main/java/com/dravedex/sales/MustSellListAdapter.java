@@ -15,6 +15,7 @@ import android.widget.CursorAdapter;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 /**
  * Each must-sell campaign row lists its products with target and sold quantities over the
@@ -41,7 +42,7 @@ public class MustSellListAdapter extends CursorAdapter
         String startDte = cursor.getString(cursor.getColumnIndex("startdte"));
         String endDate = cursor.getString(cursor.getColumnIndex("enddte"));
         String formattedStartDte = "";
-        SimpleDateFormat sdfDatabase = new SimpleDateFormat( "MM/dd/yyyy hh:mm:ss a" );
+        SimpleDateFormat sdfDatabase = new SimpleDateFormat( "MM/dd/yyyy hh:mm:ss a", Locale.ENGLISH );
         SimpleDateFormat sdfDisplay = new SimpleDateFormat("dd/MM/yyyy");
         SimpleDateFormat sdfSql = new SimpleDateFormat("yyyy-MM-dd");
         String sqlFormattedStartDate = "";
