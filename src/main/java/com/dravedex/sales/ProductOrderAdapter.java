@@ -4,6 +4,7 @@ import com.dravedex.sfa1.DatabaseHelper;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,6 +89,15 @@ public class ProductOrderAdapter extends CursorAdapter {
         // Empty strings leave the fields blank when there is no basket row. The text is set before
         // this bind attaches its watchers, so restoring values does not save them again through
         // those watchers.
+        Object oldQtyWatcher = qtyView.getTag(R.id.txtOrderQty);
+        if (oldQtyWatcher instanceof TextWatcher) {
+            qtyView.removeTextChangedListener((TextWatcher) oldQtyWatcher);
+        }
+        Object oldFocWatcher = focView.getTag(R.id.txtOrderFOC);
+        if (oldFocWatcher instanceof TextWatcher) {
+            focView.removeTextChangedListener((TextWatcher) oldFocWatcher);
+        }
+
         qtyView.setText(cartQty);
         qtyView.setSelection(qtyView.getText().length()); //move cursor to end of text
 
@@ -95,9 +105,13 @@ public class ProductOrderAdapter extends CursorAdapter {
         focView.setSelection(focView.getText().length()); //move cursor to end of text
 
         //Save updates to database
-        focView.addTextChangedListener(new FocQtyWatcher(this, dbHelper, puomId, listPrice, formatter));
+        TextWatcher focWatcher = new FocQtyWatcher(this, dbHelper, puomId, listPrice, formatter);
+        focView.addTextChangedListener(focWatcher);
+        focView.setTag(R.id.txtOrderFOC, focWatcher);
         // These watchers write every edit straight to the basket; there is no separate save step.
-        qtyView.addTextChangedListener(new OrderQtyWatcher(this, listPrice, formatter, dbHelper, puomId));
+        TextWatcher qtyWatcher = new OrderQtyWatcher(this, listPrice, formatter, dbHelper, puomId);
+        qtyView.addTextChangedListener(qtyWatcher);
+        qtyView.setTag(R.id.txtOrderQty, qtyWatcher);
 
     }
 
