@@ -4,6 +4,7 @@ import com.dravedex.sfa1.DatabaseHelper;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,15 +88,28 @@ public class ProductOrderVanAdapter extends CursorAdapter {
             lineCursor.close();
         }
 
-        // The fields are filled before the watchers below are attached, so the fill does not fire
-        // them. The cursor is placed after the text.
+        // Watchers from an earlier binding of this row are removed, and the fields are filled
+        // before the watchers below are attached, so the fill does not fire them. The cursor is
+        // placed after the text.
+        Object oldQtyWatcher = txtOrderQty.getTag(R.id.txtOrderQty);
+        if (oldQtyWatcher instanceof TextWatcher) {
+            txtOrderQty.removeTextChangedListener((TextWatcher) oldQtyWatcher);
+        }
+        Object oldFocWatcher = txtOrderFOC.getTag(R.id.txtOrderFOC);
+        if (oldFocWatcher instanceof TextWatcher) {
+            txtOrderFOC.removeTextChangedListener((TextWatcher) oldFocWatcher);
+        }
         txtOrderQty.setText(orderQty);
         txtOrderQty.setSelection(txtOrderQty.getText().length());
         txtOrderFOC.setText(orderFOC);
         txtOrderFOC.setSelection(txtOrderFOC.getText().length());
         promoHelper = new AmountFormatter(context);
-        txtOrderFOC.addTextChangedListener(new QtyOnHandWatcher(this, ldu, productId, uomId, context, listPrice, promoHelper));
-        txtOrderQty.addTextChangedListener(new VanQtyWatcher(this, ldu, listPrice, productId, uomId, context, promoHelper));
+        QtyOnHandWatcher focWatcher = new QtyOnHandWatcher(this, ldu, productId, uomId, context, listPrice, promoHelper);
+        VanQtyWatcher qtyWatcher = new VanQtyWatcher(this, ldu, listPrice, productId, uomId, context, promoHelper);
+        txtOrderFOC.addTextChangedListener(focWatcher);
+        txtOrderQty.addTextChangedListener(qtyWatcher);
+        txtOrderFOC.setTag(R.id.txtOrderFOC, focWatcher);
+        txtOrderQty.setTag(R.id.txtOrderQty, qtyWatcher);
     }
 
     @Override
