@@ -34,10 +34,9 @@ public class PromotionAdapter extends CursorAdapter {
 
         CheckBox chkPromotion = (CheckBox) view.findViewById(R.id.cbPromotion);
         chkPromotion.setText(title);
-        // Rows with applied equal to 1 start checked, and other values leave the box as it is.
-        if (applied == 1) {
-            chkPromotion.setChecked(true);
-        }
+        // Rows with applied equal to 1 start checked, and other rows start unchecked.
+        chkPromotion.setOnCheckedChangeListener(null);
+        chkPromotion.setChecked(applied == 1);
 
         // A new listener is attached after the checked state is set, carrying this row's promotion
         // id, step and multiplier.
