@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 /**
  * Dialog button handler that submits the replenish basket, shows its number and swaps the Confirm
@@ -42,8 +43,9 @@ class ReplenishConfirmClickListener implements android.content.DialogInterface.O
             btnPrint.setVisibility(View.VISIBLE);
             btnConfirm.setVisibility(View.GONE);
         } catch (Exception ex) {
-            // Failures are only logged; the user sees no message.
-            Log.v("btnConfirm_click", ex.getMessage());
+            // Failures are logged and the user is told the submit did not go through.
+            Log.v("btnConfirm_click", String.valueOf(ex.getMessage()), ex);
+            Toast.makeText(checkout, "Replenish could not be submitted. Please try again.", Toast.LENGTH_LONG).show();
         }
     }
 }
