@@ -55,11 +55,17 @@ public class ReplenishProductAdapter extends CursorAdapter {
         if(!reprdt.isClosed())
             reprdt.close();
 
+        Object previousWatcher = txtOrderQty.getTag();
+        if(previousWatcher instanceof QuantityTextWatcher)
+            txtOrderQty.removeTextChangedListener((QuantityTextWatcher) previousWatcher);
+
         txtOrderQty.setText(qty);
         // Puts the cursor after the prefilled quantity, so typing appends to it.
         txtOrderQty.setSelection(txtOrderQty.getText().length());
         // The watcher gets this adapter and the puomid of the row being bound.
-        txtOrderQty.addTextChangedListener(new QuantityTextWatcher(this, puomid));
+        QuantityTextWatcher watcher = new QuantityTextWatcher(this, puomid);
+        txtOrderQty.setTag(watcher);
+        txtOrderQty.addTextChangedListener(watcher);
     }
 
 
