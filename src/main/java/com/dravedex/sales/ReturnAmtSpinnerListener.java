@@ -27,7 +27,9 @@ class ReturnAmtSpinnerListener implements AdapterView.OnItemSelectedListener {
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        int currentQty = Integer.valueOf(qtyField.getText().toString());
+        String qtyText = qtyField.getText().toString();
+        // An empty quantity counts as 0, as ReturnQtyWatcher saves it, so the mode is still saved.
+        int currentQty = qtyText.isEmpty() ? 0 : Integer.valueOf(qtyText);
         String currentAmount = focField.getText().toString();
         String mode = parent.getItemAtPosition(position).toString();
         owner.dbHelper.saveReturnBasketPrice(SalesOrderState.getInstance().getWarehouseId(),
