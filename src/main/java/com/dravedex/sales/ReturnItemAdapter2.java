@@ -2,8 +2,11 @@ package com.dravedex.sales;
 
 import com.dravedex.sfa1.DatabaseHelper;
 
+import java.util.Locale;
+
 import android.content.Context;
 import android.database.Cursor;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +58,14 @@ public class ReturnItemAdapter2 extends CursorAdapter {
         final EditText txtReturnQty = (EditText) v.findViewById(R.id.etReturnQty);
         final EditText txtUnitPrice2 = (EditText) v.findViewById(R.id.etUnitPrice);
         final Spinner amtPctSpinner = (Spinner) v.findViewById(R.id.spinnerAmtPct);
+        Object oldQtyWatcher = txtReturnQty.getTag(R.id.etReturnQty);
+        if (oldQtyWatcher != null) {
+            txtReturnQty.removeTextChangedListener((TextWatcher) oldQtyWatcher);
+        }
+        Object oldPriceWatcher = txtUnitPrice2.getTag(R.id.etUnitPrice);
+        if (oldPriceWatcher != null) {
+            txtUnitPrice2.removeTextChangedListener((TextWatcher) oldPriceWatcher);
+        }
 
         // Item 0 is the currency symbol (amount mode) and item 1 the percent symbol.
         // ReturnPriceWatcher relies on this order.
@@ -102,13 +113,17 @@ public class ReturnItemAdapter2 extends CursorAdapter {
         txtReturnQty.setText(String.valueOf(returnQty));
         txtReturnQty.setSelection(txtReturnQty.length());
         // Two decimals, so a stored 4.5 shows as 4.50.
-        txtUnitPrice2.setText(String.format("%.2f", returnPct));
+        txtUnitPrice2.setText(String.format(Locale.US, "%.2f", returnPct));
         txtUnitPrice2.setSelection(txtUnitPrice2.length());
 
         // Watchers are attached after the fields are filled, so the fill saves nothing. Both
         // receive the row's puomid as their product id.
-        txtReturnQty.addTextChangedListener(new ReturnQtyWatcher(this, uomId, listPrice, taxable));
-        txtUnitPrice2.addTextChangedListener(new ReturnPriceWatcher(this, listPrice, amtPctSpinner, context, txtUnitPrice2, uomId, taxable));
+        ReturnQtyWatcher qtyWatcher = new ReturnQtyWatcher(this, uomId, listPrice, taxable);
+        ReturnPriceWatcher priceWatcher = new ReturnPriceWatcher(this, listPrice, amtPctSpinner, context, txtUnitPrice2, uomId, taxable);
+        txtReturnQty.setTag(R.id.etReturnQty, qtyWatcher);
+        txtUnitPrice2.setTag(R.id.etUnitPrice, priceWatcher);
+        txtReturnQty.addTextChangedListener(qtyWatcher);
+        txtUnitPrice2.addTextChangedListener(priceWatcher);
     }
 
     @Override
