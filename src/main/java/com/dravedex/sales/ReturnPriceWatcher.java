@@ -46,7 +46,11 @@ class ReturnPriceWatcher implements TextWatcher {
 
         if (s.length() > 0) {
             if (spinner.getSelectedItem().toString().equals(context.getResources().getString(R.string.symbol_currency))) {
-                price = Double.valueOf(s.toString());
+                try {
+                    price = Double.valueOf(s.toString());
+                } catch (NumberFormatException e) {
+                    price = 0;
+                }
                 // For example, with a list price of 12.50, entering 13 is refused.
                 if (price > listPriceVal) {
                     priceField.setError("Cannot exceed usual price");
@@ -56,7 +60,11 @@ class ReturnPriceWatcher implements TextWatcher {
                     return;
                 }
             } else {
-                price = Double.valueOf(priceField.getText().toString());
+                try {
+                    price = Double.valueOf(priceField.getText().toString());
+                } catch (NumberFormatException e) {
+                    price = 0;
+                }
                 // Percentages above 100 are refused in the same way.
                 if (price > 100) {
                     priceField.setError("Cannot exceed 100%");
