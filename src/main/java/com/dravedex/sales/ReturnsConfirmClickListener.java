@@ -104,7 +104,7 @@ class ReturnsConfirmClickListener implements DialogInterface.OnClickListener {
 		}
 		catch(Exception ex) {
 			// On failure nothing below runs, so Confirm stays visible and can be retried.
-			Log.d("ActivityReturnsInvoice:btnConfirm_click", ex.getMessage().toString());
+			Log.d("ActivityReturnsInvoice:btnConfirm_click", String.valueOf(ex.getMessage()), ex);
 		}
 	}
 
