@@ -21,7 +21,7 @@ class ReturnsInvAdHocRefreshListener implements DialogInterface.OnClickListener 
             activity.itemAdapter.notifyDataSetChanged();
             activity.updateTotals();
         } catch (Exception e) {
-            Log.d("exception", e.getMessage());
+            Log.e("exception", "Could not delete or reload the return basket line", e);
         }
     }
 }
