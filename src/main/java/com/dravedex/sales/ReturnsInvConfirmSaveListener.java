@@ -77,7 +77,7 @@ class ReturnsInvConfirmSaveListener implements DialogInterface.OnClickListener {
 
         } catch (Exception e) {
             Log.d("ActivityReturnsInvConfirm:btnConfirm_click",
-                    e.getMessage().toString());
+                    String.valueOf(e.getMessage()));
         }
     }
 }
