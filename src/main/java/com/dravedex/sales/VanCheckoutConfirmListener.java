@@ -51,8 +51,8 @@ class VanCheckoutConfirmListener implements DialogInterface.OnClickListener {
                 checkout.startActivity(intent);
             }
         } catch (Exception e) {
-            Toast.makeText(checkout.getBaseContext(), e.getMessage().toString(), Toast.LENGTH_LONG).show();
-            Log.d("ActivityVanSalesCheckout", e.getMessage().toString());
+            Toast.makeText(checkout.getBaseContext(), String.valueOf(e.getMessage()), Toast.LENGTH_LONG).show();
+            Log.d("ActivityVanSalesCheckout", String.valueOf(e.getMessage()));
         }
     }
 
