@@ -198,7 +198,7 @@ class VanSalesInvoiceConfirmListener implements DialogInterface.OnClickListener 
 		} catch (Exception ex) {
 			// Any failure in the block is only logged. The confirm button stays visible unless the
 			// failure came after the button swap.
-			Log.d("btnConfirm_click", ex.getMessage().toString());
+			Log.d("btnConfirm_click", String.valueOf(ex.getMessage()));
 		}
 
 	}
