@@ -53,7 +53,7 @@ class VanSalesRemoveListener implements DialogInterface.OnClickListener {
             }
         } catch (Exception e) {
             // Errors are only logged.
-            Log.d(checkout.tag, e.getMessage());
+            Log.d(checkout.tag, String.valueOf(e.getMessage()), e);
         }
     }
 
