@@ -315,11 +315,12 @@ class AssetCheckFragment : Fragment() {
             }
         }
         else if(requestCode == CameraActivity.requestCode) {
-            // On cancel the file reserved for the new capture is removed and no image is kept; on
+            // On cancel the file reserved for the new capture is removed and the previous image is kept; on
             // success the previous image file is deleted and the preview is refreshed.
             imageCaptured = resultCode == Activity.RESULT_OK
             if (!imageCaptured) {
                 deleteImageFile()
+                imagePath = previousImagePath
             } else {
                 val previousImagePathFile = File(previousImagePath)
                 if (previousImagePathFile.exists()) {
