@@ -60,8 +60,11 @@ public class AssetListAdapter extends RecyclerView.Adapter<AssetListAdapter.Asse
         holder.dateView.setText(date);
 
         // A thumbnail loads only for a non-empty filename whose file exists in the "assets" folder
-        // under the app's external files directory. Otherwise the image view is not touched.
+        // under the app's external files directory. Otherwise the image view is left empty.
         String filenamestring = assetcheck.filename;
+
+        GlideHelper.with(context).clear(holder.imageView);
+        holder.imageView.setImageDrawable(null);
 
         if (filenamestring != null)
         {
