@@ -139,7 +139,7 @@ class ActivityCallNotesNew2 : AppCompatActivity() {
                 // Stays 0 when the selected id is not numeric.
                 var natureOfVisitId = 0
                 try {
-                    natureOfVisitId = Integer.parseInt(natureOfVisitIds[natureSpinner!!.selectedItemPosition])
+                    if (::natureOfVisitIds.isInitialized) natureOfVisitId = Integer.parseInt(natureOfVisitIds[natureSpinner!!.selectedItemPosition])
                 } catch (ignored: NumberFormatException) {
                 }
 
@@ -275,11 +275,9 @@ class ActivityCallNotesNew2 : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        // Subscriptions are dropped only when the activity is finishing, not when it is destroyed
-        // for a configuration change.
-        if (isFinishing) {
-            disposables.clear()
-        }
+        // Subscriptions are dropped whenever the activity is destroyed; a recreated activity
+        // subscribes again in onCreate.
+        disposables.clear()
         super.onDestroy()
     }
 
