@@ -284,6 +284,7 @@ public class ActivityCollectionConfirm extends AppCompatActivity {
             }
             lib.printer.sdk.comm.PrinterConnection connection = new lib.printer.sdk.comm.BluetoothPrinterConnection(printerAddress);
             connection.open();
+            try {
             lib.printer.sdk.device.PrinterJob printerJob = lib.printer.sdk.device.PrinterFactory.getInstance(connection);
             // This only resolves the path. The file is written on the next line, after the
             // connection is already open.
@@ -291,9 +292,10 @@ public class ActivityCollectionConfirm extends AppCompatActivity {
 
             saveReceiptFile("collection.prn",collectionNo,referenceNo);
             printerJob.getTools().sendFile(file.getAbsolutePath());
-
-            // The connection is closed only when printing succeeds.
-            connection.close();
+            } finally {
+                // The connection is closed whether or not printing succeeds.
+                connection.close();
+            }
 
         } catch (lib.printer.sdk.comm.PrinterConnectionException | lib.printer.sdk.device.PrinterException conExp) {
             String conExpErrMsg = conExp.getMessage();
