@@ -88,16 +88,19 @@ public class ActivityCollectionConfirm2 extends AppCompatActivity implements Pay
      */
     private void writeReceiptFile(String filename, String collectionNo, String copyType) throws IOException {
         FileOutputStream fos = openFileOutput(filename, Context.MODE_PRIVATE);
-        ReturnReceiptPrinter returnPrint = new ReturnReceiptPrinter(this);
-        byte[] printData;
-        if (getString(R.string.company_name).equals("Laos")) {
-            printData = returnPrint.buildPrintData(collectionNo, copyType);
-        } else {
-            printData = returnPrint.buildReceipt(collectionNo, copyType);
+        try {
+            ReturnReceiptPrinter returnPrint = new ReturnReceiptPrinter(this);
+            byte[] printData;
+            if (getString(R.string.company_name).equals("Laos")) {
+                printData = returnPrint.buildPrintData(collectionNo, copyType);
+            } else {
+                printData = returnPrint.buildReceipt(collectionNo, copyType);
+            }
+            fos.write(printData);
+            fos.flush();
+        } finally {
+            fos.close();
         }
-        fos.write(printData);
-        fos.flush();
-        fos.close();
     }
 
     /**
@@ -200,6 +203,7 @@ public class ActivityCollectionConfirm2 extends AppCompatActivity implements Pay
 
             // The company bank name for transfers comes from this separate lookup by company_bank.
             // The cheque bank name comes from the LEFT JOIN on bank_id.
+            companyBankName = "";
             Cursor bankCursor = db.rawQuery("SELECT lname FROM bank WHERE bankid = " + companyBankId, null);
             while (bankCursor.moveToNext()) {
                 companyBankName = bankCursor.getString(bankCursor.getColumnIndex("lname"));
@@ -317,15 +321,17 @@ public class ActivityCollectionConfirm2 extends AppCompatActivity implements Pay
 
             lib.printer.sdk.comm.PrinterConnection connection = new lib.printer.sdk.comm.BluetoothPrinterConnection(printerAddress);
             connection.open();
+            try {
+                lib.printer.sdk.device.PrinterJob printerJob = lib.printer.sdk.device.PrinterFactory.getInstance(connection);
+                // Must name the same private file that writeReceiptFile writes, or a stale or missing
+                // file would be printed.
+                File file = getFileStreamPath("collection.prn");
+                writeReceiptFile("collection.prn", collectionNo, copy);
 
-            lib.printer.sdk.device.PrinterJob printerJob = lib.printer.sdk.device.PrinterFactory.getInstance(connection);
-            // Must name the same private file that writeReceiptFile writes, or a stale or missing
-            // file would be printed.
-            File file = getFileStreamPath("collection.prn");
-            writeReceiptFile("collection.prn", collectionNo, copy);
-
-            printerJob.getTools().sendFile(file.getAbsolutePath());
-            connection.close();
+                printerJob.getTools().sendFile(file.getAbsolutePath());
+            } finally {
+                connection.close();
+            }
         } catch (lib.printer.sdk.comm.PrinterConnectionException e) {
             Toast.makeText(this, e.getMessage().toString(), Toast.LENGTH_SHORT).show();
         } catch (lib.printer.sdk.device.PrinterException e) {
@@ -406,6 +412,7 @@ public class ActivityCollectionConfirm2 extends AppCompatActivity implements Pay
                                     saving = false;
                                 }
                             } catch(Exception e) {
+                                Toast.makeText(getBaseContext(), getString(R.string.collection_failed), Toast.LENGTH_LONG).show();
                                 saving = false;
                             }
                         })
