@@ -19,6 +19,7 @@ import com.dravedex.sfa1.amount.MultiCurrencyHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Selection step for invoices and credit notes, with a running total for each kind updated on
@@ -192,7 +193,7 @@ public class ActivityCollectionInvoice2 extends AppCompatActivity implements Inv
             totalamt = val1;
         }
 
-        String strvalue = String.format("%.2f", totalamt);
+        String strvalue = String.format(Locale.US, "%.2f", totalamt);
         return strvalue; // Total
     }
 
