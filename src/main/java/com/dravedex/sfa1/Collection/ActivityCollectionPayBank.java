@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Screen for recording a bank-transfer collection. Photos taken here are stored in the bankimages
@@ -102,8 +103,8 @@ public class ActivityCollectionPayBank extends
 		gridView.setAdapter(imageAdapter);
 		gridView.setOnItemClickListener(new PayBankItemClickListener(this));
 
-		// These values come from onSaveInstanceState, which always writes photoTaken as true. So
-		// any recreation with a non-null pending path compresses and registers that file again.
+		// These values come from onSaveInstanceState. A non-null pending path is compressed and
+		// registered here only when photoTaken was saved as true.
 		if (savedInstanceState != null) {
 			photoTaken = savedInstanceState.getBoolean(arfKey);
 			currentPhotoPath = savedInstanceState.getString(cppKey);
@@ -307,7 +308,7 @@ public class ActivityCollectionPayBank extends
 
 	/**
 	 * Outstanding is sales total minus paid, and an unparsable string counts as 0. For example,
-	 * "1500" and "400.5" show "1099.50". The format uses the default locale.
+	 * "1500" and "400.5" show "1099.50". The format always uses a dot as the decimal separator.
 	 */
 	private void showOutstandingAmount() {
 		// totalize collection payment
@@ -338,7 +339,7 @@ public class ActivityCollectionPayBank extends
 		dCollectionAmt = dTtlSalesVal - dPaidAmt;
 
 		TextView txtECollectionAmt = (TextView) findViewById(R.id.txtECollectionAmt);
-		txtECollectionAmt.setText(String.format("%.2f", dCollectionAmt));
+		txtECollectionAmt.setText(String.format(Locale.US, "%.2f", dCollectionAmt));
 	}
 
 	/**
@@ -416,7 +417,7 @@ public class ActivityCollectionPayBank extends
 			Spinner spinnerBank = (Spinner) findViewById(R.id.spinnerBank);
 			try {
 				iBankID = Integer.parseInt(bankIds[spinnerBank.getSelectedItemPosition()]);
-			} catch (NumberFormatException nfe) {
+			} catch (RuntimeException nfe) {
 			}
 
 			int iCompBankID = 0;
@@ -424,7 +425,7 @@ public class ActivityCollectionPayBank extends
 			try {
 				// The company bank may remain 0; only iBankID is validated below.
 				iCompBankID = Integer.parseInt(bankIds[spinnerCompBank.getSelectedItemPosition()]);
-			} catch (NumberFormatException nfe) {
+			} catch (RuntimeException nfe) {
 			}
 
 			Double dColAmt = (double) 0;
@@ -495,7 +496,7 @@ public class ActivityCollectionPayBank extends
 			this.finish();
 
 		} catch (Exception ex) {
-			Log.d("btnAddPayment_click", ex.getMessage());
+			Log.d("btnAddPayment_click", String.valueOf(ex));
 		}
 	}
 
@@ -526,8 +527,7 @@ public class ActivityCollectionPayBank extends
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putString(cppKey, currentPhotoPath);
-		// Set on every save, whether or not a photo was taken.
-		photoTaken = true;
+		// Saves the current flag value.
 		outState.putBoolean(arfKey, photoTaken);
 		super.onSaveInstanceState(outState);
 	}
