@@ -23,6 +23,7 @@ import com.dravedex.sfa1.Gallery.GalleryFragment;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Same form as ActivityCollectionPayBank, but photos are handled by GalleryFragment. Saving hands
@@ -60,10 +61,14 @@ public class ActivityCollectionPayBank2 extends AppCompatActivity {
 		// accountNo. The typed number reaches it later through showSaveImageDialog.
 		showGalleryFragment();
 
-		// One try block covers all three loaders. If the amount lookup throws, both spinners are
-		// left empty.
+		// The amount lookup has its own try block, so if it throws, the spinners are still
+		// loaded.
 		try {
 			showOutstandingAmount();
+		} catch (Exception e) {
+			Log.d(logTag, e.getMessage());
+		}
+		try {
 			loadBankSpinners();
 			loadAccountTypeSpinner();
 		} catch (Exception e) {
@@ -163,10 +168,15 @@ public class ActivityCollectionPayBank2 extends AppCompatActivity {
 		dCollectionAmt = dTtlSalesVal - dPaidAmt;
 
 		TextView txtECollectionAmt = (TextView) findViewById(R.id.txtECollectionAmt);
-		txtECollectionAmt.setText(String.format("%.2f", dCollectionAmt));
+		txtECollectionAmt.setText(String.format(Locale.US, "%.2f", dCollectionAmt));
 	}
 
 	private void showGalleryFragment() {
+		galleryFragment = (GalleryFragment) getSupportFragmentManager().findFragmentByTag(
+				GalleryFragment.Companion.getFragmentTag());
+		if (galleryFragment != null) {
+			return;
+		}
 		galleryFragment = GalleryFragment.Companion.newInstance(accountNo, "bank");
 		getSupportFragmentManager().beginTransaction().add(
 				R.id.frame_content,
