@@ -30,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Cheque payment screen. It collects amount, cheque number, date, bank and remarks, and lets the
@@ -106,7 +107,7 @@ public class ActivityCollectionPayChq extends android.support.v7.app.AppCompatAc
 			currentPhotoPath = null;
 		}
 
-		Log.d("btnCamera_click: mCurrentPhotoPath",currentPhotoPath);
+		Log.d("btnCamera_click: mCurrentPhotoPath",String.valueOf(currentPhotoPath));
 
 		startActivityForResult(cameraIntent, 102);
 	}
@@ -215,7 +216,7 @@ public class ActivityCollectionPayChq extends android.support.v7.app.AppCompatAc
 		dCollAmt = dTotalAmount - dPayment;
 
 		TextView eCollectionAmt = (TextView)findViewById(R.id.txtECollectionAmt);
-		eCollectionAmt.setText(String.format("%.2f",dCollAmt));
+		eCollectionAmt.setText(String.format(Locale.US,"%.2f",dCollAmt));
 	}
 
 	/**
@@ -247,7 +248,7 @@ public class ActivityCollectionPayChq extends android.support.v7.app.AppCompatAc
 			Spinner sBank = (Spinner) findViewById(R.id.spinnerBank);
 			try {
 				iBankID = Integer.parseInt(bankIds[sBank.getSelectedItemPosition()]);
-			}catch (NumberFormatException nfe){}
+			}catch (RuntimeException nfe){}
 
 			try {
 				dCollectionAmt = Double.parseDouble(sCollectionAmt);
@@ -281,7 +282,7 @@ public class ActivityCollectionPayChq extends android.support.v7.app.AppCompatAc
 			finish();
 		}
 		catch (Exception e){
-			Log.d("btnAddPayment_click", e.getMessage());
+			Log.d("btnAddPayment_click", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -380,9 +381,9 @@ public class ActivityCollectionPayChq extends android.support.v7.app.AppCompatAc
 		gridView.setOnItemClickListener(new PayChequeItemClickListener(ActivityCollectionPayChq.this));
 
 
-        // When the activity is recreated after onSaveInstanceState, the flag is true and the saved
-        // photo path is processed here. That path goes through the same compress-and-record steps
-        // as a normal camera result.
+        // When the activity is recreated after onSaveInstanceState, the saved photo path is restored
+        // here. The flag is saved as false, so the camera result is processed only in
+        // onActivityResult, which still runs after recreation.
         if(savedInstanceState != null){
             isRestored = savedInstanceState.getBoolean(restoredKey);
 			currentPhotoPath = savedInstanceState.getString(cppKey);
@@ -405,11 +406,11 @@ public class ActivityCollectionPayChq extends android.support.v7.app.AppCompatAc
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState){
-		// Every state save sets the restored flag. This means any recreation with a non-null photo
-		// path reprocesses that photo in onCreate.
+		// Every state save clears the restored flag, so a recreation never reprocesses the photo
+		// path in onCreate.
 		outState.putString(cppKey,currentPhotoPath);
 
-        isRestored = true;
+        isRestored = false;
         outState.putBoolean(restoredKey,isRestored);
 
 		super.onSaveInstanceState(outState);
