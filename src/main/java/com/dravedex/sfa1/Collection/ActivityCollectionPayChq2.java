@@ -164,7 +164,9 @@ public class ActivityCollectionPayChq2 extends AppCompatActivity {
 			galleryFragment.showSaveImageDialog(chequeNo);
 		}
 		catch (Exception e){
-			Log.d("btnAddPayment_click", e.getMessage());
+			Toast.makeText(ActivityCollectionPayChq2.this, String.valueOf(e.getMessage()),
+					Toast.LENGTH_LONG).show();
+			Log.d("btnAddPayment_click", String.valueOf(e.getMessage()));
 		}
 	}
 
