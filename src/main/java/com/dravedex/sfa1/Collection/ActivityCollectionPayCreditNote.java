@@ -3,6 +3,7 @@ package com.dravedex.sfa1.Collection;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -25,6 +26,7 @@ public class ActivityCollectionPayCreditNote extends Activity {
     private Context context;
 	DatabaseHelper dbHelper;
 	private CreditNoteCursorAdapter creditNoteAdapter;
+	private Cursor creditNoteCursor;
 
     double invoiceAmount = 0.00;
     double currentAmount = 0.00;
@@ -122,9 +124,18 @@ public class ActivityCollectionPayCreditNote extends Activity {
 
 		ListView lvCreditNote = (ListView) findViewById(R.id.lvCreditNoteList);
 
-		creditNoteAdapter = new CreditNoteCursorAdapter(this, dbHelper.getUnpaidCreditNotes(SalesOrderState.getInstance().getDistanceLimit()));
+		creditNoteCursor = dbHelper.getUnpaidCreditNotes(SalesOrderState.getInstance().getDistanceLimit());
+		creditNoteAdapter = new CreditNoteCursorAdapter(this, creditNoteCursor);
 		lvCreditNote.setAdapter(creditNoteAdapter);
         lvCreditNote.setOnItemClickListener(createItemClickListener());
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (creditNoteCursor != null) {
+			creditNoteCursor.close();
+		}
+		super.onDestroy();
 	}
 
     @Override public void onResume() {
