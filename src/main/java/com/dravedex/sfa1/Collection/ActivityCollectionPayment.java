@@ -31,6 +31,8 @@ public class ActivityCollectionPayment extends AppCompatActivity {
     PaymentCursorAdapter paymentAdapter;
     InvoiceCursorAdapter invoiceAdapter;
 
+    private Cursor paymentCursor;
+
     /**
      * Invoices and the invoice total are loaded once in onCreate; payments are reloaded on every
      * resume.
@@ -58,6 +60,11 @@ public class ActivityCollectionPayment extends AppCompatActivity {
         paymentAdapter = new PaymentCursorAdapter(ActivityCollectionPayment.this, cursorPayments);
 
         lvPaymentList.setAdapter(paymentAdapter);
+
+        if (paymentCursor != null) {
+            paymentCursor.close();
+        }
+        paymentCursor = cursorPayments;
 
         // collection summary
         String collPayAmount = collectionData.getCollectedPaymentText(SalesOrderState.getInstance().getWarehouseId(), SalesOrderState.getInstance().getDistanceLimit());
