@@ -48,6 +48,7 @@ public class CreditNoteCursorAdapter extends CursorAdapter {
             formattedDt = inputFormat.format(date);
         } catch (Exception e) {
             e.printStackTrace();
+            formattedDt = creditNoteDt;
         }
 
         TextView txtAmount = (TextView) view.findViewById(R.id.tvCreditNoteAmount);
