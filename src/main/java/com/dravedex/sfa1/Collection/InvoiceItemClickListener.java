@@ -12,7 +12,7 @@ import com.dravedex.sales.R;
 import java.util.ArrayList;
 
 /**
- * Toggles an invoice in or out of the selection. The row's background colour is the only record of
+ * Toggles an invoice in or out of the selection. The activity's list of selected ids is the record of
  * whether the row is selected.
  */
 class InvoiceItemClickListener implements AdapterView.OnItemClickListener {
@@ -38,13 +38,13 @@ class InvoiceItemClickListener implements AdapterView.OnItemClickListener {
 
         // check the color.
         Drawable background = view.getBackground();
-        // A background that is not a ColorDrawable counts as unselected, the same as transparent.
+        // A background that is not a ColorDrawable is logged as 0, the same as transparent.
         if (background instanceof ColorDrawable)
             colorBg = ((ColorDrawable) background).getColor();
 
-        // Unselected rows add their id and total (mode 1). Any non-zero colour counts as selected,
-        // and those rows remove their id and total (mode 2).
-        if (colorBg == 0) {
+        // Unselected rows add their id and total (mode 1). Rows whose id is already in the list
+        // count as selected, and those rows remove their id and total (mode 2).
+        if (!invoices.contains(id)) {
             invoices.add(id);
             newTotal = activity.calculateAmount(
                     activity.totalAmount, invoiceTotal, 1);
