@@ -116,6 +116,10 @@ public class PaymentCursorAdapter extends CursorAdapter {
 
                 TextView title3 = (TextView) view.findViewById(R.id.title_chequeno);
                 title3.setVisibility(View.INVISIBLE);
+
+                TextView txtChequeNo = (TextView) view.findViewById(R.id.txtChequeNo);
+                txtChequeNo.setText("");
+                bankinfo.setVisibility(View.VISIBLE);
             }
 
             // Display the details of cash/cheque/credit note
