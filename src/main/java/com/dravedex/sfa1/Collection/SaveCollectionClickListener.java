@@ -32,10 +32,15 @@ class SaveCollectionClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         try {
-            // If this call throws, none of the steps below run, so the sync flags stay unchanged.
-            activity.dbHelper.saveCollection(collectionType, collectionKey, collectionRef,
+            // saveCollection rolls back and returns false when the save fails; then none of the
+            // steps below run, so the sync flags and buttons stay unchanged.
+            if (!activity.dbHelper.saveCollection(collectionType, collectionKey, collectionRef,
                     AppSettings.getInstance().getWarehouseId(), AppSettings.getInstance().getDistanceLimit(),
-                    UserSession.getInstance().getUserId(), 0.0, 0.0);
+                    UserSession.getInstance().getUserId(), 0.0, 0.0)) {
+                Toast.makeText(activity.getBaseContext(),
+                        activity.getString(R.string.collection_failed), Toast.LENGTH_LONG).show();
+                return;
+            }
 
             Toast.makeText(activity.getBaseContext(),
                     activity.getString(R.string.collection_saved), Toast.LENGTH_LONG).show();
@@ -65,8 +70,10 @@ class SaveCollectionClickListener implements DialogInterface.OnClickListener {
             // switch from visit main
             activity.fromVisitMain = true;
         } catch (Exception e) {
-            // Any failure is only logged. No message is shown, and the buttons stay as they were.
-            Log.d("ActivityCollectionConfirm:btnSave_click()", e.getMessage().toString());
+            // Any failure is logged and reported to the user, and the buttons stay as they were.
+            Log.d("ActivityCollectionConfirm:btnSave_click()", String.valueOf(e.getMessage()), e);
+            Toast.makeText(activity.getBaseContext(),
+                    activity.getString(R.string.collection_failed), Toast.LENGTH_LONG).show();
         }
     }
 }
