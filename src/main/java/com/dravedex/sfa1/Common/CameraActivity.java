@@ -87,7 +87,8 @@ public final class CameraActivity extends AppCompatActivity {
 
     private final void dispatchCaptureIntent() {
         Intent takePictureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-        // If no app handles the capture intent, no file is created and nothing is launched.
+        // If no app handles the capture intent, no file is created, nothing is launched and the
+        // activity finishes with RESULT_CANCELLED.
         if (takePictureIntent.resolveActivity(this.getPackageManager()) != null) {
             // The authority must match a FileProvider configured for this path, or getUriForFile
             // throws IllegalArgumentException.
@@ -103,6 +104,9 @@ public final class CameraActivity extends AppCompatActivity {
             // rather than returned in the result.
             takePictureIntent.putExtra("output", photoURI);
             this.startActivityForResult(takePictureIntent, this.activityRequestCode);
+        } else {
+            this.setResult(0);
+            this.finish();
         }
 
     }
@@ -126,10 +130,9 @@ public final class CameraActivity extends AppCompatActivity {
                         }
 
                         File thumbnail = new File(thumbnailStorageDir, this.imageName);
-                        // createNewFile is false when the thumbnail already exists, so a repeat
-                        // with the same name shows the toast and leaves the old thumbnail in
-                        // place.
-                        if (thumbnail.createNewFile()) {
+                        // An existing thumbnail with the same name is overwritten, so a repeat
+                        // with the same name replaces the old thumbnail.
+                        if (thumbnail.exists() || thumbnail.createNewFile()) {
                             this.saveThumbnail(scaledBitmap, thumbnail.getAbsolutePath());
                         } else {
                             Toast.makeText(this, "Thumbnail Creation Error", 0).show();
@@ -164,7 +167,17 @@ public final class CameraActivity extends AppCompatActivity {
             this.imageName = bundle.getString(imageNameKey);
         }
 
-        this.dispatchCaptureIntent();
+        if (savedInstanceState == null) {
+            this.dispatchCaptureIntent();
+        } else {
+            this.imagePath = savedInstanceState.getString("image path", "");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("image path", this.imagePath);
     }
 
     /**
