@@ -86,13 +86,34 @@ public class ActivityCustomerFilter extends AppCompatActivity {
         // the support manager.
         getFragmentManager().beginTransaction().replace(R.id.fmCustomerList, new CustomerFilterFragment()).commit();
 
-        // Snapshot taken once per creation; saveFilters restores exactly these values.
+        // Snapshot taken once per visit and kept across recreation; saveFilters restores exactly
+        // these values.
+        if (savedInstanceState != null) {
+            this.sortBy = savedInstanceState.getString("sortBy");
+            this.area = savedInstanceState.getString("area");
+            this.state = savedInstanceState.getString("state");
+            this.postcode = savedInstanceState.getString("postcode");
+            this.district = savedInstanceState.getString("district");
+            this.subDistrict = savedInstanceState.getString("subDistrict");
+            return;
+        }
         this.sortBy = PreferenceHelper.getPreference(getApplicationContext(), getString(R.string.pref_sortby_customer_key));
         this.area = PreferenceHelper.getPreference(getApplicationContext(), getString(R.string.pref_customerarea_key));
         this.state = PreferenceHelper.getPreference(getApplicationContext(), getString(R.string.pref_customerstate_key));
         this.postcode = PreferenceHelper.getPreference(getApplicationContext(), getString(R.string.pref_customerpostcode_key));
         this.district = PreferenceHelper.getPreference(getApplicationContext(), getString(R.string.pref_customerdistrict_key));
         this.subDistrict = PreferenceHelper.getPreference(getApplicationContext(), getString(R.string.pref_customersubdistrict_key));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("sortBy", this.sortBy);
+        outState.putString("area", this.area);
+        outState.putString("state", this.state);
+        outState.putString("postcode", this.postcode);
+        outState.putString("district", this.district);
+        outState.putString("subDistrict", this.subDistrict);
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -210,7 +231,7 @@ public class ActivityCustomerFilter extends AppCompatActivity {
 
         private void loadPostcodes(String filter) {
             // poscode is selected twice so the same text serves as label and value.
-            String strPostcodeSQL = "SELECT poscode, poscode FROM customer WHERE poscode IN (SELECT poscode FROM customer) " + filter + " ORDER BY poscode ASC";
+            String strPostcodeSQL = "SELECT DISTINCT poscode, poscode FROM customer WHERE poscode IN (SELECT poscode FROM customer) " + filter + " ORDER BY poscode ASC";
             populateList(strPostcodeSQL, getString(R.string.pref_customerpostcode_key));
         }
 
