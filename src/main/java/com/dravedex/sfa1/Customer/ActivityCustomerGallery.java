@@ -65,6 +65,7 @@ public class ActivityCustomerGallery extends Activity {
         } catch (IOException e) {
             e.printStackTrace();
             currentPhotoPath = null;
+            return;
         }
         Log.d("btnCamera_click: mCurrentPhotoPath", currentPhotoPath);
         startActivityForResult(imageCapture, 102);
@@ -251,7 +252,7 @@ public class ActivityCustomerGallery extends Activity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putString(cppKey, currentPhotoPath);
-        outState.putBoolean(arfKey, capturePending = true);
+        outState.putBoolean(arfKey, capturePending);
         super.onSaveInstanceState(outState);
     }
 
