@@ -59,7 +59,11 @@ public class ActivityCustomerGallery2 extends AppCompatActivity {
             customerId = extras.getInt("CustomerID");
         }
 
-        showGalleryFragment();
+        if (savedInstanceState == null) {
+            showGalleryFragment();
+        } else {
+            galleryFragment = (GalleryFragment) getSupportFragmentManager().findFragmentByTag(GalleryFragment.Companion.getFragmentTag());
+        }
     }
 
     @Override
