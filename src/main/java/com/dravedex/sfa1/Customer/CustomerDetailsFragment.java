@@ -28,17 +28,17 @@ public class CustomerDetailsFragment extends Fragment {
     private void populateDetails(View view) {
 
         if (customerId != 0) {
-            // The three inner joins to channel drop a customer whose channel1, channel2 or
-            // channel3 has no channel row, and then every value stays blank. IFNULL turns a NULL
+            // The three left joins to channel keep a customer whose channel1, channel2 or
+            // channel3 has no channel row, and that channel name is then NULL. IFNULL turns a NULL
             // taxstatus or block into 0, so the integer parses below get a number.
             String query = " SELECT C.refno, C.code, C.name, C.address1, C.address2, C.address3, " +
                     " C.poscode, C.statename, C.areaname, C.districtname, C.subdistrictname, C.keyacctname, " +
                     " C1.lname, C2.lname, C3.lname, C.pricegroupname, C.paytype, C.creditterm, C.currcredit, C.creditlmt, " +
                     " IFNULL(C.taxstatus,0) AS taxstatus, C.taxno, C.taxexemptno, IFNULL(C.block,0) AS block, C.discount " +
                     " FROM customer C " +
-                    " JOIN channel C1 ON C1.channelid=C.channel1 " +
-                    " JOIN channel C2 ON C2.channelid=C.channel2 " +
-                    " JOIN channel C3 ON C3.channelid=C.channel3 " +
+                    " LEFT JOIN channel C1 ON C1.channelid=C.channel1 " +
+                    " LEFT JOIN channel C2 ON C2.channelid=C.channel2 " +
+                    " LEFT JOIN channel C3 ON C3.channelid=C.channel3 " +
                     " WHERE customerid = " + customerId;
 
             Cursor cursor = database.rawQuery(query, null);
@@ -53,9 +53,9 @@ public class CustomerDetailsFragment extends Fragment {
                 String district = cursor.getString(9);
                 // A district stored as the text "null", with or without surrounding spaces, is
                 // shown as "-".
-                if(district.trim().equals("null")) { district = "-"; }
+                if(district == null || district.trim().equals("null")) { district = "-"; }
                 String subdistrict = cursor.getString(10);
-                if(subdistrict.trim().equals("null")) { subdistrict = "-"; }
+                if(subdistrict == null || subdistrict.trim().equals("null")) { subdistrict = "-"; }
                 String keyAccount = cursor.getString(11);
                 String channels = cursor.getString(12) + " - " + cursor.getString(13) + " - " + cursor.getString(14);
                 String priceGroup = cursor.getString(15);
