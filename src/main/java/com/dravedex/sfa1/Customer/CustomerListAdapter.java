@@ -118,6 +118,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
 
         // Clears the image first so a reused card does not keep the previous customer's photo when
         // this row has no path or no file.
+        GlideHelper.with(context).clear(holder.imageView);
         holder.imageView.setImageDrawable(null);
 
         File filesDirectory = context.getFilesDir();
