@@ -278,7 +278,7 @@ public class CustomerListFragment extends Fragment implements CustomerListAdapte
         }
 
         // DESC sits directly after the ORDER BY column, so it reverses that sort.
-        if (sortDescending) {
+        if (sortDescending && !sqlFilter.endsWith(" GROUP BY C.customerid ")) {
             sqlFilter += " DESC";
         }
 
