@@ -19,11 +19,13 @@ import java.nio.channels.FileChannel;
 public class DatabaseHelperClass extends SQLiteOpenHelper {
 
     private static DatabaseHelperClass instance = null;
+    private final Context context;
 
     private DatabaseHelperClass(Context context) {
         // SQLiteOpenHelper compares this version with the one stored in the file and runs
         // onUpgrade when this number is higher, so schema changes need it raised.
         super(context,"sfa2.db", null, 231);
+        this.context = context;
     }
 
     public static DatabaseHelperClass getInstance(Context context) {
@@ -1035,18 +1037,26 @@ public class DatabaseHelperClass extends SQLiteOpenHelper {
         String dbName = "DB" + String.valueOf(UserSession.getInstance().getUserId()) + "_upgrade_sfa2.db";
         String currentDBPath = "/data/com.dravedex.sfa1/databases/sfa2.db";
         File currentDB = new File(data, currentDBPath);
-        File backupDB = new File(sd, dbName);
+        // The private files directory: DatabaseSyncService uploads the .db files found there, as it
+        // did for this copy on shared storage.
+        File backupDB = new File(context.getFilesDir(), dbName);
 
         Log.i("onUpgrade", dbName);
 
-        // Back up the current database to external storage before dropping the tables
+        // Back up the current database to the app's private files directory before dropping the tables
         try {
             if (currentDB.exists()) {
                 FileChannel inChannel = new FileInputStream(currentDB).getChannel();
-                FileChannel outChannel = new FileOutputStream(backupDB).getChannel();
-                outChannel.transferFrom(inChannel, 0L, inChannel.size());
-                inChannel.close();
-                outChannel.close();
+                try {
+                    FileChannel outChannel = new FileOutputStream(backupDB).getChannel();
+                    try {
+                        outChannel.transferFrom(inChannel, 0L, inChannel.size());
+                    } finally {
+                        outChannel.close();
+                    }
+                } finally {
+                    inChannel.close();
+                }
             }
         } catch (IOException e) {
             Log.d("IOException", e.getMessage());
