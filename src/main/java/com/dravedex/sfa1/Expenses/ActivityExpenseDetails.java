@@ -116,10 +116,12 @@ public class ActivityExpenseDetails extends Activity{
         EditText tvExpenseTitle = (EditText) this.findViewById(R.id.tvExpenseTitle);
         String expTitle = tvExpenseTitle.getText().toString();
         Spinner expenseTpySpinner = (Spinner) this.findViewById(R.id.spinnerExpenseType);
-        // The type id stays 0 when the stored id is not a whole number.
+        // The type id stays 0 when no types were loaded or the stored id is not a whole number.
         int expTypeId = 0;
         try {
-            expTypeId = Integer.parseInt(expenseTypeIds[expenseTpySpinner.getSelectedItemPosition()]);
+            if(expenseTypeIds != null){
+                expTypeId = Integer.parseInt(expenseTypeIds[expenseTpySpinner.getSelectedItemPosition()]);
+            }
         }catch (NumberFormatException e){}
         ReturnNumberGenerator exRefNo = (new ReturnNumberGenerator(this, Integer.valueOf(AppSettings.getInstance().getTypeCode21()), UserSession.getInstance().getNumberPrefix()));
         exRefNo.generate(AppSettings.getInstance().getAccountCode());
