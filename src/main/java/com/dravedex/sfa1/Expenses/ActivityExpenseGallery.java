@@ -82,7 +82,7 @@ public class ActivityExpenseGallery extends Activity {
         }
 
         // launch the activity
-        Log.d("btnCamera_click: mCurrentPhotoPath", currentPhotoPath);
+        Log.d("btnCamera_click: mCurrentPhotoPath", String.valueOf(currentPhotoPath));
         this.startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
     }
 
@@ -186,6 +186,7 @@ public class ActivityExpenseGallery extends Activity {
                     addImageToGrid(imageFile);
 
                     photoSaved = true;
+                    currentPhotoPath = null;
                 }
             } else if (resultCode == RESULT_CANCELED) {
                 // User cancelled the image capture
@@ -225,7 +226,7 @@ public class ActivityExpenseGallery extends Activity {
         gridView.setOnItemClickListener(new GalleryItemClickListener(this));
 
         // onSaveInstanceState always stores true under arfKey. Any recreation that has a stored
-        // path therefore processes and records that picture again here.
+        // path therefore processes and records that picture here, once.
         if (savedInstanceState != null) {
             pendingRestore = savedInstanceState.getBoolean(arfKey);
             currentPhotoPath = savedInstanceState.getString(cppKey);
@@ -237,6 +238,7 @@ public class ActivityExpenseGallery extends Activity {
             addImageToGrid(imageFile);
 
             photoSaved = true;
+            currentPhotoPath = null;
         }
     }
 
