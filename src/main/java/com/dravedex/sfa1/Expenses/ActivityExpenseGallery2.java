@@ -42,7 +42,11 @@ public class ActivityExpenseGallery2 extends AppCompatActivity {
             isNewExpense = extras.getBoolean("IsNewExpenses");
         }
 
-        showGalleryFragment();
+        if (savedInstanceState == null) {
+            showGalleryFragment();
+        } else {
+            galleryFragment = (GalleryFragment) getSupportFragmentManager().findFragmentByTag(GalleryFragment.Companion.getFragmentTag());
+        }
     }
 
     @Override
