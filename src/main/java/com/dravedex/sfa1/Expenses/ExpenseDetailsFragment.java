@@ -144,16 +144,19 @@ public class ExpenseDetailsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // The view is built and the gallery attached only when there is no saved state.
+        // The view is always built; the gallery is attached only when there is no saved state,
+        // otherwise the restored one is reused.
+        rootView = inflater.inflate(R.layout.fragment_expensedetails, container, false);
+
+        exitButton = (Button) rootView.findViewById(R.id.btnExit);
+        exitButton.setOnClickListener(new BackButtonListener(this));
+
         if (savedInstanceState == null) {
-            rootView = inflater.inflate(R.layout.fragment_expensedetails, container, false);
-
-            exitButton = (Button) rootView.findViewById(R.id.btnExit);
-            exitButton.setOnClickListener(new BackButtonListener(this));
-
             showGallery();
-            loadExpenseList();
+        } else {
+            galleryFragment = (GalleryFragment) getChildFragmentManager().findFragmentById(R.id.frame_content);
         }
+        loadExpenseList();
 
         return rootView;
     }
@@ -183,14 +186,20 @@ public class ExpenseDetailsFragment extends Fragment {
     }
 
     @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setHasOptionsMenu(true);
         setRetainInstance(true);
         context = getContext();
-        dbHelper = new DatabaseHelper(context);
-        database = dbHelper.openDatabase(context);
+        dbHelper = new DatabaseHelper(context.getApplicationContext());
+        database = dbHelper.openDatabase(context.getApplicationContext());
 
         if (getArguments() != null) {
             expenseNo = getArguments().getString("ExpenseNO");
@@ -215,8 +224,11 @@ public class ExpenseDetailsFragment extends Fragment {
         // The spinner position indexes expenseTypeIds, which loadExpenseTypes built in label
         // order. An id that does not parse as an integer is stored as type 0.
         int expenseType = 0;
+        int position = spinExpenseType.getSelectedItemPosition();
         try {
-            expenseType = Integer.parseInt(expenseTypeIds[spinExpenseType.getSelectedItemPosition()]);
+            if (expenseTypeIds != null && position >= 0) {
+                expenseType = Integer.parseInt(expenseTypeIds[position]);
+            }
         } catch (NumberFormatException e){
             expenseType = 0;
         }
