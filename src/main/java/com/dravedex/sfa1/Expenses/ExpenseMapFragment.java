@@ -145,7 +145,7 @@ public class ExpenseMapFragment extends Fragment
 
             for (Address item : addressList) {
 
-                if (item.getCountryName().equals(getString(R.string.country))) {
+                if (getString(R.string.country).equals(item.getCountryName())) {
                     latitude = item.getLatitude();
                     longitude = item.getLongitude();
                     addressResults.add(new AddressResult(item.getFeatureName(), item.getLatitude(), item.getLongitude(), item.getLocality()));
