@@ -29,8 +29,8 @@ class SaveLocationClickListener implements DialogInterface.OnClickListener {
 
             Toast.makeText(mapFragment.context, mapFragment.getString(R.string.save_successful), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
-            Toast.makeText(mapFragment.context, e.getMessage().toString(), Toast.LENGTH_LONG).show();
-            Log.d("FragmentExpenseMap", e.getMessage().toString());
+            Toast.makeText(mapFragment.context, String.valueOf(e.getMessage()), Toast.LENGTH_LONG).show();
+            Log.d("FragmentExpenseMap", String.valueOf(e.getMessage()));
         }
     }
 }
