@@ -74,13 +74,18 @@ class GalleryFragment : Fragment(), ImageAdapter.SelectionListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // With retainInstance set, a recreated view reuses the retained rootView, adapter and
         // image list instead of rebuilding and reloading them.
-        if(savedInstanceState==null){
+        if(rootView==null){
             rootView = inflater.inflate(R.layout.fragment_gallery_new, container, false)
             compositeDisposable = CompositeDisposable()
             configureByType()
             setupViews(rootView!!)
         }
         return rootView
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        ctx = context
     }
 
     override fun onItemLongPressed(position: Int) {
@@ -131,7 +136,7 @@ class GalleryFragment : Fragment(), ImageAdapter.SelectionListener {
     }
 
     /**
-     * All three items start hidden. itemCheck and itemSave are shown after a capture, and
+     * itemCheck and itemSave start shown only while unsaved images remain. They are shown after a capture, and
      * itemDelete only in selection mode. onActivityResult relies on these fields having been set
      * here.
      */
@@ -143,8 +148,8 @@ class GalleryFragment : Fragment(), ImageAdapter.SelectionListener {
         itemCheck = menu.findItem(R.id.actionbar_checkbox)
         itemCheck.setIcon(R.drawable.ic_check_box_checked_24dp)
         itemDelete.isVisible = false
-        itemSave.isVisible = false
-        itemCheck.isVisible = false
+        itemSave.isVisible = activityName == "customer" && countUnchecked() > 0
+        itemCheck.isVisible = countUnchecked() > 0
         super.onCreateOptionsMenu(menu, menuInflater)
     }
 
@@ -359,7 +364,9 @@ class GalleryFragment : Fragment(), ImageAdapter.SelectionListener {
     class DeleteImagesListener(private var fragment: GalleryFragment,private val closeActivity: Boolean)
         : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface?, which: Int) {
+            fragment.images.filter{!it.saved}.forEach{ File(it.path).delete() }
             fragment.images.removeIf{!it.saved}
+            fragment.imageAdded = false
             fragment.adapter.notifyDataSetChanged()
             if(fragment.countUnchecked()==0){
                 fragment.itemDelete.isVisible = false
