@@ -82,6 +82,13 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
             glideRequest.into(
                 holder.image
             );
+        } else {
+
+            GlideHelper.with(
+                context
+            ).clear(
+                holder.image
+            );
         }
 
         // In selection mode only unsaved images get a checkbox; long press acts only on saved
@@ -91,6 +98,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
             if ( !images.get(position).saved ) {
 
                 holder.checkBox.setVisibility(View.VISIBLE);
+            } else {
+
+                holder.checkBox.setVisibility(View.INVISIBLE);
             }
 
         } else {
@@ -99,6 +109,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         }
 
         // Restores the model's checked state on the reused checkbox.
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(
             images.get(position).checked
         );
