@@ -74,6 +74,7 @@ public class ActivityMain extends AppCompatActivity {
     private AmountFormatter validator;
     private CoordinatorLayout coordinatorLayout;
     private SharedPreferences syncPreferences;
+    private static boolean staleSyncFlagCleared = false;
 
     /**
      * Posts a persistent notification with an Exit action. Both PendingIntents use request code 0
@@ -162,6 +163,7 @@ public class ActivityMain extends AppCompatActivity {
         // No matching row means the username and password pair was rejected; the user only sees a
         // dialog.
         if (cursor.getCount() == 0) {
+            cursor.close();
             AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(ActivityMain.this);
             confirmBuilder.setTitle(getString(R.string.app_name));
             confirmBuilder.setMessage(getString(R.string.err_login));
@@ -763,8 +765,12 @@ public class ActivityMain extends AppCompatActivity {
                         this.getString(R.string.pref_productname_key)).apply();
 
         // The flag persists across process restarts. Clearing it here stops a flag left behind by
-        // a killed process from blocking sync and login.
-        syncPreferences.edit().putBoolean(getString(R.string.pref_issynchronizing_key), false).apply();
+        // a killed process from blocking sync and login. It is cleared only once per process, so a
+        // recreated activity keeps the flag of a sync that is still running.
+        if (!staleSyncFlagCleared) {
+            staleSyncFlagCleared = true;
+            syncPreferences.edit().putBoolean(getString(R.string.pref_issynchronizing_key), false).apply();
+        }
 
         // Show notification on crash
         if (getIntent().getBooleanExtra("crash", false)) {
