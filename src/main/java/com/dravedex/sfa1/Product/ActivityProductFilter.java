@@ -64,6 +64,17 @@ public class ActivityProductFilter extends android.support.v7.app.AppCompatActiv
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("sortBy", sortBy);
+        outState.putString("productBase", productBase);
+        outState.putString("productSegment", productSegment);
+        outState.putString("productGroup", productGroup);
+        outState.putString("productVariant", productVariant);
+        outState.putBoolean("productVanOnly", productVanOnly);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -85,6 +96,16 @@ public class ActivityProductFilter extends android.support.v7.app.AppCompatActiv
         Context context = getApplicationContext();
 
         // Snapshot taken when the screen opens, which savePreferences uses to undo edits.
+        // A recreated activity keeps the snapshot from its first opening.
+        if (savedInstanceState != null) {
+            sortBy = savedInstanceState.getString("sortBy");
+            productBase = savedInstanceState.getString("productBase");
+            productSegment = savedInstanceState.getString("productSegment");
+            productGroup = savedInstanceState.getString("productGroup");
+            productVariant = savedInstanceState.getString("productVariant");
+            productVanOnly = savedInstanceState.getBoolean("productVanOnly");
+            return;
+        }
         sortBy = PreferenceHelper.getPreference(context, getString(R.string.pref_sortby_product_key));
         productBase = PreferenceHelper.getPreference(context, getString(R.string.pref_productbase_key));
         productSegment = PreferenceHelper.getPreference(context, getString(R.string.pref_productsegment_key));
