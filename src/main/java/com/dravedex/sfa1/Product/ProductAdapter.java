@@ -85,9 +85,10 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         }
 
         // Ordered Quantity
+        holder.orderBasketLayout.setVisibility(View.GONE);
         if (items.get(position).orderQuantity != null && items.get(position).orderQuantity.length() > 0) {
-            // Either an order or a FOC quantity shows the basket layout. Nothing here hides it
-            // again.
+            // Either an order or a FOC quantity shows the basket layout. It is hidden above
+            // otherwise.
             holder.orderBasketLayout.setVisibility(View.VISIBLE);
             holder.orderTitleView.setVisibility(View.VISIBLE);
             holder.orderQtyView.setText(items.get(position).orderQuantity);
@@ -189,6 +190,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION || clickListener == null) {
+                return;
+            }
             int puomId = items.get(position).puomId;
             int productId = items.get(position).productId;
             // clickListener is null until setClickListener is called, and again after onDetachedFromRecyclerView clears
