@@ -61,7 +61,7 @@ public class ProductListFragment extends android.support.v4.app.Fragment impleme
     private int saleable = -1, location = -1, customerId = -1, visitId;
     Boolean vanMode;
     /**
-     * date starts as a full date-time taken at view creation. The stocktake screen replaces it
+     * date starts as today's yyyy-MM-dd day taken at view creation. The stocktake screen replaces it
      * with the argument value, and the day-range queries expect a bare yyyy-MM-dd day because they
      * append " 00:00:00" and " 23:59:59".
      */
@@ -385,7 +385,7 @@ public class ProductListFragment extends android.support.v4.app.Fragment impleme
                 filters.append(" ORDER BY P.refno ");
             }
         }
-        if (sortDescending) {
+        if (sortDescending && filters.indexOf(" ORDER BY ") >= 0) {
             filters.append(" DESC");
         }
         // Every loader is capped at 100 products, counted after grouping and sorting.
@@ -425,7 +425,7 @@ public class ProductListFragment extends android.support.v4.app.Fragment impleme
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_productlist, container, false);
         Calendar c = Calendar.getInstance();
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
         date = df.format(c.getTime());
         customerId = SalesOrderState.getInstance().getDistanceLimit();
