@@ -237,6 +237,7 @@ public class ActivityReplenishmentCheckout extends AppCompatActivity implements 
 				throw new Exception("Please Setup Default Bluetooth Printer.");
 
 			PrinterConnection conn = new BluetoothPrinterConnection(printerAddress);
+			try {
 			// Initialize
 			conn.open();
 			// Get Printer Instance
@@ -244,24 +245,29 @@ public class ActivityReplenishmentCheckout extends AppCompatActivity implements 
 			// Write the print script and send it to the printer
 			File file = getFileStreamPath("replenishreq.prn");
 			FileOutputStream fos = openFileOutput("replenishreq.prn", MODE_PRIVATE);
+			try {
 			fos.write(new ReturnReceiptPrinter(this).buildReplenishRequest(replenishNo));
+			} finally {
 			fos.close();
+			}
 			printer.getTools().sendFile(file.getAbsolutePath());
+			} finally {
 			conn.close();
+			}
 		}
 		catch (PrinterConnectionException pce){
 			// Every failure, including messages thrown by getPrinterAddress, is shown as a
 			// short toast.
-			Toast.makeText(this, pce.getMessage().toString(), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, String.valueOf(pce.getMessage()), Toast.LENGTH_SHORT).show();
 		}
 		catch (PrinterException pe) {
-			Toast.makeText(this, pe.getMessage().toString(), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, String.valueOf(pe.getMessage()), Toast.LENGTH_SHORT).show();
 		}
 		catch (IOException ioe) {
-			Toast.makeText(this, ioe.getMessage().toString(), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, String.valueOf(ioe.getMessage()), Toast.LENGTH_SHORT).show();
 		}
 		catch (Exception e) {
-			Toast.makeText(this, e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, String.valueOf(e.getMessage()), Toast.LENGTH_SHORT).show();
 		}
 	}
 }
