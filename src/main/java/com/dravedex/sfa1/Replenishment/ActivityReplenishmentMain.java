@@ -99,7 +99,7 @@ public class ActivityReplenishmentMain extends AppCompatActivity implements Repl
             c.close();
         }
         catch (Exception e) {
-            Log.d("Activity_InfoReplenish", e.getMessage().toString());
+            Log.d("Activity_InfoReplenish", String.valueOf(e.getMessage()), e);
         }
         listAdapter.notifyDataSetChanged();
     }
