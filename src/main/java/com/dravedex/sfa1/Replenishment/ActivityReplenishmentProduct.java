@@ -22,6 +22,7 @@ public class ActivityReplenishmentProduct extends Activity {
 	private DatabaseHelper db;
 	ReplenishProductAdapter orderAdapter;
 	private int productId, position = 0;
+	private Cursor orderCursor;
 
 	@Override
 	public void onBackPressed(){
@@ -74,7 +75,7 @@ public class ActivityReplenishmentProduct extends Activity {
 		    			    	
 		    	// The adapter is attached even when no price row exists, in which case the list is
 		    	// simply empty.
-		    	Cursor orderCursor = db.getProductPrices(0, productId, currentDate);
+		    	orderCursor = db.getProductPrices(0, productId, currentDate);
 
 		    	// Attach cursor adapter to the ListView
 				ListView lvOrderList = (ListView) findViewById(R.id.lvProductOrder);
@@ -88,6 +89,13 @@ public class ActivityReplenishmentProduct extends Activity {
     }
     
     @Override
+	protected void onDestroy(){
+		if (orderCursor != null && !orderCursor.isClosed())
+			orderCursor.close();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResume(){
 		super.onResume();
 		UserSession us = UserSession.getInstance();
