@@ -15,9 +15,9 @@ class DecrementRunnable
   {
     CheckoutAdapter adapter = this.owner.adapter;
     CheckoutItem item = this.owner.item;
-    // At quantity 1 a step would reach 0, which updateBasketQuantity refuses, so pressed turns
-    // false while the hold keeps running.
-    this.owner.pressed = adapter.updateBasketQuantity(item.id, -1, item.productId, this.owner.holder);
+    // At quantity 1 a step would reach 0, which updateBasketQuantity refuses; pressed stays
+    // true once any step changed the quantity, while the hold keeps running.
+    this.owner.pressed |= adapter.updateBasketQuantity(item.id, -1, item.productId, this.owner.holder);
     this.owner.handler.postDelayed(this, 100L);
   }
 }
