@@ -105,6 +105,7 @@ public class ActivityInventoryReport extends AppCompatActivity
     {
         FileOutputStream fos;
         fos = this.openFileOutput(filename, Context.MODE_PRIVATE);
+        try {
 
         ReturnReceiptPrinter printer = new ReturnReceiptPrinter(this);
 
@@ -121,7 +122,9 @@ public class ActivityInventoryReport extends AppCompatActivity
         fos.write(data);
 
         fos.flush();
-        fos.close();
+        } finally {
+            fos.close();
+        }
     }
 
     private String getPrinterAddress() throws Exception
@@ -557,6 +560,7 @@ public class ActivityInventoryReport extends AppCompatActivity
 
             PrinterConnection connection = new BluetoothPrinterConnection(address);
             connection.open();
+            try {
 
             PrinterJob job = PrinterFactory.getInstance(connection);
 
@@ -564,7 +568,9 @@ public class ActivityInventoryReport extends AppCompatActivity
             writeReportFile("inventorysumm.prn");
             job.getTools().sendFile(filePath.getAbsolutePath());
 
-            connection.close();
+            } finally {
+                connection.close();
+            }
         }
         catch (PrinterConnectionException | PrinterException ex) {
             Toast.makeText(this, ex.getMessage(), Toast.LENGTH_SHORT).show();
