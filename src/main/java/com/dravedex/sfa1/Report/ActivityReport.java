@@ -8,6 +8,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.dravedex.sfa1.Common.AesEncryptor;
 import com.dravedex.sfa1.Common.LinkWebViewClient;
@@ -88,6 +89,7 @@ public class ActivityReport extends AppCompatActivity {
             return uri.toString();
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
+            Toast.makeText(this, "Unable to open the report.", Toast.LENGTH_LONG).show();
         }
 
         return "";
