@@ -168,6 +168,7 @@ class ActivityStockTakeReport : AppCompatActivity() {
             products.add(product)
         }
 
+        cursor.close()
         return products
     }
 
