@@ -23,7 +23,7 @@ public class InventoryReportGeneratorReceiver extends BroadcastReceiver
 		if (bundle != null) {
 			int status = bundle.getInt("status");
 			if (status == 10200) {
-				int time = (int) System.currentTimeMillis() / 1000;
+				int time = (int) (System.currentTimeMillis() / 1000);
 				new AmountFormatter(context).showNotification(
 					context.getString(R.string.inventory_report_generated),
 					context.getString(R.string.inventory_report_title), time);
