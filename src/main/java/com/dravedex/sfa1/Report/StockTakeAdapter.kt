@@ -14,7 +14,7 @@ import com.dravedex.sales.R
  */
 class StockTakeAdapter constructor(private val context: Context, products: List<StockTakeProduct>): RecyclerView.Adapter<StockTakeAdapter.ProductViewHolder>() {
     private var allProducts: List<StockTakeProduct> = products
-    private val displayed: MutableList<StockTakeProduct> = ArrayList()
+    private val displayed: MutableList<StockTakeProduct> = ArrayList(products)
 
     class ProductViewHolder(private val rootView: View): RecyclerView.ViewHolder(rootView) {
         val productName = itemView.findViewById<View>(R.id.txtProductName) as TextView
