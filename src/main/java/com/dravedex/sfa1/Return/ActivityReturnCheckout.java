@@ -97,7 +97,8 @@ public class ActivityReturnCheckout extends AppCompatActivity
                 " FROM winvoicedetails WID " +
                 " JOIN puom PU ON PU.puomid = WID.puomid " +
                 " JOIN uom U ON U.uomid = PU.uomid " +
-                " WHERE WID.invoiceno = ?";
+                " WHERE WID.invoiceno = ?" +
+                " GROUP BY U.uomid";
 
         // Invoice mode binds the invoice number as a parameter. Basket mode embeds the ids in the
         // SQL and passes no arguments.
