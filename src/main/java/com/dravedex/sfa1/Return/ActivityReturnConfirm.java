@@ -320,7 +320,7 @@ public class ActivityReturnConfirm extends AppCompatActivity {
     void printReceipt(String copy) {
         String printerAddress;
         String filename = "returns.prn";
-        lib.printer.sdk.comm.PrinterConnection btPrinterConnection;
+        lib.printer.sdk.comm.PrinterConnection btPrinterConnection = null;
 
         // Every failure ends as a short toast, including a missing printer or Bluetooth being off.
         // Nothing is rethrown, and the saved return is not touched.
@@ -346,6 +346,7 @@ public class ActivityReturnConfirm extends AppCompatActivity {
             printerJob.getTools().sendFile(filePath.getAbsolutePath());
 
             btPrinterConnection.close();
+            btPrinterConnection = null;
 
         } catch (lib.printer.sdk.comm.PrinterConnectionException e) {
             Toast.makeText(this, e.getMessage().toString(), Toast.LENGTH_SHORT).show();
@@ -355,6 +356,14 @@ public class ActivityReturnConfirm extends AppCompatActivity {
             Toast.makeText(this, e.getMessage().toString(), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Toast.makeText(this, e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+        } finally {
+            if (btPrinterConnection != null) {
+                try {
+                    btPrinterConnection.close();
+                } catch (Exception e) {
+                    // The failure that left the connection open was already shown.
+                }
+            }
         }
     }
 
@@ -654,9 +663,9 @@ public class ActivityReturnConfirm extends AppCompatActivity {
                 currencyRates.setNonTaxable(amountFormatter.formatTwoDecimals(nonTaxable));
                 currencyRates.setTax(amountFormatter.formatTwoDecimals(tax));
                 currencyRates.setGrandTotal(amountFormatter.formatTwoDecimals(nettTotal));
-                currencyRates.setSecondCurrencyRate(amountFormatter.formatTwoDecimals(second_currency_rate));
+                currencyRates.setSecondCurrencyRate(second_currency_rate);
                 currencyRates.setSecondCurrencyRounding(amountFormatter.formatTwoDecimals(second_rounding));
-                currencyRates.setThirdCurrencyRate(amountFormatter.formatTwoDecimals(third_currency_rate));
+                currencyRates.setThirdCurrencyRate(third_currency_rate);
                 currencyRates.setThirdCurrencyRounding(amountFormatter.formatTwoDecimals(third_rounding));
                 tvSubtotal.setText(MultiCurrencyHelper.INSTANCE.formatCurrencyLine(String.valueOf(amountFormatter.formatTwoDecimals(subtotal)), String.valueOf(amountFormatter.formatTwoDecimals(second_line_total)), String.valueOf(amountFormatter.formatTwoDecimals(third_line_total)), baseSymbol, second_currency_symbol, third_currency_symbol, second_currency_rate, third_currency_rate));
                 tvTaxable.setText(MultiCurrencyHelper.INSTANCE.formatCurrencyLine(String.valueOf(amountFormatter.formatTwoDecimals(taxable)), String.valueOf(amountFormatter.formatTwoDecimals(second_taxable)), String.valueOf(amountFormatter.formatTwoDecimals(third_taxable)), baseSymbol, second_currency_symbol, third_currency_symbol, second_currency_rate, third_currency_rate));
