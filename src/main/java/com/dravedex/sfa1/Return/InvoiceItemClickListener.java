@@ -15,6 +15,9 @@ class InvoiceItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int pos = holder.getAdapterPosition();
+        if (pos < 0) {
+            return;
+        }
         // The invoice is looked up in the adapter's current list when tapped, not captured at bind
         // time.
         ReturnInvoice item = adapter.items.get(pos);
