@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.widget.AppCompatImageButton;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,9 +73,13 @@ public class ProductReturnAdapter extends RecyclerView.Adapter<ProductReturnAdap
         holder.increaseButton.setOnTouchListener(new IncrementTouchListener(this, holder, item));
         holder.reduceButton.setOnTouchListener(new DecrementTouchListener(this, holder, item));
 
-        holder.quantityInput.addTextChangedListener(new QuantityTextWatcher(this, holder, item));
+        holder.quantityInput.removeTextChangedListener(holder.quantityWatcher);
+        holder.quantityWatcher = new QuantityTextWatcher(this, holder, item);
+        holder.quantityInput.addTextChangedListener(holder.quantityWatcher);
 
-        holder.returnPriceInput.addTextChangedListener(new AmountTextWatcher(this, holder, item, holder));
+        holder.returnPriceInput.removeTextChangedListener(holder.amountWatcher);
+        holder.amountWatcher = new AmountTextWatcher(this, holder, item, holder);
+        holder.returnPriceInput.addTextChangedListener(holder.amountWatcher);
 
         holder.expiryButton.setOnClickListener(new ExpiryDateClickListener(this, holder, item));
         holder.amountRadio.setOnCheckedChangeListener(new DiscountTypeCheckedListener(this, holder, item, holder));
@@ -90,9 +95,11 @@ public class ProductReturnAdapter extends RecyclerView.Adapter<ProductReturnAdap
         holder.quantityInput.setText(productQuantity);
         holder.quantityInput.setSelection(holder.quantityInput.getText().length());
 
-        // The expiry text is only written when a date exists.
+        // The expiry text is cleared when no date exists.
         if (item.expiryDate != null && item.expiryDate.length() > 0) {
             holder.expiryText.setText(String.valueOf(item.expiryDate));
+        } else {
+            holder.expiryText.setText("");
         }
 
         // A percentage of exactly 0 means amount mode. These calls run after the listeners are
@@ -144,6 +151,7 @@ public class ProductReturnAdapter extends RecyclerView.Adapter<ProductReturnAdap
         AppCompatImageButton reduceButton, increaseButton;
         ImageButton expiryButton;
         RadioButton amountRadio, percentageRadio;
+        TextWatcher quantityWatcher, amountWatcher;
 
         public ProductReturnViewHolder(View itemView, int viewType) {
             super(itemView);
@@ -192,7 +200,7 @@ public class ProductReturnAdapter extends RecyclerView.Adapter<ProductReturnAdap
                 discountPercentage = Double.valueOf(priceInput);
                 if (discountPercentage <= 100) {
                     discountPercentage = (discountPercentage / 100);
-                    discountAmount = this.numberFormatter.formatTwoDecimals(Double.valueOf(discountPercentage));
+                    discountAmount = discountPercentage;
                     item.discountPercentage = Double.valueOf(priceInput);
                     discountAmount = this.numberFormatter.formatTwoDecimals(Double.valueOf(item.subtotal * discountAmount));
                     item.discountAmount = discountAmount;
