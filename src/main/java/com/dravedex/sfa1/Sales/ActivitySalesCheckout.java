@@ -167,7 +167,8 @@ public class ActivitySalesCheckout extends AppCompatActivity implements Promotio
             String discount = format.formatAmount(cursor.getString(cursor.getColumnIndex("discount")));
             format.formatAmount(String.valueOf(cursor.getDouble(cursor.getColumnIndex("linetotal"))));
             // The percentage is discount over gross total: a discount of 5.00 on 50.00 gives 10.
-            percentage = (format.parseAmount(discount) / format.parseAmount(total)) * 100;
+            double grossTotal = format.parseAmount(total);
+            if (grossTotal != 0) percentage = (format.parseAmount(discount) / grossTotal) * 100;
 
             ((TextView) findViewById(R.id.txtGrossTotal)).setText(total);
             ((TextView) findViewById(R.id.txtDiscount)).setText(discount);
@@ -300,7 +301,9 @@ public class ActivitySalesCheckout extends AppCompatActivity implements Promotio
         boolean hasLimit = dbHelper.hasCreditLimit(customerId);
         if (hasLimit) {
             double creditLimit = dbHelper.getCreditRemaining(customerId);
-            Cursor cursor = dbHelper.recalculateBasketTotals(warehouseId, customerId);
+            Cursor cursor = basketTable.equalsIgnoreCase("vanshopbasket")
+                    ? dbHelper.getVanShopBasketTotals(warehouseId, customerId)
+                    : dbHelper.recalculateBasketTotals(warehouseId, customerId);
             double lineTotal = 0;
 
             if (cursor.moveToFirst()) {
