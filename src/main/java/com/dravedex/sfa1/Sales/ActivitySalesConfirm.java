@@ -102,8 +102,8 @@ public class ActivitySalesConfirm extends AppCompatActivity {
     private String documentNumber = "";
     private String draftId = "";
     /**
-     * Blocks a second confirm dialog while one is open or after Yes. It is cleared only when the
-     * user answers No.
+     * Blocks a second confirm dialog while one is open or after Yes. It is cleared when the user
+     * answers No or when the save is rejected.
      */
     private boolean confirming = false;
 
@@ -887,6 +887,10 @@ public class ActivitySalesConfirm extends AppCompatActivity {
                     .setPositiveButton(R.string.yes, ((dialog, which) -> {
                         boolean saveSuccessful = saveDocument();
 
+                        if (!saveSuccessful) {
+                            confirming = false;
+                        }
+
                         // Only van sales are asked for a payment type; sales orders stop after
                         // saving.
                         if (saveSuccessful && isVanSales) {
@@ -1431,29 +1435,32 @@ public class ActivitySalesConfirm extends AppCompatActivity {
             if (btPrinterAddress.length() >= 2) {
                 PrinterConnection connection = new BluetoothPrinterConnection(btPrinterAddress);
                 connection.open(); //connect
-                PrinterJob printer = PrinterFactory.getInstance(connection);
+                try {
+                    PrinterJob printer = PrinterFactory.getInstance(connection);
 
-                File localFile = getFileStreamPath(fileName);
+                    File localFile = getFileStreamPath(fileName);
 
-                // The receipt file is rewritten before every send, so each print reflects the
-                // current document.
-                writePrintFile(title, fileName);
+                    // The receipt file is rewritten before every send, so each print reflects the
+                    // current document.
+                    writePrintFile(title, fileName);
 
-                printer.getTools().sendFile((localFile.getAbsolutePath()));
-                connection.close(); //disconnect
+                    printer.getTools().sendFile((localFile.getAbsolutePath()));
+                } finally {
+                    connection.close(); //disconnect
+                }
             } else {
                 throw new Exception("Please Setup Default Bluetooth Printer.");
             }
         } catch (PrinterConnectionException | PrinterException e) {
             // Every failure is reported only as a toast of the exception message.
             String message = e.getMessage();
-            Toast.makeText(this, message.toString(), 0).show();
+            Toast.makeText(this, String.valueOf(message), 0).show();
         } catch (IOException exceptionPrinter) {
             String message = exceptionPrinter.getMessage();
-            Toast.makeText(this, message.toString(), 0).show();
+            Toast.makeText(this, String.valueOf(message), 0).show();
         } catch (Exception ex) {
             String message = ex.getMessage();
-            Toast.makeText(this, message.toString(), 0).show();
+            Toast.makeText(this, String.valueOf(message), 0).show();
         }
     }
 
@@ -1484,37 +1491,40 @@ public class ActivitySalesConfirm extends AppCompatActivity {
         // MODE_PRIVATE replaces any earlier contents of the file.
         FileOutputStream localFileOutputStream = openFileOutput(fileName, Context.MODE_PRIVATE);
 
-        ReturnReceiptPrinter receiptPrinter = new ReturnReceiptPrinter(this);
-        byte[] POSCmd;
+        try {
+            ReturnReceiptPrinter receiptPrinter = new ReturnReceiptPrinter(this);
+            byte[] POSCmd;
 
-        // The receipt type follows the file name first, then isVanSales.
-        if (fileName.equalsIgnoreCase("collections.prn")) {
-            // When the company_name string is "Laos", the Laos variant of each receipt layout is
-            // used.
-            if (getString(R.string.company_name).equals("Laos")) {
-                POSCmd = receiptPrinter.buildPrintData(collectionNo, title);
-            } else {
-                POSCmd = receiptPrinter.buildReceipt(collectionNo, title);
-            }
-        } else {
-            if (isVanSales) {
+            // The receipt type follows the file name first, then isVanSales.
+            if (fileName.equalsIgnoreCase("collections.prn")) {
+                // When the company_name string is "Laos", the Laos variant of each receipt layout is
+                // used.
                 if (getString(R.string.company_name).equals("Laos")) {
-                    POSCmd = receiptPrinter.getPrintBytes(documentNumber, title);
+                    POSCmd = receiptPrinter.buildPrintData(collectionNo, title);
                 } else {
-                    POSCmd = receiptPrinter.buildInvoiceBytes(documentNumber, title);
+                    POSCmd = receiptPrinter.buildReceipt(collectionNo, title);
                 }
             } else {
-                if (getString(R.string.company_name).equals("Laos")) {
-                    POSCmd = receiptPrinter.buildPrintData2(documentNumber, title);
+                if (isVanSales) {
+                    if (getString(R.string.company_name).equals("Laos")) {
+                        POSCmd = receiptPrinter.getPrintBytes(documentNumber, title);
+                    } else {
+                        POSCmd = receiptPrinter.buildInvoiceBytes(documentNumber, title);
+                    }
                 } else {
-                    POSCmd = receiptPrinter.buildPresalesReceipt(documentNumber, title);
+                    if (getString(R.string.company_name).equals("Laos")) {
+                        POSCmd = receiptPrinter.buildPrintData2(documentNumber, title);
+                    } else {
+                        POSCmd = receiptPrinter.buildPresalesReceipt(documentNumber, title);
+                    }
                 }
             }
+
+            localFileOutputStream.write(POSCmd);
+            localFileOutputStream.flush();
+        } finally {
+            localFileOutputStream.close();
         }
-
-        localFileOutputStream.write(POSCmd);
-        localFileOutputStream.flush();
-        localFileOutputStream.close();
     }
 
     private void showPrintDialog(final String fileName, final String title) {
