@@ -226,6 +226,7 @@ public class ActivitySalesProduct extends AppCompatActivity implements SalesProd
                     actualOrderQty = qtyCursor.getInt(qtyCursor.getColumnIndex("qty"));
                 }
             }
+            qtyCursor.close();
 
             // add uom to list
             SalesProductItem item = new SalesProductItem();
@@ -318,6 +319,8 @@ public class ActivitySalesProduct extends AppCompatActivity implements SalesProd
             if (i.minQuantity > 0) {
                 //check for existing order item
                 String uomQuery = "SELECT _id FROM " + basket + " WHERE foc = 0 AND isManualfoc = 0 " +
+                        "AND custid = " + SalesOrderState.getInstance().getDistanceLimit() + " " +
+                        "AND visitid = " + SalesOrderState.getInstance().getWarehouseId() + " " +
                         "AND puomid = " + i.productId;
 
                 //get prices
@@ -345,8 +348,10 @@ public class ActivitySalesProduct extends AppCompatActivity implements SalesProd
                 }
                 cursor.close();
             } else {
-                db.delete(basket, "foc = 0 AND isManualfoc = 0 AND puomid = ?",
-                        new String[]{String.valueOf(i.productId)});
+                db.delete(basket, "foc = 0 AND isManualfoc = 0 AND custid = ? AND visitid = ? AND puomid = ?",
+                        new String[]{String.valueOf(SalesOrderState.getInstance().getDistanceLimit()),
+                                String.valueOf(SalesOrderState.getInstance().getWarehouseId()),
+                                String.valueOf(i.productId)});
             }
 
             if (i.maxQuantity > 0) {
