@@ -35,8 +35,8 @@ class FocQuantityConfirmListener implements DialogInterface.OnClickListener {
         int availQty = activity.db.getPromoBalanceQty(storedQty, activity.unitId);
         // All three checks must pass: the quantity fits the FOC allowance, fits the stock, and
         // keeps the running total within the allowance. Example: with allowance 10, 6 already
-        // taken and 5 entered, the total is 11, so it fails. On failure, a quantity at or above
-        // stock gets the stock message; anything else gets the FOC message.
+        // taken and 5 entered, the total is 11, so it fails. On
+        // failure, a quantity above stock gets the stock message; anything else gets the FOC message.
         if (quantity <= activity.focQuantity &&
                 quantity <= availQty && processCount + quantity <= activity.focQuantity) {
 
@@ -74,7 +74,7 @@ class FocQuantityConfirmListener implements DialogInterface.OnClickListener {
             activity.productItems.set(row, productItem);
             activity.adapter.c(row);
         }
-        else if (quantity >= availQty) {
+        else if (quantity > availQty) {
             // Alert qty on hand has been exceeded
             new AlertDialog.Builder(activity)
                     .setTitle(R.string.van_sales)
