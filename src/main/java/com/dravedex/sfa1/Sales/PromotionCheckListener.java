@@ -26,7 +26,7 @@ class PromotionCheckListener implements CompoundButton.OnCheckedChangeListener {
                 changed = this.promotionEngine.evaluatePromotion(this.adapter.items.get(this.position).promotionId, this.adapter.items.get(this.position).step, this.adapter.items.get(this.position).multiplier);
                 this.adapter.items.get(this.position).applied = 1;
             }
-        } else {
+        } else if (this.adapter.items.get(this.position).applied != 0) {
             changed = this.promotionEngine.removeAppliedIncentives(this.adapter.items.get(this.position).promotionId);
             this.adapter.items.get(this.position).applied = 0;
         }
