@@ -317,6 +317,7 @@ public class PromotionEngine
 				{
 					valid = false;
 					Toast.makeText(context, R.string.error_discount_negative, Toast.LENGTH_SHORT).show();
+					cursor.close();
 					return valid;
 				}
 				double taxRate = dbHelper.getTaxRate();
@@ -457,6 +458,7 @@ public class PromotionEngine
 					Toast.makeText(context, context.getString(R.string.error_discount_negative),
 							Toast.LENGTH_SHORT).show();
 					valid = false;
+					cursor.close();
 					return valid;
 				}
 
@@ -474,6 +476,7 @@ public class PromotionEngine
 					Toast.makeText(context,
 							R.string.error_discount_linetotal_negative,
 							Toast.LENGTH_SHORT).show();
+					cursor.close();
 					return valid;
 				} else {
 
@@ -610,7 +613,7 @@ public class PromotionEngine
 			return false;
 		} else {
 
-			if (record_qty != 0) {
+			if (record_qty != 0 && minQuantity > 0) {
 				int currentMultiplier = (record_qty / minQuantity);
 
 				if (maxQuantity > 0 && maxQuantity >= minQuantity
@@ -671,6 +674,7 @@ public class PromotionEngine
 
 						if (totalQty < qty) {
 							valid = false;
+							cursor2.close();
 							break;
 						}
 
@@ -857,7 +861,7 @@ public class PromotionEngine
 	/**
 	 * Writes one summary row with the product and unit set to 0 and the whole table's subtotal.
 	 * The total in evaluatePromotion joins puom on puomid, so this row counts there only if some
-	 * puom row has a puomid of 0.
+	 * puom row has a puomid of 0, or when no joined row gives a sum and the unjoined sum is used.
 	 */
 	private void addBasketConditionTotal(int promoID, int promoCondID,
 			int condTypeID)
@@ -1373,7 +1377,7 @@ public class PromotionEngine
 					double shopBasketPercentage =0;
 					double shopBasketSubtotal = 0;
 
-					query = "SELECT discount, linetotal, tax,discountpercentage,subtotal FROM " + tableName
+					query = "SELECT discount, linetotal, tax,discountpercentage,subtotal, IFNULL(taxable,0) FROM " + tableName
 							+ " WHERE _id = " + shopBasketID + " AND puomid = "
 							+ puomID;
 
@@ -1395,7 +1399,7 @@ public class PromotionEngine
 							shopBasketPercentage = shopBasketPercentage - amountFormatter.formatTwoDecimals(amountFormatter.formatTwoDecimals(promoDiscount) * 100
 							/ amountFormatter.formatTwoDecimals(shopBasketSubtotal));
 							double taxRate = dbHelper.getTaxRate();
-							shopBasketTax = taxRate * shopBasketLinetotal / 100;
+							shopBasketTax = cursor4.getInt(5) == 1 ? taxRate * shopBasketLinetotal / 100 : 0;
 
 						} else if (promoIncvTypeID == 3) {
 							shopBasketDiscount = shopBasketDiscount
@@ -1403,7 +1407,7 @@ public class PromotionEngine
 							shopBasketLinetotal = shopBasketLinetotal
 									+ promoPercentDiscount;
 							double taxRate = dbHelper.getTaxRate();
-							shopBasketTax = taxRate * shopBasketLinetotal / 100;
+							shopBasketTax = cursor4.getInt(5) == 1 ? taxRate * shopBasketLinetotal / 100 : 0;
 						}
 
 						// The discount is floored at 0. The promotion id is cleared from the line
@@ -1477,7 +1481,9 @@ public class PromotionEngine
 				+ promoID;
 
 		Cursor cursor = database.rawQuery(query, null);
-		if (cursor.getCount() > 0)
+		int appliedCount = cursor.getCount();
+		cursor.close();
+		if (appliedCount > 0)
 		{
 			applied = true;
 		} else
@@ -1494,7 +1500,8 @@ public class PromotionEngine
 			double totalAmount = 0;
 			// Total of the condition snapshot rows. It is the denominator for fixed discounts that
 			// are spread by line value.
-			String query2 = "SELECT SUM(amount) FROM promo_condition_basket PCB JOIN puom PU ON PU.puomid = PCB.puomid WHERE promotionid = "
+			String query2 = "SELECT IFNULL(SUM(amount), (SELECT SUM(amount) FROM promo_condition_basket WHERE promotionid = "
+					+ promoID + ")) FROM promo_condition_basket PCB JOIN puom PU ON PU.puomid = PCB.puomid WHERE promotionid = "
 					+ promoID;
 
 			Cursor cursor2 = database.rawQuery(query2, null);
@@ -1646,6 +1653,8 @@ public class PromotionEngine
 		{
 			database.insert("promo_incentive_basket", null, pibValues);
 		}
+
+		cursor.close();
 	}
 
 	public void markPromotionApplied(int promoID)
