@@ -75,6 +75,8 @@ public class SalesLineAdapter extends RecyclerView.Adapter<SalesLineAdapter.Item
             if (display10 != null && display10.length() > 0) {
                 holder.inventoryQuantity.setVisibility(View.VISIBLE);
                 holder.inventoryQuantity.setText(item.balanceUom);
+            } else {
+                holder.inventoryQuantity.setVisibility(View.GONE);
             }
 
             // Quantity colour tells lines apart in the van basket: primaryColor for charged lines,
@@ -89,10 +91,12 @@ public class SalesLineAdapter extends RecyclerView.Adapter<SalesLineAdapter.Item
         }
 
         // editable holds item.isPromoFoc, so this branch handles locked lines. It greys all three
-        // buttons and disables increase and reduce. Listeners are attached only in the unlocked
+        // buttons and disables all three. Listeners are attached only in the unlocked
         // branch.
         if (editable) {
             holder.deleteButton.setSupportBackgroundTintList(ContextCompat.getColorStateList(context, R.color.primaryGrey));
+            holder.deleteButton.setOnClickListener(null);
+            holder.deleteButton.setEnabled(false);
 
             holder.increaseButton.setEnabled(false);
             holder.increaseButton.setSupportBackgroundTintList(ContextCompat.getColorStateList(context, R.color.primaryGrey));
@@ -100,6 +104,7 @@ public class SalesLineAdapter extends RecyclerView.Adapter<SalesLineAdapter.Item
             holder.reduceButton.setSupportBackgroundTintList(ContextCompat.getColorStateList(context, R.color.primaryGrey));
         } else {
             holder.deleteButton.setSupportBackgroundTintList(ContextCompat.getColorStateList(context, R.color.primaryColor));
+            holder.deleteButton.setEnabled(true);
 
             holder.increaseButton.setEnabled(true);
             holder.increaseButton.setSupportBackgroundTintList(null);
