@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.support.v7.widget.AppCompatImageButton;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,8 +108,16 @@ public class SalesProductAdapter extends RecyclerView.Adapter<SalesProductAdapte
 
         // The watchers are attached before the setText calls below, so the initial text also
         // passes through them.
-        viewHolder.quantityEdit.addTextChangedListener(new ProductQuantityWatcher(SalesProductAdapter.this, item));
-        viewHolder.focQuantityEdit.addTextChangedListener(new FocQuantityWatcher(SalesProductAdapter.this, item));
+        if (viewHolder.quantityWatcher != null) {
+            viewHolder.quantityEdit.removeTextChangedListener(viewHolder.quantityWatcher);
+        }
+        if (viewHolder.focQuantityWatcher != null) {
+            viewHolder.focQuantityEdit.removeTextChangedListener(viewHolder.focQuantityWatcher);
+        }
+        viewHolder.quantityWatcher = new ProductQuantityWatcher(SalesProductAdapter.this, item);
+        viewHolder.focQuantityWatcher = new FocQuantityWatcher(SalesProductAdapter.this, item);
+        viewHolder.quantityEdit.addTextChangedListener(viewHolder.quantityWatcher);
+        viewHolder.focQuantityEdit.addTextChangedListener(viewHolder.focQuantityWatcher);
 
         viewHolder.uomText.setText(item.productName);
         viewHolder.priceText.setText(String.valueOf(MultiCurrencyHelper.INSTANCE.buildSpacedMultiCurrencyText(String.valueOf(item.unitPrice), SalesOrderState.getInstance().getDistanceLimit(), context)));
@@ -151,6 +160,7 @@ public class SalesProductAdapter extends RecyclerView.Adapter<SalesProductAdapte
         TextView uomText, priceText;
         EditText quantityEdit;
         EditText focQuantityEdit;
+        TextWatcher quantityWatcher, focQuantityWatcher;
         AppCompatImageButton reduceButton, increaseButton;
         AppCompatImageButton focReduceButton, focIncreaseButton;
         ImageView focImage;
