@@ -77,6 +77,8 @@ public class ActivitySurvey extends AppCompatActivity implements
         setTitle(R.string.title_survey);
 
         // Show survey fragment
-        showSurveyFragment();
+        if (savedInstanceState == null) {
+            showSurveyFragment();
+        }
     }
 }
