@@ -519,10 +519,11 @@ public class SurveyFormFragment extends Fragment {
                     // custid with matching timestamps. Otherwise DISTINCT folds the duplicate
                     // option rows that the left join yields across detail rows.
                     if (!value.isEmpty()){
-                        sql = "SELECT QT.question_list_id,QT.item,SD.value" +
-                                " FROM question_item QT LEFT JOIN survey_value_detail SD ON QT.question_list_id = SD.value " +
-                                " JOIN survey_value S on SD.survey_id = S.survey_id AND S.mobilecreatedte = SD.mobilecreatedte " +
-                                " where QT.question_id = " + id + " and S.custid = " + AppSettings.getInstance().getDistanceLimit();
+                        sql = "SELECT distinct QT.question_list_id,QT.item,SD.value" +
+                                " FROM question_item QT LEFT JOIN (SELECT D.value FROM survey_value_detail D " +
+                                " JOIN survey_value S on D.survey_id = S.survey_id AND S.mobilecreatedte = D.mobilecreatedte " +
+                                " where S.custid = " + AppSettings.getInstance().getDistanceLimit() + ") SD ON QT.question_list_id = SD.value " +
+                                " where QT.question_id = " + id;
                     }
                     else{
                         sql  = "SELECT distinct QT.question_list_id,QT.item,SD.value" +
@@ -870,7 +871,7 @@ public class SurveyFormFragment extends Fragment {
             }
 
             if (question.value != null && !question.value.isEmpty()){
-                if (answer.value.equals(String.valueOf(answer.id))){
+                if (String.valueOf(answer.id).equals(answer.value)){
                     checkBox.setChecked(true);
                 }
             }
