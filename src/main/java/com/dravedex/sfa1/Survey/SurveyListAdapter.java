@@ -17,12 +17,12 @@ import java.util.List;
  */
 public class SurveyListAdapter extends RecyclerView.Adapter<SurveyListAdapter.SurveyViewHolder>   {
     /**
-     * Static, so every adapter instance shares the list and context from the most recently
+     * Static, so every adapter instance shares the list from the most recently
      * constructed one. The view holder's click handler reads this shared list.
      */
     private static List<SurveyListItem> surveys;
 
-    private static Context context;
+    private Context context;
 
     OnSurveyClickListener listener;
 
