@@ -125,7 +125,7 @@ public class SurveyListFragment extends Fragment implements SurveyListAdapter.On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        if (savedInstanceState ==null){
+        if (rootView == null){
             rootView = inflater.inflate(R.layout.fragment_surveylist, container, false);
 
 
