@@ -29,7 +29,7 @@ public class SurveyCardAdapter extends RecyclerView.Adapter<SurveyCardAdapter.Su
 
     public SurveyCardAdapter(Context context, List<SurveyItem> surveys, String parentName) {
         this.surveys = surveys;
-        this.context = context;
+        this.context = context.getApplicationContext();
         this.parentName = parentName;
     }
 
@@ -89,15 +89,15 @@ public class SurveyCardAdapter extends RecyclerView.Adapter<SurveyCardAdapter.Su
                 // details screen. Any other parent does nothing on tap.
                 if (parentName.equals(ActivitySurveyMain.class.getSimpleName())) {
 
-                    Intent intent = new Intent(context, ActivitySurveyDetails.class);
+                    Intent intent = new Intent(view.getContext(), ActivitySurveyDetails.class);
 
                     Bundle bundle = new Bundle();
                     bundle.putString("SurveyNO", surveyNo);
                     bundle.putBoolean("IsNewSurveys", isNewSurvey);
                     intent.putExtras(bundle);
-                    // context is the ActivitySurveyMain instance passed in refreshSurveys, so no
+                    // The card's context is the hosting ActivitySurveyMain, so no
                     // new-task flag is needed.
-                    context.startActivity(intent);
+                    view.getContext().startActivity(intent);
                 }
             }
         }
