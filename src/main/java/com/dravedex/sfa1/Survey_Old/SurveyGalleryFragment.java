@@ -103,7 +103,7 @@ public class SurveyGalleryFragment extends Fragment implements View.OnClickListe
             currentPhotoPath = null;
         }
 
-        Log.d("btnCamera_click: " + "mCurrentPhotoPath", currentPhotoPath);
+        Log.d("btnCamera_click: " + "mCurrentPhotoPath", String.valueOf(currentPhotoPath));
         // Request code 102 must match the check in onActivityResult(int, int, Intent).
         startActivityForResult(cameraIntent, 102);
 
@@ -202,7 +202,7 @@ public class SurveyGalleryFragment extends Fragment implements View.OnClickListe
         imageGrid.setAdapter(imageAdapter);
         imageGrid.setOnItemClickListener(new GalleryItemClickListener(this));
 
-        // These values come from onSaveInstanceState, which always stores the flag as true along with the pending
+        // These values come from onSaveInstanceState, which stores the flag along with the pending
         // photo path.
         if (savedInstanceState != null) {
             resumedFromCamera = savedInstanceState.getBoolean(KEY_RESUMED_FROM_CAMERA);
@@ -274,7 +274,7 @@ public class SurveyGalleryFragment extends Fragment implements View.OnClickListe
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putString(KEY_CURRENT_PHOTO_PATH, currentPhotoPath);
-        outState.putBoolean(KEY_RESUMED_FROM_CAMERA, resumedFromCamera = true);
+        outState.putBoolean(KEY_RESUMED_FROM_CAMERA, resumedFromCamera);
         super.onSaveInstanceState(outState);
     }
 
