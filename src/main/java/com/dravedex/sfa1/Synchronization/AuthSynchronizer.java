@@ -51,10 +51,10 @@ public class AuthSynchronizer {
      */
     private boolean handleAuthResponse(String response){
         try {
-            // "token" is checked before "error", so a body containing both goes here. If
+            // A body containing "token" but no "error" key goes here. If
             // access_token or refresh_token is missing, getString throws and the method stops
             // without broadcasting.
-            if (response.contains("token")) {
+            if (response.contains("token") && !response.contains("\"error\"")) {
                 JSONObject tokenJson = new JSONObject(response);
                 String accessToken = tokenJson.getString("access_token");
                 String refreshToken = tokenJson.getString("refresh_token");
@@ -96,8 +96,8 @@ public class AuthSynchronizer {
             return true;
         }
 
-        // A body with neither "token" nor "error" counts as success, even though nothing is saved.
-        return false; //continue
+        // A body with neither "token" nor "error" yields no tokens, so it stops.
+        return true; //stop
     }
 
     /**
@@ -119,7 +119,7 @@ public class AuthSynchronizer {
             ;
             String authUrlEncoded = authUrl.build().toString();
             String data = "grant_type=refresh_token";
-            data += "&refresh_token=" + refreshTokens;
+            data += "&refresh_token=" + URLEncoder.encode(String.valueOf(refreshTokens), "UTF-8");
             data += "&client_id=" + clientId;
             data += "&client_secret=" + clientSecret;
 
