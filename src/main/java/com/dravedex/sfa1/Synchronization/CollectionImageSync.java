@@ -91,9 +91,9 @@ public class CollectionImageSync {
                 }
                 checks_cursor.moveToNext();
             }
-            if(!checks_cursor.isClosed())
-                checks_cursor.close();
         }
+        if(!checks_cursor.isClosed())
+            checks_cursor.close();
     }
 
     public void retryBankImageDownloads(){
@@ -144,9 +144,9 @@ public class CollectionImageSync {
                 }
                 checks_cursor.moveToNext();
             }
-            if(!checks_cursor.isClosed())
-                checks_cursor.close();
         }
+        if(!checks_cursor.isClosed())
+            checks_cursor.close();
     }
 
     public void fetchCollections(Boolean clearData){
@@ -154,13 +154,6 @@ public class CollectionImageSync {
         SyncHttpClient myClient = new SyncHttpClient(this.context);
         String syncDate = dbHelper.getSyncDate(UserSession.getInstance().getUserId(),"collection");
         if(clearData){
-            // Clear table data
-            dbHelper.clearTable("collecthdr");
-            dbHelper.clearTable("collinvoice");
-            dbHelper.clearTable("collpayment");
-            dbHelper.clearTable("creditnote");
-            dbHelper.clearTable("chequeimages");
-            dbHelper.clearTable("bankimages");
             // Reset synchronization date to have all data downloaded
             syncDate = "";
         }
@@ -191,6 +184,16 @@ public class CollectionImageSync {
             JSONArray creditNotes = jsonRet.getJSONArray("creditnotes");
             JSONArray chequeImages = jsonRet.getJSONArray("chequeimages");
             JSONArray bankImages = jsonRet.getJSONArray("bankimages");
+
+            if(clearData){
+                // Clear table data
+                dbHelper.clearTable("collecthdr");
+                dbHelper.clearTable("collinvoice");
+                dbHelper.clearTable("collpayment");
+                dbHelper.clearTable("creditnote");
+                dbHelper.clearTable("chequeimages");
+                dbHelper.clearTable("bankimages");
+            }
 
 
             Log.i(logTag, "get collection headers");
@@ -781,6 +784,7 @@ public class CollectionImageSync {
 
             SQLiteDatabase db = dbHelper.openDatabase(context);
             Cursor checks_cursor = db.rawQuery("SELECT _id, imgpath FROM chequeimages WHERE imguploaded = 0", null);
+            try {
             if (checks_cursor.moveToFirst()) {
                 while (!checks_cursor.isAfterLast()) {
                     String filePath= checks_cursor.getString(1);
@@ -797,8 +801,10 @@ public class CollectionImageSync {
                     checks_cursor.moveToNext();
                 }
             }
+            } finally {
             if(!checks_cursor.isClosed())
                 checks_cursor.close();
+            }
         } catch (Exception e) {
             Log.e(logTag, e.getMessage(), e);
         }
@@ -826,6 +832,7 @@ public class CollectionImageSync {
 
             SQLiteDatabase db = dbHelper.openDatabase(context);
             Cursor checks_cursor = db.rawQuery("SELECT _id, imgpath FROM bankimages WHERE imguploaded = 0", null);
+            try {
             if (checks_cursor.moveToFirst()) {
                 while (!checks_cursor.isAfterLast()) {
                     String filePath= checks_cursor.getString(1);
@@ -842,8 +849,10 @@ public class CollectionImageSync {
                     checks_cursor.moveToNext();
                 }
             }
+            } finally {
             if(!checks_cursor.isClosed())
                 checks_cursor.close();
+            }
         } catch (Exception e) {
             Log.e(logTag, e.getMessage(), e);
         }
