@@ -454,9 +454,9 @@ public class CustomerSync {
                 }
                 cursor.moveToNext();
             }
-            if (!cursor.isClosed()) {
-                cursor.close();
-            }
+        }
+        if (!cursor.isClosed()) {
+            cursor.close();
         }
 
 
@@ -479,6 +479,8 @@ public class CustomerSync {
         AmountFormatter af_obj = new AmountFormatter(this.context);
 
         SQLiteDatabase db = dbHelper.openDatabase(this.context);
+        SyncLogManager syncLogManager = null;
+        long syncLogID = -1;
         try {
             JSONObject finalobj = new JSONObject();
             JSONArray assettransarr = new JSONArray();
@@ -631,10 +633,10 @@ public class CustomerSync {
                 SharedPreferences pref = this.context.getSharedPreferences(this.context.getString(R.string.preference_synchronize), Context.MODE_PRIVATE);
                 String accesstoken = "Bearer " + pref.getString(this.context.getString(R.string.pref_accesstoken_key),""); //if no authtoken was found, set the default value to empty string
 
-                SyncLogManager syncLogManager = new SyncLogManager(this.context);
+                syncLogManager = new SyncLogManager(this.context);
                 // The log entry is written as START before the request. If an exception happens
-                // later, it is caught below and the entry is never updated.
-                long syncLogID = syncLogManager.insertSyncLog(syncType, UserSession.getInstance().getUserId(),
+                // later, it is caught below and the entry is set to ERROR.
+                syncLogID = syncLogManager.insertSyncLog(syncType, UserSession.getInstance().getUserId(),
                         UserSession.getInstance().getUserName(), "START", TAG);
 
                 SyncHttpClient client = new SyncHttpClient(this.context);
@@ -665,14 +667,19 @@ public class CustomerSync {
 
                         //mark uploaded records with batch id 0
                         if(customerimagearr.length() > 0) {
-                            // Customer images and customer rows are marked by the same "batchid IS
-                            // NULL" filter used to read them, not by id. Every pending row at this
-                            // moment is marked.
-                            db.update("customerimages", cv, "batchid IS NULL", null);
+                            // Customer images and customer rows are marked by the ids that were
+                            // sent. Rows that became pending after they were read stay pending.
+                            for (int m = 0; m < customerimagearr.length(); m++) {
+                                db.update("customerimages", cv, "_id = ? AND batchid IS NULL",
+                                        new String[]{customerimagearr.getJSONObject(m).getString("mid")});
+                            }
                         }
 
                         if(custgpsobj.length() > 0) {
-                            db.update("customer", cv, "batchid IS NULL", null);
+                            for (int m = 0; m < custgpsobj.length(); m++) {
+                                db.update("customer", cv, "customerid = ? AND batchid IS NULL",
+                                        new String[]{custgpsobj.getJSONObject(m).optString("cid")});
+                            }
                         }
 
                         //mark the assets accepted by the server
@@ -785,6 +792,9 @@ public class CustomerSync {
         } catch (Exception e)
         {
             Log.e(TAG, e.getMessage(), e);
+            if (syncLogID != -1) {
+                syncLogManager.updateSyncLog(syncLogID,0,"ERROR",true,false);
+            }
         }
 
     }
@@ -925,9 +935,9 @@ public class CustomerSync {
                 }
                 cursor.moveToNext();
             }
-            if (!cursor.isClosed()) {
-                cursor.close();
-            }
+        }
+        if (!cursor.isClosed()) {
+            cursor.close();
         }
 
     }
@@ -1006,6 +1016,7 @@ public class CustomerSync {
      */
     public void uploadAssetImages()
     {
+        Cursor cursor = null;
         // One try wraps the whole loop. A failed upload or an unparsable response ends the pass,
         // and the remaining rows wait for the next call.
         try
@@ -1026,7 +1037,7 @@ public class CustomerSync {
                     Context.MODE_PRIVATE);
             String accesstoken = "Bearer " + pref.getString(this.context.getString(R.string.pref_accesstoken_key),"");
             SQLiteDatabase db = dbHelper.openDatabase(this.context);
-            Cursor cursor = db.rawQuery("SELECT _id, filepath FROM custasset WHERE imguploaded = 0", null);
+            cursor = db.rawQuery("SELECT _id, filepath FROM custasset WHERE imguploaded = 0", null);
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     String filepath = cursor.getString(1);
@@ -1061,6 +1072,9 @@ public class CustomerSync {
         catch(Exception e)
         {
             Log.e(TAG, e.getMessage(), e);
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
     }
 
@@ -1111,6 +1125,7 @@ public class CustomerSync {
      */
     public void uploadCustomerImages()
     {
+        Cursor cursor = null;
         try
         {
             String wsurl = dbHelper.getWebServiceUrl();
@@ -1129,7 +1144,7 @@ public class CustomerSync {
                     Context.MODE_PRIVATE);
             String accesstoken = "Bearer " + pref.getString(this.context.getString(R.string.pref_accesstoken_key),"");
             SQLiteDatabase db = dbHelper.openDatabase(this.context);
-            Cursor cursor = db.rawQuery("SELECT _id, imgpath FROM customerimages WHERE imguploaded = 0", null);
+            cursor = db.rawQuery("SELECT _id, imgpath FROM customerimages WHERE imguploaded = 0", null);
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     String filepath = cursor.getString(1);
@@ -1162,6 +1177,9 @@ public class CustomerSync {
         catch(Exception e)
         {
             Log.e(TAG, e.getMessage(), e);
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
     }
 
