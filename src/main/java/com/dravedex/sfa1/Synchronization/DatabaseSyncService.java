@@ -105,20 +105,35 @@ public class DatabaseSyncService extends IntentService {
         dest = new File(backupDir, filename);
         Log.i(logTag, filename);
 
+        FileChannel s = null;
+        FileChannel d = null;
         try {
             if (src.exists()) {
-                FileChannel s = new FileInputStream(src).getChannel();
-                FileChannel d = new FileOutputStream(dest).getChannel();
+                s = new FileInputStream(src).getChannel();
+                d = new FileOutputStream(dest).getChannel();
                 d.transferFrom(s, 0, s.size());
                 s.close();
                 d.close();
             }
         } catch (IOException ex) {
             Log.d(logTag, ex.getMessage(), ex);
+            dest.delete();
             dest = null;
+        } finally {
+            closeQuietly(s);
+            closeQuietly(d);
         }
 
         return dest;
+    }
+
+    private static void closeQuietly(FileChannel channel) {
+        if (channel != null) {
+            try {
+                channel.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
@@ -167,7 +182,7 @@ public class DatabaseSyncService extends IntentService {
 
                 if (response.contains("success")) {
                     AmountFormatter nf = new AmountFormatter(this);
-                    int nftime = (int) System.currentTimeMillis() / 1000;
+                    int nftime = (int) (System.currentTimeMillis() / 1000);
                     nf.showNotification(srcfile.getName(), getString(R.string.sync_db), nftime);
 
                     SyncLogManager sync = new SyncLogManager(this);
