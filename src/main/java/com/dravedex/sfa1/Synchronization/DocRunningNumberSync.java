@@ -146,9 +146,7 @@ public class DocRunningNumberSync {
         String lastSyncDate = databaseHelper.getSyncDate(UserSession.getInstance().getUserId(),"docrunningnumber");
 
         if(isForceSync){
-            // The table is cleared before the request is made. If the request then fails, the
-            // table stays empty until a later sync succeeds.
-            databaseHelper.clearTable("doc_running_no");
+            // The table is cleared only once the reply has been read and parsed.
             lastSyncDate = "";
         }
 
@@ -182,6 +180,10 @@ public class DocRunningNumberSync {
             String currentDate = jsonObjectRoot.getString("date");
             String currentTimestamp = amountFormatter.currentTimestamp();
             JSONArray jsonArrayRoot = jsonObjectRoot.getJSONArray("userdocumentnumbers");
+
+            if(isForceSync){
+                databaseHelper.clearTable("doc_running_no");
+            }
 
             Log.i(TAG,"get user document numbers");
 
