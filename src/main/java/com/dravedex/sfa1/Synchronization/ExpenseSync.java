@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.IOException;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -626,6 +627,7 @@ public class ExpenseSync {
                     String sFileUploadResponse = syncHttpClient.uploadFile(myUrl, myFile, authString);
 
                     // parse the response
+                    try {
                     JSONObject jsonObject = new JSONObject(sFileUploadResponse);
                     String status = jsonObject.getString("status");
                     if(status.equals("success")){
@@ -644,6 +646,9 @@ public class ExpenseSync {
 
                         // update the current expense image record
                         sqLiteDatabase.update("expenseimages", cv, whereClause, whereArgs);
+                    }
+                    } catch (JSONException e) {
+                        Log.e(TAG, e.getMessage(), e);
                     }
 
                     cursor.moveToNext();
