@@ -492,7 +492,7 @@ public class ProductSync {
             retSuccess = true;
             dbHelper.openDatabase(context).setTransactionSuccessful();
         } catch (Exception ex) {
-            Log.e(logTag, ex.getMessage());
+            Log.e(logTag, String.valueOf(ex.getMessage()));
             retSuccess = false;
         } finally {
             dbHelper.openDatabase(context).endTransaction();
