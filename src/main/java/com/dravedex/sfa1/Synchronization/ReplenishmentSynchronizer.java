@@ -44,6 +44,7 @@ public class ReplenishmentSynchronizer {
     private boolean verifyApprovedQuantities(JSONArray aproves){
         int oTotalCount = 0;
         int oCount      = 0;
+        Cursor c        = null;
         try {
             AmountFormatter amountFormatter = new AmountFormatter(context);
             JSONObject aprove               = aproves.getJSONObject(0);
@@ -65,7 +66,7 @@ public class ReplenishmentSynchronizer {
                                       "GROUP BY productid";
 
             SQLiteDatabase db       = dbHelper.openDatabase(context);
-            Cursor c                = db.rawQuery(MY_QUERY, new String[]{reqNumber});
+            c                       = db.rawQuery(MY_QUERY, new String[]{reqNumber});
 
             // The row count is taken before the loop so the inserts can be checked against it at
             // the end.
@@ -85,6 +86,9 @@ public class ReplenishmentSynchronizer {
             }
         } catch (Exception e){
             Log.e(logTag, e.getMessage(), e);
+            if (c != null && !c.isClosed()) {
+                c.close();
+            }
             return false;
         }
         // A single failed or partial insert makes the whole verification false.
