@@ -103,8 +103,8 @@ public class StockSyncService  {
 
     /**
      * Writes one van adjustment row per detail, all tagged with the id, user and van of the first
-     * master entry only. There is no transaction here: if a detail fails to parse, rows already
-     * inserted stay and the rest are skipped.
+     * master entry only. The rows are written in one transaction: if a detail fails to parse, none
+     * are kept and the failure is thrown on to the caller.
      */
     private void saveStockAdjustment(JSONArray jsonStockAdjustmentMaster, JSONArray jsonAdjustedStock)
     {
@@ -114,6 +114,8 @@ public class StockSyncService  {
         String sno = "";
 
         AmountFormatter amountFormatter = new AmountFormatter(context);
+        SQLiteDatabase db = dbHelper.openDatabase(context);
+        db.beginTransaction();
 
         try {
             Log.i(TAG, "get stock adjustment");
@@ -144,10 +146,14 @@ public class StockSyncService  {
                 dbHelper.insertVanAdjustment(aid, vid, uid, (sab) ? 1 : 0, pid, vqt, rmk);
             }
 
+            db.setTransactionSuccessful();
         } catch (Exception ex) {
             String error = ex.getMessage();
             //save error log
             Log.e(TAG, error, ex);
+            throw new RuntimeException(ex);
+        } finally {
+            db.endTransaction();
         }
     }
 
