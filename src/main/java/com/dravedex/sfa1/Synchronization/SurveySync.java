@@ -97,14 +97,6 @@ public class SurveySync {
         SyncHttpClient s = new SyncHttpClient(this.context);
         String sync_datetime = dbHelper.getSyncDate(UserSession.getInstance().getUserId(), "survey");
         if (sync_reset) {
-            dbHelper.clearTable("survey");
-            dbHelper.clearTable("surveyimages");
-            dbHelper.clearTable("surveys");
-            dbHelper.clearTable("survey_question");
-            dbHelper.clearTable("question");
-            dbHelper.clearTable("question_type");
-            dbHelper.clearTable("question_item");
-            dbHelper.clearTable("survey_assignment");
             sync_datetime = "";
         }
         try {
@@ -141,6 +133,17 @@ public class SurveySync {
             JSONArray questiontypes = jObjResponse.getJSONArray("questiontypes");
             JSONArray questionitems = jObjResponse.getJSONArray("questionitems");
             JSONArray surveyassignments = jObjResponse.getJSONArray("surveyassignments");
+
+            if (sync_reset) {
+                dbHelper.clearTable("survey");
+                dbHelper.clearTable("surveyimages");
+                dbHelper.clearTable("surveys");
+                dbHelper.clearTable("survey_question");
+                dbHelper.clearTable("question");
+                dbHelper.clearTable("question_type");
+                dbHelper.clearTable("question_item");
+                dbHelper.clearTable("survey_assignment");
+            }
 
             Log.i(TAG, "get surveys");
             for (int i = 0; i < surveys.length(); i++) {
@@ -555,13 +558,17 @@ public class SurveySync {
                     String imagefilepath = cursor.getString(1);
                     imagefile = new File(imagefilepath);
                     iid = cursor.getInt(0);
-                    String data = s.uploadFile(builder.build().toString(), imagefile, idtoken);
-                    JSONObject jObjResponse = new JSONObject(data);
-                    String status = jObjResponse.getString("status");
-                    if (status.equals("success")) {
-                        ContentValues values = new ContentValues();
-                        values.put("imguploaded", 1);
-                        db.update("surveyimages", values, "_id = ? AND imgpath = ?", new String[]{String.valueOf(iid), imagefilepath});
+                    try {
+                        String data = s.uploadFile(builder.build().toString(), imagefile, idtoken);
+                        JSONObject jObjResponse = new JSONObject(data);
+                        String status = jObjResponse.getString("status");
+                        if (status.equals("success")) {
+                            ContentValues values = new ContentValues();
+                            values.put("imguploaded", 1);
+                            db.update("surveyimages", values, "_id = ? AND imgpath = ?", new String[]{String.valueOf(iid), imagefilepath});
+                        }
+                    } catch (Exception e) {
+                        Log.e(TAG, e.getMessage(), e);
                     }
                     cursor.moveToNext();
                 }
