@@ -143,8 +143,8 @@ public class SyncLogManager {
                     jsonObjectInArrayForSyncLogs.put("uid", cursorSyncLogs.getString(cursorSyncLogs.getColumnIndex("USER_ID")));
                     jsonObjectInArrayForSyncLogs.put("sst", cursorSyncLogs.getString(cursorSyncLogs.getColumnIndex("SYNC_STATUS")));
                     jsonObjectInArrayForSyncLogs.put("cls", cursorSyncLogs.getString(cursorSyncLogs.getColumnIndex("CLASS_NAME")));
-                    // This is always false whatever the INTERRUPTED column holds.
-                    jsonObjectInArrayForSyncLogs.put("ind", false);
+                    // This is true when the INTERRUPTED column holds a non-zero value.
+                    jsonObjectInArrayForSyncLogs.put("ind", cursorSyncLogs.getInt(cursorSyncLogs.getColumnIndex("INTERRUPTED")) != 0);
                     jsonObjectInArrayForSyncLogs.put("ssd", cursorSyncLogs.getString(cursorSyncLogs.getColumnIndex("SYNC_START_DATE")));
                     jsonObjectInArrayForSyncLogs.put("scd", cursorSyncLogs.getString(cursorSyncLogs.getColumnIndex("SYNC_COMPLETE_DATE")));
 
