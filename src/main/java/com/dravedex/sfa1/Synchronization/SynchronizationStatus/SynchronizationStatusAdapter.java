@@ -40,6 +40,7 @@ public final class SynchronizationStatusAdapter extends RecyclerView.Adapter<Syn
         TextView moduleLastSyncView = holder.getModuleLastSync();
         moduleLastSyncView.setText("Last Synced 05/11/2018 12:15 PM");
         // A null moduleName leaves the name text empty and loads no icon.
+        holder.getModuleIcon().setImageDrawable(null);
         if (iconType != null) {
             // The hashCode only picks a case, and equals confirms it because different strings can
             // share a hash. Names other than "Collection" and "Invoice" load no icon.
