@@ -560,6 +560,8 @@ public class SynchronizeDataIntentService extends IntentService {
         String lastSyncDate;
         prefs = this.getSharedPreferences(getString(R.string.preference_synchronize), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
+        aborted = false;
+        isLogin = false;
 
         AmountFormatter amountFormatter = new AmountFormatter(this);
         // Reused for the whole run. putExtra overwrites only its own key, so later broadcasts
@@ -640,6 +642,7 @@ public class SynchronizeDataIntentService extends IntentService {
                 sendBroadcast(progressIntent);
 
                 Log.d(LOG_TAG, e.getMessage(), e);
+                aborted = true;
             } finally {
                 // The last-sync date is only put in the editor here. It is written by the apply()
                 // after this block.
