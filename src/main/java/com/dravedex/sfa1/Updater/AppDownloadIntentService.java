@@ -99,30 +99,36 @@ public class AppDownloadIntentService extends IntentService {
             File file = new File(extStorageDirectory, output);
             // input stream to read file - with 8k buffer
             InputStream input = new BufferedInputStream(url.openStream());
-            // Output stream to write file
-            OutputStream output1 = new FileOutputStream(file);
-            long lengthOfFile = connection.getContentLength();
-            byte data[] = new byte[1024];
-            while ((count = input.read(data)) != -1) {
-                // writing data to file
-                output1.write(data, 0, count);
-                total += count;
-                if (lengthOfFile > 0) {
-                    // publishing the progress....
-                    int progress = (int) ((total * 100) / lengthOfFile);
-                    progressIntent.putExtra("status", 1000);
-                    progressIntent.putExtra("progress", progress);
+            try {
+                // Output stream to write file
+                OutputStream output1 = new FileOutputStream(file);
+                try {
+                    long lengthOfFile = connection.getContentLength();
+                    byte data[] = new byte[1024];
+                    while ((count = input.read(data)) != -1) {
+                        // writing data to file
+                        output1.write(data, 0, count);
+                        total += count;
+                        if (lengthOfFile > 0) {
+                            // publishing the progress....
+                            int progress = (int) ((total * 100) / lengthOfFile);
+                            progressIntent.putExtra("status", 1000);
+                            progressIntent.putExtra("progress", progress);
 
-                    sendBroadcast(progressIntent);
-                    Log.i(logTag, "" + progress);
+                            sendBroadcast(progressIntent);
+                            Log.i(logTag, "" + progress);
+                        }
+                    }
+
+                    // flushing output
+                    output1.flush();
+                } finally {
+                    // closing streams
+                    output1.close();
                 }
+            } finally {
+                input.close();
             }
-
-            // flushing output
-            output1.flush();
-            // closing streams
-            output1.close();
-            input.close();
 
             return true;
         } catch (Exception e) {
