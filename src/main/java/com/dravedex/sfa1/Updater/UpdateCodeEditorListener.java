@@ -20,7 +20,9 @@ class UpdateCodeEditorListener implements TextView.OnEditorActionListener {
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == activity.getResources().getInteger(R.integer.ime_update_now) || actionId == EditorInfo.IME_NULL) {
-            activity.updateNow_click(editText.getRootView());
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                activity.updateNow_click(editText.getRootView());
+            }
             return true;
         }
         return false;
