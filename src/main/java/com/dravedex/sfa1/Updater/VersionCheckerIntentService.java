@@ -75,6 +75,7 @@ public class VersionCheckerIntentService extends IntentService {
                 Log.i(TAG, content);
             }
         } catch (Exception e) {
+            updateAvailable = false;
             Log.e(TAG, e.getMessage(), e);
         }
 
