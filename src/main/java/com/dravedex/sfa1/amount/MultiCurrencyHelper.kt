@@ -209,8 +209,9 @@ object MultiCurrencyHelper {
         val text2 = df.format(t2)
         val text3 = df.format(t3)
 
-       // An empty listAmount leaves charge empty, so charge[0] throws IndexOutOfBoundsException.
-       // Symbols and rates come from the last item's lookup.
+       // An empty listAmount takes symbols and rates from a lookup of zero, giving zero totals.
+       // Otherwise symbols and rates come from the last item's lookup.
+       if (listAmount.isEmpty()) charge = buildCurrencyList(0.00, customerId, context)
        return formatCurrencyLine(text1,
                                        text2,
                                        text3,
@@ -381,7 +382,10 @@ object MultiCurrencyHelper {
             // The step is in hundredths below 10 and rounds to the nearest step. For example, a
             // subtotal of 12.34 with step 5 gives floor((1234 + 2.5) / 5) = 247, and 247 * 5 / 100
             // = 12.35.
-            if (rounding_step < 10) {
+            if (rounding_step == 0.00) {
+                final_currency_value = foreignCur_subtotal
+            }
+            else if (rounding_step < 10) {
                 final_currency_value = (floor((foreignCur_subtotal * 100 + rounding_step / 2) / rounding_step) * rounding_step / 100) + foreignCur_subtotal - foreignCur_subtotal;
             }
             else { //round up
