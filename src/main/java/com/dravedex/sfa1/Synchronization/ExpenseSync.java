@@ -446,10 +446,8 @@ public class ExpenseSync {
         // clear the existing expenses and expense images if
         // firstdownload is true
         if(firstDownload){
-            // A first download wipes both tables and sends an empty date instead of the stored
-            // one.
-            this.dbHelper.clearTable("expenses");
-            this.dbHelper.clearTable("expenseimages");
+            // A first download sends an empty date instead of the stored one; both tables are
+            // wiped only once the reply has been read.
             sTargetDte = "";
         }
 
@@ -484,6 +482,11 @@ public class ExpenseSync {
             // parse the expenses json object
             JSONArray jsonArray1 = jsonObject.getJSONArray("expenses");
             JSONArray jsonArray2 = jsonObject.getJSONArray("expenseimages");
+
+            if(firstDownload){
+                this.dbHelper.clearTable("expenses");
+                this.dbHelper.clearTable("expenseimages");
+            }
 
             // loop through expenses records from server
             Log.i(TAG, "get expense");

@@ -434,10 +434,6 @@ public class InvoiceSynchronizer {
         String syncDate = dbHelper.getSyncDate(UserSession.getInstance().getUserId(),"invoice");
 
         if(clearData){
-            dbHelper.clearTable("winvoice");
-            dbHelper.clearTable("winvoicedetails");
-            dbHelper.clearTable("promoinvcond");
-            dbHelper.clearTable("promoinvincv");
             // An empty date goes out as "date=" in the query string.
             syncDate = "";
         }
@@ -481,6 +477,13 @@ public class InvoiceSynchronizer {
             invoiceDetailArray = jsonResult.getJSONArray("invoicedetails");
             invoicepromoconditionsArray = jsonResult.getJSONArray("invpromoconditions");
             invoicepromoincentivesArray = jsonResult.getJSONArray("invpromoincentives");
+
+            if(clearData){
+                dbHelper.clearTable("winvoice");
+                dbHelper.clearTable("winvoicedetails");
+                dbHelper.clearTable("promoinvcond");
+                dbHelper.clearTable("promoinvincv");
+            }
 
             Log.i(TAG, "get invoices");
             // If any row throws partway through, rows already saved stay saved. Because

@@ -598,13 +598,9 @@ public class ReplenishmentSynchronizer {
         String lastSyncDate             = dbHelper.getSyncDate(_userSession.getUserId(), "replenishment");
 
         if(resetDownload){
-            // The reset sends an empty date. Both tables are cleared before the request, so a
-            // failed download leaves them empty until the next successful run.
+            // The reset sends an empty date. Both tables are cleared only after the reply has
+            // been read, so a failed request leaves them as they were.
             lastSyncDate  = "";
-
-            // Empty current replenishment data if update all
-            dbHelper.clearTable("replenish");
-            dbHelper.clearTable("replenishdetails");
         }
 
         try {
@@ -632,6 +628,12 @@ public class ReplenishmentSynchronizer {
 
             JSONArray replenishments       = response.getJSONArray("replenishments");
             JSONArray replenishmentDetails = response.getJSONArray("replenishmentdetails");
+
+            // Empty current replenishment data if update all, once the reply has been read
+            if(resetDownload){
+                dbHelper.clearTable("replenish");
+                dbHelper.clearTable("replenishdetails");
+            }
 
             // Headers
             Log.i(logTag, "get replenishments");

@@ -42,12 +42,9 @@ public class ReportSynchronizer {
         String lastSyncDate            = dbHelper.getSyncDate(_userSession.getUserId(), "report");
 
         if(resetDownload){
-            // saleshist is cleared before the request, so a failed download leaves it empty until
-            // the next successful run.
+            // saleshist is cleared only after the reply has been read, so a failed request leaves
+            // it as it was.
             lastSyncDate  = "";
-
-            // Empty current sales history data if update all
-            dbHelper.clearTable("saleshist");
         }
         try {
             Log.i(logTag, "get report data");
@@ -73,6 +70,11 @@ public class ReportSynchronizer {
             String lastSyncDateApp = amountFormatter.currentTimestamp();
 
             JSONArray histSales    = response.getJSONArray("saleshistories");
+
+            // Empty current sales history data if update all, once the reply has been read
+            if(resetDownload){
+                dbHelper.clearTable("saleshist");
+            }
 
             // Lines
             Log.i(logTag, "get sales histories");

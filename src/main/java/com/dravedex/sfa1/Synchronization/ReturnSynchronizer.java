@@ -250,11 +250,9 @@ public class ReturnSynchronizer {
         SyncHttpClient httpc = new SyncHttpClient(context);
         String lastsync = dbHelper.getSyncDate(UserSession.getInstance().getUserId(), "return");
         // A refresh empties both local return tables and sends an empty date instead of the last
-        // sync time. The tables are cleared before the download, so a failed download after a
-        // refresh leaves them empty until the next successful run.
+        // sync time. The tables are cleared only after the reply has been read, so a failed
+        // request leaves them as they were.
         if (refreshmode) {
-            dbHelper.clearTable("returninv");
-            dbHelper.clearTable("returninvdetails");
             lastsync = "";
         }
 
@@ -283,6 +281,11 @@ public class ReturnSynchronizer {
             String appdate = nf.currentTimestamp();
             JSONArray jsart = jstore.getJSONArray("returns");
             JSONArray jsrtd = jstore.getJSONArray("returndetails");
+
+            if (refreshmode) {
+                dbHelper.clearTable("returninv");
+                dbHelper.clearTable("returninvdetails");
+            }
 
             Log.i(logTag, "get returns");
 

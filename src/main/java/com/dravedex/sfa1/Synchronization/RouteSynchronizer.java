@@ -329,11 +329,6 @@ public class RouteSynchronizer {
         // Clears misscall, visits, visitnotes, routecustomer and route, and sends an empty date in
         // place of the stored one.
         if(cleardata){
-            dbHelper.clearTable("misscall");
-            dbHelper.clearTable("visits");
-            dbHelper.clearTable("visitnotes");
-            dbHelper.clearTable("routecustomer");
-            dbHelper.clearTable("route");
             syncdate = "";
         }
         String strdate = "",strcdate="";
@@ -372,6 +367,14 @@ public class RouteSynchronizer {
             JSONArray jroutecustomer = jsonReader.getJSONArray("routescustomer");
             // Master Products
             JSONArray jMasterProducts = jsonReader.getJSONArray("visitnotemasterproducts");
+
+            if(cleardata){
+                dbHelper.clearTable("misscall");
+                dbHelper.clearTable("visits");
+                dbHelper.clearTable("visitnotes");
+                dbHelper.clearTable("routecustomer");
+                dbHelper.clearTable("route");
+            }
 
             // route
             Log.i(TAG, "get routes");

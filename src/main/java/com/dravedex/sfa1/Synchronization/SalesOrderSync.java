@@ -386,11 +386,6 @@ public class SalesOrderSync {
 
         // clear previous sales orders and promos
         if (fullSync) {
-            dbHelper.clearTable("invoice");
-            dbHelper.clearTable("invoicedetails");
-            dbHelper.clearTable("promosocond");
-            dbHelper.clearTable("promosoincv");
-
             // A full sync still sends the "date" parameter, with an empty value.
             syncDate = "";
         }
@@ -425,6 +420,13 @@ public class SalesOrderSync {
             JSONArray salesOrderDetails = jObjDownload.getJSONArray("sodetails");
             JSONArray salesOrderPromoConditions = jObjDownload.getJSONArray("sopromoconditions");
             JSONArray salesOrderPromoIncentives = jObjDownload.getJSONArray("sopromoincentives");
+
+            if (fullSync) {
+                dbHelper.clearTable("invoice");
+                dbHelper.clearTable("invoicedetails");
+                dbHelper.clearTable("promosocond");
+                dbHelper.clearTable("promosoincv");
+            }
 
             Log.i(logTag, "get sales orders");
             // Rows are inserted one by one without a transaction. A bad field (getInt on a missing
