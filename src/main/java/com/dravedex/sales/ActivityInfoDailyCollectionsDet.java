@@ -94,14 +94,17 @@ public class ActivityInfoDailyCollectionsDet extends Activity {
 			throws IOException {
 		// Background BT Printing
 		FileOutputStream fos = this.openFileOutput(fileName, Context.MODE_PRIVATE);
-		ReturnReceiptPrinter mrp = new ReturnReceiptPrinter(this);
-		if (getString(R.string.company_name).equals("Laos")) {
-			fos.write(mrp.buildPrintData(docNo, copy));
-		} else {
-			fos.write(mrp.buildReceipt(docNo, copy));
+		try {
+			ReturnReceiptPrinter mrp = new ReturnReceiptPrinter(this);
+			if (getString(R.string.company_name).equals("Laos")) {
+				fos.write(mrp.buildPrintData(docNo, copy));
+			} else {
+				fos.write(mrp.buildReceipt(docNo, copy));
+			}
+			fos.flush();
+		} finally {
+			fos.close();
 		}
-	    fos.flush();
-	    fos.close();
 	}
 	
 	/**

@@ -94,14 +94,17 @@ public class ActivityInfoDailyPreSalesDet extends Activity {
 	private void writePrintFile(String fileName, String docNo, String copy) throws IOException {
 		// Background BT Printing
 		FileOutputStream fos = this.openFileOutput(fileName, Context.MODE_PRIVATE);
-		ReturnReceiptPrinter mrp = new ReturnReceiptPrinter(this);
-		if (getString(R.string.company_name).equals("Laos")) {
-			fos.write(mrp.buildPrintData2(docNo, copy));
-		} else {
-			fos.write(mrp.buildPresalesReceipt(docNo, copy));
+		try {
+			ReturnReceiptPrinter mrp = new ReturnReceiptPrinter(this);
+			if (getString(R.string.company_name).equals("Laos")) {
+				fos.write(mrp.buildPrintData2(docNo, copy));
+			} else {
+				fos.write(mrp.buildPresalesReceipt(docNo, copy));
+			}
+			fos.flush();
+		} finally {
+			fos.close();
 		}
-	    fos.flush();
-	    fos.close();
 	}
 
 	/**

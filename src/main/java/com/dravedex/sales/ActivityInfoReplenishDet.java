@@ -43,9 +43,12 @@ public class ActivityInfoReplenishDet extends Activity {
      */
     private void writeReceiptFile(String fileName, String replenishNo) throws IOException {
         FileOutputStream outputStream = openFileOutput(fileName, Context.MODE_PRIVATE);
-        outputStream.write(new ReturnReceiptPrinter(this).buildReplenishRequest(replenishNo));
-        outputStream.flush();
-        outputStream.close();
+        try {
+            outputStream.write(new ReturnReceiptPrinter(this).buildReplenishRequest(replenishNo));
+            outputStream.flush();
+        } finally {
+            outputStream.close();
+        }
     }
 
     private String getPrinterAddress() throws Exception {
