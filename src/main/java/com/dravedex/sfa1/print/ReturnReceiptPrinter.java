@@ -2912,7 +2912,7 @@ public class ReturnReceiptPrinter {
         Time today = new Time();
         today.setToNow();
         // Takes the current time in the same pattern passed to the reformatter below. The result
-        // is printed both as the delivery date and as the print date.
+        // is printed as the print date; the delivery date row shows the order's own deliverydte.
         ddate = today.format("%Y-%m-%d %H:%M:%S");
         //this date will be printed out
         String datePrinted = formatter.reformatDateFromSettings(ddate, "yyyy-MM-dd HH:mm:ss","");
@@ -3022,6 +3022,9 @@ public class ReturnReceiptPrinter {
             String distExt = resultsInvoiceDet.getString(resultsInvoiceDet.getColumnIndex("dext"));
             String invoiceDte = resultsInvoiceDet.getString(resultsInvoiceDet.getColumnIndex("invoicedte"));
             invoiceDte = formatter.reformatDateFromSettings(invoiceDte, "yyyy-MM-dd HH:mm:ss","");
+            // Saved by the confirm screen as "yyyy-MM-dd HH:mm" (date and time picked for delivery).
+            String deliveryDte = resultsInvoiceDet.getString(resultsInvoiceDet.getColumnIndex("deliverydte"));
+            deliveryDte = deliveryDte == null ? "" : formatter.reformatDateFromSettings(deliveryDte, "yyyy-MM-dd HH:mm","");
 
             String createdBy = resultsInvoiceDet.getString(resultsInvoiceDet.getColumnIndex("username"));
             String custName = resultsInvoiceDet.getString(resultsInvoiceDet.getColumnIndex("custname"));
@@ -3175,7 +3178,7 @@ public class ReturnReceiptPrinter {
             invoiceDetBuffer.append("ST ANGSANA.FNT 13 11 20 " + String.valueOf(startSpace) + " " + context.getString(R.string.receipt_date) + ": " + invoiceDte + "\r\n");
 
             startSpace += 30;
-            invoiceDetBuffer.append("ST ANGSANA.FNT 13 11 20 " + String.valueOf(startSpace) + " " + context.getString(R.string.delivery_date) + ": " + datePrinted + "\r\n");
+            invoiceDetBuffer.append("ST ANGSANA.FNT 13 11 20 " + String.valueOf(startSpace) + " " + context.getString(R.string.delivery_date) + ": " + deliveryDte + "\r\n");
 
             startSpace += 30;
             invoiceDetBuffer.append("ST ANGSANA.FNT 13 11 20 " + String.valueOf(startSpace) + " (" + custCode + ") " + custName + "\r\n");
