@@ -91,17 +91,20 @@ public class ActivityReturnConfirm extends AppCompatActivity {
      */
     private void writeReceiptFile(String fileName, String returnNo, String copy) throws IOException {
         FileOutputStream fOut = openFileOutput(fileName, Context.MODE_PRIVATE);
-        ReturnReceiptPrinter receiptPrinter = new ReturnReceiptPrinter(this);
+        try {
+            ReturnReceiptPrinter receiptPrinter = new ReturnReceiptPrinter(this);
 
-        // Four receipt layouts: invoice-based or basket-based, each with a separate variant when
-        // the company_name resource is "Laos".
-        byte[] receiptBytes = invoiceNo.length() > 0
-                ? (getString(R.string.company_name).equals("Laos") ? receiptPrinter.buildReturnReceipt3(returnNo, copy) : receiptPrinter.buildReturnReceipt2(returnNo, copy))
-                : (getString(R.string.company_name).equals("Laos") ? receiptPrinter.buildReturnReceipt(returnNo, copy) : receiptPrinter.buildReceiptBytes(returnNo, copy));
+            // Four receipt layouts: invoice-based or basket-based, each with a separate variant when
+            // the company_name resource is "Laos".
+            byte[] receiptBytes = invoiceNo.length() > 0
+                    ? (getString(R.string.company_name).equals("Laos") ? receiptPrinter.buildReturnReceipt3(returnNo, copy) : receiptPrinter.buildReturnReceipt2(returnNo, copy))
+                    : (getString(R.string.company_name).equals("Laos") ? receiptPrinter.buildReturnReceipt(returnNo, copy) : receiptPrinter.buildReceiptBytes(returnNo, copy));
 
-        fOut.write(receiptBytes);
-        fOut.flush();
-        fOut.close();
+            fOut.write(receiptBytes);
+            fOut.flush();
+        } finally {
+            fOut.close();
+        }
     }
 
     /**
