@@ -12,6 +12,7 @@ import com.dravedex.sales.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * CursorAdapter for credit notes. The cursor must provide the grandtotal, creditnoteno and
@@ -39,9 +40,9 @@ public class CreditNoteCursorAdapter extends CursorAdapter {
 
         String currentDateTimeString = creditNoteDt;
         // Despite its name, outputFormat is the parse pattern here and inputFormat is the display
-        // pattern. Day and month swap places and the time is dropped. Both use the device's
-        // default locale, so the stored AM/PM marker must match it.
-        SimpleDateFormat outputFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+        // pattern. Day and month swap places and the time is dropped. The stored AM/PM marker is
+        // English, so the parse pattern uses Locale.US.
+        SimpleDateFormat outputFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
         SimpleDateFormat inputFormat = new SimpleDateFormat("dd/MM/yyyy");
         try {
             Date date = outputFormat.parse(currentDateTimeString);

@@ -14,6 +14,7 @@ import com.dravedex.sales.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Payment rows for one collection. Bank is checked first, then cash, and only then credit note.
@@ -67,7 +68,7 @@ public class PaymentCursorAdapter extends CursorAdapter {
 
         // Date convertion
         String currentDateTimeString = creditNoteDt;
-        SimpleDateFormat outputFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+        SimpleDateFormat outputFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
         SimpleDateFormat inputFormat = new SimpleDateFormat("dd/MM/yyyy");
         try {
             Date date = outputFormat.parse(currentDateTimeString);
