@@ -257,11 +257,14 @@ public class ActivityCollectionConfirm extends AppCompatActivity {
     private void saveReceiptFile(String fileName,String collectionNo,String referenceNo) throws IOException {
 
         FileOutputStream fos = openFileOutput(fileName, Context.MODE_PRIVATE);
-        String rcptStr = buildReceiptText(collectionNo,referenceNo) ;
-        // Thai code page expected by the printer (COUNTRY CP874)
-        fos.write(rcptStr.getBytes("MS874"));
-        fos.flush();
-        fos.close();
+        try {
+            String rcptStr = buildReceiptText(collectionNo,referenceNo) ;
+            // Thai code page expected by the printer (COUNTRY CP874)
+            fos.write(rcptStr.getBytes("MS874"));
+            fos.flush();
+        } finally {
+            fos.close();
+        }
 
     }
 
