@@ -17,6 +17,7 @@ import com.dravedex.sales.DialogFactory;
 import com.dravedex.sales.SalesOrderState;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Invoice selection step. It keeps the ids of the checked invoices and passes them to
@@ -42,7 +43,7 @@ public class ActivityCollectionInvoice extends android.support.v7.app.AppCompatA
     /**
      * Adds amt to ttlamt when gst is 1, subtracts it when gst is 2, and otherwise returns ttlamt.
      * Unparsable input counts as 0. For example, ("10.50", "2.25", 2) gives "8.25". The result has
-     * two decimals in the default locale, so the separator can be a comma.
+     * two decimals with a dot, so it parses back on the next click.
      */
     public String calculateAmount(String ttlamt, String amt, int gst) {
         Double val1, val2, totalamt;
@@ -71,7 +72,7 @@ public class ActivityCollectionInvoice extends android.support.v7.app.AppCompatA
             totalamt = val1;
         }
 
-        String strvalue = String.format("%.2f", totalamt);
+        String strvalue = String.format(Locale.US, "%.2f", totalamt);
         return strvalue; // Total
     }
 
