@@ -84,10 +84,14 @@ public class ActivityCollectionPayBank extends
 		gridView = (GridView) findViewById(R.id.gridView);
 		checksDir = getExternalFilesDir(null);
 
-		// All three loaders share one try block. If showOutstandingAmount throws, neither spinner
-		// is filled, but the image grid below is still set up.
+		// The amount lookup has its own try block, so if it throws, the spinners are still
+		// loaded.
 		try {
 			showOutstandingAmount();
+		} catch (Exception e) {
+			Log.d(logTag, String.valueOf(e.getMessage()));
+		}
+		try {
 			loadBankSpinners();
 			loadAccountTypeSpinner();
 		} catch (Exception e) {

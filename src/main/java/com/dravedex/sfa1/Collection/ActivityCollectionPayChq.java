@@ -368,9 +368,15 @@ public class ActivityCollectionPayChq extends android.support.v7.app.AppCompatAc
 
 		filesDir = getExternalFilesDir(null);
 
+		// The amount lookup has its own try block, so if it throws, the banks are still loaded.
 		try {
 			loadAmountDue();
-			loadBanks();	
+		}
+		catch (Exception e){
+			Log.d("ActivityCollectionPayment", String.valueOf(e.getMessage()));
+		}
+		try {
+			loadBanks();
 		}
 		catch (Exception e){
 			Log.d("ActivityCollectionPayment", e.getMessage());

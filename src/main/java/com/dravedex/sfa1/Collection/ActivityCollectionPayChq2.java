@@ -24,6 +24,7 @@ import com.dravedex.sfa1.Gallery.GalleryFragment;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Same cheque form, but photos are handled by GalleryFragment in frame_content rather than by the
@@ -87,7 +88,7 @@ public class ActivityCollectionPayChq2 extends AppCompatActivity {
 		dCollAmt = dTotalAmount - dPayment;
 
 		TextView eCollectionAmt = (TextView)findViewById(R.id.txtECollectionAmt);
-		eCollectionAmt.setText(String.format("%.2f",dCollAmt));
+		eCollectionAmt.setText(String.format(Locale.US,"%.2f",dCollAmt));
 	}
 
 	/**
@@ -205,9 +206,15 @@ public class ActivityCollectionPayChq2 extends AppCompatActivity {
 		// throw, since onBackPressed and btnAddPayment_click both dereference it.
 		showGalleryFragment();
 
+		// The amount lookup has its own try block, so if it throws, the banks are still loaded.
 		try {
 			loadAmountDue();
-			loadBanks();	
+		}
+		catch (Exception e){
+			Log.d("ActivityCollectionPayment", String.valueOf(e.getMessage()));
+		}
+		try {
+			loadBanks();
 		}
 		catch (Exception e){
 			Log.d("ActivityCollectionPayment", e.getMessage());

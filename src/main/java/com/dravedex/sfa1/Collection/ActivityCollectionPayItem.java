@@ -15,6 +15,8 @@ import com.dravedex.sales.R;
 import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sales.SalesOrderState;
 
+import java.util.Locale;
+
 /**
  * Dialog-sized screen that adds a plain payment amount to the collection basket.
  */
@@ -45,7 +47,7 @@ public class ActivityCollectionPayItem extends Activity {
 		dCollAmt = dTotalAmount - dPayment;
 
 		TextView eCollectionAmt = (TextView)findViewById(R.id.txtECollectionAmt);
-		eCollectionAmt.setText(String.format("%.2f",dCollAmt));
+		eCollectionAmt.setText(String.format(Locale.US,"%.2f",dCollAmt));
 	}
 
 	/**
