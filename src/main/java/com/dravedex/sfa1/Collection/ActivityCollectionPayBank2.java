@@ -230,14 +230,14 @@ public class ActivityCollectionPayBank2 extends AppCompatActivity {
 			Spinner spinnerBank = (Spinner) findViewById(R.id.spinnerBank);
 			try {
 				iBankID = Integer.parseInt(bankIds[spinnerBank.getSelectedItemPosition()]);
-			} catch (NumberFormatException nfe) {
+			} catch (RuntimeException nfe) {
 			}
 
 			int iCompBankID = 0;
 			Spinner spinnerCompBank = (Spinner) findViewById(R.id.spinnerCompBank);
 			try {
 				iCompBankID = Integer.parseInt(bankIds[spinnerCompBank.getSelectedItemPosition()]);
-			} catch (NumberFormatException nfe) {
+			} catch (RuntimeException nfe) {
 			}
 
 			Double dColAmt = (double) 0;
@@ -310,7 +310,7 @@ public class ActivityCollectionPayBank2 extends AppCompatActivity {
 			galleryFragment.showSaveImageDialog(accountNo);
 
 		} catch (Exception ex) {
-			Log.d("btnAddPayment_click", ex.getMessage());
+			Log.d("btnAddPayment_click", String.valueOf(ex));
 		}
 	}
 

@@ -131,7 +131,7 @@ public class ActivityCollectionPayChq2 extends AppCompatActivity {
 			Spinner sBank = (Spinner) findViewById(R.id.spinnerBank);
 			try {
 				iBankID = Integer.parseInt(bankIds[sBank.getSelectedItemPosition()]);
-			}catch (NumberFormatException nfe){}
+			}catch (RuntimeException nfe){}
 
 			try {
 				dCollectionAmt = Double.parseDouble(sCollectionAmt);
