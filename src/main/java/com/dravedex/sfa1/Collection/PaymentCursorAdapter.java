@@ -75,7 +75,8 @@ public class PaymentCursorAdapter extends CursorAdapter {
             creditNoteDt = inputFormat.format(date);
         } catch (Exception e) {
             e.printStackTrace();
-            creditNoteDt = "";
+            // Falls back to the stored text instead of an empty date.
+            creditNoteDt = currentDateTimeString;
         }
 
         // Link
