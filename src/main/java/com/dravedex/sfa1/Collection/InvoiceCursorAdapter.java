@@ -47,6 +47,14 @@ public class InvoiceCursorAdapter extends CursorAdapter {
 
         TextView txtRemarks = (TextView) view.findViewById(R.id.txtRemarks);
         txtRemarks.setText(remarks);
+
+        // On the selection screen a recycled row shows the selection of the invoice it now
+        // holds, not the grey of the row it held before.
+        if (context instanceof ActivityCollectionInvoice) {
+            long rowId = cursor.getLong(cursor.getColumnIndex("_id"));
+            boolean selected = ((ActivityCollectionInvoice) context).selectedInvoiceIds.contains(rowId);
+            view.setBackgroundColor(selected ? 0xFFCCCCCC : 0x00000000);
+        }
     }
 
     // The newView method is used to inflate a new view and return it,
