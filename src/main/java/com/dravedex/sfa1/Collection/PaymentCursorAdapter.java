@@ -102,6 +102,13 @@ public class PaymentCursorAdapter extends CursorAdapter {
             } else if (isCash == 0 && isCreditNote == 0){
                 payType = context.getString(R.string.cheque);
 
+                // A view recycled from a credit-note or bank row gets the cheque titles back.
+                ((TextView) view.findViewById(R.id.title_bank)).setText(R.string.bank);
+                ((TextView) view.findViewById(R.id.title_chequedate)).setText(R.string.cheque_date);
+                TextView title3 = (TextView) view.findViewById(R.id.title_chequeno);
+                title3.setText(R.string.cheque_no);
+                title3.setVisibility(View.VISIBLE);
+
                 TextView txtChequeNo = (TextView) view.findViewById(R.id.txtChequeNo);
                 txtChequeNo.setText(chequeNo);
                 bankinfo.setVisibility(View.VISIBLE);
@@ -144,6 +151,9 @@ public class PaymentCursorAdapter extends CursorAdapter {
         if (isBank >= 1) {
             payType = context.getString(R.string.bankTfr);
 
+            // A view recycled from a credit-note row gets the bank title back.
+            ((TextView) view.findViewById(R.id.title_bank)).setText(R.string.bank);
+
             TextView txtBankName = (TextView) view.findViewById(R.id.txtBankName);
             txtBankName.setText(bankName);
 
@@ -155,6 +165,7 @@ public class PaymentCursorAdapter extends CursorAdapter {
 
             TextView title3 = (TextView) view.findViewById(R.id.title_chequeno);
             title3.setText(R.string.account_no);
+            title3.setVisibility(View.VISIBLE);
             chequeNo = accountNo;
             TextView txtChequeNo = (TextView) view.findViewById(R.id.txtChequeNo);
             txtChequeNo.setText(chequeNo);
