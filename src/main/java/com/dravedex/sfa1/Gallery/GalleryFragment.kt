@@ -133,6 +133,13 @@ class GalleryFragment : Fragment(), ImageAdapter.SelectionListener {
             activityName = it.getString(ARG_ACTIVITY)
         }
         this.storageDir = StorageUtil.getExternalFilesDirPath(ctx)
+        // After process death the camera's result comes back to a new instance: it needs the path.
+        savedInstanceState?.getString(ARG_IMG_PATH)?.let { pendingPhotoPath = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(ARG_IMG_PATH, pendingPhotoPath)
     }
 
     /**
