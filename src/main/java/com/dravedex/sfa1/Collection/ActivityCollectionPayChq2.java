@@ -96,6 +96,12 @@ public class ActivityCollectionPayChq2 extends AppCompatActivity {
 	 * the type "cheque".
 	 */
 	private void showGalleryFragment(){
+		// A recreated activity already has the restored gallery; adding another would stack a second one.
+		galleryFragment = (GalleryFragment) getSupportFragmentManager().findFragmentByTag(
+				GalleryFragment.Companion.getFragmentTag());
+		if (galleryFragment != null) {
+			return;
+		}
 		galleryFragment = GalleryFragment.Companion.newInstance(this.chequeNo, "cheque");
 
 		android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
