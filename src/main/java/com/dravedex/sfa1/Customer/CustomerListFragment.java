@@ -80,9 +80,9 @@ public class CustomerListFragment extends Fragment implements CustomerListAdapte
                     " C1.lname, C2.lname, C3.lname,  currcredit, creditlmt, creditterm, CT.email,CImg.imgname,CImg.imgpath " +
                     " FROM customer C LEFT JOIN contact CT ON C.customerid = CT.custid AND CT.primaryctc=1 " +
                     " LEFT JOIN route R ON C.customerid = R.custid AND R.visitdte = ? " +
-                    " JOIN channel C1 ON C1.channelid=C.channel1 " +
-                    " JOIN channel C2 ON C2.channelid=C.channel2 " +
-                    " JOIN channel C3 ON C3.channelid=C.channel3 " +
+                    " LEFT JOIN channel C1 ON C1.channelid=C.channel1 " +
+                    " LEFT JOIN channel C2 ON C2.channelid=C.channel2 " +
+                    " LEFT JOIN channel C3 ON C3.channelid=C.channel3 " +
                     " LEFT JOIN customerimages CImg ON (CImg.custid=C.customerid AND CImg.defaultImg =1) " +
                     " WHERE (C.name like ? OR C.code LIKE ? OR address1 LIKE ? OR address2 LIKE ? OR address3 LIKE ?) " +
                     " AND C.active = 1 " + sqlFilter;
@@ -98,9 +98,9 @@ public class CustomerListFragment extends Fragment implements CustomerListAdapte
                         " C1.lname, C2.lname, C3.lname,  currcredit, creditlmt, creditterm,CT.email,CImg.imgname,CImg.imgpath,R._id,V.callobjectives " +
                         " FROM route R " +
                         " JOIN customer C ON R.custid=C.customerid " +
-                        " JOIN channel C1 ON C1.channelid=C.channel1 " +
-                        " JOIN channel C2 ON C2.channelid=C.channel2 " +
-                        " JOIN channel C3 ON C3.channelid=C.channel3 " +
+                        " LEFT JOIN channel C1 ON C1.channelid=C.channel1 " +
+                        " LEFT JOIN channel C2 ON C2.channelid=C.channel2 " +
+                        " LEFT JOIN channel C3 ON C3.channelid=C.channel3 " +
                         " LEFT JOIN visitnotes V ON C.customerid = V.custid AND V.nextvisit >= ?" +
                         " LEFT JOIN customerimages CImg ON (CImg.custid=C.customerid AND CImg.defaultImg =1) " +
                         " LEFT JOIN contact CT ON CT.custid=C.customerid AND CT.primaryctc=1 " +
@@ -117,9 +117,9 @@ public class CustomerListFragment extends Fragment implements CustomerListAdapte
                         " C1.lname, C2.lname, C3.lname,  currcredit, creditlmt, creditterm,CT.email,CImg.imgname,CImg.imgpath,R._id,V.callobjectives " +
                         " FROM route R " +
                         " JOIN customer C ON R.custid=C.customerid " +
-                        " JOIN channel C1 ON C1.channelid=C.channel1 " +
-                        " JOIN channel C2 ON C2.channelid=C.channel2 " +
-                        " JOIN channel C3 ON C3.channelid=C.channel3 " +
+                        " LEFT JOIN channel C1 ON C1.channelid=C.channel1 " +
+                        " LEFT JOIN channel C2 ON C2.channelid=C.channel2 " +
+                        " LEFT JOIN channel C3 ON C3.channelid=C.channel3 " +
                         " LEFT JOIN visitnotes V ON C.customerid = V.custid AND V.nextvisit >= ?" +
                         " LEFT JOIN customerimages CImg ON (CImg.custid=C.customerid AND CImg.defaultImg =1) " +
                         " LEFT JOIN contact CT ON CT.custid=C.customerid AND CT.primaryctc=1 " +
@@ -138,9 +138,9 @@ public class CustomerListFragment extends Fragment implements CustomerListAdapte
                         " C1.lname, C2.lname, C3.lname,  currcredit, creditlmt, creditterm,CT.email,CImg.imgname,CImg.imgpath,V.callobjectives " +
                         " FROM customer C " +
                         " LEFT JOIN route R ON C.customerid = R.custid AND R.visitdte = ? "  +
-                        " JOIN channel C1 ON C1.channelid=C.channel1 " +
-                        " JOIN channel C2 ON C2.channelid=C.channel2 " +
-                        " JOIN channel C3 ON C3.channelid=C.channel3 " +
+                        " LEFT JOIN channel C1 ON C1.channelid=C.channel1 " +
+                        " LEFT JOIN channel C2 ON C2.channelid=C.channel2 " +
+                        " LEFT JOIN channel C3 ON C3.channelid=C.channel3 " +
                         " LEFT JOIN visitnotes V ON C.customerid = V.custid AND V.nextvisit >= ?" +
                         " LEFT JOIN customerimages CImg ON (CImg.custid=C.customerid AND CImg.defaultImg =1) " +
                         " LEFT JOIN contact CT ON CT.custid=C.customerid AND CT.primaryctc=1 " +
