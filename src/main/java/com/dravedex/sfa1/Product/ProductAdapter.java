@@ -61,7 +61,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         holder.groupView.setText(items.get(position).group);
         holder.variantView.setText(items.get(position).variant);
         // Clears the image first because holders are reused. A product without an image file would
-        // otherwise keep the previous card's image.
+        // otherwise keep the previous card's image. A load still pending for the previous product is
+        // cancelled so it cannot fill the card later.
+        GlideHelper.with(holder.imageView).clear(holder.imageView);
         holder.imageView.setImageDrawable(null);
 
         // Stock Quantity
