@@ -250,9 +250,9 @@ public class ExpenseMapFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // The map and search views are set up only when there is no saved state, so mapView always
-        // receives null here.
-        if (savedInstanceState == null) {
+        // The map and search views are set up once per instance: a retained instance reuses its
+        // view, and an instance recreated after process death builds it again.
+        if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_expensemap, container, false);
 
             searchView = (SearchView) rootView.findViewById(R.id.address_searchview);
@@ -362,6 +362,13 @@ public class ExpenseMapFragment extends Fragment
             default:
                 return super.onOptionsItemSelected(item);
         }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The retained instance is attached to each new activity; dialogs and toasts use the live one.
+        this.context = context;
     }
 
     @Override
