@@ -208,7 +208,7 @@ public class ExpenseMapFragment extends Fragment
             }
 
         } catch (Exception e) {
-            Log.d("FragmentExpenseMap", e.getMessage().toString());
+            Log.d("FragmentExpenseMap", String.valueOf(e.getMessage()));
         }
     }
 
@@ -420,7 +420,7 @@ public class ExpenseMapFragment extends Fragment
 
         } catch (Exception e) {
 
-            Toast.makeText(context, e.getMessage().toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, String.valueOf(e.getMessage()), Toast.LENGTH_LONG).show();
         }
     }
 
