@@ -69,8 +69,12 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
             // Both ids are read from the list when the tap happens, not from the holder's fields.
             // clickCallback must be set before a tap, because onDetachedFromRecyclerView sets it back to
             // null.
-            int routeId = customers.get(getAdapterPosition()).routeId;
-            customerId = customers.get(getAdapterPosition()).customerId;
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION || clickCallback == null) {
+                return;
+            }
+            int routeId = customers.get(position).routeId;
+            customerId = customers.get(position).customerId;
             clickCallback.onCustomerSelected(routeId, customerId);
         }
     }
