@@ -99,12 +99,12 @@ public class ActivityInfoReplenishDet extends Activity {
             connection = null;
         } catch (PrinterConnectionException | PrinterException e) {
             String errMessage = e.getMessage();
-            Toast.makeText(ActivityInfoReplenishDet.this, errMessage.toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(ActivityInfoReplenishDet.this, String.valueOf(errMessage), Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
-            Toast.makeText(ActivityInfoReplenishDet.this, e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(ActivityInfoReplenishDet.this, String.valueOf(e.getMessage()), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             String errMessage = e.getMessage();
-            Toast.makeText(ActivityInfoReplenishDet.this, errMessage.toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(ActivityInfoReplenishDet.this, String.valueOf(errMessage), Toast.LENGTH_SHORT).show();
         } finally {
             if (connection != null) {
                 try {
