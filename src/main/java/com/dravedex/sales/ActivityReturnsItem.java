@@ -107,6 +107,14 @@ public class ActivityReturnsItem extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The price cursor handed to the adapter is closed with the screen.
+		if (adapter != null && adapter.getCursor() != null && !adapter.getCursor().isClosed())
+			adapter.getCursor().close();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		
