@@ -210,7 +210,7 @@ public final class FirebaseCloudMessagingService extends FirebaseMessagingServic
                                         formatter.showNotification(
                                             message,
                                             notificationTitle,
-                                            (int) System.currentTimeMillis() / 1000
+                                            (int) (System.currentTimeMillis() / 1000)
                                         );
 
                                     } catch (Exception e) {
