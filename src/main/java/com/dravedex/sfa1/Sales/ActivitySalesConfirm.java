@@ -728,9 +728,9 @@ public class ActivitySalesConfirm extends AppCompatActivity {
             this.salesTotals.setNonTaxableAmount(numberFormatter.formatTwoDecimals(nonTaxableAmount));
             this.salesTotals.setTax(numberFormatter.formatTwoDecimals(tax));
             this.salesTotals.setNettTotal(numberFormatter.formatTwoDecimals(nett));
-            this.salesTotals.setSecondCurrencyRate(numberFormatter.formatTwoDecimals(second_rate));
+            this.salesTotals.setSecondCurrencyRate(second_rate);
             this.salesTotals.setSecondCurrencyNett(numberFormatter.formatTwoDecimals(second_nett_total));
-            this.salesTotals.setThirdCurrencyRate(numberFormatter.formatTwoDecimals(third_rate));
+            this.salesTotals.setThirdCurrencyRate(third_rate);
             this.salesTotals.setThirdCurrencyNett(numberFormatter.formatTwoDecimals(third_nett_total));
 
             ((TextView) findViewById(R.id.value_subtotal)).setText(MultiCurrencyHelper.INSTANCE.formatCurrencyLine(
@@ -1053,9 +1053,9 @@ public class ActivitySalesConfirm extends AppCompatActivity {
                 totalWeightText, // weight total
                 this.numberFormatter.formatDecimalString(totalBeforeTax.getText().toString()), // before tax
                 "0", // freight tax
-                numberFormatter.formatDecimalString(String.valueOf(this.salesTotals.getSecondCurrencyRate())), //second rate
+                rateText(this.salesTotals.getSecondCurrencyRate()), //second rate
                 numberFormatter.formatDecimalString(String.valueOf(this.salesTotals.getSecondCurrencyNett())), //second nett
-                numberFormatter.formatDecimalString(String.valueOf(this.salesTotals.getThirdCurrencyRate())), //third rate
+                rateText(this.salesTotals.getThirdCurrencyRate()), //third rate
                 numberFormatter.formatDecimalString(String.valueOf(this.salesTotals.getThirdCurrencyNett())) //third nett
         );
 
@@ -1196,9 +1196,9 @@ public class ActivitySalesConfirm extends AppCompatActivity {
                 totalWeightText, // weight total
                 numberFormatter.formatDecimalString(totalBeforeTax.getText().toString()), // before tax
                 "0", // freight tax
-                numberFormatter.formatDecimalString(String.valueOf(this.salesTotals.getSecondCurrencyRate())), //second rate
+                rateText(this.salesTotals.getSecondCurrencyRate()), //second rate
                 numberFormatter.formatDecimalString(String.valueOf(this.salesTotals.getSecondCurrencyNett())), //second nett
-                numberFormatter.formatDecimalString(String.valueOf(this.salesTotals.getThirdCurrencyRate())), //third rate
+                rateText(this.salesTotals.getThirdCurrencyRate()), //third rate
                 numberFormatter.formatDecimalString(String.valueOf(this.salesTotals.getThirdCurrencyNett())) //third nett
         );
 
@@ -1221,6 +1221,15 @@ public class ActivitySalesConfirm extends AppCompatActivity {
         mSharedPreference.edit().putBoolean(this.getString(R.string.pref_invoices_unsync_key), true).apply();
 
         return true;
+    }
+
+    /**
+     * Exchange rate text as stored: at least two decimals as before ("0.00", "25.00"), but all
+     * the decimals the distributor rate has, e.g. 0.0285 stays "0.0285".
+     */
+    private static String rateText(double rate) {
+        java.math.BigDecimal value = java.math.BigDecimal.valueOf(rate);
+        return value.setScale(Math.max(2, value.stripTrailingZeros().scale())).toPlainString();
     }
 
     private boolean saveCollection() {

@@ -193,9 +193,9 @@ class DiscountTextWatcher implements TextWatcher {
         activity.salesTotals.setNonTaxableAmount(activity.numberFormatter.formatTwoDecimals(Double.valueOf(nonTaxableTotal)).doubleValue());
         activity.salesTotals.setTax(activity.numberFormatter.formatTwoDecimals(Double.valueOf(tax)).doubleValue());
         activity.salesTotals.setNettTotal(activity.numberFormatter.formatTwoDecimals(Double.valueOf(nettTotal)).doubleValue());
-        activity.salesTotals.setSecondCurrencyRate(activity.numberFormatter.formatTwoDecimals(Double.valueOf(discountRate1)).doubleValue());
+        activity.salesTotals.setSecondCurrencyRate(discountRate1);
         activity.salesTotals.setSecondCurrencyNett(activity.numberFormatter.formatTwoDecimals(Double.valueOf(secondAdjustedTotal)).doubleValue());
-        activity.salesTotals.setThirdCurrencyRate(activity.numberFormatter.formatTwoDecimals(Double.valueOf(discountRate2)).doubleValue());
+        activity.salesTotals.setThirdCurrencyRate(discountRate2);
         activity.salesTotals.setThirdCurrencyNett(activity.numberFormatter.formatTwoDecimals(Double.valueOf(thirdAdjustedTotal)).doubleValue());
         ((TextView) activity.findViewById(R.id.value_taxable_amount)).setText(MultiCurrencyHelper.INSTANCE.formatCurrencyLine(activity.numberFormatter.formatDecimalString(String.valueOf(taxableAmount)), activity.numberFormatter.formatDecimalString(String.valueOf(secondTaxable)), activity.numberFormatter.formatDecimalString(String.valueOf(thirdTaxable)), label3, label1, label2, discountRate1, discountRate2));
         ((TextView) activity.findViewById(R.id.value_non_taxable_amount)).setText(MultiCurrencyHelper.INSTANCE.formatCurrencyLine(activity.numberFormatter.formatDecimalString(String.valueOf(nonTaxableTotal)), activity.numberFormatter.formatDecimalString(String.valueOf(nonTaxableAmount)), activity.numberFormatter.formatDecimalString(String.valueOf(nonTaxableAmount2)), label3, label1, label2, discountRate1, discountRate2));
