@@ -1,7 +1,7 @@
 package com.dravedex.sfa1.Sales;
 
 /**
- * Posts itself again every 100 ms and records the latest updateLineQuantity result.
+ * Posts itself again every 100 ms and records whether any updateLineQuantity call changed the line.
  */
 class DecrementRunnable implements Runnable {
     final DecrementTouchListener touchListener;
@@ -12,7 +12,7 @@ class DecrementRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.touchListener.longPressed = this.touchListener.owner.updateLineQuantity(this.touchListener.item.id, -1, this.touchListener.item.isManualFoc, this.touchListener.viewHolder);
+        this.touchListener.longPressed |= this.touchListener.owner.updateLineQuantity(this.touchListener.item.id, -1, this.touchListener.item.isManualFoc, this.touchListener.viewHolder);
         this.touchListener.handler.postDelayed(this, 100);
     }
 }
