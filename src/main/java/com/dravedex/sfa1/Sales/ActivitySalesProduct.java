@@ -357,6 +357,8 @@ public class ActivitySalesProduct extends AppCompatActivity implements SalesProd
             if (i.maxQuantity > 0) {
                 //check for existing foc item
                 String focQuery = "SELECT _id FROM " + basket + " WHERE foc = 0 AND isManualfoc = 1 " +
+                        "AND custid = " + SalesOrderState.getInstance().getDistanceLimit() + " " +
+                        "AND visitid = " + SalesOrderState.getInstance().getWarehouseId() + " " +
                         "AND puomid = " + i.productId;
 
                 // FOC lines keep the unit price but store zero amounts. foc stays 0 here, so only
@@ -380,8 +382,10 @@ public class ActivitySalesProduct extends AppCompatActivity implements SalesProd
                 }
                 cursor.close();
             } else {
-                db.delete(basket, "foc = 0 AND isManualfoc = 1 AND puomid = ?",
-                        new String[]{String.valueOf(i.productId)});
+                db.delete(basket, "foc = 0 AND isManualfoc = 1 AND custid = ? AND visitid = ? AND puomid = ?",
+                        new String[]{String.valueOf(SalesOrderState.getInstance().getDistanceLimit()),
+                                String.valueOf(SalesOrderState.getInstance().getWarehouseId()),
+                                String.valueOf(i.productId)});
             }
 
             //update the order and foc quantities per uom
