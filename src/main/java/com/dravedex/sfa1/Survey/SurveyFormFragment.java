@@ -427,7 +427,7 @@ public class SurveyFormFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (savedInstanceState == null) {
+        if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_survey, container, false);
             titleView = (TextView) rootView.findViewById(R.id.tvTitle);
             descriptionView = (TextView) rootView.findViewById(R.id.tvDescription);
