@@ -72,7 +72,11 @@ public class ExpenseListAdapter extends RecyclerView.Adapter<ExpenseListAdapter.
         public void onClick(View v) {
             // The reference number is cut back out of the display label: the text after the first
             // ":", up to any next one, trimmed. For example, "Ref: 42" gives "42".
-            String refNoString = expenseItems.get(getAdapterPosition()).referenceNo;
+            int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
+            String refNoString = expenseItems.get(pos).referenceNo;
             refNoString = refNoString.split(":")[1];
             refNoString = refNoString.trim();
             // Items in this list are always existing expenses.

@@ -16,6 +16,10 @@ class ReplenishmentCardClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        adapter.itemClickListener.onItemClick(holder.getAdapterPosition());
+        int pos = holder.getAdapterPosition();
+        if (pos < 0) {
+            return;
+        }
+        adapter.itemClickListener.onItemClick(pos);
     }
 }

@@ -73,8 +73,12 @@ public class SurveyListAdapter extends RecyclerView.Adapter<SurveyListAdapter.Su
         @Override
         public void onClick(View v) {
 
-            int surveyId = surveys.get(getAdapterPosition()).id;
-            int completed = surveys.get(getAdapterPosition()).completed;
+            int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
+            int surveyId = surveys.get(pos).id;
+            int completed = surveys.get(pos).completed;
             if (v instanceof ImageView){
 
             }

@@ -80,7 +80,11 @@ public class SurveyCardAdapter extends RecyclerView.Adapter<SurveyCardAdapter.Su
             // refNo has the form "label: number", so the part after the first ':' is the survey
             // number, for example "Ref No: 1001" gives "1001". A refNo without a colon throws
             // ArrayIndexOutOfBoundsException.
-            String surveyNo = surveys.get(getAdapterPosition()).refNo.split(":")[1].trim();
+            int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
+            String surveyNo = surveys.get(pos).refNo.split(":")[1].trim();
 
             Boolean isNewSurvey = false;
 
