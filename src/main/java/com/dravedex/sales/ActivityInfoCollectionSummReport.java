@@ -335,13 +335,13 @@ public class ActivityInfoCollectionSummReport extends AppCompatActivity {
 			connection.close();
 		} catch (PrinterConnectionException | PrinterException e) {
 			Toast.makeText(ActivityInfoCollectionSummReport.this,
-					e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+					String.valueOf(e.getMessage()), Toast.LENGTH_SHORT).show();
 		} catch (IOException e) {
 			Toast.makeText(ActivityInfoCollectionSummReport.this,
-					e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+					String.valueOf(e.getMessage()), Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			Toast.makeText(ActivityInfoCollectionSummReport.this,
-					e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+					String.valueOf(e.getMessage()), Toast.LENGTH_SHORT).show();
 		} finally {
 			if (connection != null) {
 				try {

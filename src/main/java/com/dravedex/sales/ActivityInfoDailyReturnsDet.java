@@ -116,12 +116,12 @@ public class ActivityInfoDailyReturnsDet extends Activity {
             }
         } catch (PrinterConnectionException | PrinterException e) {
             String errMessage = e.getMessage();
-            Toast.makeText(ActivityInfoDailyReturnsDet.this, errMessage.toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(ActivityInfoDailyReturnsDet.this, String.valueOf(errMessage), Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
-            Toast.makeText(ActivityInfoDailyReturnsDet.this, e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(ActivityInfoDailyReturnsDet.this, String.valueOf(e.getMessage()), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             String errMessage = e.getMessage();
-            Toast.makeText(ActivityInfoDailyReturnsDet.this, errMessage.toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(ActivityInfoDailyReturnsDet.this, String.valueOf(errMessage), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -115,12 +115,12 @@ public class ActivityInfoDailyVanSalesDet extends Activity {
             }
         } catch (PrinterConnectionException | PrinterException e) {
             String errMessage = e.getMessage();
-            Toast.makeText(ActivityInfoDailyVanSalesDet.this, errMessage.toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(ActivityInfoDailyVanSalesDet.this, String.valueOf(errMessage), Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
-            Toast.makeText(ActivityInfoDailyVanSalesDet.this, e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(ActivityInfoDailyVanSalesDet.this, String.valueOf(e.getMessage()), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             String errMessage = e.getMessage();
-            Toast.makeText(ActivityInfoDailyVanSalesDet.this, errMessage.toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(ActivityInfoDailyVanSalesDet.this, String.valueOf(errMessage), Toast.LENGTH_SHORT).show();
         }
     }
 
