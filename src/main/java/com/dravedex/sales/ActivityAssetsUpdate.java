@@ -307,7 +307,7 @@ public class ActivityAssetsUpdate extends AppCompatActivity {
             return;
         } catch (Exception e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
-            Log.d("btnSave_click", e.getMessage());
+            Log.d("btnSave_click", String.valueOf(e.getMessage()));
             return;
         }
 

@@ -168,7 +168,7 @@ public class ActivityCustomerMain extends AppCompatActivity implements LocationT
 
             }
         } catch (Exception e) {
-            Log.d("ActivityCustomerMain", e.getMessage());
+            Log.d("ActivityCustomerMain", String.valueOf(e.getMessage()));
         } finally {
             if (cursCust != null && !cursCust.isClosed()) cursCust.close();
         }
@@ -339,7 +339,7 @@ public class ActivityCustomerMain extends AppCompatActivity implements LocationT
                             try {
                                 startActivity(intent);
                             } catch (Exception e) {
-                                Toast.makeText(getBaseContext(), e.getMessage().toString(), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getBaseContext(), String.valueOf(e.getMessage()), Toast.LENGTH_LONG).show();
                             }
 
                         })

@@ -144,7 +144,7 @@ public class ActivityCustomerMainGPS extends Activity {
 
 			message = e.getMessage();
 
-            Log.v("btnSaveGPS_click",e.getMessage());
+            Log.v("btnSaveGPS_click",String.valueOf(e.getMessage()));
 
 		}
 
@@ -174,7 +174,7 @@ public class ActivityCustomerMainGPS extends Activity {
 			loadShopName();
 		} catch(Exception e) {
 
-            Log.d("ActivityCustomerMainGPS:onCreate()",e.getMessage().toString());
+            Log.d("ActivityCustomerMainGPS:onCreate()",String.valueOf(e.getMessage()));
 
 			this.finish();
 		}

@@ -63,7 +63,7 @@ public class ActivityCustomerSalesDetails extends Activity {
 				
 			}
 		} catch(Exception e) {
-            Log.d("ActivityCustomerSalesDetails",e.getMessage());
+            Log.d("ActivityCustomerSalesDetails",String.valueOf(e.getMessage()));
 		}		
 						
 	}

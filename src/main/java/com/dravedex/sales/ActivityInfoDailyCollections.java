@@ -55,7 +55,7 @@ public class ActivityInfoDailyCollections extends Activity {
 				
 			}	
 		} catch (Exception ex) {
-			Log.d("ActivityInfoDailyCollections", ex.getMessage().toString());
+			Log.d("ActivityInfoDailyCollections", String.valueOf(ex.getMessage()));
 		}
     }
     

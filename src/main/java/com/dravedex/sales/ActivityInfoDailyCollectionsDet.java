@@ -52,7 +52,7 @@ public class ActivityInfoDailyCollectionsDet extends Activity {
 				loadCollection(collId);
 			}
 		} catch (Exception ex) {
-			Log.d("ActivityInfoDailyCollectionsDet", ex.getMessage().toString());
+			Log.d("ActivityInfoDailyCollectionsDet", String.valueOf(ex.getMessage()));
 		}
 	}
 	

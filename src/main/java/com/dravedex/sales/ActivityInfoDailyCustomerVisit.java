@@ -39,7 +39,7 @@ public class ActivityInfoDailyCustomerVisit extends Activity {
 				listView.setAdapter(visitAdapter);
 			}
 		} catch (Exception ex) {
-			Log.d("ActivityInfoDailyCustomerVisit", ex.getMessage().toString());
+			Log.d("ActivityInfoDailyCustomerVisit", String.valueOf(ex.getMessage()));
 		}
 	}
 	

@@ -43,7 +43,7 @@ public class ActivityInfoDailyPreSales extends Activity {
 				listView.setOnItemClickListener(createItemClickListener());
 			}
 		} catch (Exception ex) {
-			Log.d("ActivityInfoDailyPreSales", ex.getMessage().toString());
+			Log.d("ActivityInfoDailyPreSales", String.valueOf(ex.getMessage()));
 		}
 	}
 	

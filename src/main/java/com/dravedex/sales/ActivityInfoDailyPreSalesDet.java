@@ -54,7 +54,7 @@ public class ActivityInfoDailyPreSalesDet extends Activity {
 				loadInvoice(id);
 			}
 		} catch (Exception ex) {
-			Log.d("ActivityInfoDailyPreSalesDet", ex.getMessage().toString());
+			Log.d("ActivityInfoDailyPreSalesDet", String.valueOf(ex.getMessage()));
 		}
 	}
 	

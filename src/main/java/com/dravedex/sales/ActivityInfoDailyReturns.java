@@ -41,7 +41,7 @@ public class ActivityInfoDailyReturns extends Activity {
 				listView.setOnItemClickListener(createItemClickListener());
 			}
 		} catch (Exception ex) {
-			Log.d("ActivityInfoDailyReturns", ex.getMessage().toString());
+			Log.d("ActivityInfoDailyReturns", String.valueOf(ex.getMessage()));
 		}
 	}
 	

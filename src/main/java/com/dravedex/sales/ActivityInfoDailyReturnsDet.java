@@ -213,7 +213,7 @@ public class ActivityInfoDailyReturnsDet extends Activity {
             }
         }
         catch (Exception e) {
-            Log.d("ActivityInfoDailyReturnsDet", e.getMessage().toString());
+            Log.d("ActivityInfoDailyReturnsDet", String.valueOf(e.getMessage()));
         }
     }
 

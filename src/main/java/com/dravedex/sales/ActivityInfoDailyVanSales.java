@@ -49,7 +49,7 @@ public class ActivityInfoDailyVanSales extends Activity {
             }
         }
         catch (Exception e) {
-            Log.d("Activity_InfoDailyVanSales", e.getMessage().toString());
+            Log.d("Activity_InfoDailyVanSales", String.valueOf(e.getMessage()));
         }
     }
 

@@ -219,7 +219,7 @@ public class ActivityInfoDailyVanSalesDet extends Activity {
             }
         }
         catch (Exception e) {
-            Log.d("ActivityInfoDailyVanSalesDet", e.getMessage().toString());
+            Log.d("ActivityInfoDailyVanSalesDet", String.valueOf(e.getMessage()));
         }
     }
 

@@ -992,7 +992,7 @@ public class ActivityPreSalesInvoice extends AppCompatActivity {
             btn5.setVisibility(View.VISIBLE);
 
         } catch (NullPointerException ex) {
-            Log.d(logTag, ex.getMessage().toString());
+            Log.d(logTag, String.valueOf(ex.getMessage()));
             this.finish();
         }
 

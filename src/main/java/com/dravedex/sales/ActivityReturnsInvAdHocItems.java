@@ -153,7 +153,7 @@ public class ActivityReturnsInvAdHocItems extends android.support.v7.app.AppComp
                     .show();
 
         } catch(Exception e) {
-            Log.d("ActivityReturnsInvAdHocItems" + ":btnDelete_click", e.getMessage());
+            Log.d("ActivityReturnsInvAdHocItems" + ":btnDelete_click", String.valueOf(e.getMessage()));
         }
 
     }

@@ -663,7 +663,7 @@ public class ActivityReturnsInvConfirm extends AppCompatActivity {
         } catch (Exception e) {
             // Any failure while loading is only logged. The screen stays open with whatever was
             // filled in before the failure.
-            Log.d("ActivityReturnsInvConfirm:onCreate", e.getMessage().toString());
+            Log.d("ActivityReturnsInvConfirm:onCreate", String.valueOf(e.getMessage()));
         }
     }
 

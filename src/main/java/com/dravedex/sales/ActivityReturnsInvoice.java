@@ -540,7 +540,7 @@ public class ActivityReturnsInvoice extends android.support.v7.app.AppCompatActi
 		try {
 			writeReceiptFile(filename, retno, copyLabel);
 		} catch (IOException e) {
-			Toast.makeText(this, e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, String.valueOf(e.getMessage()), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -666,7 +666,7 @@ public class ActivityReturnsInvoice extends android.support.v7.app.AppCompatActi
 			loadTotals();
 		
 		} catch (Exception ex) {
-			Log.d("ActivityReturnsInvoice", ex.getMessage().toString());
+			Log.d("ActivityReturnsInvoice", String.valueOf(ex.getMessage()));
 		}
 	}
 

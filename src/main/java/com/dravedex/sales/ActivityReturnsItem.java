@@ -102,7 +102,7 @@ public class ActivityReturnsItem extends Activity {
 				lv.setAdapter(adapter);
 		    }
 		} catch (Exception ex) {
-			Log.d("ActivityReturnsItem", ex.getMessage().toString());
+			Log.d("ActivityReturnsItem", String.valueOf(ex.getMessage()));
 		}
 	}
 

@@ -128,7 +128,7 @@ public class ActivityTransactionMain extends AppCompatActivity {
 					.show();
 		}
 		catch (Exception ex) {
-			Log.d("btnDelete_click", ex.getMessage());
+			Log.d("btnDelete_click", String.valueOf(ex.getMessage()));
 		}
 	}
 

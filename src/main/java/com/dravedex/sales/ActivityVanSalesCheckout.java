@@ -175,7 +175,7 @@ public class ActivityVanSalesCheckout extends AppCompatActivity implements Promo
 					.show();
 		}
 		catch (Exception ex) {
-			Log.d(tag, ex.getMessage());
+			Log.d(tag, String.valueOf(ex.getMessage()));
 		}
 	}
 
@@ -235,7 +235,7 @@ public class ActivityVanSalesCheckout extends AppCompatActivity implements Promo
 			listView.setAdapter(cartAdapter);
 		}
 		catch (Exception ex) {
-			Log.d(tag, ex.getMessage());
+			Log.d(tag, String.valueOf(ex.getMessage()));
 		}
 	}
 

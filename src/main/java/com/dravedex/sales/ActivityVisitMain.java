@@ -294,7 +294,7 @@ public class ActivityVisitMain extends AppCompatActivity implements LocationTrac
 			showShopInfo();
 		}
 		catch (Exception ex) {
-			Log.d(logTag, ex.getMessage());
+			Log.d(logTag, String.valueOf(ex.getMessage()));
 			finish();
 		}
 	}

@@ -392,7 +392,7 @@ public class AmountFormatter {
 		try {
 			val = Integer.parseInt(str);
 		} catch (Exception e) {
-			Log.e("h", e.getMessage());
+			Log.e("h", String.valueOf(e.getMessage()));
 			val = -1;
 		}
 

@@ -69,7 +69,7 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
 
         } catch (Exception ex) {
 
-            Log.e("Exception Handler", ex.getMessage());
+            Log.e("Exception Handler", String.valueOf(ex.getMessage()));
 
         }
 

@@ -35,7 +35,7 @@ class CustomerSaveClickListener implements android.content.DialogInterface.OnCli
         } catch (Exception ex) {
             // The exception message is shown to the user as well as logged.
             Toast.makeText(main.getBaseContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
-            Log.d("ActivityCustomerMain", ex.getMessage());
+            Log.d("ActivityCustomerMain", String.valueOf(ex.getMessage()));
         }
     }
 }

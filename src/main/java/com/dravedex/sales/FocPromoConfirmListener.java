@@ -23,7 +23,7 @@ class FocPromoConfirmListener implements DialogInterface.OnClickListener {
 			activity.finish();
 		} catch (Exception e) {
 			// On failure the screen stays open and the error is only logged.
-			Log.d(activity.tag, e.getMessage());
+			Log.d(activity.tag, String.valueOf(e.getMessage()));
 		}
 
 	}

@@ -2038,7 +2038,7 @@ public class DatabaseHelper {
 
       } catch (Exception e) {
          // Any failure is logged and the method returns 0.
-         Log.d("DataHelperSFA:setVanInventory", e.getMessage());
+         Log.d("DataHelperSFA:setVanInventory", String.valueOf(e.getMessage()));
       }
 
       return result;
@@ -2812,7 +2812,7 @@ public class DatabaseHelper {
             }
 
         } catch (Exception e) {
-            Log.d("DataHelperSFA:setNewCollection", e.getMessage());
+            Log.d("DataHelperSFA:setNewCollection", String.valueOf(e.getMessage()));
         } finally {
             database.endTransaction();
         }
@@ -3222,7 +3222,7 @@ public class DatabaseHelper {
             }
             database.insert("van_inventory", null, initialValues);
         } catch (Exception ex) {
-            Log.d("DataHelperSFA:setVanInventory", ex.getMessage());
+            Log.d("DataHelperSFA:setVanInventory", String.valueOf(ex.getMessage()));
         }
     }
 
@@ -3338,7 +3338,7 @@ public class DatabaseHelper {
             }
 
         } catch (Exception ex) {
-            Log.d("DataHelperSFA:setVanInventory", ex.getMessage());
+            Log.d("DataHelperSFA:setVanInventory", String.valueOf(ex.getMessage()));
         }
     }
 
@@ -5377,7 +5377,7 @@ public class DatabaseHelper {
         }
         catch (Exception ex)
         {
-            Log.d("DataHelperSFA:setNewReturnsInv", ex.getMessage());
+            Log.d("DataHelperSFA:setNewReturnsInv", String.valueOf(ex.getMessage()));
         }
     }
 
@@ -5764,7 +5764,7 @@ public class DatabaseHelper {
         }
         catch (Exception ex)
         {
-            Log.d("DataHelperSFA:setNewVanInvoice", ex.getMessage());
+            Log.d("DataHelperSFA:setNewVanInvoice", String.valueOf(ex.getMessage()));
         }
     }
 
@@ -6662,7 +6662,7 @@ public class DatabaseHelper {
         }
         catch(Exception ex)
         {
-            Log.d("DataHelperSFA:setNewSalesOrder",ex.getMessage());
+            Log.d("DataHelperSFA:setNewSalesOrder",String.valueOf(ex.getMessage()));
         }
 
     }
@@ -7109,7 +7109,7 @@ public class DatabaseHelper {
         try {
             amount = Double.parseDouble(pamount_his);
         } catch (NumberFormatException nfe) {
-            Log.e("CustomerLimit", nfe.getMessage());
+            Log.e("CustomerLimit", String.valueOf(nfe.getMessage()));
             amount = 0;
         }
 
@@ -7617,7 +7617,7 @@ public class DatabaseHelper {
                 cursor.close();
             }
         } catch (Exception e) {
-            Log.d("DataHelperSFA:setVanInventory", e.getMessage());
+            Log.d("DataHelperSFA:setVanInventory", String.valueOf(e.getMessage()));
         }
     }
 
@@ -10641,7 +10641,7 @@ public class DatabaseHelper {
                 cursor.close();
             }
         } catch (Exception e) {
-            Log.d("exxx", e.getMessage());
+            Log.d("exxx", String.valueOf(e.getMessage()));
         }
         return messcount;
     }

@@ -1059,7 +1059,7 @@ public class DatabaseHelperClass extends SQLiteOpenHelper {
                 }
             }
         } catch (IOException e) {
-            Log.d("IOException", e.getMessage());
+            Log.d("IOException", String.valueOf(e.getMessage()));
         }
 
         db.execSQL("DROP TABLE IF EXISTS sync_logs");

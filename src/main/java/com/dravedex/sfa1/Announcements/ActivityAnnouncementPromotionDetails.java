@@ -63,7 +63,7 @@ public class ActivityAnnouncementPromotionDetails extends AppCompatActivity {
         } catch (Exception e) {
             // Any failure while reading the extras is only logged, and the ids keep their values
             // from before.
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
         }
 
         // With no row id, no queries run and the views keep their layout defaults.

@@ -95,7 +95,7 @@ public class ActivityCollectionPayBank extends
 			loadBankSpinners();
 			loadAccountTypeSpinner();
 		} catch (Exception e) {
-			Log.d(logTag, e.getMessage());
+			Log.d(logTag, String.valueOf(e.getMessage()));
 		}
 
 		imageAdapter = new BankImageAdapter(

@@ -66,13 +66,13 @@ public class ActivityCollectionPayBank2 extends AppCompatActivity {
 		try {
 			showOutstandingAmount();
 		} catch (Exception e) {
-			Log.d(logTag, e.getMessage());
+			Log.d(logTag, String.valueOf(e.getMessage()));
 		}
 		try {
 			loadBankSpinners();
 			loadAccountTypeSpinner();
 		} catch (Exception e) {
-			Log.d(logTag, e.getMessage());
+			Log.d(logTag, String.valueOf(e.getMessage()));
 		}
 
 	}

@@ -379,7 +379,7 @@ public class ActivityCollectionPayChq extends android.support.v7.app.AppCompatAc
 			loadBanks();
 		}
 		catch (Exception e){
-			Log.d("ActivityCollectionPayment", e.getMessage());
+			Log.d("ActivityCollectionPayment", String.valueOf(e.getMessage()));
 		}
 
 		imageAdapter = new com.dravedex.sales.Classes.BankImageAdapter(this, R.layout.grid_item_layout, buildImageList());

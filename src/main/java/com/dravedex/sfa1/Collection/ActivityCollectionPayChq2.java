@@ -223,7 +223,7 @@ public class ActivityCollectionPayChq2 extends AppCompatActivity {
 			loadBanks();
 		}
 		catch (Exception e){
-			Log.d("ActivityCollectionPayment", e.getMessage());
+			Log.d("ActivityCollectionPayment", String.valueOf(e.getMessage()));
 		}
 	}
 

@@ -80,7 +80,7 @@ public class ActivityCollectionPayItem extends Activity {
 
 		}
 		catch (Exception e){
-			Log.d("btnAddPayment_click", e.getMessage());
+			Log.d("btnAddPayment_click", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -108,7 +108,7 @@ public class ActivityCollectionPayItem extends Activity {
 			loadBalance();
 		}
 		catch (Exception e){
-			Log.d("ActivityCollectionPayment", e.getMessage());
+			Log.d("ActivityCollectionPayment", String.valueOf(e.getMessage()));
 		}
 	}
 

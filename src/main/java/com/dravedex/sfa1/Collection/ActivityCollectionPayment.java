@@ -108,7 +108,7 @@ public class ActivityCollectionPayment extends AppCompatActivity {
             collPayAdd_dialog.show();
 
         } catch (Exception ex) {
-            Log.d("btnAddPayment_click", ex.getMessage());
+            Log.d("btnAddPayment_click", String.valueOf(ex.getMessage()));
         }
 
     }
@@ -127,7 +127,7 @@ public class ActivityCollectionPayment extends AppCompatActivity {
             loadPayments();
 
         } catch (Exception ex) {
-            Log.d("ActivityVanSalesCheckout:btnDelete_click", ex.getMessage());
+            Log.d("ActivityVanSalesCheckout:btnDelete_click", String.valueOf(ex.getMessage()));
         }
     }
 
@@ -190,7 +190,7 @@ public class ActivityCollectionPayment extends AppCompatActivity {
             loadInvoices();
 
         } catch (Exception ex) {
-            Log.d("ActivityCollectionPayment", ex.getMessage());
+            Log.d("ActivityCollectionPayment", String.valueOf(ex.getMessage()));
         }
     }
 

@@ -130,7 +130,7 @@ public class ActivityCollectionPayment2 extends AppCompatActivity implements Pay
 			collPayAdd_dialog.setCanceledOnTouchOutside(true);
 			collPayAdd_dialog.show();
 		} catch (Exception ex) {
-			Log.d("Payment Type Click: ", ex.getMessage());
+			Log.d("Payment Type Click: ", String.valueOf(ex.getMessage()));
 		}
 	}
 

@@ -190,7 +190,7 @@ public final class CameraActivity extends AppCompatActivity {
         try {
             thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, thumbnailOutput);
         } catch (Exception e) {
-            Log.e(CameraActivity.class.getSimpleName(), e.getMessage());
+            Log.e(CameraActivity.class.getSimpleName(), String.valueOf(e.getMessage()));
         } finally {
             thumbnailOutput.close();
         }

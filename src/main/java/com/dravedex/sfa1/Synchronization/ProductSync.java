@@ -226,7 +226,7 @@ public class ProductSync {
                     dbHelper.savePuom(puid1, pid1, isLDU, uid_sys, lduid1, qty_sys, bcd, dl, dw, dh, dnw, dgw, dwu,
                             crdt_sys, crby_sys, updt_sys, upby_sys);
                 } catch (NumberFormatException e) {
-                    Log.e("insertProductUOM", e.getMessage());
+                    Log.e("insertProductUOM", String.valueOf(e.getMessage()));
                 }
             }
 
@@ -260,7 +260,7 @@ public class ProductSync {
 
                     dbHelper.saveProductPrice(ppgid1, pgid1, puid1, effdt, expdt, dur1, lpr, crdt, crby, updt, upby, act);
                 } catch (NumberFormatException e) {
-                    Log.e("insertProductUOM", e.getMessage());
+                    Log.e("insertProductUOM", String.valueOf(e.getMessage()));
                 }
             }
 
@@ -284,7 +284,7 @@ public class ProductSync {
 
                     dbHelper.saveProductBase(pbid_sys, snm, lnm, crdt, crby, updt, upby);
                 } catch (NumberFormatException e) {
-                    Log.e("insertProductUOM", e.getMessage());
+                    Log.e("insertProductUOM", String.valueOf(e.getMessage()));
                 }
             }
 
@@ -308,7 +308,7 @@ public class ProductSync {
 
                     dbHelper.setProductSegment(psid1, pbid1, snm, lnm, crdt, crby, updt, upby);
                 } catch (NumberFormatException e) {
-                    Log.i("insertProductSegment", e.getMessage());
+                    Log.i("insertProductSegment", String.valueOf(e.getMessage()));
                 }
             }
 
@@ -334,7 +334,7 @@ public class ProductSync {
 
                     dbHelper.saveProductGroup(pgid1, psid1, pbid1, snm, lnm, crdt, crby, updt, upby);
                 } catch (NumberFormatException e) {
-                    Log.i("insertProductSegment", e.getMessage());
+                    Log.i("insertProductSegment", String.valueOf(e.getMessage()));
                 }
             }
 
@@ -363,7 +363,7 @@ public class ProductSync {
 
                     dbHelper.setProductVariant(pvid1, pgid1, psid1, pbid1, snm, lnm, crdt, crby, updt, upby);
                 } catch (NumberFormatException e) {
-                    Log.i("insertProductVariant", e.getMessage());
+                    Log.i("insertProductVariant", String.valueOf(e.getMessage()));
                 }
             }
 
@@ -386,7 +386,7 @@ public class ProductSync {
 
                     dbHelper.setProductBrand(pbrid1, snm, lnm, crdt, crby, updt, upby);
                 } catch (NumberFormatException e) {
-                    Log.e("insertProductBrand", e.getMessage());
+                    Log.e("insertProductBrand", String.valueOf(e.getMessage()));
                 }
             }
 
@@ -409,7 +409,7 @@ public class ProductSync {
 
                     dbHelper.savePackSize(ppsid1, snm, lnm, crdt, crby, updt, upby);
                 } catch (NumberFormatException e) {
-                    Log.e("insertProductPackSize", e.getMessage());
+                    Log.e("insertProductPackSize", String.valueOf(e.getMessage()));
                 }
             }
 
@@ -432,7 +432,7 @@ public class ProductSync {
 
                     dbHelper.savePackType(pptid1, snm, lnm, crdt, crby, updt, upby);
                 } catch (NumberFormatException e) {
-                    Log.e("insertProductPackType", e.getMessage());
+                    Log.e("insertProductPackType", String.valueOf(e.getMessage()));
                 }
             }
 
@@ -458,7 +458,7 @@ public class ProductSync {
 
                     dbHelper.savePriceGroup(prgid1, snm, lnm, crdt, crby, updt, upby, act);
                 } catch (NumberFormatException e) {
-                    Log.i("insertPriceGroup", e.getMessage());
+                    Log.i("insertPriceGroup", String.valueOf(e.getMessage()));
                 }
             }
 
@@ -481,7 +481,7 @@ public class ProductSync {
 
                     dbHelper.saveUom(uid1, snm, lnm, crdt, crby, updt, upby);
                 } catch (NumberFormatException e) {
-                    Log.i("insertUOM", e.getMessage());
+                    Log.i("insertUOM", String.valueOf(e.getMessage()));
                 }
             }
 

@@ -54,7 +54,7 @@ public class ActivityUpdateApp extends AppCompatActivity {
 
         catch (Exception e)
         {
-            Log.e("ActivityUpdateApp", e.getMessage());
+            Log.e("ActivityUpdateApp", String.valueOf(e.getMessage()));
         }
     }
 
