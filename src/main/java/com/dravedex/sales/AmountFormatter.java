@@ -408,7 +408,7 @@ public class AmountFormatter {
 	 * "0.00".
 	 */
 	public String formatDecimalString(String priceValue) {
-		DecimalFormat df = new DecimalFormat("0.00");
+		DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		df.setRoundingMode(RoundingMode.HALF_UP);
 
 	    try {

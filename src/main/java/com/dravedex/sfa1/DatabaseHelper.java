@@ -6402,9 +6402,9 @@ public class DatabaseHelper {
 
                 //update basket line
                 qry="UPDATE "+ tbl + " SET qty = " + vproposeqty + ", "
-                        + "subtotal = " + String.format("%.2f", subtotal) + ", tax = "
-                        + String.format("%.2f", vtax) + ", linetotal = "
-                        + String.format("%.2f", ltotal) + " WHERE _id = " + rowid_shop + " AND foc = 0";
+                        + "subtotal = " + String.format(Locale.US, "%.2f", subtotal) + ", tax = "
+                        + String.format(Locale.US, "%.2f", vtax) + ", linetotal = "
+                        + String.format(Locale.US, "%.2f", ltotal) + " WHERE _id = " + rowid_shop + " AND foc = 0";
                 database.execSQL(qry);
             }
         } else {
@@ -7280,7 +7280,7 @@ public class DatabaseHelper {
 
         double discountAmount = toDouble(subtotal) * cdiscrate / 100.00;
 
-        String cdiscount_formatted = String.format("%.3f", discountAmount);
+        String cdiscount_formatted = String.format(Locale.US, "%.3f", discountAmount);
 
         AmountFormatter amountFormatter = new AmountFormatter(context);
         String mobilecreatedte = amountFormatter.currentTimestamp();

@@ -20,6 +20,7 @@ import android.text.TextUtils;
 import com.dravedex.sfa1.Common.AppSettingsChecker;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import android.widget.Toast;
 import com.dravedex.sales.Classes.BahtTextConverter;
 import java.io.BufferedReader;
@@ -2174,10 +2175,10 @@ public class ReturnReceiptPrinter {
 				b.append("ST PHETSARATH_OT.TTF 6 11 20 " + String.valueOf(y) + " " + context.getString(R.string.rep_ret) + ":" + retInv + "\r\n");
 				b.append("ST PHETSARATH_OT.TTF 6 11 230 " + String.valueOf(y) + " " + invoiceStr + "\r\n");
 			    // Two decimals are fixed here, so 12.5 prints as "12.50".
-			    b.append("ST PHETSARATH_OT.TTF 6 11 410 " + String.valueOf(y) + " " + MultiCurrencyHelper.INSTANCE.buildCurrencyLines(String.format("%.2f", amountDbl), custid, context, 0).get(0) + "\r\n");
+			    b.append("ST PHETSARATH_OT.TTF 6 11 410 " + String.valueOf(y) + " " + MultiCurrencyHelper.INSTANCE.buildCurrencyLines(String.format(Locale.US, "%.2f", amountDbl), custid, context, 0).get(0) + "\r\n");
 			    
 			    y += newrow;
-			    b.append("ST PHETSARATH_OT.TTF 6 11 410 " + String.valueOf(y) + " " + MultiCurrencyHelper.INSTANCE.buildCurrencyLines(String.format("%.2f", amountDbl), custid, context, 0).get(1) + "\r\n");
+			    b.append("ST PHETSARATH_OT.TTF 6 11 410 " + String.valueOf(y) + " " + MultiCurrencyHelper.INSTANCE.buildCurrencyLines(String.format(Locale.US, "%.2f", amountDbl), custid, context, 0).get(1) + "\r\n");
 			    
 		    	y += newrow + 10;
 	
@@ -2192,9 +2193,9 @@ public class ReturnReceiptPrinter {
 	    }
 	    
 	    b.append("ST PHETSARATH_OT.TTF 8 11 100 " + String.valueOf(y) + " " + context.getString(R.string.ret_total) + "\r\n");
-	    b.append("ST PHETSARATH_OT.TTF 8 11 350 " + String.valueOf(y) + " " + MultiCurrencyHelper.INSTANCE.buildCurrencyLines(String.format("%.2f", returnTotal), custid, context, 0).get(0) + "\r\n");
+	    b.append("ST PHETSARATH_OT.TTF 8 11 350 " + String.valueOf(y) + " " + MultiCurrencyHelper.INSTANCE.buildCurrencyLines(String.format(Locale.US, "%.2f", returnTotal), custid, context, 0).get(0) + "\r\n");
 	    y += newrow;
-	    b.append("ST PHETSARATH_OT.TTF 8 11 350 " + String.valueOf(y) + " " + MultiCurrencyHelper.INSTANCE.buildCurrencyLines(String.format("%.2f", returnTotal), custid, context, 0).get(1) + "\r\n");
+	    b.append("ST PHETSARATH_OT.TTF 8 11 350 " + String.valueOf(y) + " " + MultiCurrencyHelper.INSTANCE.buildCurrencyLines(String.format(Locale.US, "%.2f", returnTotal), custid, context, 0).get(1) + "\r\n");
 	    
 	    // Leaves blank space above the signature lines.
 	    y += 140;
