@@ -92,6 +92,11 @@ public class ActivityVisitMainTest {
         opened(Shop.ROW, Shop.CUSTOMER);
         ActivityVisitMain hub = Robolectric.buildActivity(ActivityVisitMain.class).setup().get();
         String visit = one("SELECT _id FROM visits");
+        // Cancelling the end of the visit keeps what was put in its baskets.
+        db.execSQL("INSERT INTO shopbasket (visitid, custid, puomid) VALUES (" + visit + ", " + Shop.CUSTOMER + ", 1)");
+        Screens.click(hub, hub.getString(R.string.end_visit));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("1", one("SELECT COUNT(*) FROM shopbasket"));
         Screens.click(hub, hub.getString(R.string.end_visit));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
