@@ -25,10 +25,10 @@ class BasketIncrementTouchListener
    * Same hold logic as the checkout listeners: 0 (down) starts a repeat unless one runs, and 1, 3,
    * 7 and 10 stop it.
    */
-  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public boolean onTouch(View view, MotionEvent event)
   {
-    int i = paramMotionEvent.getAction();
-    switch (i)
+    int action = event.getAction();
+    switch (action)
     {
       default:
         return false;

@@ -31,70 +31,70 @@ public class CheckoutAdapter
   DatabaseHelper dbHelper;
   AmountFormatter priceFormatter;
   
-  public CheckoutAdapter(Context paramContext, List<CheckoutItem> paramList)
+  public CheckoutAdapter(Context context, List<CheckoutItem> items)
   {
-    this.context = paramContext;
-    this.items = paramList;
+    this.context = context;
+    this.items = items;
     
     // This database stays open for the adapter's lifetime and serves every quantity step.
     this.dbHelper = new DatabaseHelper(this.context);
     this.database = this.dbHelper.openDatabase(this.context);
     
-    this.priceFormatter = new AmountFormatter(paramContext);
+    this.priceFormatter = new AmountFormatter(context);
   }
   
-  final boolean updateBasketQuantity(int paramInt1, int paramInt2, int paramInt3, CheckoutViewHolder paramCheckoutViewHolder)
+  final boolean updateBasketQuantity(int basketRowId, int step, int productId, CheckoutViewHolder holder)
   {
     // If no row matches, qty and price stay 0, the update touches no row, and false is returned.
-    int i = 0;
-    double d1 = 0.0D;
-    String str1 = "SELECT qty, unit_price FROM replenishbasket WHERE _id = " + paramInt1;
+    int quantity = 0;
+    double unitPrice = 0.0D;
+    String sql = "SELECT qty, unit_price FROM replenishbasket WHERE _id = " + basketRowId;
     
-    Cursor localCursor = this.database.rawQuery(str1, null);
-    if (localCursor.moveToFirst())
+    Cursor cursor = this.database.rawQuery(sql, null);
+    if (cursor.moveToFirst())
     {
-      i = localCursor.getInt(localCursor.getColumnIndex("qty"));
-      d1 = localCursor.getDouble(localCursor.getColumnIndex("unit_price"));
+      quantity = cursor.getInt(cursor.getColumnIndex("qty"));
+      unitPrice = cursor.getDouble(cursor.getColumnIndex("unit_price"));
     }
-    localCursor.close();
+    cursor.close();
     
-    i += paramInt2;
+    quantity += step;
     // Example: qty 3 at unit price 2.5 stepped by +1 gives qty 4 and a total of 10.0, which is
     // formatted before being stored.
-    double d2 = d1 * i;
+    double lineTotal = unitPrice * quantity;
     // The quantity never goes below 1 here. A step to 0 writes nothing and returns false; removing
     // a row goes through deleteBasketItem.
-    if (i > 0)
+    if (quantity > 0)
     {
-      String str2 = this.priceFormatter.formatDecimalString(String.valueOf(d2));
+      String lineTotalText = this.priceFormatter.formatDecimalString(String.valueOf(lineTotal));
       
-      ContentValues localContentValues = new ContentValues();
-      localContentValues.put("qty", Integer.valueOf(i));
-      localContentValues.put("line_total", str2);
+      ContentValues values = new ContentValues();
+      values.put("qty", Integer.valueOf(quantity));
+      values.put("line_total", lineTotalText);
       
-      paramCheckoutViewHolder.quantityText.setText(String.valueOf(i));
-      paramCheckoutViewHolder.amountText.setText(str2);
+      holder.quantityText.setText(String.valueOf(quantity));
+      holder.amountText.setText(lineTotalText);
       
-      int j = this.database.update("replenishbasket", localContentValues, "_id = ?", new String[] { String.valueOf(paramInt1) });
-      if (j > 0)
+      int updatedRows = this.database.update("replenishbasket", values, "_id = ?", new String[] { String.valueOf(basketRowId) });
+      if (updatedRows > 0)
       {
         // Product quantities are recomputed only after a basket row was saved.
-        updateProductQuantity(paramInt3);
+        updateProductQuantity(productId);
         return true;
       }
     }
     return false;
   }
   
-  final boolean deleteBasketItem(int paramInt1, int paramInt2)
+  final boolean deleteBasketItem(int basketRowId, int productId)
   {
-    DatabaseHelper localDatabaseHelper = new DatabaseHelper(this.context);
-    SQLiteDatabase localSQLiteDatabase = localDatabaseHelper.openDatabase(this.context);
+    DatabaseHelper helper = new DatabaseHelper(this.context);
+    SQLiteDatabase db = helper.openDatabase(this.context);
     
-    int i = localSQLiteDatabase.delete("replenishbasket", "_id = ?", new String[] { String.valueOf(paramInt1) });
-    if (i > 0)
+    int deletedRows = db.delete("replenishbasket", "_id = ?", new String[] { String.valueOf(basketRowId) });
+    if (deletedRows > 0)
     {
-      updateProductQuantity(paramInt2);
+      updateProductQuantity(productId);
       return true;
     }
     return false;
@@ -104,20 +104,20 @@ public class CheckoutAdapter
    * Copies "replenish" into qty_uom of every basket row for the product. An empty result leaves
    * all rows unchanged.
    */
-  private void updateProductQuantity(int paramInt)
+  private void updateProductQuantity(int productId)
   {
     // getReplenishValues takes a puomid; any unit of the product gives the product's line.
-    Cursor puom = this.database.rawQuery("SELECT puomid FROM puom WHERE productid = ? LIMIT 1", new String[] { String.valueOf(paramInt) });
+    Cursor puom = this.database.rawQuery("SELECT puomid FROM puom WHERE productid = ? LIMIT 1", new String[] { String.valueOf(productId) });
     int puomId = puom.moveToFirst() ? puom.getInt(0) : 0;
     puom.close();
-    ContentValues localContentValues1 = this.dbHelper.getReplenishValues(puomId);
-    if (localContentValues1.size() != 0)
+    ContentValues replenishValues = this.dbHelper.getReplenishValues(puomId);
+    if (replenishValues.size() != 0)
     {
-      ContentValues localContentValues2 = new ContentValues();
-      String str = localContentValues1.getAsString("replenish");
-      localContentValues2.put("qty_uom", str);
+      ContentValues update = new ContentValues();
+      String replenish = replenishValues.getAsString("replenish");
+      update.put("qty_uom", replenish);
       
-      this.database.update("replenishbasket", localContentValues2, "productid = ?", new String[] { localContentValues1.getAsString("productid") });
+      this.database.update("replenishbasket", update, "productid = ?", new String[] { replenishValues.getAsString("productid") });
     }
   }
   
@@ -127,71 +127,71 @@ public class CheckoutAdapter
     return this.items.size();
   }
   
-  public void setListener(CheckoutListener paramCheckoutListener)
+  public void setListener(CheckoutListener listener)
   {
-    this.listener = paramCheckoutListener;
+    this.listener = listener;
   }
   
   @Override
-  public void onBindViewHolder(CheckoutViewHolder paramCheckoutViewHolder, int paramInt)
+  public void onBindViewHolder(CheckoutViewHolder holder, int position)
   {
-    CheckoutItem localCheckoutItem = this.items.get(paramInt);
+    CheckoutItem item = this.items.get(position);
     
-    String str1 = this.priceFormatter.formatDecimalString(String.valueOf(localCheckoutItem.lineTotal));
-    String str2 = "(" + localCheckoutItem.productCode + ") - " + localCheckoutItem.productName;
-    String str3 = String.valueOf(localCheckoutItem.quantity);
-    String str4 = localCheckoutItem.quantityUom;
-    String str5 = localCheckoutItem.uom;
+    String amountText = this.priceFormatter.formatDecimalString(String.valueOf(item.lineTotal));
+    String productText = "(" + item.productCode + ") - " + item.productName;
+    String quantityText = String.valueOf(item.quantity);
+    String quantityUom = item.quantityUom;
+    String uom = item.uom;
     // quantityUom is added only when non-empty. For example, quantity 4 with "2 BOX" shows "4 | 2
     // BOX".
-    if ((str4 != null) && (str4.length() > 0)) {
-      str3 = str3 + " | " + localCheckoutItem.quantityUom;
+    if ((quantityUom != null) && (quantityUom.length() > 0)) {
+      quantityText = quantityText + " | " + item.quantityUom;
     }
-    paramCheckoutViewHolder.productNameText.setText(str2);
-    paramCheckoutViewHolder.quantityText.setText(str3);
-    paramCheckoutViewHolder.uomText.setText(str5);
-    paramCheckoutViewHolder.amountText.setText(str1);
+    holder.productNameText.setText(productText);
+    holder.quantityText.setText(quantityText);
+    holder.uomText.setText(uom);
+    holder.amountText.setText(amountText);
     // Read-only rows use INVISIBLE (4) so the hidden buttons keep their space. The quantity title
     // is then shown (0 is VISIBLE).
-    if (localCheckoutItem.readOnly)
+    if (item.readOnly)
     {
-      paramCheckoutViewHolder.increaseButton.setEnabled(false);
-      paramCheckoutViewHolder.increaseButton.setVisibility(4);
+      holder.increaseButton.setEnabled(false);
+      holder.increaseButton.setVisibility(4);
       
-      paramCheckoutViewHolder.reduceButton.setEnabled(false);
-      paramCheckoutViewHolder.reduceButton.setVisibility(4);
+      holder.reduceButton.setEnabled(false);
+      holder.reduceButton.setVisibility(4);
       
-      paramCheckoutViewHolder.deleteButton.setEnabled(false);
-      paramCheckoutViewHolder.deleteButton.setVisibility(4);
-      paramCheckoutViewHolder.deleteButton.setSupportBackgroundTintList(android.support.v4.content.ContextCompat.getColorStateList(this.context, R.color.primaryGrey));
+      holder.deleteButton.setEnabled(false);
+      holder.deleteButton.setVisibility(4);
+      holder.deleteButton.setSupportBackgroundTintList(android.support.v4.content.ContextCompat.getColorStateList(this.context, R.color.primaryGrey));
       
-      paramCheckoutViewHolder.quantityTitleText.setVisibility(0);
+      holder.quantityTitleText.setVisibility(0);
     }
     else
     {
       // Listeners are rebuilt on each bind because they capture this row's item and holder.
-      paramCheckoutViewHolder.quantityTitleText.setVisibility(8);
+      holder.quantityTitleText.setVisibility(8);
       
-      paramCheckoutViewHolder.increaseButton.setOnTouchListener(new IncrementTouchListener(this, localCheckoutItem, paramCheckoutViewHolder));
+      holder.increaseButton.setOnTouchListener(new IncrementTouchListener(this, item, holder));
       
-      paramCheckoutViewHolder.reduceButton.setOnTouchListener(new DecrementTouchListener(this, localCheckoutItem, paramCheckoutViewHolder));
+      holder.reduceButton.setOnTouchListener(new DecrementTouchListener(this, item, holder));
       
       // The position is fixed at bind time and later passed to onItemRemoved.
-      paramCheckoutViewHolder.deleteButton.setOnClickListener(new DeleteClickListener(this, localCheckoutItem, paramInt));
+      holder.deleteButton.setOnClickListener(new DeleteClickListener(this, item, position));
     }
   }
   
   @Override
-  public CheckoutViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
+  public CheckoutViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
   {
-    View localView = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.cardview_replenishment_checkout, paramViewGroup, false);
-    return new CheckoutViewHolder(localView, paramInt);
+    View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_replenishment_checkout, parent, false);
+    return new CheckoutViewHolder(view, viewType);
   }
   
   @Override
-  public void onDetachedFromRecyclerView(RecyclerView paramRecyclerView)
+  public void onDetachedFromRecyclerView(RecyclerView recyclerView)
   {
-    this.listener = null;super.onDetachedFromRecyclerView(paramRecyclerView);
+    this.listener = null;super.onDetachedFromRecyclerView(recyclerView);
   }
   
   public class CheckoutViewHolder
@@ -206,23 +206,23 @@ public class CheckoutAdapter
     AppCompatImageButton deleteButton;
     TextView amountText;
     
-    public CheckoutViewHolder(View paramView, int paramInt)
+    public CheckoutViewHolder(View itemView, int viewType)
     {
-      super(paramView);
-      this.productNameText = ((TextView)paramView.findViewById(R.id.tvProductName));
-      this.quantityTitleText = ((TextView)paramView.findViewById(R.id.tvQuantityTitle));
-      this.amountText = ((TextView)paramView.findViewById(R.id.tvAmount));
-      this.quantityText = ((TextView)paramView.findViewById(R.id.tvProductQuantity));
-      this.uomText = ((TextView)paramView.findViewById(R.id.tvProductUOM));
-      this.deleteButton = ((AppCompatImageButton)paramView.findViewById(R.id.btnDelete));
-      this.reduceButton = ((AppCompatImageButton)paramView.findViewById(R.id.btnReduce));
-      this.increaseButton = ((AppCompatImageButton)paramView.findViewById(R.id.btnIncrease));
+      super(itemView);
+      this.productNameText = ((TextView)itemView.findViewById(R.id.tvProductName));
+      this.quantityTitleText = ((TextView)itemView.findViewById(R.id.tvQuantityTitle));
+      this.amountText = ((TextView)itemView.findViewById(R.id.tvAmount));
+      this.quantityText = ((TextView)itemView.findViewById(R.id.tvProductQuantity));
+      this.uomText = ((TextView)itemView.findViewById(R.id.tvProductUOM));
+      this.deleteButton = ((AppCompatImageButton)itemView.findViewById(R.id.btnDelete));
+      this.reduceButton = ((AppCompatImageButton)itemView.findViewById(R.id.btnReduce));
+      this.increaseButton = ((AppCompatImageButton)itemView.findViewById(R.id.btnIncrease));
     }
   }
   
   public static abstract interface CheckoutListener
   {
-    public abstract void onItemRemoved(int paramInt);
+    public abstract void onItemRemoved(int position);
     
     public abstract void onQuantityChanged();
   }

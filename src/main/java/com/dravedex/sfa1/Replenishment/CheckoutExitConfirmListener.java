@@ -12,12 +12,12 @@ class CheckoutExitConfirmListener
     this.checkout = checkout;
   }
 
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     // Back is replayed only if the discard succeeded. exitConfirmed is set first so the second
     // onBackPressed sees the exit as confirmed.
-    boolean bool = this.checkout.discardCheckout();
-    if (bool)
+    boolean discarded = this.checkout.discardCheckout();
+    if (discarded)
     {
       this.checkout.exitConfirmed = true;
       this.checkout.onBackPressed();

@@ -12,7 +12,7 @@ class ClearBasketConfirmListener
     this.activity = activity;
   }
 
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     // Empties the whole replenishbasket table before telling the activity the basket was cleared.
     this.activity.dbHelper.clearTable("replenishbasket");

@@ -19,7 +19,7 @@ class DeleteClickListener
     this.position = position;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     // With setCancelable(false) the dialog closes only through Yes or No. No has a null listener
     // and just dismisses.

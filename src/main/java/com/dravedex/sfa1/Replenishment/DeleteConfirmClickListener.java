@@ -12,15 +12,15 @@ class DeleteConfirmClickListener
     this.owner = owner;
   }
 
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     CheckoutAdapter adapter = this.owner.adapter;
-    CheckoutItem localCheckoutItem = this.owner.item;
+    CheckoutItem item = this.owner.item;
     // The removal is reported at the position captured when the card was bound, and only when a
     // row was actually deleted.
-    boolean bool = adapter.deleteBasketItem(localCheckoutItem.id, localCheckoutItem.productId);
+    boolean deleted = adapter.deleteBasketItem(item.id, item.productId);
 
-    if (bool) {
+    if (deleted) {
       this.owner.adapter.listener.onItemRemoved(this.owner.position);
     }
   }

@@ -15,7 +15,7 @@ class DialogOkClickListener
   /**
    * Starts the checkout confirmation. The dialog stays open unless confirmCheckout closes it.
    */
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     this.owner.checkout.confirmCheckout();
   }

@@ -18,14 +18,14 @@ class DialogShowListener
    * Buttons exist only once the dialog is shown. Replacing their listeners here stops AlertDialog
    * from dismissing the dialog by itself.
    */
-  public void onShow(DialogInterface paramDialogInterface)
+  public void onShow(DialogInterface dialog)
   {
-    AlertDialog localAlertDialog = (AlertDialog)paramDialogInterface;
+    AlertDialog alertDialog = (AlertDialog)dialog;
     // -3 is BUTTON_NEUTRAL and -1 is BUTTON_POSITIVE.
-    Button localButton1 = localAlertDialog.getButton(-3);
-    localButton1.setOnClickListener(new DismissDialogListener(this, paramDialogInterface));
+    Button neutralButton = alertDialog.getButton(-3);
+    neutralButton.setOnClickListener(new DismissDialogListener(this, dialog));
 
-    Button localButton2 = localAlertDialog.getButton(-1);
-    localButton2.setOnClickListener(new DialogOkClickListener(this));
+    Button positiveButton = alertDialog.getButton(-1);
+    positiveButton.setOnClickListener(new DialogOkClickListener(this));
   }
 }

@@ -18,7 +18,7 @@ class DismissDialogListener
     this.dialog = dialog;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     this.dialog.dismiss();
   }

@@ -23,10 +23,10 @@ class IncrementTouchListener
     this.repeatRunnable = new IncrementRunnable(this);
   }
 
-  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public boolean onTouch(View view, MotionEvent event)
   {
-    int i = paramMotionEvent.getAction();
-    switch (i)
+    int action = event.getAction();
+    switch (action)
     {
       default:
         return false;

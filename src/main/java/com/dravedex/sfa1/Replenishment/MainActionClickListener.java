@@ -15,7 +15,7 @@ class MainActionClickListener
   /**
    * Forwards the click to the main screen's action handler.
    */
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     this.activity.onActionClicked();
   }

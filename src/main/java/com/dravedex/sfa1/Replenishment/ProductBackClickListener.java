@@ -15,7 +15,7 @@ class ProductBackClickListener
   /**
    * Sends the click through the activity's normal back handling.
    */
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     this.activity.onBackPressed();
   }

@@ -26,16 +26,16 @@ class ProductGroupSelectedListener
     this.productGroups = productGroups;
   }
 
-  public void onItemSelected(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
   {
-    SharedPreferences.Editor localEditor = this.preferences.edit();
+    SharedPreferences.Editor editor = this.preferences.edit();
 
-    localEditor.putString(this.activity.getString(R.string.pref_productgroup_key), (String)this.productGroups.get(paramInt));
+    editor.putString(this.activity.getString(R.string.pref_productgroup_key), (String)this.productGroups.get(position));
     // apply() updates the in-memory preferences at once, so onProductGroupChanged already reads
     // the new group.
-    localEditor.apply();
+    editor.apply();
     this.activity.loadProductVariants();
   }
 
-  public void onNothingSelected(AdapterView<?> paramAdapterView) {}
+  public void onNothingSelected(AdapterView<?> parent) {}
 }

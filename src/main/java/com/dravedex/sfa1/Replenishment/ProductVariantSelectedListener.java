@@ -18,24 +18,24 @@ class ProductVariantSelectedListener implements AdapterView.OnItemSelectedListen
   final ActivityReplenishmentRequest activity;
   final ArrayList productVariants;
   
-  ProductVariantSelectedListener(ActivityReplenishmentRequest paramArrayList, ArrayList paramArrayList1)
+  ProductVariantSelectedListener(ActivityReplenishmentRequest activity, ArrayList productVariants)
   {
-    this.activity = paramArrayList;
-    this.productVariants = paramArrayList1;
+    this.activity = activity;
+    this.productVariants = productVariants;
   }
   
-  public void onItemSelected(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
   {
-    SharedPreferences.Editor localEditor = PreferenceManager.getDefaultSharedPreferences(this.activity.getApplicationContext()).edit();
+    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.activity.getApplicationContext()).edit();
     
-    localEditor.putString(this.activity.getString(R.string.pref_productvariant_key), (String)this.productVariants.get(paramInt));
+    editor.putString(this.activity.getString(R.string.pref_productvariant_key), (String)this.productVariants.get(position));
     
     // apply() updates the in-memory preferences at once, so refreshProductList already sees the
     // new variant.
-    localEditor.apply();
+    editor.apply();
     
     this.activity.refreshProductList();
   }
   
-  public void onNothingSelected(AdapterView<?> paramAdapterView) {}
+  public void onNothingSelected(AdapterView<?> parent) {}
 }

@@ -21,10 +21,10 @@ public class ReplenishmentAdapter
   List<ReplenishmentItem> items;
   Context context;
   
-  public ReplenishmentAdapter(Context paramContext, List<ReplenishmentItem> paramList)
+  public ReplenishmentAdapter(Context context, List<ReplenishmentItem> items)
   {
-    this.context = paramContext;
-    this.items = paramList;
+    this.context = context;
+    this.items = items;
   }
   
   @Override
@@ -34,52 +34,52 @@ public class ReplenishmentAdapter
   }
   
   @Override
-  public void onBindViewHolder(ReplenishmentAdapter.ReplenishmentViewHolder paramReplenishmentViewHolder, int paramInt)
+  public void onBindViewHolder(ReplenishmentAdapter.ReplenishmentViewHolder holder, int position)
   {
-    ReplenishmentItem localReplenishmentItem = this.items.get(paramInt);
-    String str1 = localReplenishmentItem.remarks;
-    String str2 = localReplenishmentItem.status;
-    String str3 = localReplenishmentItem.reference;
-    String str4 = localReplenishmentItem.number;
-    String str5 = localReplenishmentItem.date;
+    ReplenishmentItem item = this.items.get(position);
+    String remarks = item.remarks;
+    String status = item.status;
+    String reference = item.reference;
+    String numberText = item.number;
+    String date = item.date;
     // The reference is added only when it is non-empty. For example, number "R12" with reference
     // "PO7" shows as "R12 | PO7".
-    if ((str3 != null) && (str3.length() > 0)) {
-      str4 = str4 + " | " + str3;
+    if ((reference != null) && (reference.length() > 0)) {
+      numberText = numberText + " | " + reference;
     }
-    paramReplenishmentViewHolder.numberText.setText(str4);
-    paramReplenishmentViewHolder.dateText.setText(str5);
-    paramReplenishmentViewHolder.statusText.setText(str2);
+    holder.numberText.setText(numberText);
+    holder.dateText.setText(date);
+    holder.statusText.setText(status);
     // Visibility is set in both branches because a recycled holder keeps whatever the previous row
     // left.
-    if (str1 != null && str1.length() > 0) {
-      paramReplenishmentViewHolder.remarksText.setVisibility(View.VISIBLE);
-      paramReplenishmentViewHolder.remarksText.setText(str1);
+    if (remarks != null && remarks.length() > 0) {
+      holder.remarksText.setVisibility(View.VISIBLE);
+      holder.remarksText.setText(remarks);
     } else {
       // 8 is View.GONE, so a row with no remarks takes no space in the card.
-      paramReplenishmentViewHolder.remarksText.setVisibility(8);
+      holder.remarksText.setVisibility(8);
     }
   }
   
   ReplenishmentAdapter.ItemClickListener itemClickListener;
   
-  public void setItemClickListener(ReplenishmentAdapter.ItemClickListener paramItemClickListener)
+  public void setItemClickListener(ReplenishmentAdapter.ItemClickListener itemClickListener)
   {
-    this.itemClickListener = paramItemClickListener;
+    this.itemClickListener = itemClickListener;
   }
   
   @Override
-  public ReplenishmentAdapter.ReplenishmentViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
+  public ReplenishmentAdapter.ReplenishmentViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
   {
-    View localView = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.cardview_replenishment, paramViewGroup, false);
-    return new ReplenishmentAdapter.ReplenishmentViewHolder(localView, paramInt);
+    View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_replenishment, parent, false);
+    return new ReplenishmentAdapter.ReplenishmentViewHolder(view, viewType);
   }
   
   @Override
-  public void onDetachedFromRecyclerView(RecyclerView paramRecyclerView)
+  public void onDetachedFromRecyclerView(RecyclerView recyclerView)
   {
     // Dropping the listener lets the adapter stop holding the caller once the list is detached.
-    this.itemClickListener = null;super.onDetachedFromRecyclerView(paramRecyclerView);
+    this.itemClickListener = null;super.onDetachedFromRecyclerView(recyclerView);
   }
   
   public class ReplenishmentViewHolder
@@ -90,19 +90,19 @@ public class ReplenishmentAdapter
     TextView statusText;
     TextView remarksText;
     
-    public ReplenishmentViewHolder(View paramView, int paramInt)
+    public ReplenishmentViewHolder(View itemView, int viewType)
     {
-      super(paramView);
-      this.numberText = ((TextView)paramView.findViewById(R.id.tvNumber));
-      this.dateText = ((TextView)paramView.findViewById(R.id.tvDate));
-      this.remarksText = ((TextView)paramView.findViewById(R.id.tvRemarks));
-      this.statusText = ((TextView)paramView.findViewById(R.id.tvStatus));
-      paramView.setOnClickListener(new ReplenishmentCardClickListener(this, ReplenishmentAdapter.this));
+      super(itemView);
+      this.numberText = ((TextView)itemView.findViewById(R.id.tvNumber));
+      this.dateText = ((TextView)itemView.findViewById(R.id.tvDate));
+      this.remarksText = ((TextView)itemView.findViewById(R.id.tvRemarks));
+      this.statusText = ((TextView)itemView.findViewById(R.id.tvStatus));
+      itemView.setOnClickListener(new ReplenishmentCardClickListener(this, ReplenishmentAdapter.this));
     }
   }
   
   public static abstract interface ItemClickListener
   {
-    public abstract void onItemClick(int paramInt);
+    public abstract void onItemClick(int position);
   }
 }

@@ -15,7 +15,7 @@ class RequestActionClickListener
   /**
    * Forwards the click to the request screen's action handler.
    */
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     this.activity.onActionClicked();
   }

@@ -18,14 +18,14 @@ class SearchQueryListener
    * Filters the list on every keystroke. Returning false leaves default handling to the
    * SearchView.
    */
-  public boolean onQueryTextChange(String paramString)
+  public boolean onQueryTextChange(String query)
   {
-    this.activity.searchQuery = paramString;
+    this.activity.searchQuery = query;
     this.activity.refreshProductList();
     return false;
   }
 
-  public boolean onQueryTextSubmit(String paramString)
+  public boolean onQueryTextSubmit(String query)
   {
     // Submitting only drops focus, because filtering already ran as the text changed.
     this.searchView.clearFocus();
