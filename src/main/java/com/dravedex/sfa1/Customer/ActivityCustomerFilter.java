@@ -68,18 +68,18 @@ public class ActivityCustomerFilter extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customerfilter);
-        Bundle localBundle = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
-        if (localBundle != null) {
-            ActivityCustomerFilter.sourceActivity = localBundle.getString("activity");
+        if (extras != null) {
+            ActivityCustomerFilter.sourceActivity = extras.getString("activity");
         }
 
-        Toolbar localToolbar = (Toolbar) findViewById(R.id.filter_toolbar);
-        setSupportActionBar(localToolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.filter_toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The clear icon replaces the up arrow; pressing it arrives as android.R.id.home and goes
         // through onBackPressed, so it discards edits.
-        localToolbar.setNavigationIcon(R.drawable.ic_clear_white_24dp);
+        toolbar.setNavigationIcon(R.drawable.ic_clear_white_24dp);
         setTitle(R.string.filter);
 
         // PreferenceFragment is a framework fragment, so it goes through getFragmentManager, not
@@ -189,19 +189,19 @@ public class ActivityCustomerFilter extends AppCompatActivity {
         }
 
         /**
-         * Rebuilds the list whose key is paramString2 from the query paramString1. An empty query,
+         * Rebuilds the list whose key is preferenceKey from query. An empty query,
          * or one with no rows, leaves only the "All" entry.
          */
-        private void populateList(String paramString1, String paramString2) {
-            ListPreference localListPreference = (ListPreference) findPreference(paramString2);
+        private void populateList(String query, String preferenceKey) {
+            ListPreference listPreference = (ListPreference) findPreference(preferenceKey);
             List<String> entries = new ArrayList<>();
             List<String> entryValues = new ArrayList<>();
 
             entries.add(getString(R.string.all));
             entryValues.add(getString(R.string.all));
 
-            if (!paramString1.isEmpty() && paramString1 != null) {
-                Cursor cursor = database.rawQuery(paramString1, null);
+            if (!query.isEmpty() && query != null) {
+                Cursor cursor = database.rawQuery(query, null);
                 if (cursor.moveToFirst() && cursor.getCount() != 0) {
                     while (!cursor.isAfterLast()) {
                         // Column 1 holds the label, column 0 the value
@@ -220,8 +220,8 @@ public class ActivityCustomerFilter extends AppCompatActivity {
             CharSequence[] areaArray = entries.toArray(new CharSequence[entries.size()]);
             CharSequence[] idArray = entryValues.toArray(new CharSequence[entryValues.size()]);
 
-            localListPreference.setEntries(areaArray);
-            localListPreference.setEntryValues(idArray);
+            listPreference.setEntries(areaArray);
+            listPreference.setEntryValues(idArray);
         }
 
         private void loadDistricts(String filter) {
