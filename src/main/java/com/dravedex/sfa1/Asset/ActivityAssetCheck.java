@@ -37,9 +37,9 @@ public class ActivityAssetCheck extends AppCompatActivity
     }
 
     @Override
-    protected void onCreate(Bundle arg2)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(arg2);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_asset_check);
 
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.assetcheck_toolbar);
@@ -61,19 +61,19 @@ public class ActivityAssetCheck extends AppCompatActivity
 
         // Only on first creation. After recreation the fragment manager restores the existing
         // fragment, so adding it again would stack a duplicate.
-        if (arg2 == null)
+        if (savedInstanceState == null)
         {
             this.showDetailFragment();
         }
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem arg2)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         // 16908332 is android.R.id.home, the toolbar up arrow enabled above.
-        if (arg2.getItemId() != 16908332)
+        if (item.getItemId() != 16908332)
         {
-            return super.onOptionsItemSelected(arg2);
+            return super.onOptionsItemSelected(item);
         }
 
         this.onBackPressed();

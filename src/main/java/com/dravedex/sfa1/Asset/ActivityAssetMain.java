@@ -200,9 +200,9 @@ public class ActivityAssetMain extends AppCompatActivity
     }
 
     @Override
-    protected void onCreate(Bundle arg2)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(arg2);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_asset_main);
 
         // dbHelper must be set before loadCustomerName, which reads from it.
@@ -223,15 +223,15 @@ public class ActivityAssetMain extends AppCompatActivity
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem arg3)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         // The up arrow also falls through to super, and super's return value is used in both
         // cases.
-        if (arg3.getItemId() == 16908332)
+        if (item.getItemId() == 16908332)
         {
             this.onBackPressed();
         }
 
-        return super.onOptionsItemSelected(arg3);
+        return super.onOptionsItemSelected(item);
     }
 }
