@@ -651,8 +651,8 @@ public class ActivityReturnsInvConfirm extends AppCompatActivity {
                 ReturnNumberGenerator returnno = new ReturnNumberGenerator(this, Integer.valueOf(AppSettings.getInstance().getTypeCode20()), UserSession.getInstance().getUsername());
                 // A new return number is generated every time this screen is created. Printing
                 // later reads it back from this view.
-                final String d20 = returnno.generate(AppSettings.getInstance().getBranchName());
-                ((TextView) findViewById(R.id.txtReturnNo)).setText(d20);
+                final String returnNo = returnno.generate(AppSettings.getInstance().getBranchName());
+                ((TextView) findViewById(R.id.txtReturnNo)).setText(returnNo);
 
                 String invNo = db.getInvoiceNo(String.valueOf(invoiceId));
                 ((TextView) findViewById(R.id.txtInvoiceNo)).setText(invNo);

@@ -27,19 +27,19 @@ public class RptStocktakeAdapter extends CursorAdapter {
         String name = cursor.getString(cursor.getColumnIndex("productname"));
         String uom = cursor.getString(cursor.getColumnIndex("uomname"));
         // Quantities are read as strings and shown exactly as stored, with no number formatting.
-        String w = cursor.getString(cursor.getColumnIndex("lqty1"));
-        String cl = cursor.getString(cursor.getColumnIndex("lqty2"));
-        String v = cursor.getString(cursor.getColumnIndex("lqty3"));
-        String t3 = cursor.getString(cursor.getColumnIndex("totalqty"));
+        String location1Qty = cursor.getString(cursor.getColumnIndex("lqty1"));
+        String location2Qty = cursor.getString(cursor.getColumnIndex("lqty2"));
+        String location3Qty = cursor.getString(cursor.getColumnIndex("lqty3"));
+        String totalQty = cursor.getString(cursor.getColumnIndex("totalqty"));
         cursor.getString(cursor.getColumnIndex("batchid"));
 
         ((TextView) (view.findViewById(R.id.txtBarcode))).setText(barcode);
         ((TextView) (view.findViewById(R.id.txtProductName))).setText(name);
         ((TextView) (view.findViewById(R.id.txtProductUOM))).setText(uom);
-        ((TextView) (view.findViewById(R.id.txtLocation1Qty))).setText(w);
-        ((TextView) (view.findViewById(R.id.txtLocation2Qty))).setText(cl);
-        ((TextView) (view.findViewById(R.id.txtLocation3Qty))).setText(v);
-        ((TextView) (view.findViewById(R.id.txtTotalQty))).setText(t3);
+        ((TextView) (view.findViewById(R.id.txtLocation1Qty))).setText(location1Qty);
+        ((TextView) (view.findViewById(R.id.txtLocation2Qty))).setText(location2Qty);
+        ((TextView) (view.findViewById(R.id.txtLocation3Qty))).setText(location3Qty);
+        ((TextView) (view.findViewById(R.id.txtTotalQty))).setText(totalQty);
 
         Button btnDeleteItem = (Button) view.findViewById(R.id.btnDelete);
 

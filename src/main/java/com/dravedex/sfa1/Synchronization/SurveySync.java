@@ -411,8 +411,8 @@ public class SurveySync {
                         //surveys
                         JSONArray jArraySurveys = new JSONObject(dataReturned).getJSONArray("surveys");
                         for (int ii = 0; ii < jArraySurveys.length(); ii++) {
-                            JSONObject arrobj2 = jArraySurveys.getJSONObject(ii);
-                            int mid = arrobj2.getInt("mid");
+                            JSONObject ack = jArraySurveys.getJSONObject(ii);
+                            int mid = ack.getInt("mid");
                             if(surveys.length()>0)  {
                                 database.update("survey", values, "_id = ?", new String[]{String.valueOf(mid)});
                             }
@@ -420,8 +420,8 @@ public class SurveySync {
                         //surveys images
                         JSONArray jArraySurveyImages = new JSONObject(dataReturned).getJSONArray("images");
                         for (int ii = 0; ii < jArraySurveyImages.length(); ii++) {
-                            JSONObject arrobj2 = jArraySurveyImages.getJSONObject(ii);
-                            int mid = arrobj2.getInt("mid");
+                            JSONObject ack = jArraySurveyImages.getJSONObject(ii);
+                            int mid = ack.getInt("mid");
                             if(surveyimages.length()>0)   {
                                 database.update("surveyimages", values, "_id = ?", new String[]{String.valueOf(mid)});
                             }
@@ -429,8 +429,8 @@ public class SurveySync {
                         //surveys values
                         JSONArray jArraySurveyValues = new JSONObject(dataReturned).getJSONArray("surveyvalues");
                         for (int ii = 0; ii < jArraySurveyValues.length(); ii++) {
-                            JSONObject arrobj2 = jArraySurveyValues.getJSONObject(ii);
-                            int mid = arrobj2.getInt("mid");
+                            JSONObject ack = jArraySurveyValues.getJSONObject(ii);
+                            int mid = ack.getInt("mid");
                             if(surveyvalue.length()>0)   {
                                 database.update("survey_value", values, "_id = ?", new String[]{String.valueOf(mid)});
                             }
@@ -438,8 +438,8 @@ public class SurveySync {
                         //surveysvalueDetails
                         JSONArray jArraySurveyValueDetails = new JSONObject(dataReturned).getJSONArray("surveyvaluedetails");
                         for (int ii = 0; ii < jArraySurveyValueDetails.length(); ii++) {
-                            JSONObject arrobj2 = jArraySurveyValueDetails.getJSONObject(ii);
-                            int mid = arrobj2.getInt("mid");
+                            JSONObject ack = jArraySurveyValueDetails.getJSONObject(ii);
+                            int mid = ack.getInt("mid");
                             if(surveyvaluedetail.length()>0)   {
                                 database.update("survey_value_detail", values, "_id = ?", new String[]{String.valueOf(mid)});
                             }
@@ -601,11 +601,11 @@ public class SurveySync {
                     c.upload(imageFile, clientid, "survey").setTransferListener(new ImageUploadCompleteListener(this, db, iid, imagefilepath));
 
                 } catch (AmazonClientException ase) {
-                    String msg0 = ase.toString();
-                    Log.d("ace", msg0);
+                    String message = ase.toString();
+                    Log.d("ace", message);
                 } catch (InterruptedException e) {
-                    String msg0 = e.toString();
-                    Log.d("ie", msg0);
+                    String message = e.toString();
+                    Log.d("ie", message);
                 }
                 cursor.moveToNext();
             }
