@@ -7,9 +7,9 @@ import android.content.Intent;
 class ReplenishBasketClearListener implements  DialogInterface.OnClickListener {
    final ActivityReplenishRequest request;
    final Context context;
-    ReplenishBasketClearListener(final ActivityReplenishRequest activity, final Context context1) {
+    ReplenishBasketClearListener(final ActivityReplenishRequest activity, final Context context) {
         request = activity;
-        context = context1;
+        this.context = context;
     }
 
     public void onClick(DialogInterface dialog, int which) {

@@ -7,9 +7,9 @@ import android.content.Intent;
 class VanSalesBasketClearListener implements DialogInterface.OnClickListener {
     final ActivityVanSalesMain main;
     final Context context;
-    VanSalesBasketClearListener(final ActivityVanSalesMain activity, final Context context1) {
+    VanSalesBasketClearListener(final ActivityVanSalesMain activity, final Context context) {
         main = activity;
-        context = context1;
+        this.context = context;
     }
 
     public void onClick(DialogInterface dialog, int which) {
