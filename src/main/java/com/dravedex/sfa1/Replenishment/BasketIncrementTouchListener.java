@@ -22,8 +22,8 @@ class BasketIncrementTouchListener
   }
 
   /**
-   * Same hold logic as the checkout listeners: 0 (down) starts a repeat unless one runs, and 1, 3,
-   * 7 and 10 stop it.
+   * Same hold logic as the checkout listeners: down starts a repeat unless one runs, and up, cancel,
+   * hover move and hover exit stop it.
    */
   public boolean onTouch(View view, MotionEvent event)
   {
@@ -32,17 +32,17 @@ class BasketIncrementTouchListener
     {
       default:
         return false;
-      case 0:
+      case MotionEvent.ACTION_DOWN:
         if (this.handler != null) {
           return true;
         }
         this.handler = new Handler();
         this.handler.post(this.repeatRunnable);
         return false;
-      case 1:
-      case 3:
-      case 7:
-      case 10:
+      case MotionEvent.ACTION_UP:
+      case MotionEvent.ACTION_CANCEL:
+      case MotionEvent.ACTION_HOVER_MOVE:
+      case MotionEvent.ACTION_HOVER_EXIT:
     }
     if (this.handler == null) {
       return true;

@@ -151,26 +151,26 @@ public class CheckoutAdapter
     holder.quantityText.setText(quantityText);
     holder.uomText.setText(uom);
     holder.amountText.setText(amountText);
-    // Read-only rows use INVISIBLE (4) so the hidden buttons keep their space. The quantity title
-    // is then shown (0 is VISIBLE).
+    // Read-only rows use INVISIBLE so the hidden buttons keep their space. The quantity title
+    // is then shown.
     if (item.readOnly)
     {
       holder.increaseButton.setEnabled(false);
-      holder.increaseButton.setVisibility(4);
+      holder.increaseButton.setVisibility(View.INVISIBLE);
       
       holder.reduceButton.setEnabled(false);
-      holder.reduceButton.setVisibility(4);
+      holder.reduceButton.setVisibility(View.INVISIBLE);
       
       holder.deleteButton.setEnabled(false);
-      holder.deleteButton.setVisibility(4);
+      holder.deleteButton.setVisibility(View.INVISIBLE);
       holder.deleteButton.setSupportBackgroundTintList(android.support.v4.content.ContextCompat.getColorStateList(this.context, R.color.primaryGrey));
       
-      holder.quantityTitleText.setVisibility(0);
+      holder.quantityTitleText.setVisibility(View.VISIBLE);
     }
     else
     {
       // Listeners are rebuilt on each bind because they capture this row's item and holder.
-      holder.quantityTitleText.setVisibility(8);
+      holder.quantityTitleText.setVisibility(View.GONE);
       
       holder.increaseButton.setOnTouchListener(new IncrementTouchListener(this, item, holder));
       

@@ -30,20 +30,20 @@ class DecrementTouchListener
     {
       default:
         return false;
-      // 0 is ACTION_DOWN. A live handler means a hold is already running, so no second repeat
+      // A live handler means a hold is already running, so no second repeat
       // starts.
-      case 0:
+      case MotionEvent.ACTION_DOWN:
         if (this.handler != null) {
           return true;
         }
         this.handler = new Handler();
         this.handler.post(this.repeatRunnable);
         return false;
-      // Up, cancel, hover move and hover exit (1, 3, 7, 10) all end the hold.
-      case 1:
-      case 3:
-      case 7:
-      case 10:
+      // Up, cancel, hover move and hover exit all end the hold.
+      case MotionEvent.ACTION_UP:
+      case MotionEvent.ACTION_CANCEL:
+      case MotionEvent.ACTION_HOVER_MOVE:
+      case MotionEvent.ACTION_HOVER_EXIT:
     }
     if (this.handler == null) {
       return true;

@@ -21,11 +21,10 @@ class DialogShowListener
   public void onShow(DialogInterface dialog)
   {
     AlertDialog alertDialog = (AlertDialog)dialog;
-    // -3 is BUTTON_NEUTRAL and -1 is BUTTON_POSITIVE.
-    Button neutralButton = alertDialog.getButton(-3);
+    Button neutralButton = alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
     neutralButton.setOnClickListener(new DismissDialogListener(this, dialog));
 
-    Button positiveButton = alertDialog.getButton(-1);
+    Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
     positiveButton.setOnClickListener(new DialogOkClickListener(this));
   }
 }

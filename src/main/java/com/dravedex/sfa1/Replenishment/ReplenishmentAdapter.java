@@ -56,8 +56,8 @@ public class ReplenishmentAdapter
       holder.remarksText.setVisibility(View.VISIBLE);
       holder.remarksText.setText(remarks);
     } else {
-      // 8 is View.GONE, so a row with no remarks takes no space in the card.
-      holder.remarksText.setVisibility(8);
+      // A row with no remarks takes no space in the card.
+      holder.remarksText.setVisibility(View.GONE);
     }
   }
   
