@@ -70,8 +70,8 @@ public class ActivityAssetCheck extends AppCompatActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        // 16908332 is android.R.id.home, the toolbar up arrow enabled above.
-        if (item.getItemId() != 16908332)
+        // android.R.id.home is the toolbar up arrow enabled above.
+        if (item.getItemId() != android.R.id.home)
         {
             return super.onOptionsItemSelected(item);
         }

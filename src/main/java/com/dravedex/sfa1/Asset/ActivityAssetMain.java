@@ -187,12 +187,11 @@ public class ActivityAssetMain extends AppCompatActivity
     {
         if (requestCode == this.requestCode)
         {
-            // -1 is Activity.RESULT_OK, so a cancelled check leaves the list untouched. The 0
-            // passed to Toast is LENGTH_SHORT.
-            if (resultCode == -1)
+            // A cancelled check leaves the list untouched.
+            if (resultCode == RESULT_OK)
             {
                 this.refreshList();
-                Toast.makeText(this, this.getString(R.string.save_successful), 0).show();
+                Toast.makeText(this, this.getString(R.string.save_successful), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -227,7 +226,7 @@ public class ActivityAssetMain extends AppCompatActivity
     {
         // The up arrow also falls through to super, and super's return value is used in both
         // cases.
-        if (item.getItemId() == 16908332)
+        if (item.getItemId() == android.R.id.home)
         {
             this.onBackPressed();
         }
