@@ -1,12 +1,14 @@
 package com.dravedex.sfa1.Common;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -94,18 +96,17 @@ public final class CameraActivity extends AppCompatActivity {
             // throws IllegalArgumentException.
             Uri photoURI = FileProvider.getUriForFile(this, "com.dravedex.sfa1.fileprovider", this.createImageFile());
 
-            // 65536 is PackageManager.MATCH_DEFAULT_ONLY. Flag 3 is read (1) plus write (2) URI
-            // permission, granted to every app that could take the picture.
-            for (ResolveInfo resolvedIntentInfo : this.getPackageManager().queryIntentActivities(takePictureIntent, 65536)) {
-                this.grantUriPermission(resolvedIntentInfo.activityInfo.packageName, photoURI, 3);
+            // Read and write URI permission is granted to every app that could take the picture.
+            for (ResolveInfo resolvedIntentInfo : this.getPackageManager().queryIntentActivities(takePictureIntent, PackageManager.MATCH_DEFAULT_ONLY)) {
+                this.grantUriPermission(resolvedIntentInfo.activityInfo.packageName, photoURI, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
 
-            // "output" is MediaStore.EXTRA_OUTPUT, so the full-size photo is written to the file
+            // The full-size photo is written to the file
             // rather than returned in the result.
-            takePictureIntent.putExtra("output", photoURI);
+            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
             this.startActivityForResult(takePictureIntent, this.activityRequestCode);
         } else {
-            this.setResult(0);
+            this.setResult(RESULT_CANCELED);
             this.finish();
         }
 
@@ -115,8 +116,7 @@ public final class CameraActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             if (requestCode == this.activityRequestCode) {
-                // -1 is RESULT_OK.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     Bitmap decodedBitmap = BitmapFactory.decodeFile(this.imagePath);
                     // If the file cannot be decoded, no thumbnail is made but the result is still
                     // RESULT_OK.
@@ -135,16 +135,16 @@ public final class CameraActivity extends AppCompatActivity {
                         if (thumbnail.exists() || thumbnail.createNewFile()) {
                             this.saveThumbnail(scaledBitmap, thumbnail.getAbsolutePath());
                         } else {
-                            Toast.makeText(this, "Thumbnail Creation Error", 0).show();
+                            Toast.makeText(this, "Thumbnail Creation Error", Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     // Returns the caller's own intent as data, so the folder and image name extras
                     // come back with the result.
-                    this.setResult(-1, this.getIntent());
+                    this.setResult(RESULT_OK, this.getIntent());
                 } else {
                     (new File(this.imagePath)).delete();
-                    this.setResult(0);
+                    this.setResult(RESULT_CANCELED);
                 }
 
                 this.finish();
