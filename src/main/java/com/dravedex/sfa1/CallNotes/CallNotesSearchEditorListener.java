@@ -2,6 +2,7 @@ package com.dravedex.sfa1.CallNotes;
 
 import android.support.v7.widget.SearchView;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 final class CallNotesSearchEditorListener implements TextView.OnEditorActionListener 
@@ -19,8 +20,7 @@ final class CallNotesSearchEditorListener implements TextView.OnEditorActionList
     @Override
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent)
     {
-        // 3 is the IME search action
-        if (actionId == 3)
+        if (actionId == EditorInfo.IME_ACTION_SEARCH)
         {
             CallNotesFragment searchFragment = this.fragment;
             SearchView searchView = searchFragment.getSearchView();

@@ -30,8 +30,7 @@ public class AuthSynchronizer {
         this.isLogin = isLogin;
         this.singleTask = singleTask;
         databaseHelper = new DatabaseHelper(context);
-        // Mode 0 is MODE_PRIVATE.
-        preferences = this.context.getSharedPreferences(this.context.getString(R.string.preference_synchronize), 0);
+        preferences = this.context.getSharedPreferences(this.context.getString(R.string.preference_synchronize), Context.MODE_PRIVATE);
         clientId = "YOUR_CLIENT_ID";
         clientSecret = "YOUR_CLIENT_SECRET";
     }

@@ -37,7 +37,7 @@ class LoginDialogShowListener implements DialogInterface.OnShowListener {
      */
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        dialog.getButton(-1).setOnClickListener(new LoginSubmitListener(this));
-        dialog.getButton(-2).setOnClickListener(new LoginCancelListener(this));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new LoginSubmitListener(this));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new LoginCancelListener(this));
     }
 }
