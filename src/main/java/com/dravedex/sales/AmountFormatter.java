@@ -247,7 +247,7 @@ public class AmountFormatter {
 		mBuilder.setContentText(message);
 		mBuilder.setAutoCancel(true);
 		mBuilder.setSound(alarmSound);
-		mBuilder.setVisibility(1);
+		mBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
 		NotificationManagerCompat.from(context).notify(id, mBuilder.build());
 

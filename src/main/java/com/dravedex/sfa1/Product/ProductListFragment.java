@@ -1,5 +1,6 @@
 package com.dravedex.sfa1.Product;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -839,8 +840,8 @@ public class ProductListFragment extends android.support.v4.app.Fragment impleme
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == this.requestCode) {
-            // -1 is the value of Activity.RESULT_OK. Missing extras read as 0.
-            if (resultCode == -1 && data != null) {
+            // Missing extras read as 0.
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 int pid = data.getIntExtra("pid", 0);
                 int position = data.getIntExtra("position", 0);
 

@@ -622,7 +622,7 @@ public class SurveyFormFragment extends Fragment {
         ArrayList<View> questionRow = new ArrayList<>();
 
         GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams();
-        layoutParams.setGravity(7);
+        layoutParams.setGravity(Gravity.FILL_HORIZONTAL);
         TableLayout.LayoutParams tableRowParams=
                 new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT,TableLayout.LayoutParams.WRAP_CONTENT);
 
@@ -697,7 +697,7 @@ public class SurveyFormFragment extends Fragment {
         ArrayList<View> rowViews = createQuestionViews(question.text, count, question.required);
 
         GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams();
-        layoutParams.setGravity(7);
+        layoutParams.setGravity(Gravity.FILL_HORIZONTAL);
         layoutParams.setMargins(50, 0, 0, 10);
 
 
@@ -735,7 +735,7 @@ public class SurveyFormFragment extends Fragment {
         ArrayList<View> rowViews = createQuestionViews(question.text, count, question.required);
 
         GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams();
-        layoutParams.setGravity(7);
+        layoutParams.setGravity(Gravity.FILL_HORIZONTAL);
         layoutParams.setMargins(50, 0, 0, 10);
 
         int index=0;
@@ -792,7 +792,7 @@ public class SurveyFormFragment extends Fragment {
         ArrayList<View> rowViews = createQuestionViews(question.text, count, question.required);
 
         GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams();
-        layoutParams.setGravity(7);
+        layoutParams.setGravity(Gravity.FILL_HORIZONTAL);
         layoutParams.setMargins(50, 0, 0, 10);
 
 
@@ -840,7 +840,7 @@ public class SurveyFormFragment extends Fragment {
 
 
         GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams();
-        layoutParams.setGravity(7);
+        layoutParams.setGravity(Gravity.FILL_HORIZONTAL);
 
         layoutParams.setMargins(50, 0, 0, 10);
 
