@@ -72,7 +72,7 @@ public final class CameraActivity extends AppCompatActivity {
      */
     private final File createImageFile() {
         try {
-            File storageDir = new File(this.getExternalFilesDir((String) null), this.folderName);
+            File storageDir = new File(this.getExternalFilesDir(null), this.folderName);
             if (!storageDir.exists()) {
                 storageDir.mkdirs();
             }
@@ -121,10 +121,10 @@ public final class CameraActivity extends AppCompatActivity {
                     // If the file cannot be decoded, no thumbnail is made but the result is still
                     // RESULT_OK.
                     if (decodedBitmap != null) {
-                        Bitmap scaledBitmap = ThumbnailUtils.extractThumbnail(decodedBitmap, (Integer) this.thumbnailQuality.get(0), (Integer) this.thumbnailQuality.get(1));
+                        Bitmap scaledBitmap = ThumbnailUtils.extractThumbnail(decodedBitmap, this.thumbnailQuality.get(0), this.thumbnailQuality.get(1));
                         // The thumbnail keeps the image's name in a Thumbnails subfolder. For
                         // example, Export/image.jpg gives Export/Thumbnails/image.jpg.
-                        File thumbnailStorageDir = new File(new File(this.getExternalFilesDir((String) null), this.folderName), this.thumbnailFolder);
+                        File thumbnailStorageDir = new File(new File(this.getExternalFilesDir(null), this.folderName), this.thumbnailFolder);
                         if (!thumbnailStorageDir.exists()) {
                             thumbnailStorageDir.mkdirs();
                         }
