@@ -22,12 +22,11 @@ final class CallNotesSearchEditorListener implements TextView.OnEditorActionList
     {
         if (actionId == EditorInfo.IME_ACTION_SEARCH)
         {
-            CallNotesFragment searchFragment = this.fragment;
-            SearchView searchView = searchFragment.getSearchView();
+            SearchView searchView = this.fragment.getSearchView();
 
             String query = searchView.getQuery().toString();
             // Feeds the current query straight into onQueryTextChange.
-            searchFragment.onQueryTextChange(query);
+            this.fragment.onQueryTextChange(query);
         }
 
         return true;

@@ -20,10 +20,9 @@ public final class LocationCallbackImpl extends LocationCallback {
     public void onLocationResult(LocationResult locationResult) {
         super.onLocationResult(locationResult);
         if (locationResult != null) {
-            LocationTracker tracker = this.tracker;
             Location lastLocation = locationResult.getLastLocation();
             // Every fix becomes the current location, including ones too inaccurate to report.
-            LocationTracker.setCurrentLocation(tracker, lastLocation);
+            LocationTracker.setCurrentLocation(this.tracker, lastLocation);
             // Only fixes accurate to within 50 metres are reported
             if (LocationTracker.getCurrentLocation(this.tracker).getAccuracy() < 50) {
                 LocationTracker.getCallback(this.tracker).onLocationChanged(LocationTracker.getCurrentLocation(this.tracker));

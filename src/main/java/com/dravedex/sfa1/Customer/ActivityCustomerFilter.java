@@ -258,7 +258,6 @@ public class ActivityCustomerFilter extends AppCompatActivity {
             context = getActivity().getApplicationContext();
             DatabaseHelper helper = new DatabaseHelper(context);
             database = helper.openDatabase(context);
-            String str = ActivityCustomerFilter.sourceActivity;
 
             String parameter = "";
             loadAreas(parameter);
