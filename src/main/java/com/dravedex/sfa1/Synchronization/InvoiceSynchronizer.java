@@ -538,7 +538,7 @@ public class InvoiceSynchronizer {
                 int qty = invoiceDetailObj.getInt("qty");
                 // org.json's getBoolean accepts JSON true/false or the strings "true"/"false",
                 // ignoring case. Any other value, such as 1 or 0, throws.
-                boolean f0c = invoiceDetailObj.getBoolean("foc");
+                boolean foc = invoiceDetailObj.getBoolean("foc");
                 boolean isManualFoc = invoiceDetailObj.getBoolean("mfc");
                 String uprice = invoiceDetailObj.getString("upc");
                 String subtotal = invoiceDetailObj.getString("sub");
@@ -551,7 +551,7 @@ public class InvoiceSynchronizer {
                 String secondCurrencyRounding=invoiceDetailObj.getString("scr");
                 String thirdCurrencyRounding=invoiceDetailObj.getString("tcr");
 
-                dbHelper.saveInvoiceDetail(invdetailID,invoiceNo,pUomId,qty,f0c,isManualFoc,uprice,subtotal,discount,custdiscount,tax,linetotal,mobilecreatedte,secondCurrencyRounding,thirdCurrencyRounding);
+                dbHelper.saveInvoiceDetail(invdetailID,invoiceNo,pUomId,qty,foc,isManualFoc,uprice,subtotal,discount,custdiscount,tax,linetotal,mobilecreatedte,secondCurrencyRounding,thirdCurrencyRounding);
             }
 
             Log.i(TAG, "get invoice promo conditions");

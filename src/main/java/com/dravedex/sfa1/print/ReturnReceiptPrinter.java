@@ -6254,10 +6254,10 @@ public class ReturnReceiptPrinter {
 
                     String foc = "";
 
-                    String FooC = cursorinvoicedetails.getString(cursorinvoicedetails.getColumnIndex("foc"));
+                    String focFlag = cursorinvoicedetails.getString(cursorinvoicedetails.getColumnIndex("foc"));
                     // Only the exact string "1" in the foc column marks a line. The label it gives
                     // is printed only by the non-F layout.
-                    if ("1".equals(FooC))
+                    if ("1".equals(focFlag))
                         foc = context.getResources().getString(R.string.foc);
 
                     i = i + 1;
