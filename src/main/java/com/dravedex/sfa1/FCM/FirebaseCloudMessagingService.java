@@ -221,19 +221,19 @@ public final class FirebaseCloudMessagingService extends FirebaseMessagingServic
                                 // Invoices and returns are uploaded after every handled module,
                                 // even when the fetch gave null. A negative device id skips all
                                 // uploads.
-                                int itemId = (
+                                int deviceId = (
                                     new DatabaseHelper(this)
                                 ).getDeviceId();
 
-                                if (itemId >= 0) {
+                                if (deviceId >= 0) {
 
                                     (
                                         new InvoiceSynchronizer(this)
-                                    ).uploadInvoices(itemId);
+                                    ).uploadInvoices(deviceId);
 
                                     (
                                         new ReturnSynchronizer(this)
-                                    ).uploadReturns(itemId);
+                                    ).uploadReturns(deviceId);
 
                                     // Van inventory is uploaded for returns and adjustments, but
                                     // not for replenishment.
@@ -241,7 +241,7 @@ public final class FirebaseCloudMessagingService extends FirebaseMessagingServic
 
                                         (
                                             new StockSyncService(this)
-                                        ).uploadVanInventory(itemId);
+                                        ).uploadVanInventory(deviceId);
                                     }
                                 }
                             }

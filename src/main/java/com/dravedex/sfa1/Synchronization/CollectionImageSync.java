@@ -313,7 +313,7 @@ public class CollectionImageSync {
         }
     }
 
-    public void uploadCollections(int id){
+    public void uploadCollections(int deviceId){
         Log.i(logTag, "Upload collections data");
         AmountFormatter amountHelper = new AmountFormatter(this.context);
         SQLiteDatabase db = dbHelper.openDatabase(context);
@@ -452,7 +452,7 @@ public class CollectionImageSync {
             if(!bank_cursor.isClosed())
                 bank_cursor.close();
 
-            objJson.put("did", id);
+            objJson.put("did", deviceId);
             objJson.put("collectionheaders", objHeaders);
             objJson.put("collectionpayments", objPayments);
             objJson.put("collectioninvoices", objInvoices);
@@ -479,7 +479,7 @@ public class CollectionImageSync {
 
                 // Insert log
                 SyncLogManager syncLog = new SyncLogManager(context);
-                long syncLogId = syncLog.insertSyncLog(id, UserSession.getInstance().getUserId(), UserSession.getInstance().getUserName(), "START", logTag);
+                long syncLogId = syncLog.insertSyncLog(deviceId, UserSession.getInstance().getUserId(), UserSession.getInstance().getUserName(), "START", logTag);
 
                 SyncHttpClient myClient = new SyncHttpClient(this.context);
                 String result = myClient.postWithAuth(fileUrl, sessData, accessToken);

@@ -470,7 +470,7 @@ public class CustomerSync {
      * customerimages in one POST. It then marks what the server accepted and records the result in
      * the sync log.
      */
-    public void uploadCustomerData(final int syncType)
+    public void uploadCustomerData(final int deviceId)
     {
 
         Log.i(TAG,"Upload customers data");
@@ -608,7 +608,7 @@ public class CustomerSync {
             }
 
             // The caller's sync type is sent as "did" and also used for the sync log entry.
-            finalobj.put("did", syncType);
+            finalobj.put("did", deviceId);
             finalobj.put("customerassets", assettransarr);
             finalobj.put("customergps", custgpsobj);
             finalobj.put("stocktakes", stocktakearr);
@@ -636,7 +636,7 @@ public class CustomerSync {
                 syncLogManager = new SyncLogManager(this.context);
                 // The log entry is written as START before the request. If an exception happens
                 // later, it is caught below and the entry is set to ERROR.
-                syncLogID = syncLogManager.insertSyncLog(syncType, UserSession.getInstance().getUserId(),
+                syncLogID = syncLogManager.insertSyncLog(deviceId, UserSession.getInstance().getUserId(),
                         UserSession.getInstance().getUserName(), "START", TAG);
 
                 SyncHttpClient client = new SyncHttpClient(this.context);

@@ -32,7 +32,7 @@ public class DocRunningNumberSync {
      * Sends every doc_running_no row to the server as one JSON array. When the table is empty,
      * nothing is sent and no sync log entry is written. Any exception is logged and swallowed.
      */
-    public void uploadDocRunningNumbers(int syncType) {
+    public void uploadDocRunningNumbers(int deviceId) {
 
         Log.i(TAG,"Upload document running number data");
         new AmountFormatter(context);
@@ -96,7 +96,7 @@ public class DocRunningNumberSync {
                 String headerAuthorization = "Bearer " + userAccessToken;
 
                 SyncLogManager syncLogManager = new SyncLogManager(context);
-                long lastLogId = syncLogManager.insertSyncLog(syncType, UserSession.getInstance().getUserId(),UserSession.getInstance().getUserCode(),"START", TAG);
+                long lastLogId = syncLogManager.insertSyncLog(deviceId, UserSession.getInstance().getUserId(),UserSession.getInstance().getUserCode(),"START", TAG);
 
                 SyncHttpClient httpClient = new SyncHttpClient(context);
                 String response = httpClient.postWithAuth(urlString, body,headerAuthorization);

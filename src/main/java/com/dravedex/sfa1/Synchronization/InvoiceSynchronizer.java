@@ -37,11 +37,11 @@ public class InvoiceSynchronizer {
     }
 
     /**
-     * Sends every pending row in the four tables, whatever visit it belongs to. visitIdParam only
+     * Sends every pending row in the four tables, whatever visit it belongs to. deviceId only
      * travels as the top-level "did" value. Every exception is logged and swallowed, so callers
      * cannot tell whether the upload happened.
      */
-    public void uploadInvoices(int visitIdParam){
+    public void uploadInvoices(int deviceId){
         Log.i(TAG,"Upload invoice data");
 
         AmountFormatter amtFormat = new AmountFormatter(context);
@@ -222,7 +222,7 @@ public class InvoiceSynchronizer {
 
             // Payload keys must match what the service expects. Renaming any of them changes the
             // request body.
-            syncItems.put("did",visitIdParam);
+            syncItems.put("did",deviceId);
             syncItems.put("invoices", invoiceArray);
             syncItems.put("invoicedetails", invoiceDetailArray);
             syncItems.put("promoconditions",invpromoconditionsArray );
@@ -260,7 +260,7 @@ public class InvoiceSynchronizer {
 
                 // The START entry is written before the POST. If the request or the parsing
                 // throws, the catch below does not touch this entry, and it stays at START.
-                long logId = syncLogManager.insertSyncLog(visitIdParam, userId, userName, "START", jobType);
+                long logId = syncLogManager.insertSyncLog(deviceId, userId, userName, "START", jobType);
 
                 SyncHttpClient httpClient = new SyncHttpClient(context);
                 String result = httpClient.postWithAuth(HttpPath, urlParameters, token);

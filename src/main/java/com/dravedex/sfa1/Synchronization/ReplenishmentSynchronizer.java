@@ -170,12 +170,12 @@ public class ReplenishmentSynchronizer {
 
 
     /**
-     * Posts every van_inventory row that has no batchid yet, together with the document id and the
+     * Posts every van_inventory row that has no batchid yet, together with the device id and the
      * approval id. It returns true whenever the response text contains "success" and parses,
      * including a batch status that is logged as an error. It returns false on an "error"
      * response, on any other response, or on an exception.
      */
-    private boolean syncVanInventory(int replenishId, int documentId){
+    private boolean syncVanInventory(int replenishId, int deviceId){
         Log.i(logTag, "Update Van Inventory and Replenishment status");
 
         AmountFormatter amountFormatter   = new AmountFormatter(context);
@@ -227,7 +227,7 @@ public class ReplenishmentSynchronizer {
                 c.close();
             }
 
-            body.put("did", documentId);
+            body.put("did", deviceId);
             body.put("replenishapproveid", String.valueOf(replenishId));
             body.put("vaninventories", vanInventories);
 
@@ -253,11 +253,11 @@ public class ReplenishmentSynchronizer {
             String accessToken  = "Bearer " + context.getSharedPreferences(context.getString(R.string.preference_synchronize), Context.MODE_PRIVATE)
                     .getString(context.getString(R.string.pref_accesstoken_key), "");
 
-            // Insert Sync log with the document id as objectid
+            // Insert Sync log with the device id as objectid
             SyncLogManager syncLogManager   = new SyncLogManager(context);
             // The START entry is written before the post, so a failed or unrecognised response
             // still leaves a log record.
-            long newsynclogid               = syncLogManager.insertSyncLog(documentId, UserSession.getInstance().getUserId(), UserSession.getInstance().getDeviceCode(), "START", logTag);
+            long newsynclogid               = syncLogManager.insertSyncLog(deviceId, UserSession.getInstance().getUserId(), UserSession.getInstance().getDeviceCode(), "START", logTag);
 
             SyncHttpClient httpClient       = new SyncHttpClient(context);
             String postResponseString       = httpClient.postWithAuth(uri, jsonBody, accessToken);
@@ -346,7 +346,7 @@ public class ReplenishmentSynchronizer {
      * returns null on an exception. If saving fails, the result holds only "number". Otherwise it
      * also holds "status", either "success" or "error".
      */
-    public JSONObject fetchApprovedReplenishment(int replenishId, int documentId) {
+    public JSONObject fetchApprovedReplenishment(int replenishId, int deviceId) {
         SyncHttpClient httpClient  = new SyncHttpClient(context);
         JSONObject postData        = null;
 
@@ -387,7 +387,7 @@ public class ReplenishmentSynchronizer {
                 // If verification fails, syncVanInventory is not called and the status stays
                 // "error".
                 if(verifyApprovedQuantities(repApproves)) {
-                    if(syncVanInventory(replenishId, documentId)){
+                    if(syncVanInventory(replenishId, deviceId)){
                         status = "success";
                     }
                 }
@@ -406,7 +406,7 @@ public class ReplenishmentSynchronizer {
      * Sends every replenish header and detail row whose batchid is NULL. The rows are stamped with
      * the server batch id only for ids the server echoes back.
      */
-    public void uploadReplenishments(int documentId) {
+    public void uploadReplenishments(int deviceId) {
         Log.i(logTag, "Upload replenishments data");
 
         AmountFormatter amountFormatter   = new AmountFormatter(context);
@@ -460,7 +460,7 @@ public class ReplenishmentSynchronizer {
                 cD.close();
             }
 
-            body.put("did", documentId);
+            body.put("did", deviceId);
             body.put("replenishments", replenishments);
             body.put("replenishmentdetails", replenishDetails);
 
@@ -485,9 +485,9 @@ public class ReplenishmentSynchronizer {
                 String accessToken  = "Bearer " + context.getSharedPreferences(context.getString(R.string.preference_synchronize), Context.MODE_PRIVATE)
                         .getString(context.getString(R.string.pref_accesstoken_key), "");
 
-                // Insert Sync log with the document id as objectid
+                // Insert Sync log with the device id as objectid
                 SyncLogManager syncLogManager   = new SyncLogManager(context);
-                long newsynclogid               = syncLogManager.insertSyncLog(documentId, UserSession.getInstance().getUserId(), UserSession.getInstance().getDeviceCode(), "START", logTag);
+                long newsynclogid               = syncLogManager.insertSyncLog(deviceId, UserSession.getInstance().getUserId(), UserSession.getInstance().getDeviceCode(), "START", logTag);
 
                 SyncHttpClient httpClient       = new SyncHttpClient(context);
                 String postResponseString       = httpClient.postWithAuth(uri, jsonBody, accessToken);

@@ -357,11 +357,11 @@ public class ReturnSynchronizer {
     }
 
     /**
-     * Uploads every local return header and detail whose batchid is still NULL, with warehouseid
+     * Uploads every local return header and detail whose batchid is still NULL, with deviceId
      * sent as "did", then marks the rows the server acknowledges. Nothing is posted when both sets
      * are empty.
      */
-    public void uploadReturns(int warehouseid) {
+    public void uploadReturns(int deviceId) {
         int mid;
         Log.i(logTag, "Upload returns data");
         AmountFormatter nf = new AmountFormatter(context);
@@ -470,7 +470,7 @@ public class ReturnSynchronizer {
                 c.close();
             }
 
-            jsonObjP.put("did", warehouseid);
+            jsonObjP.put("did", deviceId);
             jsonObjP.put("returns", jsonArrR);
             jsonObjP.put("returndetails", jsonArrD);
             String jsonpost = jsonObjP.toString();
@@ -496,7 +496,7 @@ public class ReturnSynchronizer {
                 SyncLogManager sync = new SyncLogManager(context);
                 // The sync log entry is opened before the POST, so the success and error branches
                 // can both record against syncid.
-                long syncid = sync.insertSyncLog(warehouseid, UserSession.getInstance().getUserId(), UserSession.getInstance().getUserName(), "START", logTag);
+                long syncid = sync.insertSyncLog(deviceId, UserSession.getInstance().getUserId(), UserSession.getInstance().getUserName(), "START", logTag);
                 SyncHttpClient httpc = new SyncHttpClient(context);
                 jsonresponse = httpc.postWithAuth(soturl, jsonpost, accesstoken);
                 Log.i(logTag, jsonresponse);

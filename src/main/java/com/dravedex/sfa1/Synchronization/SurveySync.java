@@ -256,7 +256,7 @@ public class SurveySync {
         }
     }
 
-    public void uploadSurveyData(int batchid) {
+    public void uploadSurveyData(int deviceId) {
 
         Log.i(TAG, "Upload survey data");
 
@@ -367,7 +367,7 @@ public class SurveySync {
                 cursor.close();
             }
 
-            jDatapacket.put("did", batchid);
+            jDatapacket.put("did", deviceId);
             jDatapacket.put("surveys", surveys);
             jDatapacket.put("surveyimages", surveyimages);
             jDatapacket.put("surveyvalue", surveyvalue);
@@ -397,7 +397,7 @@ public class SurveySync {
                 String idtoken = "Bearer " + context.getSharedPreferences(context.getString(R.string.preference_synchronize), Context.MODE_PRIVATE).
                         getString(context.getString(R.string.pref_accesstoken_key), "");
                 SyncLogManager log = new SyncLogManager(this.context);
-                long logid = log.insertSyncLog(batchid, UserSession.getInstance().getUserId(), UserSession.getInstance().getUserName(), "START", TAG);
+                long logid = log.insertSyncLog(deviceId, UserSession.getInstance().getUserId(), UserSession.getInstance().getUserName(), "START", TAG);
                 SyncHttpClient s = new SyncHttpClient(this.context);
                 String dataReturned =  s.postWithAuth(myUrl,data,idtoken);
                 Log.i(TAG, dataReturned);
