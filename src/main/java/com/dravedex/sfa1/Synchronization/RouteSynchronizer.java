@@ -37,7 +37,7 @@ public class RouteSynchronizer {
     }
 
     // upload route data
-    public void uploadRoutes(int deviceid) {
+    public void uploadRoutes(int deviceId) {
         Log.i(TAG, "Upload routes data");
         new AmountFormatter(context);
         SQLiteDatabase db = dbHelper.openDatabase(context); // open database
@@ -166,7 +166,7 @@ public class RouteSynchronizer {
             // misscalls - array
             // visitnotes - array
             // visitnotesproducts - array
-            jsonData.put("did", deviceid);
+            jsonData.put("did", deviceId);
             jsonData.put("visits", arVisit);
             jsonData.put("misscalls", arMissedCall);
             jsonData.put("visitnotes", arVisitNote);
@@ -192,7 +192,7 @@ public class RouteSynchronizer {
                 SyncLogManager LogManager = new SyncLogManager(context);
                 // The log entry is written before the POST. A network or parse failure still
                 // leaves a START record, because the catch below only writes to Logcat.
-                long logId = LogManager.insertSyncLog(deviceid, UserSession.getInstance().getUserId(), UserSession.getInstance().getUserName(), "START", TAG);
+                long logId = LogManager.insertSyncLog(deviceId, UserSession.getInstance().getUserId(), UserSession.getInstance().getUserName(), "START", TAG);
                 // post to server
                 SyncHttpClient client = new SyncHttpClient(context);
                 String str = client.postWithAuth(postURL, postData, authorization_value);

@@ -38,7 +38,7 @@ public class SalesOrderSync {
      * back. Exceptions are only logged, never thrown, so the caller gets no signal. The sync log
      * and the unsync preference are the only record of the outcome.
      */
-    public void uploadSalesOrders(int deviceID) {
+    public void uploadSalesOrders(int deviceId) {
         final String TRANSACTION_STATUS_ERROR = "ERROR";
         final String TRANSACTION_STATUS_START = "START";
         final String TRANSACTION_STATUS_COMPLETE = "COMPLETED";
@@ -209,7 +209,7 @@ public class SalesOrderSync {
                 cSalesOrderPromoIncentives.close();
 
             // request body of the upload
-            data.put("did", deviceID);
+            data.put("did", deviceId);
             data.put("salesorders", salesOrder);
             data.put("salesorderdetails", salesOrderDetails);
             data.put("promoconditions", salesOrderPromoConditions);
@@ -250,7 +250,7 @@ public class SalesOrderSync {
                 SyncLogManager log = new SyncLogManager(context);
                 // The START entry is written before the request. If the request or the parsing
                 // throws, the entry stays at START and the exception only reaches the outer catch.
-                long logId = log.insertSyncLog(deviceID, UserSession.getInstance().getUserId(), UserSession.getInstance().getUserName(), TRANSACTION_STATUS_START, logTag);
+                long logId = log.insertSyncLog(deviceId, UserSession.getInstance().getUserId(), UserSession.getInstance().getUserName(), TRANSACTION_STATUS_START, logTag);
 
                 SyncHttpClient c = new SyncHttpClient(context);
                 String response = c.postRequest(urlString, jjj, accessToken);

@@ -663,7 +663,7 @@ public class StockSyncService  {
      * lists back with the batch id it returns. Rows left unstamped remain pending and are sent
      * again on the next call.
      */
-    public void uploadVanInventory(int did)
+    public void uploadVanInventory(int deviceId)
     {
         Log.i(TAG, "Upload users van inventory data");
 
@@ -720,7 +720,7 @@ public class StockSyncService  {
                 c.close();
             }
 
-            jsonVanInventories.put("did", did);
+            jsonVanInventories.put("did", deviceId);
             jsonVanInventories.put("vaninventories", vaninventories);
 
             String strJsonVanInventories = jsonVanInventories.toString();
@@ -752,7 +752,7 @@ public class StockSyncService  {
                 SyncLogManager syncLogManager = new SyncLogManager(context);
                 // The START row is written before the post so that its id can be updated with the
                 // outcome below.
-                long lSyncId = syncLogManager.insertSyncLog(did, UserSession.getInstance().getUserId(), UserSession.getInstance().getSessionId(), "START", TAG);
+                long lSyncId = syncLogManager.insertSyncLog(deviceId, UserSession.getInstance().getUserId(), UserSession.getInstance().getSessionId(), "START", TAG);
 
                 SyncHttpClient postClient = new SyncHttpClient(context);
                 String strResult = postClient.postWithAuth(myUrl, strJsonVanInventories, myAuthDetails);
