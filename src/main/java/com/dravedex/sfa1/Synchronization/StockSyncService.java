@@ -298,7 +298,7 @@ public class StockSyncService  {
      * saves it all in one transaction. Returns true only when every step ran; otherwise
      * endTransaction rolls back all writes, including the table clears done on login.
      */
-    public Boolean downloadUserData(Boolean isLogin, String deviceId, String dravedexDatabaseName, int batchId)
+    public Boolean downloadUserData(Boolean isLogin, String login, String password, int deviceId)
     {
         Boolean postMsg = false;
 
@@ -401,12 +401,12 @@ public class StockSyncService  {
                 UserSession.getInstance().setGfid(gfid);
                 UserSession.getInstance().setUserId(uid);
                 UserSession.getInstance().setFirstName(fnm);
-                UserSession.getInstance().setDeviceId(batchId);
+                UserSession.getInstance().setDeviceId(deviceId);
                 UserSession.getInstance().setCompanyName(cnm);
 
                 String strCurrentUTCDate2 = amountFormatter.currentTimestamp();
 
-                dbHelper.saveUser(uid, cid, cnm, fnm, lnm, ino, bdt, ct1, ct2, rdt, jtl, deptmnt, dbinfo, scode, vid, canid, deviceId, dravedexDatabaseName, strCurrentUTCDate2, batchId, gfid, egf, ugid);
+                dbHelper.saveUser(uid, cid, cnm, fnm, lnm, ino, bdt, ct1, ct2, rdt, jtl, deptmnt, dbinfo, scode, vid, canid, login, password, strCurrentUTCDate2, deviceId, gfid, egf, ugid);
             }
 
             Log.i(TAG, "get user distributor details");
