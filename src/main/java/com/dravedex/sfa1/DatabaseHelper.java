@@ -5033,7 +5033,7 @@ public class DatabaseHelper {
     }
 
     // SAVE USERS
-    public void saveUser(int userid, int companyid, String companyname, String first_name, String lastname, String identno, String dob, String contact1, String contact2, String requestdte, String jobtitle, String department, String dbinstance, String prepby, int vehicleid, int distributorid, String login, String pwd, String lastlogindte, int deviceid , int isManualFocEnabled, Boolean enforce_geofencing, int minimum_geofencing_radius) {
+    public void saveUser(int userid, int companyid, String companyname, String first_name, String lastname, String identno, String dob, String contact1, String contact2, String requestdte, String jobtitle, String department, String dbinstance, String salesCode, int vehicleid, int distributorid, String login, String pwd, String lastlogindte, int deviceid , int isManualFocEnabled, Boolean enforce_geofencing, int minimum_geofencing_radius) {
 
         Cursor c = null;
 
@@ -5047,7 +5047,7 @@ public class DatabaseHelper {
         initialValues.put("companyid", companyid);
         initialValues.put("companyname", companyname);
         initialValues.put("dbinstance", dbinstance);
-        initialValues.put("salescode", prepby);
+        initialValues.put("salescode", salesCode);
         initialValues.put("name", first_name);
         initialValues.put("lastname", lastname);
         initialValues.put("department", department);
