@@ -186,9 +186,9 @@ public class ActivityMain extends AppCompatActivity {
             String companyname = cursor.getString(cursor.getColumnIndex("companyname"));
             int isManualFOCAllowed = cursor.getInt(cursor.getColumnIndex("ismanualfocallowed"));
 
-            // Today's total is read before the session is filled and stored in AppSettings
+            // The tax rate is read before the session is filled and stored in AppSettings
             // together with it.
-            double todayTotalAmt = databaseHelper.getTaxRate();
+            double taxRate = databaseHelper.getTaxRate();
 
             //Set user session
             databaseHelper.updateLastLogin(uid);
@@ -200,7 +200,7 @@ public class ActivityMain extends AppCompatActivity {
             UserSession.getInstance().setUsername(username);
             UserSession.getInstance().setJobTitle(jobtitle);
             UserSession.getInstance().setDeviceId(deviceId);
-            AppSettings.getInstance().setTodayTotalAmount(todayTotalAmt);
+            AppSettings.getInstance().setTodayTotalAmount(taxRate);
             UserSession.getInstance().setVehicleId(vehicleId);
             UserSession.getInstance().setSalesCode(salesCode);
             UserSession.getInstance().setLogin(login);
