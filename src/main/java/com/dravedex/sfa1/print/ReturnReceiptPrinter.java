@@ -4273,11 +4273,11 @@ public class ReturnReceiptPrinter {
  * down the page.
  */
     /**
-     * epson_idcol selects the return record for both cursors and the totals. print_prompt is
+     * returnNo selects the return record for both cursors and the totals. copyLabel is
      * printed right-aligned just above the receipt title. If the header cursor has no row, the
      * result is an empty byte array, even when item rows were built.
      */
-    public byte[] buildReturnReceipt(String epson_idcol, String print_prompt)
+    public byte[] buildReturnReceipt(String returnNo, String copyLabel)
     {
         Time today = new Time();
         today.setToNow();
@@ -4289,9 +4289,9 @@ public class ReturnReceiptPrinter {
         // The line amounts and totals printed below come from this object, not from the cursors.
         // lineAmounts is read by item position, so it has to list the same lines in the same order
         // as getReturnDetails.
-        InvoiceTotals invoiceTotals = loadInvoicePrintData("returninv", "returninvdetails", epson_idcol, "returnno");
+        InvoiceTotals invoiceTotals = loadInvoicePrintData("returninv", "returninvdetails", returnNo, "returnno");
 
-        Cursor receiptDetails = repository.getReturnDetails(epson_idcol);
+        Cursor receiptDetails = repository.getReturnDetails(returnNo);
 
         // Item rows start below the separator that is drawn at y=595 after the header. Both 595
         // values must change together, and the header block ending at y=555 must stay above it.
@@ -4383,7 +4383,7 @@ public class ReturnReceiptPrinter {
         // on where they end. They are then spliced into this builder after the header.
         StringBuilder fHeader = new StringBuilder("");
 
-        Cursor retHeader = repository.getReturnHeader(epson_idcol);
+        Cursor retHeader = repository.getReturnHeader(returnNo);
         if (retHeader.moveToFirst()) {
             String strCompanyName = retHeader.getString(retHeader.getColumnIndex("companyname"));
             String strTaxNo = retHeader.getString(retHeader.getColumnIndex("disttax"));
@@ -4521,7 +4521,7 @@ public class ReturnReceiptPrinter {
 
             invDetailsLength += 30;
             fHeader.append("RIGHT\r\n");
-            fHeader.append("ST PHETSARATH_OT.TTF 9 11 20 " + String.valueOf(invDetailsLength) + " " + print_prompt + "\r\n");
+            fHeader.append("ST PHETSARATH_OT.TTF 9 11 20 " + String.valueOf(invDetailsLength) + " " + copyLabel + "\r\n");
 
             invDetailsLength += 30;
             fHeader.append("LEFT\r\n");
@@ -4626,7 +4626,7 @@ public class ReturnReceiptPrinter {
 
             // The reprint row is added only when the returned count is above 1. It is the +320 row
             // that the page height allows for.
-            int iReprintCount = com.dravedex.sfa1.amount.MultiCurrencyHelper.getPrintCount("returninv", "returnno", epson_idcol, context);
+            int iReprintCount = com.dravedex.sfa1.amount.MultiCurrencyHelper.getPrintCount("returninv", "returnno", returnNo, context);
             if (iReprintCount > 1) {
                 invDetailsLength += 30;
                 fHeader.append("RIGHT\r\n");
