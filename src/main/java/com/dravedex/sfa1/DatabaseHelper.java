@@ -2307,13 +2307,13 @@ public class DatabaseHelper {
     /**
      * Returns return basket items to display in basket
      */
-    public Cursor getReturnBasket (int puomid, int visitid, int custid) {
+    public Cursor getReturnBasket (int productId, int visitid, int custid) {
         String sql = "SELECT RB._id, RB.puomid, RB.qty, RB.condition, U.sname AS uomname, " +
                 " RB.uprice, RB.subtotal, RB.tax, RB.taxable, RB.linetotal " +
                 " FROM returnbasket RB" +
                 "  JOIN puom PU ON PU.puomid=RB.puomid" +
                 "  JOIN uom U ON U.uomid=PU.uomid" +
-                "  WHERE PU.productid=" + String.valueOf(puomid) +
+                "  WHERE PU.productid=" + String.valueOf(productId) +
                 " AND RB.visitid=" + String.valueOf(visitid) +
                 " AND RB.custid=" + String.valueOf(custid) +
                 " ORDER BY PU.ldu DESC";
@@ -10003,10 +10003,10 @@ public class DatabaseHelper {
                 mustSellCursor = database.rawQuery(mustSellQuery, null);
                 if (mustSellCursor.moveToFirst()) {
                     while (!mustSellCursor.isAfterLast()) {
-                        int custid = mustSellCursor.getInt(mustSellCursor.getColumnIndex("mustsell_id"));
+                        int mustSellId = mustSellCursor.getInt(mustSellCursor.getColumnIndex("mustsell_id"));
                         // The HashSet drops ids that several rules match. Its iteration order does
                         // not matter, because the final query sorts by updatedte.
-                        ids.add(custid);
+                        ids.add(mustSellId);
                         mustSellCursor.moveToNext();
                     }
                 }
