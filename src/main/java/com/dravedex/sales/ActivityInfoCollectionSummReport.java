@@ -151,7 +151,7 @@ public class ActivityInfoCollectionSummReport extends AppCompatActivity {
 
             Double subtotal=0.0;
 
-            String documentNo;
+            String documentCount;
 		
 		//Payment
         Log.d("getReportCollectionPaymentCount", selectedDte);
@@ -169,32 +169,32 @@ public class ActivityInfoCollectionSummReport extends AppCompatActivity {
 		cursor=dbHelper.getReportCollectionPayment(selectedDte);
 		if (cursor.moveToFirst()) {
 			// The payment count is the row count of the list query, not a "count" column.
-			documentNo = String.valueOf(cursor.getCount());
+			documentCount = String.valueOf(cursor.getCount());
 		}else{
-			documentNo="0";
+			documentCount="0";
 		}
 		
 		//close cursor
 		if (!cursor.isClosed()) {cursor.close();}
 		cursor=null;
-		((TextView) this.findViewById(R.id.txtCPDocNo)).setText(documentNo);
+		((TextView) this.findViewById(R.id.txtCPDocNo)).setText(documentCount);
 		((TextView) this.findViewById(R.id.txtCPSubtotal)).setText(amountFormatter.formatDecimalString(String.valueOf(subtotal)));
 		
 		//No Payment
         Log.d("getReportCollectionNoPaymentCount", selectedDte);
         cursor=dbHelper.getUnpaidInvoiceSummaryByDate(selectedDte);
 		if (cursor.moveToFirst()) {
-			documentNo = cursor.getString(cursor.getColumnIndex("count"));
+			documentCount = cursor.getString(cursor.getColumnIndex("count"));
 			subtotal = cursor.getDouble(cursor.getColumnIndex("total"));
 		}else{
-			documentNo = "0";
+			documentCount = "0";
 			subtotal = 0.0;
 		}
 		
 		//close cursor
 		if (!cursor.isClosed()) {cursor.close();}
 		cursor=null;
-		((TextView) this.findViewById(R.id.txtCNPDocNo)).setText(documentNo);
+		((TextView) this.findViewById(R.id.txtCNPDocNo)).setText(documentCount);
 		((TextView) this.findViewById(R.id.txtCNPSubtotal)).setText(amountFormatter.formatDecimalString(String.valueOf(subtotal)));	
 		//No payment total is shown as the credit total
 		Double creditTotal = subtotal;
@@ -203,17 +203,17 @@ public class ActivityInfoCollectionSummReport extends AppCompatActivity {
         Log.d("getReportCollectionPaymentSumCount", selectedDte);
         cursor=dbHelper.getCollectionTotals(selectedDte);
 		if (cursor.moveToFirst()) {
-			documentNo = cursor.getString(cursor.getColumnIndex("count"));
+			documentCount = cursor.getString(cursor.getColumnIndex("count"));
 			subtotal = cursor.getDouble(cursor.getColumnIndex("total"));
 		}else{
-			documentNo = "0";
+			documentCount = "0";
 			subtotal = 0.0;
 		}
 		
 		//close cursor
 		if (!cursor.isClosed()) {cursor.close();}
 		cursor=null;
-		((TextView) this.findViewById(R.id.txtCSummDocNo)).setText(documentNo);
+		((TextView) this.findViewById(R.id.txtCSummDocNo)).setText(documentCount);
 		((TextView) this.findViewById(R.id.txtCSummSubtotal)).setText(amountFormatter.formatDecimalString(String.valueOf(subtotal)));
 		
 		//Returns
@@ -221,17 +221,17 @@ public class ActivityInfoCollectionSummReport extends AppCompatActivity {
         Log.d("getReportCollectionRetInvCount", selectedDte);
         cursor=dbHelper.getReturnInvoiceCount(selectedDte);
 		if (cursor.moveToFirst()) {
-			documentNo = cursor.getString(cursor.getColumnIndex("count"));
+			documentCount = cursor.getString(cursor.getColumnIndex("count"));
 			subtotal = cursor.getDouble(cursor.getColumnIndex("total"));
 		}else{
-			documentNo = "0";
+			documentCount = "0";
 			subtotal = 0.0;
 		}
 		
 		//close cursor
 		if (!cursor.isClosed()) {cursor.close();}
 		cursor=null;
-		((TextView) this.findViewById(R.id.txtRetInvDocNo)).setText(documentNo);
+		((TextView) this.findViewById(R.id.txtRetInvDocNo)).setText(documentCount);
 		((TextView) this.findViewById(R.id.txtRetInvSubtotal)).setText(amountFormatter.formatDecimalString(String.valueOf(subtotal)));
 
 		Double cashTotal;

@@ -187,13 +187,13 @@ public class ActivityPromotionDetails extends Activity {
 					String productName = promoIncentiveCursor.getString(promoIncentiveCursor.getColumnIndex("productname"));
 					String variantName = promoIncentiveCursor.getString(promoIncentiveCursor.getColumnIndex("variantname"));
 					String groupName = promoIncentiveCursor.getString(promoIncentiveCursor.getColumnIndex("groupname"));
-					String uomId = promoIncentiveCursor.getString(promoIncentiveCursor.getColumnIndex("uomname"));
+					String uomName = promoIncentiveCursor.getString(promoIncentiveCursor.getColumnIndex("uomname"));
 					int quantity = promoIncentiveCursor.getInt(promoIncentiveCursor.getColumnIndex("quantity"));
 
 					// Quantity and unit come only from the first free-product row; later rows just
 					// add product, variant or group lines.
 					if(showProduct){
-						incentiveQtyText = "Quantity: \n"+quantity+" ["+uomId+"]";				
+						incentiveQtyText = "Quantity: \n"+quantity+" ["+uomName+"]";				
 						showProduct = false;						
 						incentiveProductText = "Free Product:";
 					}				

@@ -36,7 +36,7 @@ public class SalesHistoryAdapter extends CursorAdapter {
         String prodname = cursor.getString(cursor.getColumnIndex("prodname"));
         String saleqty = cursor.getString(cursor.getColumnIndex("saleqty"));
         String focqty = cursor.getString(cursor.getColumnIndex("focqty"));
-        String uom = cursor.getString(cursor.getColumnIndex("amount"));
+        String amount = cursor.getString(cursor.getColumnIndex("amount"));
 
         // Strips a literal "12:00:00 AM" time so date-only values show just the date. For example,
         // "<date> 12:00:00 AM" becomes "<date> " with a trailing space. Any other time of day is
@@ -57,7 +57,7 @@ public class SalesHistoryAdapter extends CursorAdapter {
         tvfocqty.setText(focqty);
 
         TextView tvamount = (TextView) view.findViewById(R.id.txtSalesAmount);
-        tvamount.setText(uom);
+        tvamount.setText(amount);
 
         TextView tvdate = (TextView) view.findViewById(R.id.txtSalesDate);
         tvdate.setText(formated_date);
