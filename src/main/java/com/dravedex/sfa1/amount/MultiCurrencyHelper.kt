@@ -81,9 +81,9 @@ object MultiCurrencyHelper {
     }
 
     fun buildMultiCurrencyText(amount: String, customerId: Int, context: Context) :String {
-        val db = AmountFormatter(context)
+        val formatter = AmountFormatter(context)
 
-        val doubleAmount = db.parseDouble(amount)
+        val doubleAmount = formatter.parseDouble(amount)
 
         // This reassigns the shared sqlDatabase field on every call, so any reader of the field
         // sees the database from the latest call.
@@ -119,8 +119,8 @@ object MultiCurrencyHelper {
         if (!c.isClosed) {
             c.close()
         }
-        val charge = buildConvertedValues(doubleAmount, rounding, exchangeRate2, theoritical_rounding, currencySymbol2, db, false)
-        val charge2 = buildConvertedValues(doubleAmount, rounding, exchangeRate3, theoritical_rounding3, currencySymbol3, db, false)
+        val charge = buildConvertedValues(doubleAmount, rounding, exchangeRate2, theoritical_rounding, currencySymbol2, formatter, false)
+        val charge2 = buildConvertedValues(doubleAmount, rounding, exchangeRate3, theoritical_rounding3, currencySymbol3, formatter, false)
 
         // Combine charge and charge2 into charge3
         charge3.addAll(charge)
@@ -229,7 +229,7 @@ object MultiCurrencyHelper {
     fun buildCurrencyList(text: Double,
                           customerId: Int,
                           context: Context) : List<ChargeResult> {
-        val db = AmountFormatter(context)
+        val formatter = AmountFormatter(context)
 
         sqlDatabase = DatabaseHelper(context).openDatabase(context)
         val dataHelper = DatabaseHelper(context)
@@ -271,8 +271,8 @@ object MultiCurrencyHelper {
         baseCharge.rate = rounding
         baseCharge.symbol = dataHelper.getBaseCurrencySymbol()
         baseCharges.add(baseCharge)
-        val charge = buildConvertedValues(text, rounding, exchangeRate2, theoritical_rounding, currencySymbol2, db, false)
-        val charge2 = buildConvertedValues(text, rounding, exchangeRate3, theoritical_rounding3, currencySymbol3, db, false)
+        val charge = buildConvertedValues(text, rounding, exchangeRate2, theoritical_rounding, currencySymbol2, formatter, false)
+        val charge2 = buildConvertedValues(text, rounding, exchangeRate3, theoritical_rounding3, currencySymbol3, formatter, false)
 
         // Combine the base, second and third currency values into charge3
         charge3.addAll(baseCharges)
@@ -285,9 +285,9 @@ object MultiCurrencyHelper {
 
                           customerId: Int,
                           context: Context, user_id: Int) : List<String> {
-        val db = AmountFormatter(context)
+        val formatter = AmountFormatter(context)
 
-        val doubleAmount = db.parseDouble(amount)
+        val doubleAmount = formatter.parseDouble(amount)
 
         val dataHelper = DatabaseHelper(context)
         sqlDatabase = DatabaseHelper(context).openDatabase(context)
@@ -321,8 +321,8 @@ object MultiCurrencyHelper {
         if (!c.isClosed) {
             c.close()
         }
-        val charge = buildSecondCurrencyValues(doubleAmount, exchangeRate2, currencySymbol2, db)
-        val charge2 = buildSecondCurrencyValues(doubleAmount, exchangeRate3, currencySymbol3, db)
+        val charge = buildSecondCurrencyValues(doubleAmount, exchangeRate2, currencySymbol2, formatter)
+        val charge2 = buildSecondCurrencyValues(doubleAmount, exchangeRate3, currencySymbol3, formatter)
 
         // Combine charge and charge2 into charge3
         charge3.addAll(charge)
@@ -523,9 +523,9 @@ object MultiCurrencyHelper {
         return dist
     }
     fun buildSpacedMultiCurrencyText(amount: String, customerId: Int, context: Context) :String {
-        val db = AmountFormatter(context)
+        val formatter = AmountFormatter(context)
 
-        val doubleAmount = db.parseDouble(amount)
+        val doubleAmount = formatter.parseDouble(amount)
 
         val dataHelper = DatabaseHelper(context)
         sqlDatabase = DatabaseHelper(context).openDatabase(context)
@@ -552,8 +552,8 @@ object MultiCurrencyHelper {
         if (!c.isClosed) {
             c.close()
         }
-        val charge = buildSecondCurrencyValues(doubleAmount, exchangeRate2, currencySymbol2, db)
-        val charge2 = buildSecondCurrencyValues(doubleAmount, exchangeRate3, currencySymbol3, db)
+        val charge = buildSecondCurrencyValues(doubleAmount, exchangeRate2, currencySymbol2, formatter)
+        val charge2 = buildSecondCurrencyValues(doubleAmount, exchangeRate3, currencySymbol3, formatter)
 
         // Combine charge and charge2 into charge3
         charge3.addAll(charge)
@@ -577,9 +577,9 @@ object MultiCurrencyHelper {
     }
 
     fun buildInlineCurrencyText(amount: String, customerId: Int, context: Context) :String {
-        val db = AmountFormatter(context)
+        val formatter = AmountFormatter(context)
 
-        val doubleAmount = db.parseDouble(amount)
+        val doubleAmount = formatter.parseDouble(amount)
 
         val dataHelper = DatabaseHelper(context)
         sqlDatabase = DatabaseHelper(context).openDatabase(context)
@@ -605,8 +605,8 @@ object MultiCurrencyHelper {
         if (!c.isClosed) {
             c.close()
         }
-        val charge = buildSecondCurrencyValues(doubleAmount, exchangeRate2, currencySymbol2, db)
-        val charge2 = buildSecondCurrencyValues(doubleAmount, exchangeRate3, currencySymbol3, db)
+        val charge = buildSecondCurrencyValues(doubleAmount, exchangeRate2, currencySymbol2, formatter)
+        val charge2 = buildSecondCurrencyValues(doubleAmount, exchangeRate3, currencySymbol3, formatter)
 
         // Combine charge and charge2 into charge3
         charge3.addAll(charge)
