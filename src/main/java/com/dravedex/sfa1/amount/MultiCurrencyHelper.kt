@@ -226,7 +226,7 @@ object MultiCurrencyHelper {
      * The result always has three entries in this order: base, second, third. formatTotals reads
      * indices 0 to 2 without checking.
      */
-    fun buildCurrencyList(text: Double,
+    fun buildCurrencyList(amount: Double,
                           customerId: Int,
                           context: Context) : List<ChargeResult> {
         val formatter = AmountFormatter(context)
@@ -266,13 +266,13 @@ object MultiCurrencyHelper {
         // The base currency entry carries the distributor's rounding adjustment as its rate
         val baseCharge = ChargeResult()
         // The base amount is kept as given, with no conversion or rounding.
-        baseCharge.amount = text
+        baseCharge.amount = amount
         baseCharge.rounding = 0.00
         baseCharge.rate = rounding
         baseCharge.symbol = dataHelper.getBaseCurrencySymbol()
         baseCharges.add(baseCharge)
-        val charge = buildConvertedValues(text, rounding, exchangeRate2, theoritical_rounding, currencySymbol2, formatter, false)
-        val charge2 = buildConvertedValues(text, rounding, exchangeRate3, theoritical_rounding3, currencySymbol3, formatter, false)
+        val charge = buildConvertedValues(amount, rounding, exchangeRate2, theoritical_rounding, currencySymbol2, formatter, false)
+        val charge2 = buildConvertedValues(amount, rounding, exchangeRate3, theoritical_rounding3, currencySymbol3, formatter, false)
 
         // Combine the base, second and third currency values into charge3
         charge3.addAll(baseCharges)
@@ -347,7 +347,7 @@ object MultiCurrencyHelper {
 
     }
     fun buildConvertedValues(subtotal: Double,
-                             discount: Double,
+                             roundingAdjustment: Double,
                              exchange_rate: Double,
                              theoritical_rounding: Double,
                              currency_symbol: String,
@@ -371,9 +371,9 @@ object MultiCurrencyHelper {
             if(!is_rounding_zero) foreignCur_subtotal = utility.formatTwoDecimals(subtotal * exchange_rate);
 
             // The currency's own rounding step takes precedence over the rounding adjustment
-            var rounding_step = discount
+            var rounding_step = roundingAdjustment
             // A positive currency rounding overrides the rounding adjustment passed in as
-            // discount. Only when it is zero or negative does discount become the step.
+            // roundingAdjustment. Only when it is zero or negative does roundingAdjustment become the step.
             if (theoritical_rounding > 0.00) rounding_step = theoritical_rounding
 
             // rounds to the nearest step (given in hundredths) if the step is below 10, otherwise rounds up
