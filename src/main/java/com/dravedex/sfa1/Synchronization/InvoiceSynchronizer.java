@@ -256,11 +256,9 @@ public class InvoiceSynchronizer {
                 int userId = UserSession.getInstance().getUserId();
                 String userName = UserSession.getInstance().getUserName();
                 // The log tag doubles as the job type recorded in the sync log.
-                String jobType = TAG;
-
                 // The START entry is written before the POST. If the request or the parsing
                 // throws, the catch below does not touch this entry, and it stays at START.
-                long logId = syncLogManager.insertSyncLog(deviceId, userId, userName, "START", jobType);
+                long logId = syncLogManager.insertSyncLog(deviceId, userId, userName, "START", TAG);
 
                 SyncHttpClient httpClient = new SyncHttpClient(context);
                 String result = httpClient.postWithAuth(HttpPath, urlParameters, token);
