@@ -102,8 +102,7 @@ class CallNotesFragment : DialogFragment(), SearchView.OnQueryTextListener {
             database!!.update("visitnotes_masterproducts", values, "_id=?", arrayOf(product.productId.toString()))
         }
 
-        val analytics = AnalyticsTracker
-        analytics.track("")
+        AnalyticsTracker.track("")
 
         Toast.makeText(context, "Confirm Checked Product Group", Toast.LENGTH_SHORT).show()
     }
