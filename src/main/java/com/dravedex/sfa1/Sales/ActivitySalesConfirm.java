@@ -355,7 +355,7 @@ public class ActivitySalesConfirm extends AppCompatActivity {
         ArrayList<String> items = new ArrayList();
         items.add(getString(R.string.spinner_please_select));
         // The null entry matches the "please select" item, so position 0 saves no payment mode.
-        this.paymentModeIds.add((String) null);
+        this.paymentModeIds.add(null);
 
         Cursor cursor = this.dbHelper.openDatabase(this).rawQuery("SELECT paymentmodeid, paymentmode FROM payment_mode ORDER BY paymentmode", (String[]) null);
         if (cursor.moveToFirst()) {
