@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import com.dravedex.sales.AmountFormatter;
 import com.dravedex.sfa1.DatabaseHelper;
 import com.dravedex.sfa1.Sales.TaxCalculator;
-import com.dravedex.sfa1.amount.ChargeResult;
 import com.dravedex.sfa1.amount.InvoiceTotals;
 import android.text.format.Time;
 import android.util.Log;
@@ -192,7 +191,7 @@ public class ReturnReceiptPrinter {
             // The customer discount is converted as one amount at the same rate, and the charge of
             // the first result is used as the converted discount.
             second_currency_custdiscount =
-                    ((ChargeResult) com.dravedex.sfa1.amount.MultiCurrencyHelper.INSTANCE.buildSecondCurrencyValues(
+                    (com.dravedex.sfa1.amount.MultiCurrencyHelper.INSTANCE.buildSecondCurrencyValues(
                             custdiscount,
                             second_currency_rate, "", formatter).get(0)
                     ).getAmount();
@@ -270,7 +269,7 @@ public class ReturnReceiptPrinter {
                             third_currency_rate, "third_currency_rounding",
                             formatter, db);
             third_currency_custdiscount =
-                    ((ChargeResult) com.dravedex.sfa1.amount.MultiCurrencyHelper.INSTANCE.buildSecondCurrencyValues(
+                    (com.dravedex.sfa1.amount.MultiCurrencyHelper.INSTANCE.buildSecondCurrencyValues(
                             custdiscount,
                             third_currency_rate, "", formatter).get(0)
                     ).getAmount();
