@@ -1677,7 +1677,7 @@ public class ReturnReceiptPrinter {
 				// custid is not reset between sections, so every total below is rendered with the
 				// currency setup of the last row read in any section, or 0 when all sections are
 				// empty.
-				custid = (int) cr.getInt(cr.getColumnIndex("customerid"));
+				custid = cr.getInt(cr.getColumnIndex("customerid"));
 				
                 invoiceStr = formatter.formatDateTimeMinutes(ind);
 			    
@@ -1753,7 +1753,7 @@ public class ReturnReceiptPrinter {
 				String coldate = clocur.getString(clocur.getColumnIndex("collectiondate"));
 				String invd = clocur.getString(clocur.getColumnIndex("invoicedte")); 
 				int iscash = clocur.getInt(clocur.getColumnIndex("iscash"));
-				custid = (int)clocur.getInt(clocur.getColumnIndex("customerid"));
+				custid = clocur.getInt(clocur.getColumnIndex("customerid"));
 				
 				String invdfromDBStr = formatter.formatDateTimeMinutes(invd);
 	            String coldfromDBStr = formatter.formatDateTimeMinutes(coldate);
@@ -1866,7 +1866,7 @@ public class ReturnReceiptPrinter {
 						String collDate = collinvs.getString(collinvs.getColumnIndex("collectiondate"));
 						String invd = collinvs.getString(collinvs.getColumnIndex("invoicedte"));
 						int iscash = collinvs.getInt(collinvs.getColumnIndex("iscash"));
-						custid = (int)collinvs.getInt(collinvs.getColumnIndex("customerid"));
+						custid = collinvs.getInt(collinvs.getColumnIndex("customerid"));
 						
 						String invdfromDBStr = formatter.formatDateTimeMinutes(invd);
 			            String coldfromDBStr = formatter.formatDateTimeMinutes(collDate);
@@ -1978,7 +1978,7 @@ public class ReturnReceiptPrinter {
 						String collDate = multicoll.getString(multicoll.getColumnIndex("collectiondate"));
 						String invd = multicoll.getString(multicoll.getColumnIndex("invoicedte"));
 						int iscash = multicoll.getInt(multicoll.getColumnIndex("iscash"));
-						custid = (int)multicoll.getInt(multicoll.getColumnIndex("customerid"));
+						custid = multicoll.getInt(multicoll.getColumnIndex("customerid"));
 						
 						String invdfromDBStr = formatter.formatDateTimeMinutes(invd);
 			            String coldfromDBStr = formatter.formatDateTimeMinutes(collDate);
@@ -2147,7 +2147,7 @@ public class ReturnReceiptPrinter {
 				String retInv = cr.getString(cr.getColumnIndex("returnno"));
 				String reamount = cr.getString(cr.getColumnIndex("amount"));
 				String ind = cr.getString(cr.getColumnIndex("returndte"));
-				custid = (int)cr.getInt(cr.getColumnIndex("customerid"));
+				custid = cr.getInt(cr.getColumnIndex("customerid"));
                 
 				invoiceStr = formatter.formatDateTimeMinutes(ind);
 			    
