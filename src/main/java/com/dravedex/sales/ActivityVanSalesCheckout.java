@@ -194,8 +194,6 @@ public class ActivityVanSalesCheckout extends AppCompatActivity implements Promo
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
-		int promoRequestCode = PromotionEngine.PROMO_REQUEST_CODE;
-
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
