@@ -1,6 +1,5 @@
 package com.dravedex.sfa1.Sales;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Toast;
@@ -19,8 +18,7 @@ class DraftSaveListener implements DialogInterface.OnClickListener {
         this.activity.saveDraft();
         // A null where clause deletes every row of the temporary table.
         this.activity.dbHelper.openDatabase(this.activity).delete(this.activity.basketTable, null, null);
-        Activity currentActivity = this.activity;
-        Toast.makeText(currentActivity, currentActivity.getString(R.string.items_saved_to_draft), 0).show();
+        Toast.makeText(this.activity, this.activity.getString(R.string.items_saved_to_draft), 0).show();
         Intent intent = new Intent(this.activity, ActivitySalesProductMain.class);
         intent.setFlags(67108864);
         // Passes sales_type to the product screen so it opens in the same sales mode.
