@@ -18,9 +18,9 @@ class DraftSaveListener implements DialogInterface.OnClickListener {
         this.activity.saveDraft();
         // A null where clause deletes every row of the temporary table.
         this.activity.dbHelper.openDatabase(this.activity).delete(this.activity.basketTable, null, null);
-        Toast.makeText(this.activity, this.activity.getString(R.string.items_saved_to_draft), 0).show();
+        Toast.makeText(this.activity, this.activity.getString(R.string.items_saved_to_draft), Toast.LENGTH_SHORT).show();
         Intent intent = new Intent(this.activity, ActivitySalesProductMain.class);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Passes sales_type to the product screen so it opens in the same sales mode.
         intent.putExtra("sales_type", this.activity.salesType);
         this.activity.startActivity(intent);
