@@ -974,7 +974,7 @@ public class ActivitySalesConfirm extends AppCompatActivity {
         // A nett of zero or less, such as from an empty basket, is rejected before anything is
         // written.
         if (this.salesTotals.getNettTotal() <= 0.0D) {
-            Toast.makeText(getApplicationContext(), getString(R.string.err_amountzero), 0).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.err_amountzero), Toast.LENGTH_SHORT).show();
             return false;
         }
 
@@ -983,7 +983,7 @@ public class ActivitySalesConfirm extends AppCompatActivity {
         double discountAmount = this.numberFormatter.parseDouble(discountAmt).doubleValue();
         // The entered discount may not exceed the gross total.
         if (discountAmount > totalAmount) {
-            Toast.makeText(getApplicationContext(), getString(R.string.err_discount_subtotal), 0).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.err_discount_subtotal), Toast.LENGTH_SHORT).show();
             return false;
         }
 
@@ -991,7 +991,7 @@ public class ActivitySalesConfirm extends AppCompatActivity {
         // The credit limit check uses the nett total and runs after the amount checks, so a
         // failing earlier check never reaches it.
         if (this.dbHelper.exceedsCreditLimit(SalesOrderState.getInstance().getDistanceLimit(), String.valueOf(totalAmountVal))) {
-            Toast.makeText(getApplicationContext(), getResources().getString(R.string.msg_customerovercredit), 0).show();
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.msg_customerovercredit), Toast.LENGTH_SHORT).show();
             return false;
         }
 
@@ -1463,13 +1463,13 @@ public class ActivitySalesConfirm extends AppCompatActivity {
         } catch (PrinterConnectionException | PrinterException e) {
             // Every failure is reported only as a toast of the exception message.
             String message = e.getMessage();
-            Toast.makeText(this, String.valueOf(message), 0).show();
+            Toast.makeText(this, String.valueOf(message), Toast.LENGTH_SHORT).show();
         } catch (IOException exceptionPrinter) {
             String message = exceptionPrinter.getMessage();
-            Toast.makeText(this, String.valueOf(message), 0).show();
+            Toast.makeText(this, String.valueOf(message), Toast.LENGTH_SHORT).show();
         } catch (Exception ex) {
             String message = ex.getMessage();
-            Toast.makeText(this, String.valueOf(message), 0).show();
+            Toast.makeText(this, String.valueOf(message), Toast.LENGTH_SHORT).show();
         }
     }
 
