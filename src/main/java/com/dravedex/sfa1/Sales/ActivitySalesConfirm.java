@@ -142,12 +142,11 @@ public class ActivitySalesConfirm extends AppCompatActivity {
     @Override
     protected Dialog onCreateDialog(int id) {
         final Calendar calendar = Calendar.getInstance();
-        // Calendar field 1 is YEAR, 11 is HOUR_OF_DAY and 12 is MINUTE.
-        int yy = calendar.get(1);
+        int yy = calendar.get(Calendar.YEAR);
         int mm = calendar.get(Calendar.MONTH);
         int dd = calendar.get(Calendar.DAY_OF_MONTH);
-        final int hour = calendar.get(11);
-        final int minute = calendar.get(12);
+        final int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        final int minute = calendar.get(Calendar.MINUTE);
 
         switch (id) {
             case 10:
