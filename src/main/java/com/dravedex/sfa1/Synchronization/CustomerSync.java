@@ -431,10 +431,10 @@ public class CustomerSync {
                         if(cv.getAsBoolean("error"))
                         {
                             int httpcode = cv.getAsInteger("httpcode");
-                            // Only 404 or -10000 sets imgdownloadnotfound, which drops the row
+                            // Only 404 or NO_ANSWER sets imgdownloadnotfound, which drops the row
                             // from later download passes. Any other failure leaves the flag at 0,
                             // so the file is tried again next time.
-                            if(httpcode == 404 || httpcode == -10000)
+                            if(httpcode == 404 || httpcode == SyncHttpClient.NO_ANSWER)
                             {
                                 cv = new ContentValues();
                                 cv.put("imgdownloadnotfound", 1);
