@@ -49,9 +49,9 @@ public class ActivitySalesProduct extends AppCompatActivity implements SalesProd
      * empty result from buildOrderValues leaves the table untouched. Rows are matched on custid
      * from getDistanceLimit() and visitid from getWarehouseId().
      */
-    private void updateUomQuantities(int productId) {
+    private void updateUomQuantities(int puomId) {
         String module = (basket.equalsIgnoreCase("vanshopbasket") ? "vansales" : "presales");
-        ContentValues details = dbHelper.buildOrderValues(productId, module);
+        ContentValues details = dbHelper.buildOrderValues(puomId, module);
 
         if (details.size() != 0) {
             ContentValues cv = new ContentValues();
@@ -181,8 +181,8 @@ public class ActivitySalesProduct extends AppCompatActivity implements SalesProd
         AmountFormatter fm = new AmountFormatter(this);
         while (uomCursor.moveToNext()) {
             int puomId = uomCursor.getInt(uomCursor.getColumnIndex("puomid"));
-            int vId = uomCursor.getInt(uomCursor.getColumnIndex("productid"));
-            int qty = uomCursor.getInt(uomCursor.getColumnIndex("ldu"));
+            int productId = uomCursor.getInt(uomCursor.getColumnIndex("productid"));
+            int ldu = uomCursor.getInt(uomCursor.getColumnIndex("ldu"));
             String uom = uomCursor.getString(uomCursor.getColumnIndex("uom"));
             String start = uomCursor.getString(uomCursor.getColumnIndex("start"));
             String expiry = uomCursor.getString(uomCursor.getColumnIndex("expiry"));
@@ -230,17 +230,17 @@ public class ActivitySalesProduct extends AppCompatActivity implements SalesProd
 
             // add uom to list
             SalesProductItem item = new SalesProductItem();
-            item.productId = puomId;
-            item.variantId = vId;
-            item.productName = uom;
-            item.active = taxable;
+            item.puomId = puomId;
+            item.productId = productId;
+            item.uomName = uom;
+            item.taxable = taxable;
             // The price was already formatted as a string, so formatDecimalString must return text
             // that Double.valueOf can parse.
             item.unitPrice = fm.formatTwoDecimals(Double.valueOf(price));
             item.hasFoc = allowFoc;
-            item.minQuantity = actualOrderQty;
-            item.maxQuantity = actualFocQty;
-            item.quantity = qty;
+            item.orderQty = actualOrderQty;
+            item.focQty = actualFocQty;
+            item.ldu = ldu;
             uomList.add(item);
         }
         if (!uomCursor.isClosed()) uomCursor.close();
@@ -285,8 +285,8 @@ public class ActivitySalesProduct extends AppCompatActivity implements SalesProd
             int balance = dbHelper.getVanBalanceQty(dbHelper.getUserVehicleId(UserSession.getInstance().getSalesmanId()), productId, 1);
             int totalQty = 0;
             for (SalesProductItem i : uomItems) {
-                totalQty += (i.minQuantity * i.quantity);
-                totalQty += (i.maxQuantity * i.quantity);
+                totalQty += (i.orderQty * i.ldu);
+                totalQty += (i.focQty * i.ldu);
             }
             if (totalQty > balance) {
                 notExceedStock = false;
@@ -309,27 +309,27 @@ public class ActivitySalesProduct extends AppCompatActivity implements SalesProd
             ContentValues details = new ContentValues();
             details.put("visitid", SalesOrderState.getInstance().getWarehouseId());
             details.put("custid", SalesOrderState.getInstance().getDistanceLimit());
-            details.put("puomid", i.productId);
-            details.put("productid", i.variantId);
-            details.put("taxable", i.active);
+            details.put("puomid", i.puomId);
+            details.put("productid", i.productId);
+            details.put("taxable", i.taxable);
             details.put("discount", 0.00);
             details.put("cdiscount", 0.00);
             details.put("mobilecreatedte", createdAt);
 
-            if (i.minQuantity > 0) {
+            if (i.orderQty > 0) {
                 //check for existing order item
                 String uomQuery = "SELECT _id FROM " + basket + " WHERE foc = 0 AND isManualfoc = 0 " +
                         "AND custid = " + SalesOrderState.getInstance().getDistanceLimit() + " " +
                         "AND visitid = " + SalesOrderState.getInstance().getWarehouseId() + " " +
-                        "AND puomid = " + i.productId;
+                        "AND puomid = " + i.puomId;
 
                 //get prices
-                double unitPrice = i.unitPrice, subtotal = unitPrice * i.minQuantity, addedTax = 0.00;
-                if (i.active) {
+                double unitPrice = i.unitPrice, subtotal = unitPrice * i.orderQty, addedTax = 0.00;
+                if (i.taxable) {
                     addedTax = (SalesOrderState.getInstance().getAmount() / 100.0) * subtotal;
                 }
 
-                details.put("qty", i.minQuantity);
+                details.put("qty", i.orderQty);
                 details.put("uprice", fm.formatDecimalString(String.valueOf(unitPrice)));
                 details.put("foc", 0);
                 details.put("subtotal", fm.formatDecimalString(String.valueOf(subtotal)));
@@ -351,19 +351,19 @@ public class ActivitySalesProduct extends AppCompatActivity implements SalesProd
                 db.delete(basket, "foc = 0 AND isManualfoc = 0 AND custid = ? AND visitid = ? AND puomid = ?",
                         new String[]{String.valueOf(SalesOrderState.getInstance().getDistanceLimit()),
                                 String.valueOf(SalesOrderState.getInstance().getWarehouseId()),
-                                String.valueOf(i.productId)});
+                                String.valueOf(i.puomId)});
             }
 
-            if (i.maxQuantity > 0) {
+            if (i.focQty > 0) {
                 //check for existing foc item
                 String focQuery = "SELECT _id FROM " + basket + " WHERE foc = 0 AND isManualfoc = 1 " +
                         "AND custid = " + SalesOrderState.getInstance().getDistanceLimit() + " " +
                         "AND visitid = " + SalesOrderState.getInstance().getWarehouseId() + " " +
-                        "AND puomid = " + i.productId;
+                        "AND puomid = " + i.puomId;
 
                 // FOC lines keep the unit price but store zero amounts. foc stays 0 here, so only
                 // isManualfoc tells them apart from order lines.
-                details.put("qty", i.maxQuantity);
+                details.put("qty", i.focQty);
                 details.put("uprice", i.unitPrice);
                 details.put("foc", 0);
                 details.put("subtotal", 0.0);
@@ -385,23 +385,23 @@ public class ActivitySalesProduct extends AppCompatActivity implements SalesProd
                 db.delete(basket, "foc = 0 AND isManualfoc = 1 AND custid = ? AND visitid = ? AND puomid = ?",
                         new String[]{String.valueOf(SalesOrderState.getInstance().getDistanceLimit()),
                                 String.valueOf(SalesOrderState.getInstance().getWarehouseId()),
-                                String.valueOf(i.productId)});
+                                String.valueOf(i.puomId)});
             }
 
             //update the order and foc quantities per uom
-            updateUomQuantities(i.productId);
+            updateUomQuantities(i.puomId);
         }
     }
 
     /**
-     * Formats every item's discount value, as kept in the list, together with the value from
+     * Formats every item's line amount, as kept in the list, together with the value from
      * getDistanceLimit().
      */
     @Override
     public void onTotalsChanged() {
         List<Double> grandTotals = new ArrayList<>();
         for (SalesProductItem item : uomItems) {
-            grandTotals.add(item.discount);
+            grandTotals.add(item.lineAmount);
         }
         TextView tvTotals = (TextView) findViewById(R.id.tvTotalAmount);
         String amountAsText = MultiCurrencyHelper.formatTotals(grandTotals, SalesOrderState.getInstance().getDistanceLimit(), this);

@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Binds one row per SalesProductItem, each with an order quantity and a FOC quantity that can be
- * typed or stepped with buttons. minQuantity is shown in quantityEdit and maxQuantity in
+ * typed or stepped with buttons. orderQty is shown in quantityEdit and focQty in
  * focQuantityEdit.
  */
 public class SalesProductAdapter extends RecyclerView.Adapter<SalesProductAdapter.ProductViewHolder> {
@@ -40,50 +40,50 @@ public class SalesProductAdapter extends RecyclerView.Adapter<SalesProductAdapte
     }
 
     /**
-     * When increment is true this sets maxQuantity (FOC), otherwise minQuantity. A negative count
-     * leaves the field as it was, but discount is still recomputed and the listener still
+     * When increment is true this sets focQty, otherwise orderQty. A negative count
+     * leaves the field as it was, but lineAmount is still recomputed and the listener still
      * notified. A listener must be set, and it is cleared on detach.
      */
     void setQuantity(SalesProductItem item, int count, boolean increment) {
         if (increment) {
             if (count >= 0) {
-                item.maxQuantity = count;
+                item.focQty = count;
             }
         } else {
             if (count >= 0) {
-                item.minQuantity = count;
+                item.orderQty = count;
             }
         }
 
-        // Only minQuantity feeds this value. For example, unit price 2.5 and quantity 4 give 10.0.
-        item.discount = (Double.valueOf(item.unitPrice) * item.minQuantity);
+        // Only orderQty feeds this value. For example, unit price 2.5 and quantity 4 give 10.0.
+        item.lineAmount = (Double.valueOf(item.unitPrice) * item.orderQty);
         listener.onTotalsChanged();
     }
 
     /**
-     * Adds delta to maxQuantity when increment is true, otherwise to minQuantity. A non-positive
+     * Adds delta to focQty when increment is true, otherwise to orderQty. A non-positive
      * delta is applied only while the field is above zero, so single steps down stop at zero. Both
      * editors are rewritten, and setText fires the watchers added in onBindViewHolder.
      */
     void changeQuantity(ProductViewHolder holder, SalesProductItem item, int delta, boolean increment) {
 
         if (increment) {
-            if (delta > 0 || item.maxQuantity > 0) {
-                item.maxQuantity += delta;
+            if (delta > 0 || item.focQty > 0) {
+                item.focQty += delta;
             }
         } else {
-            if (delta > 0 || item.minQuantity > 0) {
-                item.minQuantity += delta;
+            if (delta > 0 || item.orderQty > 0) {
+                item.orderQty += delta;
             }
         }
 
-        item.discount = (Double.valueOf(item.unitPrice) * item.minQuantity);
+        item.lineAmount = (Double.valueOf(item.unitPrice) * item.orderQty);
 
-        holder.quantityEdit.setText(String.valueOf(item.minQuantity));
+        holder.quantityEdit.setText(String.valueOf(item.orderQty));
         // Moves the cursor to the end so further typing appends to the shown number.
         holder.quantityEdit.setSelection(holder.quantityEdit.getText().length());
 
-        holder.focQuantityEdit.setText(String.valueOf(item.maxQuantity));
+        holder.focQuantityEdit.setText(String.valueOf(item.focQty));
         holder.focQuantityEdit.setSelection(holder.focQuantityEdit.getText().length());
 
     }
@@ -119,15 +119,15 @@ public class SalesProductAdapter extends RecyclerView.Adapter<SalesProductAdapte
         viewHolder.quantityEdit.addTextChangedListener(viewHolder.quantityWatcher);
         viewHolder.focQuantityEdit.addTextChangedListener(viewHolder.focQuantityWatcher);
 
-        viewHolder.uomText.setText(item.productName);
+        viewHolder.uomText.setText(item.uomName);
         viewHolder.priceText.setText(String.valueOf(MultiCurrencyHelper.INSTANCE.buildSpacedMultiCurrencyText(String.valueOf(item.unitPrice), SalesOrderState.getInstance().getDistanceLimit(), context)));
 
         // A zero quantity is shown as an empty field here, whereas changeQuantity writes "0".
-        String quantity_text = item.minQuantity == 0 ? "" : String.valueOf(item.minQuantity);
+        String quantity_text = item.orderQty == 0 ? "" : String.valueOf(item.orderQty);
         viewHolder.quantityEdit.setText(quantity_text);
         viewHolder.quantityEdit.setSelection(viewHolder.quantityEdit.getText().length());
 
-        String foc_quantity_text = item.maxQuantity == 0 ? "" : String.valueOf(item.maxQuantity);
+        String foc_quantity_text = item.focQty == 0 ? "" : String.valueOf(item.focQty);
         viewHolder.focQuantityEdit.setText(foc_quantity_text);
         viewHolder.focQuantityEdit.setSelection(viewHolder.focQuantityEdit.getText().length());
     }

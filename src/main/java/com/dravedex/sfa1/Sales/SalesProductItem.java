@@ -4,15 +4,15 @@ package com.dravedex.sfa1.Sales;
  * Row model for one product line in the sales list.
  */
 public class SalesProductItem {
+    public int puomId;
     public int productId;
-    public int variantId;
-    public String productName;
+    public String uomName;
     public double unitPrice;
     public boolean hasFoc;
-    public boolean active;
-    public int quantity;
-    public int maxQuantity;
-    public int minQuantity;
+    public boolean taxable;
+    public int ldu;
+    public int focQty;
+    public int orderQty;
 
-    public double discount;
+    public double lineAmount;
 }
