@@ -40,12 +40,12 @@ public class SalesProductAdapter extends RecyclerView.Adapter<SalesProductAdapte
     }
 
     /**
-     * When increment is true this sets focQty, otherwise orderQty. A negative count
+     * When foc is true this sets focQty, otherwise orderQty. A negative count
      * leaves the field as it was, but lineAmount is still recomputed and the listener still
      * notified. A listener must be set, and it is cleared on detach.
      */
-    void setQuantity(SalesProductItem item, int count, boolean increment) {
-        if (increment) {
+    void setQuantity(SalesProductItem item, int count, boolean foc) {
+        if (foc) {
             if (count >= 0) {
                 item.focQty = count;
             }
@@ -61,13 +61,13 @@ public class SalesProductAdapter extends RecyclerView.Adapter<SalesProductAdapte
     }
 
     /**
-     * Adds delta to focQty when increment is true, otherwise to orderQty. A non-positive
+     * Adds delta to focQty when foc is true, otherwise to orderQty. A non-positive
      * delta is applied only while the field is above zero, so single steps down stop at zero. Both
      * editors are rewritten, and setText fires the watchers added in onBindViewHolder.
      */
-    void changeQuantity(ProductViewHolder holder, SalesProductItem item, int delta, boolean increment) {
+    void changeQuantity(ProductViewHolder holder, SalesProductItem item, int delta, boolean foc) {
 
-        if (increment) {
+        if (foc) {
             if (delta > 0 || item.focQty > 0) {
                 item.focQty += delta;
             }
