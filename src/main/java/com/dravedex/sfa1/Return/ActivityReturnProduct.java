@@ -88,7 +88,7 @@ public class ActivityReturnProduct extends AppCompatActivity implements ProductR
         Cursor prices = dbHelper.getProductPrices(SalesOrderState.getInstance().getMaxItems(), productRowId, today);
         while (prices.moveToNext()) {
             ReturnItem item = new ReturnItem();
-            item.productId = prices.getInt(prices.getColumnIndex("puomid"));
+            item.puomId = prices.getInt(prices.getColumnIndex("puomid"));
             item.visitId = visitId;
             item.productName = prices.getString(prices.getColumnIndex("uomname"));
             item.unitPrice = fm.parseDouble(prices.getString(prices.getColumnIndex("listprice")));
@@ -96,7 +96,7 @@ public class ActivityReturnProduct extends AppCompatActivity implements ProductR
 
             Cursor line = db.rawQuery("SELECT qty, discount_amount, discount_percentage, expiredte, tax, taxable, linetotal"
                             + " FROM returnbasket WHERE visitid = ? AND custid = ? AND puomid = ?",
-                    new String[]{String.valueOf(visitId), String.valueOf(customerId), String.valueOf(item.productId)});
+                    new String[]{String.valueOf(visitId), String.valueOf(customerId), String.valueOf(item.puomId)});
             if (line.moveToFirst()) {
                 item.quantity = line.getInt(0);
                 item.discountAmount = fm.parseDouble(line.getString(1));
@@ -124,12 +124,12 @@ public class ActivityReturnProduct extends AppCompatActivity implements ProductR
         String customerId = String.valueOf(SalesOrderState.getInstance().getDistanceLimit());
 
         for (ReturnItem i : uomItems) {
-            String[] key = new String[]{visitId, customerId, String.valueOf(i.productId)};
+            String[] key = new String[]{visitId, customerId, String.valueOf(i.puomId)};
             if (i.quantity > 0) {
                 ContentValues line = new ContentValues();
                 line.put("visitid", visitId);
                 line.put("custid", customerId);
-                line.put("puomid", i.productId);
+                line.put("puomid", i.puomId);
                 line.put("productid", productId);
                 line.put("condition", saleable);
                 line.put("qty", i.quantity);
@@ -151,7 +151,7 @@ public class ActivityReturnProduct extends AppCompatActivity implements ProductR
 
         if (!uomItems.isEmpty()) {
             ContentValues quantities = new ContentValues();
-            quantities.put("qty_uom", dbHelper.getReturnValues(uomItems.get(0).productId).getAsString("return"));
+            quantities.put("qty_uom", dbHelper.getReturnValues(uomItems.get(0).puomId).getAsString("return"));
             db.update("returnbasket", quantities, "productid = ? AND custid = ? AND visitid = ?",
                     new String[]{String.valueOf(productId), customerId, visitId});
         }

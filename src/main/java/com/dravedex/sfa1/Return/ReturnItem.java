@@ -5,7 +5,7 @@ package com.dravedex.sfa1.Return;
  */
 public class ReturnItem {
 
-    public int productId;
+    public int puomId;
     public int visitId;
 
     public String productName;
