@@ -21,49 +21,49 @@ class DiscountTextWatcher implements TextWatcher {
     final ActivitySalesConfirm activity;
     final double subtotal;
     final EditText discountField;
-    final double grossAmount;
+    final double taxableGross;
     final double taxRate;
-    final double discountRate1;
-    final double amount1;
-    final double amount2;
-    final double percentage1;
-    final double percentage2;
-    final String label1;
-    final double discountRate2;
-    final double amount3;
-    final double amount4;
-    final double percentage3;
-    final double percentage4;
-    final String label2;
+    final double secondRate;
+    final double secondTaxableGross;
+    final double secondSubtotal;
+    final double secondRoundingAdjustment;
+    final double secondRounding;
+    final String secondSymbol;
+    final double thirdRate;
+    final double thirdTaxableGross;
+    final double thirdSubtotal;
+    final double thirdRoundingAdjustment;
+    final double thirdRounding;
+    final String thirdSymbol;
     final double grossTotal;
     final double nonTaxableTotal;
-    final String label3;
-    final double nonTaxableAmount;
-    final double nonTaxableAmount2;
+    final String baseSymbol;
+    final double secondNonTaxable;
+    final double thirdNonTaxable;
 
-    DiscountTextWatcher(ActivitySalesConfirm activitySalesConfirm, double subtotal, EditText discountField, double grossAmount, double taxRate, double discountRate1, double amount1, double amount2, double percentage1, double percentage2, String label1, double discountRate2, double amount3, double amount4, double percentage3, double percentage4, String label2, double grossTotal, double nonTaxableTotal, String label3, double nonTaxableAmount, double nonTaxableAmount2) {
+    DiscountTextWatcher(ActivitySalesConfirm activitySalesConfirm, double subtotal, EditText discountField, double taxableGross, double taxRate, double secondRate, double secondTaxableGross, double secondSubtotal, double secondRoundingAdjustment, double secondRounding, String secondSymbol, double thirdRate, double thirdTaxableGross, double thirdSubtotal, double thirdRoundingAdjustment, double thirdRounding, String thirdSymbol, double grossTotal, double nonTaxableTotal, String baseSymbol, double secondNonTaxable, double thirdNonTaxable) {
         this.activity = activitySalesConfirm;
         this.subtotal = subtotal;
         this.discountField = discountField;
-        this.grossAmount = grossAmount;
+        this.taxableGross = taxableGross;
         this.taxRate = taxRate;
-        this.discountRate1 = discountRate1;
-        this.amount1 = amount1;
-        this.amount2 = amount2;
-        this.percentage1 = percentage1;
-        this.percentage2 = percentage2;
-        this.label1 = label1;
-        this.discountRate2 = discountRate2;
-        this.amount3 = amount3;
-        this.amount4 = amount4;
-        this.percentage3 = percentage3;
-        this.percentage4 = percentage4;
-        this.label2 = label2;
+        this.secondRate = secondRate;
+        this.secondTaxableGross = secondTaxableGross;
+        this.secondSubtotal = secondSubtotal;
+        this.secondRoundingAdjustment = secondRoundingAdjustment;
+        this.secondRounding = secondRounding;
+        this.secondSymbol = secondSymbol;
+        this.thirdRate = thirdRate;
+        this.thirdTaxableGross = thirdTaxableGross;
+        this.thirdSubtotal = thirdSubtotal;
+        this.thirdRoundingAdjustment = thirdRoundingAdjustment;
+        this.thirdRounding = thirdRounding;
+        this.thirdSymbol = thirdSymbol;
         this.grossTotal = grossTotal;
         this.nonTaxableTotal = nonTaxableTotal;
-        this.label3 = label3;
-        this.nonTaxableAmount = nonTaxableAmount;
-        this.nonTaxableAmount2 = nonTaxableAmount2;
+        this.baseSymbol = baseSymbol;
+        this.secondNonTaxable = secondNonTaxable;
+        this.thirdNonTaxable = thirdNonTaxable;
     }
 
     @Override
@@ -99,7 +99,7 @@ class DiscountTextWatcher implements TextWatcher {
         } else {
             discountPercent = "0";
         }
-        double taxableAmount = this.grossAmount - discount;
+        double taxableAmount = this.taxableGross - discount;
         // Stops a discount larger than the gross amount from producing a negative taxable base or
         // a negative tax.
         if (taxableAmount < 0.0d) {
@@ -127,26 +127,26 @@ class DiscountTextWatcher implements TextWatcher {
         double secondTax;
         double secondNettTotal;
         double secondAdjustedTotal;
-        // The second currency is used only when discountRate1 is positive; otherwise its figures
+        // The second currency is used only when secondRate is positive; otherwise its figures
         // show as zero.
-        if (this.discountRate1 > 0.0d) {
-            // Converts the discount into this currency first, so that amount1 as the taxable base
-            // and amount2 as the total base are reduced in their own units.
-            double secondDiscount = ((ChargeResult) MultiCurrencyHelper.INSTANCE.buildSecondCurrencyValues(discount, this.discountRate1, "", this.activity.numberFormatter).get(0)).getAmount();
-            secondTaxable = this.amount1 - secondDiscount;
+        if (this.secondRate > 0.0d) {
+            // Converts the discount into this currency first, so that secondTaxableGross as the taxable base
+            // and secondSubtotal as the total base are reduced in their own units.
+            double secondDiscount = ((ChargeResult) MultiCurrencyHelper.INSTANCE.buildSecondCurrencyValues(discount, this.secondRate, "", this.activity.numberFormatter).get(0)).getAmount();
+            secondTaxable = this.secondTaxableGross - secondDiscount;
             if (secondTaxable < 0.0d) {
                 secondTaxable = 0.0d;
             }
             double secondTotal;
             if (AppSettingsChecker.isApp021Enabled(this.activity.getApplicationContext())) {
                 secondTax = TaxCalculator.calculateInclusiveTax(Double.valueOf(this.taxRate), Double.valueOf(secondTaxable));
-                secondTotal = (this.amount2 - secondDiscount) - 0.0d;
+                secondTotal = (this.secondSubtotal - secondDiscount) - 0.0d;
             } else {
                 secondTax = TaxCalculator.calculateTax(Double.valueOf(this.taxRate), Double.valueOf(secondTaxable));
-                secondTotal = ((this.amount2 - secondDiscount) - 0.0d) + secondTax;
+                secondTotal = ((this.secondSubtotal - secondDiscount) - 0.0d) + secondTax;
             }
             // The nett and adjusted totals come from the first converted result.
-            List<ChargeResult> secondResults = MultiCurrencyHelper.INSTANCE.buildConvertedValues(secondTotal, this.percentage1, this.discountRate1, this.percentage2, this.label1, this.activity.numberFormatter, true);
+            List<ChargeResult> secondResults = MultiCurrencyHelper.INSTANCE.buildConvertedValues(secondTotal, this.secondRoundingAdjustment, this.secondRate, this.secondRounding, this.secondSymbol, this.activity.numberFormatter, true);
             secondNettTotal = secondResults.get(0).getAmount();
             secondAdjustedTotal = secondResults.get(0).getAmount();
         } else {
@@ -161,22 +161,22 @@ class DiscountTextWatcher implements TextWatcher {
         double thirdTax;
         double thirdNettTotal;
         double thirdAdjustedTotal;
-        // Works the same way as the second currency, using discountRate2, amount3 and amount4.
-        if (this.discountRate2 > 0.0d) {
-            double thirdDiscount = ((ChargeResult) MultiCurrencyHelper.INSTANCE.buildSecondCurrencyValues(discount, this.discountRate2, "", this.activity.numberFormatter).get(0)).getAmount();
-            thirdTaxable = this.amount3 - thirdDiscount;
+        // Works the same way as the second currency, using thirdRate, thirdTaxableGross and thirdSubtotal.
+        if (this.thirdRate > 0.0d) {
+            double thirdDiscount = ((ChargeResult) MultiCurrencyHelper.INSTANCE.buildSecondCurrencyValues(discount, this.thirdRate, "", this.activity.numberFormatter).get(0)).getAmount();
+            thirdTaxable = this.thirdTaxableGross - thirdDiscount;
             if (thirdTaxable < 0.0d) {
                 thirdTaxable = 0.0d;
             }
             double thirdTotal;
             if (AppSettingsChecker.isApp021Enabled(this.activity.getApplicationContext())) {
                 thirdTax = TaxCalculator.calculateInclusiveTax(Double.valueOf(this.taxRate), Double.valueOf(thirdTaxable));
-                thirdTotal = (this.amount4 - thirdDiscount) - 0.0d;
+                thirdTotal = (this.thirdSubtotal - thirdDiscount) - 0.0d;
             } else {
                 thirdTax = TaxCalculator.calculateTax(Double.valueOf(this.taxRate), Double.valueOf(thirdTaxable));
-                thirdTotal = ((this.amount4 - thirdDiscount) - 0.0d) + thirdTax;
+                thirdTotal = ((this.thirdSubtotal - thirdDiscount) - 0.0d) + thirdTax;
             }
-            List<ChargeResult> thirdResults = MultiCurrencyHelper.INSTANCE.buildConvertedValues(thirdTotal, this.percentage3, this.discountRate2, this.percentage4, this.label2, this.activity.numberFormatter, true);
+            List<ChargeResult> thirdResults = MultiCurrencyHelper.INSTANCE.buildConvertedValues(thirdTotal, this.thirdRoundingAdjustment, this.thirdRate, this.thirdRounding, this.thirdSymbol, this.activity.numberFormatter, true);
             thirdNettTotal = thirdResults.get(0).getAmount();
             thirdAdjustedTotal = thirdResults.get(0).getAmount();
         } else {
@@ -193,13 +193,13 @@ class DiscountTextWatcher implements TextWatcher {
         activity.salesTotals.setNonTaxableAmount(activity.numberFormatter.formatTwoDecimals(Double.valueOf(nonTaxableTotal)).doubleValue());
         activity.salesTotals.setTax(activity.numberFormatter.formatTwoDecimals(Double.valueOf(tax)).doubleValue());
         activity.salesTotals.setNettTotal(activity.numberFormatter.formatTwoDecimals(Double.valueOf(nettTotal)).doubleValue());
-        activity.salesTotals.setSecondCurrencyRate(discountRate1);
+        activity.salesTotals.setSecondCurrencyRate(secondRate);
         activity.salesTotals.setSecondCurrencyNett(activity.numberFormatter.formatTwoDecimals(Double.valueOf(secondAdjustedTotal)).doubleValue());
-        activity.salesTotals.setThirdCurrencyRate(discountRate2);
+        activity.salesTotals.setThirdCurrencyRate(thirdRate);
         activity.salesTotals.setThirdCurrencyNett(activity.numberFormatter.formatTwoDecimals(Double.valueOf(thirdAdjustedTotal)).doubleValue());
-        ((TextView) activity.findViewById(R.id.value_taxable_amount)).setText(MultiCurrencyHelper.INSTANCE.formatCurrencyLine(activity.numberFormatter.formatDecimalString(String.valueOf(taxableAmount)), activity.numberFormatter.formatDecimalString(String.valueOf(secondTaxable)), activity.numberFormatter.formatDecimalString(String.valueOf(thirdTaxable)), label3, label1, label2, discountRate1, discountRate2));
-        ((TextView) activity.findViewById(R.id.value_non_taxable_amount)).setText(MultiCurrencyHelper.INSTANCE.formatCurrencyLine(activity.numberFormatter.formatDecimalString(String.valueOf(nonTaxableTotal)), activity.numberFormatter.formatDecimalString(String.valueOf(nonTaxableAmount)), activity.numberFormatter.formatDecimalString(String.valueOf(nonTaxableAmount2)), label3, label1, label2, discountRate1, discountRate2));
-        ((TextView) activity.findViewById(R.id.value_tax)).setText(MultiCurrencyHelper.INSTANCE.formatCurrencyLine(activity.numberFormatter.formatDecimalString(String.valueOf(tax)), activity.numberFormatter.formatDecimalString(String.valueOf(secondTax)), activity.numberFormatter.formatDecimalString(String.valueOf(thirdTax)), label3, label1, label2, discountRate1, discountRate2));
-        ((TextView) activity.findViewById(R.id.value_nett_total)).setText(MultiCurrencyHelper.INSTANCE.formatCurrencyLine(activity.numberFormatter.formatDecimalString(String.valueOf(nettTotal)), activity.numberFormatter.formatDecimalString(String.valueOf(secondNettTotal)), activity.numberFormatter.formatDecimalString(String.valueOf(thirdNettTotal)), label3, label1, label2, discountRate1, discountRate2));
+        ((TextView) activity.findViewById(R.id.value_taxable_amount)).setText(MultiCurrencyHelper.INSTANCE.formatCurrencyLine(activity.numberFormatter.formatDecimalString(String.valueOf(taxableAmount)), activity.numberFormatter.formatDecimalString(String.valueOf(secondTaxable)), activity.numberFormatter.formatDecimalString(String.valueOf(thirdTaxable)), baseSymbol, secondSymbol, thirdSymbol, secondRate, thirdRate));
+        ((TextView) activity.findViewById(R.id.value_non_taxable_amount)).setText(MultiCurrencyHelper.INSTANCE.formatCurrencyLine(activity.numberFormatter.formatDecimalString(String.valueOf(nonTaxableTotal)), activity.numberFormatter.formatDecimalString(String.valueOf(secondNonTaxable)), activity.numberFormatter.formatDecimalString(String.valueOf(thirdNonTaxable)), baseSymbol, secondSymbol, thirdSymbol, secondRate, thirdRate));
+        ((TextView) activity.findViewById(R.id.value_tax)).setText(MultiCurrencyHelper.INSTANCE.formatCurrencyLine(activity.numberFormatter.formatDecimalString(String.valueOf(tax)), activity.numberFormatter.formatDecimalString(String.valueOf(secondTax)), activity.numberFormatter.formatDecimalString(String.valueOf(thirdTax)), baseSymbol, secondSymbol, thirdSymbol, secondRate, thirdRate));
+        ((TextView) activity.findViewById(R.id.value_nett_total)).setText(MultiCurrencyHelper.INSTANCE.formatCurrencyLine(activity.numberFormatter.formatDecimalString(String.valueOf(nettTotal)), activity.numberFormatter.formatDecimalString(String.valueOf(secondNettTotal)), activity.numberFormatter.formatDecimalString(String.valueOf(thirdNettTotal)), baseSymbol, secondSymbol, thirdSymbol, secondRate, thirdRate));
     }
 }
