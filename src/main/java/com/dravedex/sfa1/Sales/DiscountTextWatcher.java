@@ -132,7 +132,7 @@ class DiscountTextWatcher implements TextWatcher {
         if (this.secondRate > 0.0d) {
             // Converts the discount into this currency first, so that secondTaxableGross as the taxable base
             // and secondSubtotal as the total base are reduced in their own units.
-            double secondDiscount = ((ChargeResult) MultiCurrencyHelper.INSTANCE.buildSecondCurrencyValues(discount, this.secondRate, "", this.activity.numberFormatter).get(0)).getAmount();
+            double secondDiscount = MultiCurrencyHelper.INSTANCE.buildSecondCurrencyValues(discount, this.secondRate, "", this.activity.numberFormatter).get(0).getAmount();
             secondTaxable = this.secondTaxableGross - secondDiscount;
             if (secondTaxable < 0.0d) {
                 secondTaxable = 0.0d;
@@ -163,7 +163,7 @@ class DiscountTextWatcher implements TextWatcher {
         double thirdAdjustedTotal;
         // Works the same way as the second currency, using thirdRate, thirdTaxableGross and thirdSubtotal.
         if (this.thirdRate > 0.0d) {
-            double thirdDiscount = ((ChargeResult) MultiCurrencyHelper.INSTANCE.buildSecondCurrencyValues(discount, this.thirdRate, "", this.activity.numberFormatter).get(0)).getAmount();
+            double thirdDiscount = MultiCurrencyHelper.INSTANCE.buildSecondCurrencyValues(discount, this.thirdRate, "", this.activity.numberFormatter).get(0).getAmount();
             thirdTaxable = this.thirdTaxableGross - thirdDiscount;
             if (thirdTaxable < 0.0d) {
                 thirdTaxable = 0.0d;
