@@ -112,14 +112,14 @@ class DiscountTextWatcher implements TextWatcher {
         if (AppSettingsChecker.isApp021Enabled(this.activity.getApplicationContext())) {
             tax = TaxCalculator.calculateInclusiveTax(Double.valueOf(this.taxRate), Double.valueOf(taxableAmount));
             // The nett total adds no tax, because the tax is already inside the subtotal.
-            nettTotal = ((this.subtotal - discount) - 0.0d);
+            nettTotal = this.subtotal - discount;
             double totalBeforeTax = this.activity.numberFormatter.formatTwoDecimals(Double.valueOf(taxableAmount)) - this.activity.numberFormatter.formatTwoDecimals(Double.valueOf(tax));
             ((TextView) this.activity.findViewById(R.id.value_total_before_tax)).setText(String.valueOf(this.activity.numberFormatter.formatTwoDecimals(Double.valueOf(totalBeforeTax))));
         } else {
             // In exclusive mode the tax is added on top: 106 at a rate of 6 gives 6.36, and the
             // before-tax rows are hidden.
             tax = TaxCalculator.calculateTax(Double.valueOf(this.taxRate), Double.valueOf(taxableAmount));
-            nettTotal = ((this.subtotal - discount) - 0.0d) + tax;
+            nettTotal = (this.subtotal - discount) + tax;
             ((TextView) this.activity.findViewById(R.id.value_total_before_tax)).setVisibility(View.GONE);
             ((TextView) this.activity.findViewById(R.id.title_total_before_tax)).setVisibility(View.GONE);
         }
@@ -140,10 +140,10 @@ class DiscountTextWatcher implements TextWatcher {
             double secondTotal;
             if (AppSettingsChecker.isApp021Enabled(this.activity.getApplicationContext())) {
                 secondTax = TaxCalculator.calculateInclusiveTax(Double.valueOf(this.taxRate), Double.valueOf(secondTaxable));
-                secondTotal = (this.secondSubtotal - secondDiscount) - 0.0d;
+                secondTotal = this.secondSubtotal - secondDiscount;
             } else {
                 secondTax = TaxCalculator.calculateTax(Double.valueOf(this.taxRate), Double.valueOf(secondTaxable));
-                secondTotal = ((this.secondSubtotal - secondDiscount) - 0.0d) + secondTax;
+                secondTotal = (this.secondSubtotal - secondDiscount) + secondTax;
             }
             // The nett and adjusted totals come from the first converted result.
             List<ChargeResult> secondResults = MultiCurrencyHelper.INSTANCE.buildConvertedValues(secondTotal, this.secondRoundingAdjustment, this.secondRate, this.secondRounding, this.secondSymbol, this.activity.numberFormatter, true);
@@ -171,10 +171,10 @@ class DiscountTextWatcher implements TextWatcher {
             double thirdTotal;
             if (AppSettingsChecker.isApp021Enabled(this.activity.getApplicationContext())) {
                 thirdTax = TaxCalculator.calculateInclusiveTax(Double.valueOf(this.taxRate), Double.valueOf(thirdTaxable));
-                thirdTotal = (this.thirdSubtotal - thirdDiscount) - 0.0d;
+                thirdTotal = this.thirdSubtotal - thirdDiscount;
             } else {
                 thirdTax = TaxCalculator.calculateTax(Double.valueOf(this.taxRate), Double.valueOf(thirdTaxable));
-                thirdTotal = ((this.thirdSubtotal - thirdDiscount) - 0.0d) + thirdTax;
+                thirdTotal = (this.thirdSubtotal - thirdDiscount) + thirdTax;
             }
             List<ChargeResult> thirdResults = MultiCurrencyHelper.INSTANCE.buildConvertedValues(thirdTotal, this.thirdRoundingAdjustment, this.thirdRate, this.thirdRounding, this.thirdSymbol, this.activity.numberFormatter, true);
             thirdNettTotal = thirdResults.get(0).getAmount();
