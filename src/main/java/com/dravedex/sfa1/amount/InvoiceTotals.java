@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * Printable totals of one document, each a line in every currency in use, filled by
- * ReturnReceiptPrinter.loadInvoicePrintData. exchangeRate and exchangeRateValue are the second and
+ * ReturnReceiptPrinter.loadInvoicePrintData. secondCurrencyRate and thirdCurrencyRate are the second and
  * third currency rates ("0.0" when that currency is not in use).
  */
 public class InvoiceTotals {
@@ -15,6 +15,6 @@ public class InvoiceTotals {
     public String tax;
     public String grandTotal;
     public String customerDiscount;
-    public String exchangeRate;
-    public String exchangeRateValue;
+    public String secondCurrencyRate;
+    public String thirdCurrencyRate;
 }

@@ -326,8 +326,8 @@ public class ReturnReceiptPrinter {
                 baseCurrencySymbol, secondCCode, thirdCCode,
                 second_currency_rate, third_currency_rate, printTemplateType);
         // A currency that is not in use is reported as the string "0.0".
-        printData.exchangeRate = String.valueOf(second_currency_rate);
-        printData.exchangeRateValue = String.valueOf(third_currency_rate);
+        printData.secondCurrencyRate = String.valueOf(second_currency_rate);
+        printData.thirdCurrencyRate = String.valueOf(third_currency_rate);
 
         return printData;
     }
@@ -3784,10 +3784,10 @@ public class ReturnReceiptPrinter {
 
             // The numeric rate is printed next to its label only when it parses as greater than
             // zero.
-            if (formatter.parseDouble(totals.exchangeRateValue)>0){
-                presales.append("ST PHETSARATH_OT.TTF 7 11 20 "+String.valueOf(n)+" " + totals.exchangeRate + " , "+ totals.exchangeRateValue +"\r\n");
+            if (formatter.parseDouble(totals.thirdCurrencyRate)>0){
+                presales.append("ST PHETSARATH_OT.TTF 7 11 20 "+String.valueOf(n)+" " + totals.secondCurrencyRate + " , "+ totals.thirdCurrencyRate +"\r\n");
             }else{
-                presales.append("ST PHETSARATH_OT.TTF 7 11 20 "+String.valueOf(n)+" " + totals.exchangeRate + "\r\n");
+                presales.append("ST PHETSARATH_OT.TTF 7 11 20 "+String.valueOf(n)+" " + totals.secondCurrencyRate + "\r\n");
             }
 
             // Gross Total
@@ -6547,14 +6547,14 @@ public class ReturnReceiptPrinter {
                     LabelHeight = LabelHeight + 30;
                     Footer = Footer.replaceAll("\\bh20\\b", LabelHeight + "");
                     String ExchageRateVal = "";
-                    double dExchangeRate = formatter.parseDouble(totals.exchangeRateValue);
+                    double dExchangeRate = formatter.parseDouble(totals.thirdCurrencyRate);
                     // The third currency rate follows the second, separated by " , ", only when it
                     // parses above zero.
                     if (dExchangeRate > 0.00) {
-                        ExchageRateVal = totals.exchangeRate + " , " + totals.exchangeRateValue;
+                        ExchageRateVal = totals.secondCurrencyRate + " , " + totals.thirdCurrencyRate;
                     }
                     else {
-                        ExchageRateVal = totals.exchangeRate;
+                        ExchageRateVal = totals.secondCurrencyRate;
                     }
                     Footer = Footer.replaceAll("\\bExchangeRateVal\\b", ExchageRateVal);
 
