@@ -5,7 +5,7 @@ import android.view.View;
 import com.dravedex.sales.R;
 
 /**
- * Prints the holder's printData labelled with the company copy string.
+ * Prints the holder's fileName labelled with the company copy string.
  */
 class CompanyCopyClickListener implements View.OnClickListener {
     final CopyDialogHolder holder;
@@ -17,6 +17,6 @@ class CompanyCopyClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         ActivitySalesConfirm activitySalesConfirm = this.holder.activity;
-        activitySalesConfirm.printReceipt(activitySalesConfirm.getString(R.string.company_copy), this.holder.salesId);
+        activitySalesConfirm.printReceipt(activitySalesConfirm.getString(R.string.company_copy), this.holder.fileName);
     }
 }

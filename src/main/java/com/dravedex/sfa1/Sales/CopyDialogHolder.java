@@ -12,11 +12,11 @@ import android.widget.Button;
 class CopyDialogHolder implements DialogInterface.OnShowListener {
 
     final ActivitySalesConfirm activity;
-    final String salesId;
+    final String fileName;
 
-    CopyDialogHolder(ActivitySalesConfirm confirmActivity, String id) {
+    CopyDialogHolder(ActivitySalesConfirm confirmActivity, String fileName) {
         this.activity = confirmActivity;
-        this.salesId = id;
+        this.fileName = fileName;
     }
 
     @Override
