@@ -36,8 +36,8 @@ import com.dravedex.sfa1.Customer.ActivityCustomerGallery2;
 public class ActivityCustomerMain extends AppCompatActivity implements LocationTracker.LocationListener2, OnMapReadyCallback {
     public static final String TAG = "ActivityCustomerMain";
     private final int retryCount = 5;
+    int customerRowId;
     int customerId;
-    int priceGroup;
     DatabaseHelper db;
     Location currentLocation;
     Location customerLocation;
@@ -76,7 +76,7 @@ public class ActivityCustomerMain extends AppCompatActivity implements LocationT
     }
 
     /**
-     * Reads the session customer id, not the customerId field, which holds the customer's row id.
+     * Reads the session customer id, not the customerRowId field.
      * Also stores the computed distance in distanceToCustomer as a side effect.
      */
     private boolean isWithinCustomerRange() {
@@ -137,7 +137,7 @@ public class ActivityCustomerMain extends AppCompatActivity implements LocationT
             TextView textShopName1 = (TextView) findViewById(R.id.textShopName1);
             TextView textShopName2 = (TextView) findViewById(R.id.textShopName2);
 
-            cursCust = db.getCustomerDetail(customerId);
+            cursCust = db.getCustomerDetail(customerRowId);
             if (cursCust.moveToFirst()) {
                 AppSettings.getInstance().setMaxItems(cursCust.getInt(cursCust.getColumnIndex("pricegroup")));
                 String shopName2 = cursCust.getString(cursCust.getColumnIndex("altname"));
@@ -374,16 +374,16 @@ public class ActivityCustomerMain extends AppCompatActivity implements LocationT
         // row. The mode stays, as the visit and the list read it again. In any other mode, the
         // selected row is a route entry resolved to its customer.
         if (AppSettings.getInstance().getSalesmanId() == 3) {
-            customerId = AppSettings.getInstance().getLastOrderId();
+            customerRowId = AppSettings.getInstance().getLastOrderId();
         } else {
-            customerId = db.getRouteCustomerId(AppSettings.getInstance().getLastOrderId());
+            customerRowId = db.getRouteCustomerId(AppSettings.getInstance().getLastOrderId());
         }
 
-        priceGroup = db.getCustomerIdByRowId(customerId);
+        customerId = db.getCustomerIdByRowId(customerRowId);
         // The session ids set here are the ones the range check and the button handlers read: the
         // row id, and through setDistanceLimit the customer id.
-        AppSettings.getInstance().setRouteId(customerId);
-        AppSettings.getInstance().setDistanceLimit(priceGroup);
+        AppSettings.getInstance().setRouteId(customerRowId);
+        AppSettings.getInstance().setDistanceLimit(customerId);
 
         // set the 'save location' button
         saveLocationButton = (ImageButton) findViewById(R.id.btnSaveLocation);
