@@ -101,8 +101,7 @@ public final class CameraActivity extends AppCompatActivity {
                 this.grantUriPermission(resolvedIntentInfo.activityInfo.packageName, photoURI, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
 
-            // The full-size photo is written to the file
-            // rather than returned in the result.
+            // The full-size photo is written to the file rather than returned in the result.
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
             this.startActivityForResult(takePictureIntent, this.activityRequestCode);
         } else {
