@@ -42,6 +42,7 @@ class VanSalesRemoveListener implements DialogInterface.OnClickListener {
             // Once the basket is empty, return to the van sales main screen and close checkout.
             if (checkout.dbHelper.getVanShopBasketRowCount(SalesOrderState.getInstance().getWarehouseId(), SalesOrderState.getInstance().getDistanceLimit()) == 0) {
                 Intent intent = new Intent(checkout, com.dravedex.sfa1.Sales.ActivitySalesProductMain.class);
+                intent.putExtra("sales_type", "vansales");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 checkout.startActivity(intent);
                 checkout.finish();

@@ -4,8 +4,8 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 
 /**
- * All three tab callbacks move the pager to the same index taken from the tab, so the page follows
- * the tab whichever callback fires.
+ * Selecting or reselecting a tab moves the pager to that tab's index; leaving a tab moves nothing,
+ * so the page follows the tab that is selected.
  */
 class TabPageSyncListener implements TabLayout.OnTabSelectedListener
 {
@@ -24,7 +24,6 @@ class TabPageSyncListener implements TabLayout.OnTabSelectedListener
 
     @Override
     public void onTabUnselected(TabLayout.Tab tabLayout) {
-        pager.setCurrentItem(tabLayout.getPosition());
     }
 
     @Override

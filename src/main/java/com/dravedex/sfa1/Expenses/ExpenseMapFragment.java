@@ -133,7 +133,7 @@ public class ExpenseMapFragment extends Fragment
         imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
     }
 
-    // Fills the result list with matches in the configured country; returns whether the last match was in it.
+    // Fills the result list with matches in the configured country; returns whether any match was in it.
     private boolean searchAddress(String address) {
         boolean result = false;
         addressResults.clear();
@@ -151,8 +151,6 @@ public class ExpenseMapFragment extends Fragment
                     addressResults.add(new AddressResult(item.getFeatureName(), item.getLatitude(), item.getLongitude(), item.getLocality()));
 
                     result = true;
-                } else {
-                    result = false;
                 }
 
                 searchResultAdapter.notifyDataSetChanged();

@@ -59,8 +59,8 @@ class FocQuantityConfirmListener implements DialogInterface.OnClickListener {
             // Add or update the FOC line
             activity.focBasket.addLine(activity.orderId, activity.promoId,
                     1, quantity, activity.unitId, position, storedQty, cartId);
-            // The counter shows the total of "shopbasket", not the FOC "vanshopbasket".
-            activity.basketCountText.setText(String.valueOf(activity.db.getFocQuantityForPromotion(activity.orderId, "shopbasket")));
+            // The counter shows the total of the FOC "vanshopbasket" that the check above reads.
+            activity.basketCountText.setText(String.valueOf(activity.db.getFocQuantityForPromotion(activity.orderId, "vanshopbasket")));
 
             // Repopulate product list view to reflect data change
             activity.products.clear();

@@ -130,10 +130,10 @@ public class SalesDraftFragment extends Fragment implements SalesDraftAdapter.Sa
                 database.insert(basketTable, null, basketValues);
                 draftCursor.moveToNext();
             }
+        }
 
-            if (!draftCursor.isClosed()) {
-                draftCursor.close();
-            }
+        if (!draftCursor.isClosed()) {
+            draftCursor.close();
         }
     }
 

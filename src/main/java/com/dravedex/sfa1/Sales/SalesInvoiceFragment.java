@@ -191,9 +191,9 @@ public class SalesInvoiceFragment extends android.support.v4.app.Fragment implem
 
                 cursor.moveToNext();
             }
-            if (!cursor.isClosed()) {
-                cursor.close();
-            }
+        }
+        if (!cursor.isClosed()) {
+            cursor.close();
         }
 
     }
@@ -409,10 +409,10 @@ public class SalesInvoiceFragment extends android.support.v4.app.Fragment implem
                 cursor.moveToNext();
             }
 
-            if (!cursor.isClosed()) {
-                cursor.close();
-            }
+        }
 
+        if (!cursor.isClosed()) {
+            cursor.close();
         }
 
         return invoiceItems;

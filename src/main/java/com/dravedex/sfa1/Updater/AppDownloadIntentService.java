@@ -93,7 +93,7 @@ public class AppDownloadIntentService extends IntentService {
 
             long total = 0;
             URL url = new URL(strDownloadUrl);
-            String extStorageDirectory = (Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)) + "/SmartMS";
+            String extStorageDirectory = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/SmartMS";
             URLConnection connection = url.openConnection();
             connection.connect();
             File file = new File(extStorageDirectory, output);
@@ -148,7 +148,7 @@ public class AppDownloadIntentService extends IntentService {
         progressIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
         if (!filename.isEmpty()) {
-            String extStorageDirectory = (Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)) + "/SmartMS";
+            String extStorageDirectory = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/SmartMS";
             File dir = new File(extStorageDirectory);
             if (!dir.exists()) {
                 dir.mkdir();

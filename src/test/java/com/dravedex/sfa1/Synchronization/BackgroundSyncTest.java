@@ -47,7 +47,8 @@ public class BackgroundSyncTest {
 
     /** Runs the scheduled job once, as JobScheduler would; true if it started a sync. */
     private static boolean jobStartsSync() {
-        Robolectric.buildService(SyncSchedulerService.class).create().get().onStartJob(null);
+        // The sync runs in its own service, so the job holds nothing once it returns.
+        assertFalse(Robolectric.buildService(SyncSchedulerService.class).create().get().onStartJob(null));
         return WebServiceRun.runStarted(SynchronizeDataIntentService.class) != null;
     }
 

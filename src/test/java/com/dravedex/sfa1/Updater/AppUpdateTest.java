@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -58,12 +57,9 @@ public class AppUpdateTest {
 
         code.setText("4711");
         screen.findViewById(R.id.btnUpdateNow).performClick();
-        // As on a device: the Download folder exists and lies in the external storage root.
-        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        downloads.mkdirs();
-        ShadowEnvironment.setExternalStorageDirectory(downloads.getParentFile().toPath());
         WebServiceRun.runStarted(AppDownloadIntentService.class);
-        File apk = new File(downloads, "SmartMS/SmartSales-1.34.0.apk");
+        // The file stays in the app's own folder, where no other app replaces it.
+        File apk = new File(screen.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "SmartMS/SmartSales-1.34.0.apk");
         assertTrue(apk.length() > 0);
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());

@@ -41,8 +41,8 @@ public class SyncSchedulerService extends JobService {
         }
         Log.d(logTag, msg);
 
-        // True tells JobScheduler the work is still running after this method returns.
-        return true;
+        // The sync runs in its own service, so the job's work is done when this method returns.
+        return false;
     }
 
     @Override
