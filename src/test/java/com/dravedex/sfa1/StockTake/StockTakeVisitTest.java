@@ -2,6 +2,7 @@ package com.dravedex.sfa1.StockTake;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -18,6 +19,7 @@ import com.dravedex.sfa1.Report.ActivityStockTakeReportTest;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -72,6 +74,8 @@ public class StockTakeVisitTest {
         click(visit, visit.getString(R.string.cust_stocktake));
         ActivityStockTakeMain stockTake = next(ActivityStockTakeMain.class);
         count(stockTake, 0, "2", "3");
+        // The device turns before the save: the screen is made again from its saved state.
+        stockTake = Robolectric.buildActivity(ActivityStockTakeMain.class, stockTake.getIntent()).setup(new Bundle()).get();
         count(stockTake, 1, "", "5");
         click(stockTake, stockTake.getString(R.string.stocktake_save));
         yes();
